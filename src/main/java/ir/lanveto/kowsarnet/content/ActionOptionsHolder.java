@@ -1,0 +1,53 @@
+package ir.lanveto.kowsarnet.content;
+
+import ir.lanveto.kowsarnet.service.domain.GroupSummary;
+
+/**
+ * Event payload for a GroupSummary action with notified and silent flags, both false unless given.
+ */
+public class ActionOptionsHolder {
+
+    private GroupSummary target;
+    private EventType action;
+
+    private boolean notified, silent;
+
+    /**
+     * notified defaults to false.
+     */
+    public ActionOptionsHolder(GroupSummary target, EventType action) {
+        this(target, action, false);
+    }
+
+    public EventType getAction() {
+        return action;
+    }
+
+    public GroupSummary getTarget() {
+        return target;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    /**
+     * silent stays false with this constructor.
+     */
+    public ActionOptionsHolder(GroupSummary target, EventType action, boolean notified) {
+        this.target = target;
+        this.action = action;
+        this.notified = notified;
+    }
+
+    public ActionOptionsHolder(GroupSummary target, EventType action, boolean notified, boolean silent) {
+        this.target = target;
+        this.action = action;
+        this.notified = notified;
+        this.silent = silent;
+    }
+}

@@ -1,0 +1,62 @@
+package ir.lanveto.kowsarnet.content;
+
+import ir.lanveto.kowsarnet.app.KowsarnetApplication;
+import ir.lanveto.kowsarnet.service.domain.ApiResponse;
+import ir.lanveto.kowsarnet.service.domain.BaseResponse;
+import ir.lanveto.kowsarnet.service.domain.Comment;
+import ir.lanveto.kowsarnet.util.AppUtils;
+
+import app.api.KowsarnetServiceApi;
+
+/**
+ * Submits account, contact and verification through approveRequest and shows any resulting message
+ * as a toast.
+ */
+public class RegisterTask extends DialogTask<ApiResponse> {
+
+	private Comment account;
+	private String contact;
+	private String verification;
+	private String errorMessage;
+
+	public RegisterTask(Comment account, String contact, String verification) {
+		super();
+		this.account = account;
+		this.contact = contact;
+		this.verification = verification;
+	}
+
+	@Override
+	protected ApiResponse doInBackground(Void... arg0) {
+
+		try {
+			BaseResponse<ApiResponse> response = KowsarnetServiceApi.getInstance().approveRequest(account, contact,
+					verification);
+			// A successful result can still carry a message; it is kept so onPostExecute shows it
+			// too.
+			if (response.isSuccess() && response.getResult() != null) {
+				if (response.getResult().getMessage() != null) {
+					errorMessage = response.getResult().getMessage();
+				}
+				return response.getResult();
+			}
+			errorMessage = response.getMessage();
+		} catch (Exception e) {
+			e.printStackTrace();
+			errorMessage = AppException.fromException(e).getMessage();
+		}
+
+		// Null means the call failed or threw; errorMessage then holds the server or exception
+		// text.
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(ApiResponse result) {
+		super.onPostExecute(result);
+		if (!o.a.a.b.b.b(errorMessage)) {
+			AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
+		}
+	}
+
+}

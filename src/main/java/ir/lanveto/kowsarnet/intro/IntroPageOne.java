@@ -1,0 +1,29 @@
+package ir.lanveto.kowsarnet.intro;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import ir.lanveto.kowsarnet.R;
+import ir.lanveto.kowsarnet.util.NavigationUtils;
+
+public class IntroPageOne extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// attachToRoot is false because the fragment manager attaches the returned view itself.
+		View view = inflater.inflate(R.layout.intro01, container, false);
+		NavigationUtils.runGarbageCollection();
+		return view;
+	}
+
+	@Override
+	public void E0() {
+		super.E0();
+		// Collection also runs when this page's view is torn down.
+		NavigationUtils.runGarbageCollection();
+	}
+}

@@ -1,0 +1,31 @@
+package ir.lanveto.kowsarnet.service.push_service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.parse.ParsePushBroadcastReceiver;
+
+import app.api.client.core.DebugConfig;
+import app.api.KowsarnetServiceApi;
+
+public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
+
+    /**
+     * This runs on the main thread, so the payload is handed to an IntentService for parsing and
+     * storage. super is not called, so Parse's own handling does not run here.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            if (DebugConfig.flagOne)
+                Log.e("LOG", "ParseNotificationHandler onReceive: " +
+                        KowsarnetServiceApi.getGson().toJson(intent.getStringExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA)));
+            Intent intentService = new Intent(context, ParseNotificationHandler.class);
+            intentService.putExtra("PUSH_DATA", intent.getStringExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA));
+            context.startService(intentService);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package ir.lanveto.kowsarnet.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ir.lanveto.kowsarnet.R;
+import ir.lanveto.kowsarnet.widget.CheckableImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Header with a title, an icon and a checkable toggle. The toggle's checked state is the expanded
+ * state and is exposed to drawables as state_expanded.
+ */
+public class ExpandableHeader extends LinearLayout {
+
+	private static final int[] expandedStateSet = { R.attr.state_expanded };
+
+	private TextView titleView;
+	private CheckableImageView toggleView;
+	private ImageView iconView;
+	private View titleLayout, menuLayout;
+	private boolean hasMenu;
+	private List<OnClickListener> clickListeners;
+
+	private View.OnClickListener headerClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case R.id.header_title_layout:
+				case R.id.header_menu:
+					if (hasMenu) {
+					}
+				default:
+					break;
+			}
+			// Listeners run in reverse order of registration: the last added runs first.
+			for (int i = clickListeners.size() - 1; i >= 0; i--)
+				clickListeners.get(i).onClick(v);
+		}
+	};
+
+	public ExpandableHeader(Context context) {
+		this(context, null);
+	}
+
+	public ExpandableHeader(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		inflate(context, R.layout.expandable_header, this);
+		titleView = (TextView) findViewById(R.id.header_title);
+		toggleView = (CheckableImageView) findViewById(R.id.header_toggle);
+		iconView = (ImageView) findViewById(R.id.header_icon);
+		titleLayout = findViewById(R.id.header_title_layout);
+		titleLayout.setOnClickListener(headerClickListener);
+
+		menuLayout = findViewById(R.id.header_menu_layout);
+		findViewById(R.id.header_menu).setOnClickListener(headerClickListener);
+
+		clickListeners = new ArrayList<OnClickListener>();
+	}
+
+	public void setExpandedHeaderBackgroundResId(int resId) {
+	}
+
+	public void addClickListener(OnClickListener listener) {
+		clickListeners.add(listener);
+	}
+
+	public void setMenuIncluded(boolean included) {
+		hasMenu = included;
+		menuLayout.setVisibility(included ? VISIBLE : GONE);
+	}
+
+	public boolean isExpanded() {
+		return toggleView.isChecked();
+	}
+
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		invalidate();
+	}
+
+	/**
+	 * Shows or hides the menu. Only allowed when the menu was included.
+	 *
+	 * @param visible
+	 */
+	public void setMenuVisible(boolean visible) {
+		// Throws unless setMenuIncluded(true) was called first.
+		if (hasMenu)
+			menuLayout.setVisibility(visible ? VISIBLE : GONE);
+		else
+			throw new UnsupportedOperationException(
+					"show menu cane be used only when menu was included!");
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace) {
+		// The extra slot is reserved so state_expanded can be merged without overflowing the
+		// array.
+		final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+		if (isExpanded()) {
+			mergeDrawableStates(drawableState, expandedStateSet);
+		}
+		return drawableState;
+	}
+
+	public void setExpanded(boolean expanded) {
+		toggleView.setChecked(expanded);
+		// Rebuilds the drawable state so backgrounds pick up state_expanded after the toggle
+		// changes.
+		refreshDrawableState();
+		// With a menu, it is hidden while expanded and shown while collapsed.
+		if (hasMenu)
+			if (expanded)
+				setMenuVisible(false);
+			else // should show menu
+				setMenuVisible(true);
+	}
+
+	public void setIcon(int resId) {
+		// A resId of 0 or less hides the icon.
+		iconView.setVisibility(resId > 0 ? VISIBLE : GONE);
+		iconView.setImageResource(resId);
+	}
+
+	public void setTitle(CharSequence title) {
+		titleView.setText(title);
+	}
+}

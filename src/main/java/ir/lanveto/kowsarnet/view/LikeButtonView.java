@@ -1,0 +1,156 @@
+package ir.lanveto.kowsarnet.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import h.a.a.c_2;
+
+import ir.lanveto.kowsarnet.R;
+import ir.lanveto.kowsarnet.content.EventType;
+import ir.lanveto.kowsarnet.content.ItemSourceHolder;
+import ir.lanveto.kowsarnet.service.domain.Post;
+import ir.lanveto.kowsarnet.service.domain.Reaction2;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A row of six reaction images, each bound to its own animated drawable. Only the one-argument
+ * constructor exists, so this view is built in code; XML inflation needs a two-argument
+ * constructor.
+ */
+public class LikeButtonView extends FrameLayout {
+
+    private ImageView likeView;
+    private ImageView loveView;
+    private ImageView hahaView;
+    private ImageView wowView;
+    private ImageView sadView;
+    private ImageView angryView;
+
+    private Context context;
+    private f.d.a.g.k_2 composition;
+    private Post target;
+
+    public LikeButtonView(Context context) {
+        super(context);
+        this.context = context;
+        initViews(context);
+    }
+
+    /**
+     * Returns null when the asset cannot be opened or read. The stream is closed in every case,
+     * and errors while closing are ignored.
+     */
+    private f.d.a.g.k_2 loadComposition(String fileName) {
+        InputStream inputStream = null;
+        try {
+            inputStream = context.getResources().getAssets().open(fileName);
+            return f.d.a.f.l_2.a(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {}
+            }
+        }
+        return null;
+    }
+
+    private void initViews(Context context) {
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.like_button_view, this, true);
+        likeView = (ImageView) findViewById(R.id.imgLike);
+        loveView = (ImageView) findViewById(R.id.imgLove);
+        hahaView = (ImageView) findViewById(R.id.imgHaha);
+        wowView = (ImageView) findViewById(R.id.imgWow);
+        sadView = (ImageView) findViewById(R.id.imgSad);
+        angryView = (ImageView) findViewById(R.id.imgAngry);
+        likeView.setOnClickListener(clickListener);
+        loveView.setOnClickListener(clickListener);
+        hahaView.setOnClickListener(clickListener);
+        wowView.setOnClickListener(clickListener);
+        sadView.setOnClickListener(clickListener);
+        angryView.setOnClickListener(clickListener);
+
+        bindAnimation(likeView, loadComposition("Like.json"));
+        bindAnimation(loveView, loadComposition("Love.json"));
+        bindAnimation(hahaView, loadComposition("Haha.json"));
+        bindAnimation(wowView, loadComposition("Wow.json"));
+        bindAnimation(sadView, loadComposition("Sad.json"));
+        bindAnimation(angryView, loadComposition("Anger.json"));
+    }
+
+    /**
+     * Called once per reaction, so the composition field ends up holding the last one bound. Each
+     * drawable starts playing at once.
+     */
+    private void bindAnimation(ImageView imageView, f.d.a.g.k_2 composition) {
+        resetState();
+        this.composition = composition;
+        f.d.a.e_2 builder = new f.d.a.e_2();
+        builder.g(this.composition);
+        builder.h(60);
+
+        f.d.a.e_2.a result = builder.f();
+        result.d();
+        final f.d.a.c_2 drawable = result.a();
+        startAnimation(drawable);
+
+        // software layer
+        imageView.setLayerType(1, null);
+        imageView.setImageDrawable(drawable);
+        // setImageAlpha exists from API 16 on. On those versions the animated image starts fully
+        // transparent; on older ones it stays visible.
+        if (Build.VERSION.SDK_INT >= 16) {
+            imageView.setImageAlpha(0);
+        }
+    }
+
+    /**
+     * Each image posts an ADD for its own Reaction2 on the current target. Clicks before setData
+     * carry a null target.
+     */
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.imgLike:
+                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Like, EventType.ADD));
+                    break;
+                case R.id.imgLove:
+                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Love, EventType.ADD));
+                    break;
+                case R.id.imgHaha:
+                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Haha, EventType.ADD));
+                    break;
+                case R.id.imgWow:
+                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Wow, EventType.ADD));
+                    break;
+                case R.id.imgSad:
+                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Sad, EventType.ADD));
+                    break;
+                case R.id.imgAngry:
+                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Angry, EventType.ADD));
+                    break;
+            }
+        }
+    };
+
+    private void startAnimation(f.d.a.c_2 drawable) {
+        drawable.m();
+    }
+
+    public void setData(Post data) {
+        this.target = data;
+    }
+
+    private void resetState() {
+    }
+}
