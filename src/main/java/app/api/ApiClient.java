@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.reflect.TypeToken;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
@@ -13,6 +13,8 @@ import ir.lanveto.kowsarnet.service.retro.RetrofitClient;
 import ir.lanveto.kowsarnet.util.FileUtils;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -20,12 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.b0;
-import m.d0;
-import m.v;
-import m.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import p.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Runs requests through the API service either blocking (executeSync) or with a callback
@@ -89,11 +92,11 @@ public class ApiClient {
         // null as failure.
         T resppnse = null;
 
-        r<d0> call = ApiClient.buildCall(request).a();
+        Response<ResponseBody> call = ApiClient.buildCall(request).execute();
         try {
-            String json = call.a().F();
-            Type type = request.type.e();
-            resppnse = RetrofitClient.createGson().k(json, type);
+            String json = call.body().string();
+            Type type = request.type.getType();
+            resppnse = RetrofitClient.createGson().fromJson(json, type);
 
             // The edit event is posted before the auth checks, so it still fires for a response
             // that then triggers a retry.
@@ -105,21 +108,21 @@ public class ApiClient {
             if (resppnse != null && resppnse.isAuthRequired()) {
                 // When the check holds for both the stored username and password, no token is
                 // requested. The user is logged out with no message and null is returned.
-                if (o.a.a.b.b.b(AppSettings.getInstance().getUsername()) && o.a.a.b.b.b(AppSettings.getInstance().getPassword())) {
-                    NavigationUtils.logoutAndShowMessage(null);
+                if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) && StringUtils.isEmpty(AppSettings.getInstance().getPassword())) {
+                    NavigationUtils.forceLogout(null);
                     return null;
                 } else {
                     // Otherwise a new token is requested and the whole request runs again. The
                     // token is stored only when the token call succeeds, but the rerun happens
                     // either way.
                     StringValue stringValue = KowsarnetServiceApi.getInstance().requestToken(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(),false);
-                    if (stringValue.isSuccessful())
+                    if (stringValue.isSuccess())
                         AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
                     return executeSync(request);
                 }
             } else if (!request.silent && resppnse != null && resppnse.isUnauthorized()) {
                 // Only non-silent requests log the user out on an unauthorized response.
-                NavigationUtils.logoutAndShowMessage(resppnse.getMessage());
+                NavigationUtils.forceLogout(resppnse.getMessage());
                 return null;
             }
 
@@ -130,11 +133,11 @@ public class ApiClient {
         return resppnse;
     }
 
-    protected static <T extends BaseResponse> void enqueue(ApiRequest<T> request, q<T> callback) {
+    protected static <T extends BaseResponse> void enqueue(ApiRequest<T> request, FutureCallback<T> callback) {
 
-        p.b<d0> call = ApiClient.buildCall(request);
+        Call<ResponseBody> call = ApiClient.buildCall(request);
 
-        call.h0(new ResponseCallback(request, callback));
+        call.enqueue(new ResponseCallback(request, callback));
     }
 
     /**
@@ -142,9 +145,9 @@ public class ApiClient {
      * upload. POST sends params as form parts, while GET, DELETE and PUT pass the map as it is.
      * Any other method returns null.
      */
-    private static <T> p.b<d0> buildCall(ApiRequest<T> request) {
+    private static <T> Call<ResponseBody> buildCall(ApiRequest<T> request) {
         /* start -> configurate request and Api service */
-        p.b<d0> call;
+        Call<ResponseBody> call;
         ApiService apiService;
         // Every ApiService method receives the encoded endpoint. The alternate-service check
         // therefore matches both the encoded and the raw slash forms.
@@ -184,8 +187,8 @@ public class ApiClient {
     }
 
     /* start -> implementation for multipart api requests */
-    private static List<w.b> buildParams(Map<String, Object> params) {
-        List<w.b> parts = new ArrayList<>();
+    private static List<MultipartBody.Part> buildParams(Map<String, Object> params) {
+        List<MultipartBody.Part> parts = new ArrayList<>();
 
         // A null or empty map still sends the single part params=no_params, so the multipart body
         // always has at least one part.
@@ -197,9 +200,9 @@ public class ApiClient {
             // Each value is sent as its String.valueOf text, so a null value goes out as the text
             // null.
             for (int position = 0; position < keys.size(); position++)
-                parts.add(w.b.b(keys.get(position), String.valueOf(values.get(position))));
+                parts.add(MultipartBody.Part.createFormData(keys.get(position), String.valueOf(values.get(position))));
         } else
-            parts.add(w.b.b("params", "no_params"));
+            parts.add(MultipartBody.Part.createFormData("params", "no_params"));
 
         return parts;
     }
@@ -208,17 +211,17 @@ public class ApiClient {
      * Null entries in files are skipped. When a progress body is given, every file part carries
      * that same body instead of its own file content.
      */
-    private static List<w.b> buildFileParts(String tag, List<File> files, ProgressRequestBody body) {
-        List<w.b> parts = new ArrayList<>();
-        b0 mimeType;
+    private static List<MultipartBody.Part> buildFileParts(String tag, List<File> files, ProgressRequestBody body) {
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        RequestBody mimeType;
 
         if (files != null)
             for (int position = 0; position < files.size(); position++) {
                 if (files.get(position) != null) {
-                    mimeType = b0.create(v.d(FileUtils.getMimeType(files.get(position))), files.get(position));
+                    mimeType = RequestBody.create(MediaType.parse(FileUtils.getMimeType(files.get(position))), files.get(position));
                     parts.add((body != null)
-                            ? w.b.c(tag, files.get(position).getName(), body)
-                            : w.b.c(tag, files.get(position).getName(), mimeType));
+                            ? MultipartBody.Part.createFormData(tag, files.get(position).getName(), body)
+                            : MultipartBody.Part.createFormData(tag, files.get(position).getName(), mimeType));
                 }
             }
 

@@ -10,26 +10,26 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.h.a.h0.q;
-import f.h.b.n_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import app.api.ApiClient.ApiRequest;
 import app.api.ApiClient.HttpMethod;
 
 import ir.lanveto.kowsarnet.app.AppSettings;
-import ir.lanveto.kowsarnet.service.domain.AccountMapping;
 import ir.lanveto.kowsarnet.service.domain.AccountSettings;
 import ir.lanveto.kowsarnet.service.domain.ActionResponse;
-import ir.lanveto.kowsarnet.service.domain.AdvertisementInfo;
+import ir.lanveto.kowsarnet.service.domain.Activity2;
 import ir.lanveto.kowsarnet.service.domain.ApiResponse;
 import ir.lanveto.kowsarnet.service.domain.AppInfo;
 import ir.lanveto.kowsarnet.service.domain.AppVersion;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.BlockAction;
-import ir.lanveto.kowsarnet.service.domain.Category;
 import ir.lanveto.kowsarnet.service.domain.ChatGroup;
-import ir.lanveto.kowsarnet.service.domain.ChatGroupLive;
-import ir.lanveto.kowsarnet.service.domain.Circle;
+import ir.lanveto.kowsarnet.service.domain.CircleLists;
 import ir.lanveto.kowsarnet.service.domain.Comment;
 import ir.lanveto.kowsarnet.service.domain.ContentPage;
 import ir.lanveto.kowsarnet.service.domain.CountResult;
@@ -38,45 +38,48 @@ import ir.lanveto.kowsarnet.service.domain.EntityRef;
 import ir.lanveto.kowsarnet.service.domain.FeedFilter;
 import ir.lanveto.kowsarnet.service.domain.FeedType;
 import ir.lanveto.kowsarnet.service.domain.FormConfig;
+import ir.lanveto.kowsarnet.service.domain.Group2;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.Group;
 import ir.lanveto.kowsarnet.service.domain.GroupAction;
 import ir.lanveto.kowsarnet.service.domain.GroupCreateResponse;
+import ir.lanveto.kowsarnet.service.domain.GroupInfo;
 import ir.lanveto.kowsarnet.service.domain.IdTitleItem;
+import ir.lanveto.kowsarnet.service.domain.ImageInfo;
 import ir.lanveto.kowsarnet.service.domain.ImageSearchResult;
 import ir.lanveto.kowsarnet.service.domain.IntValue;
 import ir.lanveto.kowsarnet.service.domain.ItemList;
 import ir.lanveto.kowsarnet.service.domain.Label;
-import ir.lanveto.kowsarnet.service.domain.LatestRecipients;
 import ir.lanveto.kowsarnet.service.domain.LinkPreview;
 import ir.lanveto.kowsarnet.service.domain.ListResponse;
-import ir.lanveto.kowsarnet.service.domain.MembershipRequest;
+import ir.lanveto.kowsarnet.service.domain.MembershipCounts;
 import ir.lanveto.kowsarnet.service.domain.MenuSection;
 import ir.lanveto.kowsarnet.service.domain.Message;
 import ir.lanveto.kowsarnet.service.domain.MessageAction;
 import ir.lanveto.kowsarnet.service.domain.MessageList;
+import ir.lanveto.kowsarnet.service.domain.ModuleLinks;
 import ir.lanveto.kowsarnet.service.domain.NamedLabel;
-import ir.lanveto.kowsarnet.service.domain.ObjectActivity;
 import ir.lanveto.kowsarnet.service.domain.PasswordPolicy;
 import ir.lanveto.kowsarnet.service.domain.Poll;
 import ir.lanveto.kowsarnet.service.domain.PollPost;
 import ir.lanveto.kowsarnet.service.domain.PollType;
 import ir.lanveto.kowsarnet.service.domain.Post;
-import ir.lanveto.kowsarnet.service.domain.PostFilter;
+import ir.lanveto.kowsarnet.service.domain.PostPermissionResponse;
 import ir.lanveto.kowsarnet.service.domain.PostSummary2;
 import ir.lanveto.kowsarnet.service.domain.PostTypeDeserializer;
 import ir.lanveto.kowsarnet.service.domain.PostingRestriction;
+import ir.lanveto.kowsarnet.service.domain.RankingEntry;
+import ir.lanveto.kowsarnet.service.domain.Reaction;
 import ir.lanveto.kowsarnet.service.domain.SearchCounts;
 import ir.lanveto.kowsarnet.service.domain.SearchResponse;
 import ir.lanveto.kowsarnet.service.domain.SendRequest;
 import ir.lanveto.kowsarnet.service.domain.StringValue;
 import ir.lanveto.kowsarnet.service.domain.TagInfo;
 import ir.lanveto.kowsarnet.service.domain.TitledItem;
-import ir.lanveto.kowsarnet.service.domain.TopUser;
 import ir.lanveto.kowsarnet.service.domain.User;
-import ir.lanveto.kowsarnet.service.domain.UserCounts;
+import ir.lanveto.kowsarnet.service.domain.UserProfile2;
 import ir.lanveto.kowsarnet.service.domain.UserProfile;
 import ir.lanveto.kowsarnet.service.domain.ValueCount;
-import ir.lanveto.kowsarnet.service.domain.ValueResponse;
 import ir.lanveto.kowsarnet.service.domain.VerificationMethod;
 import ir.lanveto.kowsarnet.service.retro.ProgressRequestBody;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
@@ -92,49 +95,50 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiService extends ServiceApi {
+public class ApiService extends KowsarnetServiceApi {
 
     protected ApiService() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c(Post.class, new PostTypeDeserializer());
-        gsonBuilder.d("yyyy-MM-dd'T'HH:mm:ssz");
-        Gson gson = gsonBuilder.b();
-        f.h.b.g_2.h(context).f().d(gson);
+        gsonBuilder.registerTypeAdapter(Post.class, new PostTypeDeserializer());
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+        Gson gson = gsonBuilder.create();
+        Ion.getDefault(context).configure().setGson(gson);
     }
 
     @Override
-    public BaseResponse<ApiResponse> deletePost(Post post) throws IOException {
+    public BaseResponse<ApiResponse> submitItem(Post post) throws IOException {
         BaseResponse<ApiResponse> response = ApiClient.executeSync(deletePostRequest(post));
         removeHomePostFromCache(post, response);
         return response;
     }
 
     @Override
-    public ListResponse<User> getPeople(NamedLabel label, int offset, int limit) throws IOException {
+    public ListResponse<User> fetchPagedList(NamedLabel label, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getPeopleRequest(label, offset, limit));
     }
 
     @Override
-    public BaseResponse<SearchResponse<Group>> searchGroups(String phrase, int offset, int limit) throws IOException {
+    public BaseResponse<SearchResponse<Group3>> searchPage(String phrase, int offset, int limit) throws IOException {
         return ApiClient.executeSync(searchGroupsRequest(phrase, offset, limit));
     }
 
     @Override
-    public void deletePostAsync(final Post post, final q<BaseResponse<ApiResponse>> callback) {
-        ApiClient.enqueue(deletePostRequest(post), new q<BaseResponse<ApiResponse>>() {
+    public void submitItemAsync(final Post post, final FutureCallback<BaseResponse<ApiResponse>> callback) {
+        ApiClient.enqueue(deletePostRequest(post), new FutureCallback<BaseResponse<ApiResponse>>() {
             @Override
-            public void c(Exception e, BaseResponse<ApiResponse> response) {
+            public void onCompleted(Exception e, BaseResponse<ApiResponse> response) {
                 removeHomePostFromCache(post, response);
-                callback.c(e, response);
+                callback.onCompleted(e, response);
             }
         });
     }
 
     @Override
-    public ListResponse<NamedLabel> getPeopleCategories() throws IOException {
+    public ListResponse<NamedLabel> getChannels() throws IOException {
         ListResponse<NamedLabel> response = ApiClient.executeSync(getPeopleCategoriesRequest());
         cachePeopleCategories(response);
         return response;
@@ -146,85 +150,85 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ValueResponse> performGroupAction(long groupId, int userId, GroupAction action) throws IOException {
+    public BaseResponse<PostPermissionResponse> fetchComments(long groupId, int userId, GroupAction action) throws IOException {
         return ApiClient.executeSync(groupActionRequest(groupId, userId, action));
     }
 
     @Override
-    public BaseResponse<ContentPage> getPostActivities(long guid, PostFilter filter, int offset, int limit) throws IOException {
+    public BaseResponse<ContentPage> fetchSubItems(long guid, Reaction filter, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getPostActivitiesRequest(guid, filter, offset, limit));
     }
 
     @Override
-    public BaseResponse<SearchResponse<User>> searchPeopleByTag(String phrase, String tagNames, int offset, int limit) throws IOException {
+    public BaseResponse<SearchResponse<User>> searchByTitle(String phrase, String tagNames, int offset, int limit) throws IOException {
         return ApiClient.executeSync(searchPeopleByTagRequest(phrase, tagNames, offset, limit));
     }
 
     @Override
-    public void performGroupActionAsync(long groupId, int userId, GroupAction action, q<BaseResponse<ValueResponse>> callback) {
+    public void fetchCommentsAsync(long groupId, int userId, GroupAction action, FutureCallback<BaseResponse<PostPermissionResponse>> callback) {
         ApiClient.enqueue(groupActionRequest(groupId, userId, action), callback);
     }
 
     @Override
-    public void getPostByIdAsync(int postId, q<BaseResponse<Post>> callback) {
+    public void loadUserAsync(int postId, FutureCallback<BaseResponse<Post>> callback) {
         ApiClient.enqueue(getPostByIdRequest(postId), callback);
     }
 
     @Override
-    public ListResponse<ChatGroup> searchPostRecipients(String filter, int offset, int limit) throws IOException {
+    public ListResponse<GroupInfo> getTagItems(String filter, int offset, int limit) throws IOException {
         return ApiClient.executeSync(searchPostRecipientsRequest(filter, offset, limit));
     }
 
     @Override
-    public BaseResponse<EntityRef> performMessageAction(Message message, MessageAction action, boolean byHash) throws IOException {
+    public BaseResponse<EntityRef> saveSettings(Message message, MessageAction action, boolean byHash) throws IOException {
         BaseResponse<EntityRef> response = ApiClient.executeSync(messageActionRequest(message, action, byHash));
         updateMessageCache(message, action, byHash, response);
         return response;
     }
 
     @Override
-    public ListResponse<ChatGroup> getPostCircles() throws IOException {
+    public ListResponse<GroupInfo> getFavorites() throws IOException {
         return ApiClient.executeSync(getPostCirclesRequest());
     }
 
     @Override
-    public ListResponse<ChatGroupLive> liveSearch(String term) throws IOException {
+    public ListResponse<ChatGroup> getChatGroups(String term) throws IOException {
         return ApiClient.executeSync(liveSearchRequest(term));
     }
 
     @Override
-    public void performMessageActionAsync(final Message message, final MessageAction action, final boolean byHash, final q<BaseResponse<EntityRef>> callback) {
-        ApiClient.enqueue(messageActionRequest(message, action, byHash), new q<BaseResponse<EntityRef>>() {
+    public void saveSettingsAsync(final Message message, final MessageAction action, final boolean byHash, final FutureCallback<BaseResponse<EntityRef>> callback) {
+        ApiClient.enqueue(messageActionRequest(message, action, byHash), new FutureCallback<BaseResponse<EntityRef>>() {
             @Override
-            public void c(Exception e, BaseResponse<EntityRef> response) {
+            public void onCompleted(Exception e, BaseResponse<EntityRef> response) {
                 updateMessageCache(message, action, byHash, response);
-                callback.c(e, response);
+                callback.onCompleted(e, response);
             }
         });
     }
 
     @Override
-    public ListResponse<Comment> getPostComments(Post post, int offset, int limit) throws IOException {
+    public ListResponse<Comment> getRelatedItems(Post post, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getPostCommentsRequest(post, offset, limit));
     }
 
     @Override
-    public BaseResponse<SearchResponse<Post>> searchPosts(String phrase, long containerGuid, int offset, int limit) throws IOException {
+    public BaseResponse<SearchResponse<Post>> searchCollections(String phrase, long containerGuid, int offset, int limit) throws IOException {
         return ApiClient.executeSync(searchPostsRequest(phrase, containerGuid, offset, limit));
     }
 
     @Override
-    public BaseResponse<Circle> renameCollection(Circle circle, String name) throws IOException {
+    public BaseResponse<Group2> updateAccount(Group2 circle, String name) throws IOException {
         return ApiClient.executeSync(renameCollectionRequest(circle, name));
     }
 
     @Override
-    public ListResponse<ChatGroup> getPostGroupRecipients(int offset, int limit) throws IOException {
+    public ListResponse<GroupInfo> getNotifications(int offset, int limit) throws IOException {
         return ApiClient.executeSync(getPostGroupRecipientsRequest(offset, limit));
     }
 
     @Override
-    public BaseResponse<ApiResponse> inviteToGroup(Group group, User user) throws IOException {
+    public BaseResponse<ApiResponse> sendMessage(Group3 group, User user) throws IOException {
         return ApiClient.executeSync(inviteToGroupRequest(group, user));
     }
 
@@ -234,22 +238,22 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<LatestRecipients> getLatestPostRecipients() throws IOException {
+    public BaseResponse<CircleLists> getBanners() throws IOException {
         return ApiClient.executeSync(getLatestPostRecipientsRequest());
     }
 
     @Override
-    public BaseResponse<ApiResponse> sendMessage(List<User> recipients, String subject, String body, Message replyTo, List<File> attachments) throws IOException {
+    public BaseResponse<ApiResponse> sendMessageToUsers(List<User> recipients, String subject, String body, Message replyTo, List<File> attachments) throws IOException {
         return ApiClient.executeSync(sendMessageRequest(recipients, subject, body, replyTo, attachments));
     }
 
     @Override
-    public void editCommentAsync(Comment comment, String text, q<BaseResponse<ApiResponse>> callback) {
+    public void editCommentAsync(Comment comment, String text, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(editCommentRequest(comment, text), callback);
     }
 
     @Override
-    public ListResponse<Post> getPosts(FeedFilter filter, int page, boolean viewRoles, Long entityId,
+    public ListResponse<Post> filterItems(FeedFilter filter, int page, boolean viewRoles, Long entityId,
                                        String category, Integer guid, int limit, String postType) throws IOException {
         ListResponse<Post> response = ApiClient.executeSync(getPostsRequest(filter, page, viewRoles, entityId, category, guid, limit, postType));
         removeNullItems(response);
@@ -262,17 +266,17 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse sendViewpoint(String subject, String message) throws IOException {
+    public BaseResponse login(String subject, String message) throws IOException {
         return ApiClient.executeSync(viewpointRequest(subject, message));
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editDocumentationPost(String body, String title, String summary, TitledItem type, List<File> files, Integer guid, long documentationGuid, List<String> deletedFiles, List<String> retainedFiles) throws IOException {
+    public BaseResponse<ApiResponse<Post>> publishPost(String body, String title, String summary, TitledItem type, List<File> files, Integer guid, long documentationGuid, List<String> deletedFiles, List<String> retainedFiles) throws IOException {
         return ApiClient.executeSync(editDocumentationPostRequest(body, title, summary, type, files, guid, documentationGuid, deletedFiles, retainedFiles));
     }
 
     @Override
-    public ListResponse<Message> loadReceivedMessages(FeedType type, int offset, int limit) throws IOException {
+    public ListResponse<Message> getCategoryItems(FeedType type, int offset, int limit) throws IOException {
         ListResponse<Message> response = ApiClient.executeSync(getReceivedMessagesRequest(type, offset, limit));
         if (response != null && response.isSuccess()) {
             cacheReceivedMessages(type, offset, response.getItems());
@@ -282,7 +286,7 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ActionResponse> updateForceChangePassword(String password, String confirmation) throws IOException {
+    public BaseResponse<ActionResponse> register(String password, String confirmation) throws IOException {
         BaseResponse<ActionResponse> response = ApiClient.executeSync(updateForceChangePasswordRequest(password, confirmation));
         if (response != null && response.isSuccess()) {
             AppSettings.getInstance().setPassword(password);
@@ -292,27 +296,27 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editFilePost(String body, List<String> renamedFiles, List<String> newNames, List<String> keptPictures, List<String> deletedPictures, Integer guid, n_2 callback) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchPosts(String body, List<String> renamedFiles, List<String> newNames, List<String> keptPictures, List<String> deletedPictures, Integer guid, ProgressCallback callback) throws IOException {
         return ApiClient.executeSync(editFilePostRequest(body, renamedFiles, newNames, keptPictures, deletedPictures, guid, callback));
     }
 
     @Override
-    public ListResponse<MenuSection> getLinks() throws IOException {
+    public ListResponse<MenuSection> getDrafts() throws IOException {
         return ApiClient.executeSync(getLinksRequest());
     }
 
     @Override
-    public BaseResponse<ActionResponse> updateProfileInfo(Map<String, Object> fields) throws IOException {
+    public BaseResponse<ActionResponse> updateProfile(Map<String, Object> fields) throws IOException {
         return ApiClient.executeSync(updateProfileInfoRequest(fields));
     }
 
     @Override
-    public BaseResponse<GroupCreateResponse> editGroup(long groupGuid, File icon, String name, String description, String briefDescription, List<String> interests, int membership, PostingRestriction contentAccessMode, boolean wireEnabled, boolean commentEnabled, boolean commentMembershipEnabled, List<String> owners, List<String> supervisors, List<String> groupCategories) throws IOException {
+    public BaseResponse<GroupCreateResponse> editContent(long groupGuid, File icon, String name, String description, String briefDescription, List<String> interests, int membership, PostingRestriction contentAccessMode, boolean wireEnabled, boolean commentEnabled, boolean commentMembershipEnabled, List<String> owners, List<String> supervisors, List<String> groupCategories) throws IOException {
         return ApiClient.executeSync(editGroupRequest(groupGuid, icon, name, description, briefDescription, interests, membership, contentAccessMode, wireEnabled, commentEnabled, commentMembershipEnabled, owners, supervisors, groupCategories));
     }
 
     @Override
-    public ListResponse<Message> loadSentMessages(int offset, int limit) throws IOException {
+    public ListResponse<Message> getHistory(int offset, int limit) throws IOException {
         ListResponse<Message> response = ApiClient.executeSync(getSentMessagesRequest(offset, limit));
 
         if (response != null && response.isSuccess()) {
@@ -323,36 +327,36 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ActionResponse> updateProfileInfoLists(Map<String, List<String>> fields) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
+    public BaseResponse<ActionResponse> changePassword(Map<String, List<String>> fields) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
         return AsyncApiClient.executeSync(updateProfileInfoListsRequest(fields));
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editImagePost(String body, List<Long> deletedPictureIds, long guid, n_2 callback) throws IOException {
+    public BaseResponse<ApiResponse<Post>> followUsers(String body, List<Long> deletedPictureIds, long guid, ProgressCallback callback) throws IOException {
         return ApiClient.executeSync(editImagePostRequest(body, deletedPictureIds, guid, callback));
     }
 
     @Override
-    public ListResponse<TopUser> getTopUsers(int offset, int limit) throws IOException {
+    public ListResponse<RankingEntry> getRankings(int offset, int limit) throws IOException {
         return ApiClient.executeSync(getTopUsersRequest(offset, limit));
     }
 
     @Override
-    public BaseResponse<ApiResponse> togglePinGroupPost(Post post) throws IOException {
+    public BaseResponse<ApiResponse> likeItem(Post post) throws IOException {
         BaseResponse<ApiResponse> response = ApiClient.executeSync(togglePinGroupPostRequest(post));
         if (ApiUrls.flagOne) {
-            Log.e("LOG", "togglePinGroupPost res: " + ServiceApi.getGson().s(response));
+            Log.e("LOG", "togglePinGroupPost res: " + getGson().toJson(response));
         }
         return response;
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editMediaPost(String body, String mediaGuid, String mediaTitle, Integer guid, n_2 callback) throws IOException {
+    public BaseResponse<ApiResponse<Post>> createComment(String body, String mediaGuid, String mediaTitle, Integer guid, ProgressCallback callback) throws IOException {
         return ApiClient.executeSync(editMediaPostRequest(body, mediaGuid, mediaTitle, guid, callback));
     }
 
     @Override
-    public Pair<BaseResponse<LinkPreview>, BaseResponse<ImageSearchResult>> getUrlPreview(String url) throws IOException {
+    public Pair<BaseResponse<LinkPreview>, BaseResponse<ImageSearchResult>> getChatStreams(String url) throws IOException {
         BaseResponse<LinkPreview> response = ApiClient.executeSync(getUrlResultRequest(url));
         BaseResponse<ImageSearchResult> imageResponse = response != null && response.isSuccess()
                 ? ApiClient.executeSync(getImagesUrlRequest(url, response.getResult().getImagesKey()))
@@ -362,75 +366,75 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse> togglePostCommenting(Post post) throws IOException {
+    public BaseResponse<ApiResponse> unlikeItem(Post post) throws IOException {
         return ApiClient.executeSync(togglePostCommentingRequest(post));
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editPollPost(String body, Integer guid, List<String> existingAnswers, List<String> answers, n_2 callback) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchPeople(String body, Integer guid, List<String> existingAnswers, List<String> answers, ProgressCallback callback) throws IOException {
         return ApiClient.executeSync(editPollPostRequest(body, guid, existingAnswers, answers, callback));
     }
 
     @Override
-    public BaseResponse<FormConfig> getProfileFields() throws IOException {
+    public BaseResponse<FormConfig> getSettings() throws IOException {
         return ApiClient.executeSync(getProfileFieldsRequest());
     }
 
     @Override
-    public void togglePostCommentingAsync(Post post, q<BaseResponse<ApiResponse>> callback) {
+    public void unlikeItemAsync(Post post, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(togglePostCommentingRequest(post), callback);
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editPost(Post post, String body) throws IOException {
+    public BaseResponse<ApiResponse<Post>> shareItem(Post post, String body) throws IOException {
         return ApiClient.executeSync(editPostRequest(post, body));
     }
 
     @Override
-    public ListResponse<User> getUserFriends(User user, boolean includeLists, int offset, int limit) throws IOException {
+    public ListResponse<User> getItemReplies(User user, boolean includeLists, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getUserFriendsRequest(user, includeLists, offset, limit));
     }
 
     @Override
-    public BaseResponse<ApiResponse> releasePost(Post post) throws IOException {
+    public BaseResponse<ApiResponse> deleteItem(Post post) throws IOException {
         return ApiClient.executeSync(releasePostRequest(post));
     }
 
     @Override
-    public BaseResponse<ApiResponse> editPostCategory(Post post, String category) throws IOException {
+    public BaseResponse<ApiResponse> reportItem(Post post, String category) throws IOException {
         return ApiClient.executeSync(editPostCategoryRequest(post, category));
     }
 
     @Override
-    public void getUserFriendsAsync(User user, boolean includeLists, int offset, int limit, q<ListResponse<User>> callback) {
+    public void getItemRepliesAsync(User user, boolean includeLists, int offset, int limit, FutureCallback<ListResponse<User>> callback) {
         ApiClient.enqueue(getUserFriendsRequest(user, includeLists, offset, limit), callback);
     }
 
     @Override
-    public ListResponse<AppInfo> getAppList(int offset, int limit) throws CacheException, IOException {
+    public ListResponse<AppInfo> getNewsFeed(int offset, int limit) throws CacheException, IOException {
         ListResponse<AppInfo> response = ApiClient.executeSync(getAppListRequest(offset, limit));
         if (response != null) {
             cacheAppList(response);
         } else {
-            response = getCachedAppList();
+            response = getTrending();
         }
         return response;
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editPostText(String body, Integer guid, n_2 callback) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchItems(String body, Integer guid, ProgressCallback callback) throws IOException {
         return ApiClient.executeSync(editPostTextRequest(body, guid, callback));
     }
 
     @Override
-    public void getUserFriendsCountAsync(User user, q<IntValue> callback) {
+    public void deleteItemAsync(User user, FutureCallback<IntValue> callback) {
         ApiClient.enqueue(getUserFriendsCountRequest(user), callback);
     }
 
     @Override
-    public boolean renameCachedCollection(Circle circle) {
+    public boolean isRestricted(Group2 circle) {
         try {
-            List<Circle> list = getCachedCollections();
+            List<Group2> list = getAllFollowers();
             list.get(list.indexOf(circle)).setName(circle.getName());
             CacheManager.getInstance().put("MyCircles", list);
 
@@ -442,33 +446,33 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> editSharedPost(String body, Integer guid, boolean deleteDescription, boolean deleteImage, n_2 callback) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchGroups(String body, Integer guid, boolean deleteDescription, boolean deleteImage, ProgressCallback callback) throws IOException {
         return ApiClient.executeSync(editSharedPostRequest(body, guid, deleteDescription, deleteImage, callback));
     }
 
     @Override
-    public ListResponse<User> getUserFriendsOf(User user, int offset, int limit) throws IOException {
+    public ListResponse<User> getGroupMembers(User user, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getUserFriendsOfRequest(user, offset, limit));
     }
 
     @Override
-    public BaseResponse changeCollectionStatus(List<Circle> circles, User friend) throws IOException {
+    public BaseResponse blockUsers(List<Group2> circles, User friend) throws IOException {
         return ApiClient.executeSync(changeCollectionStatusRequest(circles, friend));
     }
 
     @Override
-    public ListResponse<AdvertisementInfo> getAdvertisements(int offset, int limit) throws IOException {
+    public ListResponse<ImageInfo> getBlockedUsers(int offset, int limit) throws IOException {
         return ApiClient.executeSync(getAdvertisementRequest(offset, limit));
     }
 
     @Override
-    public void getUserFriendsOfCountAsync(User user, q<IntValue> callback) {
+    public void removeItemAsync(User user, FutureCallback<IntValue> callback) {
         ApiClient.enqueue(getUserFriendsOfCountRequest(user), callback);
     }
 
     @Override
-    public BaseResponse<AccountMapping> getMappingServices() throws IOException {
-        BaseResponse<AccountMapping> response = ApiClient.executeSync(getMappingServicesRequest());
+    public BaseResponse<ModuleLinks> getCurrentUser() throws IOException {
+        BaseResponse<ModuleLinks> response = ApiClient.executeSync(getMappingServicesRequest());
         if (response != null && response.isSuccess()) {
             cacheMapping(response.getResult());
         }
@@ -476,41 +480,41 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<AppVersion> checkVersion(int version, String appName) throws IOException {
+    public BaseResponse<AppVersion> getAd(int version, String appName) throws IOException {
         return ApiClient.executeSync(checkVersionRequest(version, appName));
     }
 
     @Override
-    public void getUserGroupsCountAsync(User user, q<BaseResponse<UserCounts>> callback) {
+    public void reportComment(User user, FutureCallback<BaseResponse<MembershipCounts>> callback) {
         ApiClient.enqueue(getUserGroupsCountRequest(user), callback);
     }
 
     @Override
-    public BaseResponse updateUserAvatar(File avatar) throws IOException {
+    public BaseResponse uploadFile(File avatar) throws IOException {
         return ApiClient.executeSync(updateUserAvatarRequest(avatar));
     }
 
     @Override
-    public List<Circle> getCachedCollections() throws CacheException {
+    public List<Group2> getAllFollowers() throws CacheException {
         if (!CacheManager.getInstance().contains("MyCircles")) {
             throw new CacheException();
         }
-        return CacheManager.getInstance().get("MyCircles", new TypeToken<List<Circle>>() {
+        return CacheManager.getInstance().get("MyCircles", new TypeToken<List<Group2>>() {
         });
     }
 
     @Override
-    public BaseResponse<UserProfile> getUserProfile(User user, boolean byUsername) throws IOException {
+    public BaseResponse<UserProfile2> getItemStats(User user, boolean byUsername) throws IOException {
         return ApiClient.executeSync(getUserProfileRequest(user, byUsername));
     }
 
     @Override
-    public BaseResponse<ApiResponse> saveProfile(Map<String, String> fields) throws IOException {
+    public BaseResponse<ApiResponse> updateSettings(Map<String, String> fields) throws IOException {
         return ApiClient.executeSync(saveProfileRequest(fields));
     }
 
     @Override
-    public List<Message> getCachedMessages(String cacheKey) throws CacheException {
+    public List<Message> getChannelItems(String cacheKey) throws CacheException {
         if (!CacheManager.getInstance().contains(cacheKey)) {
             throw new CacheException();
         }
@@ -519,36 +523,36 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<UserProfile> getProfileByToken(String token) throws IOException {
+    public BaseResponse<UserProfile2> getItemStatsById(String token) throws IOException {
         return ApiClient.executeSync(getProfileByTokenRequest(token));
     }
 
     @Override
-    public BaseResponse<String> uploadMedia(File file, n_2 callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
+    public BaseResponse<String> downloadFile(File file, ProgressCallback callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
         return AsyncApiClient.executeSync(uploadMediaRequest(file, callback));
     }
 
     @Override
-    public List<Group> getCachedGroups() throws CacheException {
+    public List<Group3> getAllCategories() throws CacheException {
         if (!CacheManager.getInstance().contains("MyGroups")) {
             throw new CacheException();
         }
-        return CacheManager.getInstance().get("MyGroups", new TypeToken<List<Group>>() {
+        return CacheManager.getInstance().get("MyGroups", new TypeToken<List<Group3>>() {
         });
     }
 
     @Override
-    public void getUserProfileAsync(User user, boolean byUsername, q<BaseResponse<UserProfile>> callback) {
+    public void setItemFlag(User user, boolean byUsername, FutureCallback<BaseResponse<UserProfile2>> callback) {
         ApiClient.enqueue(getUserProfileRequest(user, byUsername), callback);
     }
 
     @Override
-    public BaseResponse<String> uploadFile(File file, ProgressRequestBody progress) throws IOException {
+    public BaseResponse<String> uploadFileSync(File file, ProgressRequestBody progress) throws IOException {
         return ApiClient.executeSync(uploadFileRequest(file, progress));
     }
 
     @Override
-    public List<NamedLabel> getCachedPeopleCategories() throws CacheException {
+    public List<NamedLabel> getAllChannels() throws CacheException {
         if (!CacheManager.getInstance().contains("PeopleCategories")) {
             throw new CacheException();
         }
@@ -557,17 +561,17 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public void getUserGroupsAsync(User user, q<ListResponse<Group>> callback) {
+    public void getItemsAsync(User user, FutureCallback<ListResponse<Group3>> callback) {
         ApiClient.enqueue(getUserGroupsRequest(user), callback);
     }
 
     @Override
-    public BaseResponse<ApiResponse> blockUser(BlockAction action, long userId) throws IOException {
+    public BaseResponse<ApiResponse> sendRequest(BlockAction action, long userId) throws IOException {
         return ApiClient.executeSync(blockUserRequest(action, userId));
     }
 
     @Override
-    public NamedLabel findCachedPeopleCategory(String name) throws CacheException {
+    public NamedLabel findByName(String name) throws CacheException {
         if (!CacheManager.getInstance().contains("PeopleCategories")) {
             throw new CacheException();
         }
@@ -580,7 +584,7 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public ListResponse<AppInfo> getCachedAppList() throws CacheException {
+    public ListResponse<AppInfo> getTrending() throws CacheException {
         if (!CacheManager.getInstance().contains("WhcApps")) {
             throw new CacheException();
         }
@@ -589,7 +593,7 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse voteOnPoll(PollPost post, List<Poll.PollChoice> selectedChoices) throws IOException {
+    public BaseResponse sendBatch(PollPost post, List<Poll.PollChoice> selectedChoices) throws IOException {
         return ApiClient.executeSync(voteOnPollRequest(post, selectedChoices));
     }
 
@@ -605,7 +609,7 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public List<Post> getCachedHomePosts() throws CacheException {
+    public List<Post> getAllItems() throws CacheException {
         if (!CacheManager.getInstance().contains("HomePosts")) {
             throw new CacheException();
         }
@@ -614,26 +618,26 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse> ignoreRecommend(User user, String type) throws IOException {
+    public BaseResponse<ApiResponse> setComment(User user, String type) throws IOException {
         return ApiClient.executeSync(ignoreRecommendRequest(user, type));
     }
 
     @Override
-    public void addCommentAsync(Post post, final String text, final q<BaseResponse<ApiResponse>> callback) {
-        ApiClient.enqueue(commentRequest(post, text), new q<BaseResponse<ApiResponse>>() {
+    public void addCommentAsync(Post post, final String text, final FutureCallback<BaseResponse<ApiResponse>> callback) {
+        ApiClient.enqueue(commentRequest(post, text), new FutureCallback<BaseResponse<ApiResponse>>() {
             @Override
-            public void c(Exception e, BaseResponse<ApiResponse> response) {
+            public void onCompleted(Exception e, BaseResponse<ApiResponse> response) {
                 if (response != null && response.isSuccess() && response.getResult() != null) {
                     Comment newComment = new Comment(response.getResult().getNewRecordId(), AppSettings.getInstance().getPersonInfo(), Calendar.getInstance().getTime(), text);
                     response.getResult().setEntity(newComment);
                 }
-                callback.c(e, response);
+                callback.onCompleted(e, response);
             }
         });
     }
 
     @Override
-    public List<Message> getCachedReceivedMessages(FeedType type) throws CacheException {
+    public List<Message> getSubcategories(FeedType type) throws CacheException {
         String cacheKey = "ReceivedMessages" + type.toString();
         if (!CacheManager.getInstance().contains(cacheKey)) {
             throw new CacheException();
@@ -643,17 +647,17 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse> likeComment(Comment comment) throws IOException {
+    public BaseResponse<ApiResponse> unlikeComment(Comment comment) throws IOException {
         return ApiClient.executeSync(likeRequest(comment.getId()));
     }
 
     @Override
-    public BaseResponse<GroupCreateResponse> createGroup(File icon, String name, String description, String briefDescription, List<String> interests, int membership) throws IOException {
+    public BaseResponse<GroupCreateResponse> uploadContent(File icon, String name, String description, String briefDescription, List<String> interests, int membership) throws IOException {
         return ApiClient.executeSync(addGroupRequest(icon, name, description, briefDescription, interests, membership));
     }
 
     @Override
-    public List<Message> getCachedSentMessages() throws CacheException {
+    public List<Message> getAllLanguages() throws CacheException {
         if (!CacheManager.getInstance().contains("SentMessages")) {
             throw new CacheException();
         }
@@ -662,29 +666,29 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public void likeCommentAsync(Comment comment, q<BaseResponse<ApiResponse>> callback) {
+    public void unlikeCommentAsync(Comment comment, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(likeRequest(comment.getId()), callback);
     }
 
     @Override
-    public BaseResponse<Circle> addCollection(String name) throws IOException {
+    public BaseResponse<Group2> getFileInfo(String name) throws IOException {
         return ApiClient.executeSync(addCollectionRequest(name));
     }
 
     @Override
-    public ListResponse<User> getCollectionMembers(long id) throws IOException {
+    public ListResponse<User> getThreads(long id) throws IOException {
         return ApiClient.executeSync(getCollectionMembersRequest(id));
     }
 
     @Override
-    public BaseResponse<ApiResponse> likePost(Post post, String likeType) throws IOException {
+    public BaseResponse<ApiResponse> editItem(Post post, String likeType) throws IOException {
         return ApiClient.executeSync(likePostRequest(post.getId(), likeType));
     }
 
     @Override
-    public boolean addCachedCollection(Circle circle) {
+    public boolean isBlocked(Group2 circle) {
         try {
-            List<Circle> list = getCachedCollections();
+            List<Group2> list = getAllFollowers();
             list.add(circle);
             CacheManager.getInstance().put("MyCircles", list);
 
@@ -696,74 +700,74 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public ListResponse<Circle> getCollections() throws IOException {
-        ListResponse<Circle> response = ApiClient.executeSync(getCollectionsRequest());
+    public ListResponse<Group2> getBlockedList() throws IOException {
+        ListResponse<Group2> response = ApiClient.executeSync(getCollectionsRequest());
         cacheCollections(response);
         return response;
     }
 
     @Override
-    public void likePostAsync(Post post, String likeType, q<BaseResponse<ApiResponse>> callback) {
+    public void editItemAsync(Post post, String likeType, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(likePostRequest(post.getId(), likeType), callback);
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addDocumentationPost(String body, String title, String summary, TitledItem type, List<File> files, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> publishPost(String body, String title, String summary, TitledItem type, List<File> files, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addDocumentationPostRequest(body, title, summary, type, files, recipient, reshareId));
     }
 
     @Override
-    public ListResponse<IdTitleItem> getCities(String provinceId) throws IOException {
+    public ListResponse<IdTitleItem> getWalletItems(String provinceId) throws IOException {
         return ApiClient.executeSync(getCitiesRequest(provinceId));
     }
 
     @Override
-    public StringValue login(String username, String password, boolean remember) throws IOException {
+    public StringValue requestToken(String username, String password, boolean remember) throws IOException {
         StringValue response = ApiClient.executeSync(loginRequest(username, password, remember));
         if (response != null && response.isSuccess()) {
             AppSettings.getInstance().setUsername(username);
             AppSettings.getInstance().setPassword(password);
             AppSettings.getInstance().setKeyToken(response.getStringValue());
-            AppSettings.getInstance().setLoggedOut(false);
+            AppSettings.getInstance().setLogOutKowsarnet(false);
         }
 
         return response;
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addFilePost(String body, List<File> files, List<String> fileNames, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchCollectionsByTag(String body, List<File> files, List<String> fileNames, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addFilePostRequest(body, files, fileNames, recipient, reshareId));
     }
 
     @Override
-    public void loginAsync(final String username, final String password, boolean remember, final q<StringValue> callback) {
-        ApiClient.enqueue(loginRequest(username, password, remember), new q<StringValue>() {
+    public void requestTokenAsync(final String username, final String password, boolean remember, final FutureCallback<StringValue> callback) {
+        ApiClient.enqueue(loginRequest(username, password, remember), new FutureCallback<StringValue>() {
             @Override
-            public void c(Exception e, StringValue response) {
+            public void onCompleted(Exception e, StringValue response) {
                 if (response != null && response.isSuccess() && response.getResult() != null) {
                     AppSettings.getInstance().setUsername(username);
                     AppSettings.getInstance().setPassword(password);
                     AppSettings.getInstance().setKeyToken(response.getStringValue());
-                    AppSettings.getInstance().setLoggedOut(false);
+                    AppSettings.getInstance().setLogOutKowsarnet(false);
                 }
-                callback.c(e, response);
+                callback.onCompleted(e, response);
             }
         });
     }
 
     @Override
-    public BaseResponse<ApiResponse> addFriend(User user) throws IOException {
+    public BaseResponse<ApiResponse> followUser(User user) throws IOException {
         return ApiClient.executeSync(addFriendRequest(user));
     }
 
     @Override
-    public BaseResponse<AccountSettings> initialize() throws IOException {
+    public BaseResponse<AccountSettings> getSession() throws IOException {
         return ApiClient.executeSync(getInitializeRequest());
     }
 
     @Override
-    public ListResponse<Group> getJoinedGroups() throws IOException {
-        ListResponse<Group> response = ApiClient.executeSync(getJoinedGroupsRequest());
+    public ListResponse<Group3> getLocations() throws IOException {
+        ListResponse<Group3> response = ApiClient.executeSync(getJoinedGroupsRequest());
         if (response != null) {
             cacheMyGroups(response);
         }
@@ -771,26 +775,26 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addGroupPost(String body, SendRequest recipient, long groupGuid) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchByRange(String body, SendRequest recipient, long groupGuid) throws IOException {
         return ApiClient.executeSync(addGroupPostRequest(body, recipient, groupGuid));
     }
 
     @Override
-    public BaseResponse<Group> getGroup(long groupId) throws IOException {
+    public BaseResponse<Group3> getUserProfile(long groupId) throws IOException {
         return ApiClient.executeSync(getGroupRequest(groupId));
     }
 
     @Override
-    public ListResponse<ChatGroup> getWriteAccessCircles() throws IOException {
-        ListResponse<ChatGroup> response = ApiClient.executeSync(getWriteAccessCirclesRequest());
+    public ListResponse<GroupInfo> getFavoriteItems() throws IOException {
+        ListResponse<GroupInfo> response = ApiClient.executeSync(getWriteAccessCirclesRequest());
         cachePostRecipients(response);
         return response;
     }
 
     @Override
-    public boolean addCachedGroup(Group group) {
+    public boolean isFavorite(Group3 group) {
         try {
-            List<Group> list = getCachedGroups();
+            List<Group3> list = getAllCategories();
             list.add(group);
             CacheManager.getInstance().put("MyGroups", list);
 
@@ -802,44 +806,44 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public ListResponse<Label> getGroupSubjects(int offset, int limit) throws IOException {
+    public ListResponse<Label> getPlaylists(int offset, int limit) throws IOException {
         return ApiClient.executeSync(getGroupSubjectsRequest(offset, limit));
     }
 
     @Override
-    public BaseResponse registerPushNotificationId(String id, String token) throws IOException {
+    public BaseResponse createPlaylist(String id, String token) throws IOException {
         return ApiClient.executeSync(registerPushNotificationRequest(id, token));
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addImagePost(String body, List<File> images, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchArchive(String body, List<File> images, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addImagePostRequest(body, images, recipient, reshareId));
     }
 
     @Override
-    public ListResponse<Category> getInternalCategories(long groupId) throws IOException {
+    public ListResponse<Group> getNotificationSettings(long groupId) throws IOException {
         return ApiClient.executeSync(getInternalCategoriesRequest(groupId));
     }
 
     @Override
-    public BaseResponse<ApiResponse> removeCollection(Circle circle) throws IOException {
+    public BaseResponse<ApiResponse> blockUser(Group2 circle) throws IOException {
         return ApiClient.executeSync(removeCollectionRequest(circle));
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addMediaPost(String body, String fileName, String mediaTitle, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchFiles(String body, String fileName, String mediaTitle, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addMediaPostRequest(body, fileName, mediaTitle, recipient, reshareId));
     }
 
     @Override
-    public ListResponse<User> getGroupMembers(Group group, int offset, int limit) throws IOException {
+    public ListResponse<User> getPlaylistItems(Group3 group, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getGroupMembersRequest(group, offset, limit));
     }
 
     @Override
-    public boolean removeCachedCollection(Circle circle) {
+    public boolean isBlockedBy(Group2 circle) {
         try {
-            List<Circle> list = getCachedCollections();
+            List<Group2> list = getAllFollowers();
             if (list.remove(circle)) {
                 CacheManager.getInstance().put("MyCircles", list);
                 return true;
@@ -851,34 +855,34 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addPollPost(String body, String question, PollType pollType, List<String> answers, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchByFilter(String body, String question, PollType pollType, List<String> answers, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addPollPostRequest(body, question, pollType, answers, recipient, reshareId));
     }
 
     @Override
-    public ListResponse<MembershipRequest> getMembershipRequests(Group group, int offset, int limit) throws IOException {
+    public ListResponse<UserProfile> getAlbumItems(Group3 group, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getMembershipRequestsRequest(group, offset, limit));
     }
 
     @Override
-    public BaseResponse<ApiResponse> removeFriend(User user) throws IOException {
+    public BaseResponse<ApiResponse> unfollowUser(User user) throws IOException {
         return ApiClient.executeSync(removeFriendRequest(user));
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addPost(String body, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> searchCategory(String body, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addPostRequest(body, recipient, reshareId));
     }
 
     @Override
-    public ListResponse<Group> getGroupsByCategory(Category category, int offset, int limit) throws IOException {
-        return ApiClient.executeSync(getGroupsByCategoryRequest(category.getName(), offset, limit));
+    public ListResponse<Group3> getAlbumPhotos(Group category, int offset, int limit) throws IOException {
+        return ApiClient.executeSync(getGroupsByCategoryRequest(category.getId(), offset, limit));
     }
 
     @Override
-    public boolean removeCachedGroup(Group group) {
+    public boolean isLiked(Group3 group) {
         try {
-            List<Group> list = getCachedGroups();
+            List<Group3> list = getAllCategories();
             if (list.remove(group)) {
                 CacheManager.getInstance().put("MyGroups", list);
                 return true;
@@ -890,54 +894,54 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ApiResponse<Post>> addSharedPost(String body, String shareUrl, String imageUrl, String faviconUrl, String title, String description, SendRequest recipient, Integer reshareId) throws IOException {
+    public BaseResponse<ApiResponse<Post>> submitForm(String body, String shareUrl, String imageUrl, String faviconUrl, String title, String description, SendRequest recipient, Integer reshareId) throws IOException {
         return ApiClient.executeSync(addSharedPostRequest(body, shareUrl, imageUrl, faviconUrl, title, description, recipient, reshareId));
     }
 
     @Override
-    public ListResponse<Group> getGroupsBySubject(Label subject, int offset, int limit) throws IOException {
+    public ListResponse<Group3> getReplies(Label subject, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getGroupsBySubjectRequest(subject, offset, limit));
     }
 
     @Override
-    public BaseResponse<ApiResponse> removeGroupMember(Group group, User member) throws IOException {
+    public BaseResponse<ApiResponse> moveItem(Group3 group, User member) throws IOException {
         return ApiClient.executeSync(removeGroupMemberRequest(group, member));
     }
 
     @Override
-    public BaseResponse<ApiResponse> addAgreement() throws IOException {
+    public BaseResponse<ApiResponse> logout() throws IOException {
         return ApiClient.executeSync(addAgreementRequest());
     }
 
     @Override
-    public ListResponse<Group> getGroupsByUser(long userId, String name, int offset, int limit) throws IOException {
+    public ListResponse<Group3> getSeasons(long userId, String name, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getGroupsByUserRequest(userId, name, offset, limit));
     }
 
     @Override
-    public BaseResponse replaceInternalCategories(long groupId, String category, String oldCategory) throws IOException {
+    public BaseResponse getEpisodes(long groupId, String category, String oldCategory) throws IOException {
         return ApiClient.executeSync(replaceInternalCategoriesRequest(groupId, category, oldCategory));
     }
 
     @Override
-    public void setGroupNotification(long groupId, boolean subscribe, q<BaseResponse<ApiResponse>> callback) {
+    public void setVisibility(long groupId, boolean subscribe, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(setGroupNotificationRequest(groupId, subscribe), callback);
     }
 
     @Override
-    public ListResponse<Category> getGroupCategories() throws IOException {
-        ListResponse<Category> response = ApiClient.executeSync(getGroupsCategoriesRequest());
+    public ListResponse<Group> getLanguages() throws IOException {
+        ListResponse<Group> response = ApiClient.executeSync(getGroupsCategoriesRequest());
         cacheGroupCategories(response);
         return response;
     }
 
     @Override
-    public BaseResponse<ApiResponse> reportComment(Comment comment, String title, String description) throws IOException {
+    public BaseResponse<ApiResponse> approveRequest(Comment comment, String title, String description) throws IOException {
         return ApiClient.executeSync(reportRequest(comment.getId(), title, description));
     }
 
     @Override
-    public BaseResponse changePassword(String currentPassword, String password, String confirmation) throws IOException {
+    public BaseResponse createAccount(String currentPassword, String password, String confirmation) throws IOException {
         BaseResponse response = ApiClient.executeSync(changePasswordRequest(currentPassword, password, confirmation));
         if (response != null && response.isSuccess()) {
             AppSettings.getInstance().setPassword(password);
@@ -946,63 +950,63 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public void getInvitationCountAsync(q<CountResult> callback) {
+    public void getVersionInfo(FutureCallback<CountResult> callback) {
         ApiClient.enqueue(getInvitationCountRequest(), callback);
     }
 
     @Override
-    public BaseResponse<ApiResponse> reportPost(Post post, String title, String description) throws IOException {
+    public BaseResponse<ApiResponse> moderateItem(Post post, String title, String description) throws IOException {
         return ApiClient.executeSync(reportRequest(post.getId(), title, description));
     }
 
     @Override
-    public BaseResponse<ApiResponse> changePollStatus(PollPost post, boolean open) throws IOException {
+    public BaseResponse<ApiResponse> setMute(PollPost post, boolean open) throws IOException {
         return ApiClient.executeSync(changePollStatusRequest(post, open));
     }
 
     @Override
-    public BaseResponse<SearchResponse<Post>> getPostsByTag(String tag, int offset, int limit) throws IOException {
+    public BaseResponse<SearchResponse<Post>> searchFeed(String tag, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getPostsByTagRequest(tag, offset, limit));
     }
 
     @Override
-    public void reportPostAsync(Post post, String title, String description, q<BaseResponse<ApiResponse>> callback) {
+    public void moderateItemAsync(Post post, String title, String description, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(reportRequest(post.getId(), title, description), callback);
     }
 
     @Override
-    public void changePollStatusAsync(PollPost post, boolean open, q<BaseResponse<ApiResponse>> callback) {
+    public void setMuteAsync(PollPost post, boolean open, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(changePollStatusRequest(post, open), callback);
     }
 
     @Override
-    public BaseResponse<ApiResponse> reportUser(User user, String title, String description) throws IOException {
+    public BaseResponse<ApiResponse> submitComment(User user, String title, String description) throws IOException {
         // The report text carries a link to the reported profile
         String reportText = ApiUrls.getWebUrl() + "profile/" + user.getUserName() + "\n" + description;
         return ApiClient.executeSync(reportRequest(user.getId(), title, reportText));
     }
 
     @Override
-    public BaseResponse<PasswordPolicy> checkForceChangePassword(String formType) throws IOException {
+    public BaseResponse<PasswordPolicy> getUserSettings(String formType) throws IOException {
         return ApiClient.executeSync(checkForceChangePasswordRequest(formType));
     }
 
     @Override
-    public AccountMapping getCachedMapping() throws CacheException {
+    public ModuleLinks getCompletion() throws CacheException {
         if (!CacheManager.getInstance().contains("Mapping")) {
             throw new CacheException();
         }
-        return CacheManager.getInstance().get("Mapping", new TypeToken<AccountMapping>() {
+        return CacheManager.getInstance().get("Mapping", new TypeToken<ModuleLinks>() {
         });
     }
 
     @Override
-    public BaseResponse<ApiResponse> resetPassword(String username, VerificationMethod method, String validator) throws IOException {
+    public BaseResponse<ApiResponse> sendMessageTo(String username, VerificationMethod method, String validator) throws IOException {
         return ApiClient.executeSync(resetPasswordRequest(username, method, validator));
     }
 
     @Override
-    public void logout() {
+    public void clearCache() {
         CacheManager.getInstance().flush();
         AppSettings.getInstance().clearPersonInfo();
         AppSettings.getInstance().setKeyToken("");
@@ -1010,7 +1014,7 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public ListResponse<Message> getMessageThread(long id, int offset, int limit) throws IOException {
+    public ListResponse<Message> fetchThreadMessages(long id, int offset, int limit) throws IOException {
         ListResponse<Message> response = ApiClient.executeSync(getMessageByIdRequest(id, offset, limit));
 
         if (response != null && response.isSuccess()) {
@@ -1021,71 +1025,71 @@ public class ApiService extends ServiceApi {
     }
 
     @Override
-    public BaseResponse<ActionResponse> saveInternalCategories(long groupId, String category, String oldValue, EditType type) throws IOException {
+    public BaseResponse<ActionResponse> reportUser(long groupId, String category, String oldValue, EditType type) throws IOException {
         return ApiClient.executeSync(saveInternalCategoriesRequest(groupId, category, oldValue, type));
     }
 
     @Override
-    public BaseResponse<ApiResponse> deleteComment(Comment comment) throws IOException {
+    public BaseResponse<ApiResponse> likeComment(Comment comment) throws IOException {
         return ApiClient.executeSync(deleteCommentRequest(comment));
     }
 
     @Override
-    public void getUnreadMessagesAsync(FeedType type, int limit, q<BaseResponse<MessageList>> callback) {
+    public void getCategoryAsync(FeedType type, int limit, FutureCallback<BaseResponse<MessageList>> callback) {
         ApiClient.enqueue(getUnreadMessagesRequest(type, limit), callback);
     }
 
     @Override
-    public BaseResponse<SearchCounts> searchAll(String phrase) throws IOException {
+    public BaseResponse<SearchCounts> getDetails(String phrase) throws IOException {
         return ApiClient.executeSync(searchEntityRequest(phrase));
     }
 
     @Override
-    public void deleteCommentAsync(Comment comment, q<BaseResponse<ApiResponse>> callback) {
+    public void likeCommentAsync(Comment comment, FutureCallback<BaseResponse<ApiResponse>> callback) {
         ApiClient.enqueue(deleteCommentRequest(comment), callback);
     }
 
     @Override
-    public ListResponse<TagInfo> getMostUsedTags(int offset, int limit) throws IOException {
+    public ListResponse<TagInfo> getPromotions(int offset, int limit) throws IOException {
         return ApiClient.executeSync(getMostUsedTagsRequest(offset, limit));
     }
 
     @Override
-    public ListResponse<ValueCount> searchHashTag(String tag, int limit) throws IOException {
+    public ListResponse<ValueCount> getAds(String tag, int limit) throws IOException {
         return ApiClient.executeSync(searchHashTagRequest(tag, limit));
     }
 
     @Override
-    public BaseResponse<ActionResponse> deleteGroup(long groupId) throws IOException {
+    public BaseResponse<ActionResponse> getCountFor(long groupId) throws IOException {
         return ApiClient.executeSync(deleteGroupRequest(groupId));
     }
 
     @Override
-    public BaseResponse<ItemList<PostSummary2>> getPopularVideos() throws IOException {
+    public BaseResponse<ItemList<PostSummary2>> getFeatured() throws IOException {
         return ApiClient.executeSync(getPopularVideosRequest());
     }
 
     @Override
-    public ListResponse<User> searchMention(String name, int limit, long pageOwnerGuid) throws IOException {
+    public ListResponse<User> searchUsers(String name, int limit, long pageOwnerGuid) throws IOException {
         return ApiClient.executeSync(searchMentionRequest(name, limit, pageOwnerGuid));
     }
 
     @Override
-    public BaseResponse<ActionResponse> deleteInternalCategory(long groupId, String category) throws IOException {
+    public BaseResponse<ActionResponse> getPostCounts(long groupId, String category) throws IOException {
         return ApiClient.executeSync(deleteInternalCategoryRequest(groupId, category));
     }
 
     @Override
-    public ListResponse<ObjectActivity> getObjectActivities(long guid, int offset, int limit) throws IOException {
+    public ListResponse<Activity2> getActivities(long guid, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getObjectActivitiesRequest(guid, offset, limit));
     }
 
     @Override
-    public ListResponse<User> searchGroupMembers(String filter, Group group, int offset, int limit) throws IOException {
+    public ListResponse<User> searchGroupMembers(String filter, Group3 group, int offset, int limit) throws IOException {
         return ApiClient.executeSync(getGroupMembersFilteredRequest(filter, group, offset, limit));
     }
 
-    private ApiRequest<BaseResponse<Circle>> renameCollectionRequest(Circle circle, String name) {
+    private ApiRequest<BaseResponse<Group2>> renameCollectionRequest(Group2 circle, String name) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(circle.getId()));
         params.put("name", name);
@@ -1093,7 +1097,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.PUT,
                 "user/renameCollection",
                 params,
-                new TypeToken<BaseResponse<Circle>>() {
+                new TypeToken<BaseResponse<Group2>>() {
                 });
     }
 
@@ -1113,7 +1117,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private void cacheCollections(ListResponse<Circle> response) {
+    private void cacheCollections(ListResponse<Group2> response) {
         if (response != null && response.isSuccess()) {
             CacheManager.getInstance().put("MyCircles", response.getItems());
         }
@@ -1207,7 +1211,7 @@ public class ApiService extends ServiceApi {
         );
     }
 
-    private ApiRequest<BaseResponse<UserCounts>> getUserGroupsCountRequest(User user) {
+    private ApiRequest<BaseResponse<MembershipCounts>> getUserGroupsCountRequest(User user) {
         List<String> groupType = new ArrayList<>();
         groupType.add("joined");
         groupType.add("owned");
@@ -1216,7 +1220,7 @@ public class ApiService extends ServiceApi {
         Map<String, Object> params = new HashMap<>();
         if (user != null)
             params.put("user_guid", String.valueOf(user.getId()));
-        params.putAll(NavigationUtils.buildIndexedParams("type", groupType));
+        params.putAll(NavigationUtils.toIndexedParams("type", groupType));
 
         if (ApiUrls.flagOne)
             Log.e("LOG", "getUserGroupsCountInternal params: " + params.toString());
@@ -1224,16 +1228,16 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "group/userGroupsCount",
                 params,
-                new TypeToken<BaseResponse<UserCounts>>() {
+                new TypeToken<BaseResponse<MembershipCounts>>() {
                 });
     }
 
     // Recipients with an id and recipients without one are cached as a pair
-    private void cachePostRecipients(ListResponse<ChatGroup> response) {
+    private void cachePostRecipients(ListResponse<GroupInfo> response) {
         if (response != null && response.isSuccess()) {
-            List<ChatGroup> recipientsWithId = new ArrayList<>();
-            List<ChatGroup> recipientsWithoutId = new ArrayList<>();
-            for (ChatGroup recipient : response.getItems()) {
+            List<GroupInfo> recipientsWithId = new ArrayList<>();
+            List<GroupInfo> recipientsWithoutId = new ArrayList<>();
+            for (GroupInfo recipient : response.getItems()) {
                 if (recipient.getId() != 0L) {
                     recipientsWithId.add(recipient);
                     continue;
@@ -1244,7 +1248,7 @@ public class ApiService extends ServiceApi {
         }
     }
 
-    private ApiRequest<BaseResponse<ApiResponse<Post>>> editFilePostRequest(String body, List<String> renamedFiles, List<String> newNames, List<String> keptPictures, List<String> deletedPictures, Integer guid, n_2 callback) {
+    private ApiRequest<BaseResponse<ApiResponse<Post>>> editFilePostRequest(String body, List<String> renamedFiles, List<String> newNames, List<String> keptPictures, List<String> deletedPictures, Integer guid, ProgressCallback callback) {
 
         // Pictures that are still kept must not be reported as deleted
         if (deletedPictures != null && deletedPictures.size() > 0) {
@@ -1296,7 +1300,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<BaseResponse<UserProfile>> getUserProfileRequest(User user, boolean byUsername) {
+    private ApiRequest<BaseResponse<UserProfile2>> getUserProfileRequest(User user, boolean byUsername) {
         Map<String, Object> params = new HashMap<>();
         if (user != null && !byUsername)
             params.put("id", String.valueOf(user.getId()));
@@ -1313,7 +1317,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "user/profile",
                 params,
-                new TypeToken<BaseResponse<UserProfile>>() {
+                new TypeToken<BaseResponse<UserProfile2>>() {
                 });
     }
 
@@ -1345,7 +1349,7 @@ public class ApiService extends ServiceApi {
         if (briefDescription != null && !briefDescription.equals(""))
             params.put("briefdescription", briefDescription);
         if (interests.size() > 0)
-            params.putAll(NavigationUtils.buildIndexedParams("interests", interests));
+            params.putAll(NavigationUtils.toIndexedParams("interests", interests));
         params.put("membership", String.valueOf(membership));
         params.put("content_access_mode", String.valueOf(contentAccessMode.toString()));
         params.put("thewire_enable", wireEnabled ? "yes" : "no");
@@ -1364,7 +1368,7 @@ public class ApiService extends ServiceApi {
         }
 
         if (groupCategories.size() > 0)
-            params.putAll(NavigationUtils.buildIndexedParams("groups_categories", groupCategories));
+            params.putAll(NavigationUtils.toIndexedParams("groups_categories", groupCategories));
 
         if (ApiUrls.flagOne)
             Log.e("LOG", "edit_group param: " + params);
@@ -1382,14 +1386,14 @@ public class ApiService extends ServiceApi {
         );
     }
 
-    private ApiRequest<BaseResponse<UserProfile>> getProfileByTokenRequest(String token) {
+    private ApiRequest<BaseResponse<UserProfile2>> getProfileByTokenRequest(String token) {
         Map<String, Object> params = new HashMap<>();
         params.put("auth.token", token);
 
         return new ApiRequest<>(HttpMethod.GET,
                 "user/profile",
                 params,
-                new TypeToken<BaseResponse<UserProfile>>() {
+                new TypeToken<BaseResponse<UserProfile2>>() {
                 });
     }
 
@@ -1410,7 +1414,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<BaseResponse<ApiResponse<Post>>> editImagePostRequest(String body, List<Long> deletedPictureIds, long guid, n_2 callback) {
+    private ApiRequest<BaseResponse<ApiResponse<Post>>> editImagePostRequest(String body, List<Long> deletedPictureIds, long guid, ProgressCallback callback) {
         String deletePicStr = "";
         if (deletedPictureIds != null && deletedPictureIds.size() > 0) {
             for (int i = 0; i < deletedPictureIds.size(); i++) {
@@ -1434,7 +1438,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Group>> getUserGroupsRequest(User user) {
+    private ApiRequest<ListResponse<Group3>> getUserGroupsRequest(User user) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", "my_and_supervisor");
         params.put("offset", "0");
@@ -1445,20 +1449,20 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "groups/get",
                 params,
-                new TypeToken<ListResponse<Group>>() {
+                new TypeToken<ListResponse<Group3>>() {
                 });
     }
 
-    private AsyncApiClient.AsyncRequest<BaseResponse<String>> uploadMediaRequest(File file, n_2 callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    private AsyncApiClient.AsyncRequest<BaseResponse<String>> uploadMediaRequest(File file, ProgressCallback callback) {
+        Map<String, List<String>> params = new HashMap<>();
         Map<String, List<File>> files = new HashMap<>();
         files.put("upl", Collections.singletonList(file));
 
-        f.h.b.s.g_2 loadBuilder = f.h.b.g_2.m(context);
-        AsyncApiClient.HttpMethod method = AsyncApiClient.HttpMethod.POST;
-        loadBuilder.h(method.toString(), ApiUrls.getV1ApiUrl() + "media/upload");
-        f.h.b.s.b requestBuilder = (f.h.b.s.b) loadBuilder;
-        f.h.b.s.b progressBuilder = callback != null ? requestBuilder.i(callback) : requestBuilder;
+        LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
+        AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
+        loadBuilder.load(method.toString(), ApiUrls.getV1ApiUrl() + "media/upload");
+        Builders.Any.B requestBuilder = (Builders.Any.B) loadBuilder;
+        Builders.Any.B progressBuilder = callback != null ? requestBuilder.uploadProgress(callback) : requestBuilder;
 
         return new AsyncApiClient.AsyncRequest<>(method,
                 progressBuilder,
@@ -1468,7 +1472,7 @@ public class ApiService extends ServiceApi {
                 files);
     }
 
-    private ApiRequest<BaseResponse<ApiResponse<Post>>> editMediaPostRequest(String body, String mediaGuid, String mediaTitle, Integer guid, n_2 callback) {
+    private ApiRequest<BaseResponse<ApiResponse<Post>>> editMediaPostRequest(String body, String mediaGuid, String mediaTitle, Integer guid, ProgressCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("body", String.valueOf(body));
         params.put("guid", String.valueOf(guid));
@@ -1511,7 +1515,7 @@ public class ApiService extends ServiceApi {
                 "upl", files, progress);
     }
 
-    private ApiRequest<BaseResponse<ApiResponse<Post>>> editPollPostRequest(String body, Integer guid, List<String> existingAnswers, List<String> answers, n_2 callback) {
+    private ApiRequest<BaseResponse<ApiResponse<Post>>> editPollPostRequest(String body, Integer guid, List<String> existingAnswers, List<String> answers, ProgressCallback callback) {
 
         // Answers that already exist are not sent again
         if (answers != null && answers.size() > 0) {
@@ -1551,7 +1555,7 @@ public class ApiService extends ServiceApi {
     private void removeHomePostFromCache(Post post, BaseResponse<ApiResponse> response) {
         if (response != null && response.isSuccess() && response.getResult().isSuccess()) {
             try {
-                List<Post> list = getCachedHomePosts();
+                List<Post> list = getAllItems();
                 if (list.contains(post)) {
                     list.remove(post);
                     CacheManager.getInstance().putWithExpiry("HomePosts", list, CacheManager.MAX_AGE_SECONDS);
@@ -1596,7 +1600,7 @@ public class ApiService extends ServiceApi {
             CacheManager.getInstance().putWithExpiry("HomePosts", posts, CacheManager.MAX_AGE_SECONDS);
         } else {
             try {
-                List<Post> list = getCachedHomePosts();
+                List<Post> list = getAllItems();
                 if (list.size() < 72) {
                     list.addAll(posts);
                     CacheManager.getInstance().putWithExpiry("HomePosts", list, CacheManager.MAX_AGE_SECONDS);
@@ -1659,7 +1663,7 @@ public class ApiService extends ServiceApi {
     private void updateMessageCache(Message message, MessageAction action, boolean byHash, BaseResponse<EntityRef> response) {
         if (response != null && response.isSuccess()) {
             try {
-                List<Message> threadMessages = getCachedMessages(message.getMessageHash());
+                List<Message> threadMessages = getChannelItems(message.getMessageHash());
                 switch (action) {
                     case MarkRead:
                     case MarkUnread: {
@@ -1670,7 +1674,7 @@ public class ApiService extends ServiceApi {
                             item.setUnreadCount(response.getResult().getEntityId());
                         }
 
-                        List<Message> receivedMessages = getCachedReceivedMessages(message.getMessageType());
+                        List<Message> receivedMessages = getSubcategories(message.getMessageType());
                         for (Message item : receivedMessages) {
                             if (item.getMessageHash().equals(message.getMessageHash())) {
                                 item.setUnreadCount(response.getResult().getEntityId());
@@ -1681,7 +1685,7 @@ public class ApiService extends ServiceApi {
                         String cacheKey = "ReceivedMessages" + message.getMessageType().toString();
                         CacheManager.getInstance().putWithExpiry(cacheKey, receivedMessages, CacheManager.STALE_SECONDS);
 
-                        List<Message> sentMessages = getCachedSentMessages();
+                        List<Message> sentMessages = getAllLanguages();
                         for (Message item : sentMessages) {
                             if (item.getMessageHash().equals(message.getMessageHash())) {
                                 item.setUnreadCount(response.getResult().getEntityId());
@@ -1711,7 +1715,7 @@ public class ApiService extends ServiceApi {
         }
     }
 
-    private ApiRequest<BaseResponse<ApiResponse<Post>>> editPostTextRequest(String body, Integer guid, n_2 callback) {
+    private ApiRequest<BaseResponse<ApiResponse<Post>>> editPostTextRequest(String body, Integer guid, ProgressCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("body", String.valueOf(body));
         params.put("guid", String.valueOf(guid));
@@ -1727,11 +1731,11 @@ public class ApiService extends ServiceApi {
     }
 
     private void cacheMessages(List<Message> items) {
-        if (items.size() > 0 && !o.a.a.b.b.b(items.get(0).getMessageHash()))
+        if (items.size() > 0 && !StringUtils.isEmpty(items.get(0).getMessageHash()))
             CacheManager.getInstance().putWithExpiry(items.get(0).getMessageHash(), items, CacheManager.STALE_SECONDS);
     }
 
-    private ApiRequest<BaseResponse<ApiResponse<Post>>> editSharedPostRequest(String body, Integer guid, boolean deleteDescription, boolean deleteImage, n_2 callback) {
+    private ApiRequest<BaseResponse<ApiResponse<Post>>> editSharedPostRequest(String body, Integer guid, boolean deleteDescription, boolean deleteImage, ProgressCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("body", String.valueOf(body));
         params.put("guid", String.valueOf(guid));
@@ -1763,7 +1767,7 @@ public class ApiService extends ServiceApi {
             CacheManager.getInstance().putWithExpiry(cacheKey, messages, CacheManager.STALE_SECONDS);
         } else {
             try {
-                List<Message> list = getCachedReceivedMessages(type);
+                List<Message> list = getSubcategories(type);
                 if (list != null && messages != null && messages.size() > 0 && list.size() < 50) {
                     list.addAll(messages);
                     CacheManager.getInstance().putWithExpiry(cacheKey, list, CacheManager.STALE_SECONDS);
@@ -1774,7 +1778,7 @@ public class ApiService extends ServiceApi {
         }
     }
 
-    private ApiRequest<ListResponse<AdvertisementInfo>> getAdvertisementRequest(int offset, int limit) {
+    private ApiRequest<ListResponse<ImageInfo>> getAdvertisementRequest(int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
@@ -1785,7 +1789,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "advertisement/get",
                 params,
-                new TypeToken<ListResponse<AdvertisementInfo>>() {
+                new TypeToken<ListResponse<ImageInfo>>() {
                 });
     }
 
@@ -1794,7 +1798,7 @@ public class ApiService extends ServiceApi {
             CacheManager.getInstance().putWithExpiry("SentMessages", messages, CacheManager.STALE_SECONDS);
         } else {
             try {
-                List<Message> list = getCachedSentMessages();
+                List<Message> list = getAllLanguages();
                 if (list.size() < 50) {
                     list.addAll(messages);
                     CacheManager.getInstance().putWithExpiry("SentMessages", list, CacheManager.STALE_SECONDS);
@@ -1860,7 +1864,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Circle>> getCollectionsRequest() {
+    private ApiRequest<ListResponse<Group2>> getCollectionsRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
         if (ApiUrls.flagOne)
@@ -1869,7 +1873,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "user/collections",
                 params,
-                new TypeToken<ListResponse<Circle>>() {
+                new TypeToken<ListResponse<Group2>>() {
                 });
     }
 
@@ -1932,7 +1936,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Group>> getJoinedGroupsRequest() {
+    private ApiRequest<ListResponse<Group3>> getJoinedGroupsRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
         if (ApiUrls.flagOne)
@@ -1941,11 +1945,11 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "groups/joined",
                 params,
-                new TypeToken<ListResponse<Group>>() {
+                new TypeToken<ListResponse<Group3>>() {
                 });
     }
 
-    private ApiRequest<BaseResponse<Group>> getGroupRequest(long groupId) {
+    private ApiRequest<BaseResponse<Group3>> getGroupRequest(long groupId) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(groupId));
 
@@ -1955,18 +1959,18 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "group/get",
                 params,
-                new TypeToken<BaseResponse<Group>>() {
+                new TypeToken<BaseResponse<Group3>>() {
                 });
     }
 
-    private ApiRequest<ListResponse<ChatGroup>> getWriteAccessCirclesRequest() {
+    private ApiRequest<ListResponse<GroupInfo>> getWriteAccessCirclesRequest() {
         Map<String, Object> params = new HashMap<>();
         params.put("type[]", "circle");
 
         return new ApiRequest<>(HttpMethod.GET,
                 "wire/getWriteAccess",
                 params,
-                new TypeToken<ListResponse<ChatGroup>>() {
+                new TypeToken<ListResponse<GroupInfo>>() {
                 });
     }
 
@@ -2000,18 +2004,18 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Category>> getInternalCategoriesRequest(long groupId) {
+    private ApiRequest<ListResponse<Group>> getInternalCategoriesRequest(long groupId) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(groupId));
 
         return new ApiRequest<>(HttpMethod.GET,
                 "group/getInternalCategories",
                 params,
-                new TypeToken<ListResponse<Category>>() {
+                new TypeToken<ListResponse<Group>>() {
                 });
     }
 
-    private ApiRequest<BaseResponse<ApiResponse>> removeCollectionRequest(Circle circle) {
+    private ApiRequest<BaseResponse<ApiResponse>> removeCollectionRequest(Group2 circle) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(circle.getId()));
 
@@ -2022,7 +2026,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<User>> getGroupMembersRequest(Group group, int offset, int limit) {
+    private ApiRequest<ListResponse<User>> getGroupMembersRequest(Group3 group, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(group.getId()));
         params.put("offset", String.valueOf(offset));
@@ -2050,7 +2054,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<MembershipRequest>> getMembershipRequestsRequest(Group group, int offset, int limit) {
+    private ApiRequest<ListResponse<UserProfile>> getMembershipRequestsRequest(Group3 group, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(group.getId()));
         params.put("offset", String.valueOf(offset));
@@ -2059,11 +2063,11 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "group/membershipRequests",
                 params,
-                new TypeToken<ListResponse<MembershipRequest>>() {
+                new TypeToken<ListResponse<UserProfile>>() {
                 });
     }
 
-    private ApiRequest<BaseResponse<ApiResponse>> removeGroupMemberRequest(Group group, User member) {
+    private ApiRequest<BaseResponse<ApiResponse>> removeGroupMemberRequest(Group3 group, User member) {
         Map<String, Object> params = new HashMap<>();
         params.put("group_id", String.valueOf(group.getId()));
         params.put("member_guid", String.valueOf(member.getId()));
@@ -2075,7 +2079,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Group>> getGroupsByCategoryRequest(String category, int offset, int limit) {
+    private ApiRequest<ListResponse<Group3>> getGroupsByCategoryRequest(String category, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", category);
         params.put("offset", String.valueOf(offset));
@@ -2087,7 +2091,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "groups/get",
                 params,
-                new TypeToken<ListResponse<Group>>() {
+                new TypeToken<ListResponse<Group3>>() {
                 });
     }
 
@@ -2101,7 +2105,7 @@ public class ApiService extends ServiceApi {
         }
     }
 
-    private ApiRequest<ListResponse<Group>> getGroupsBySubjectRequest(Label subject, int offset, int limit) {
+    private ApiRequest<ListResponse<Group3>> getGroupsBySubjectRequest(Label subject, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", subject.getName());
         params.put("offset", String.valueOf(offset));
@@ -2113,7 +2117,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "groups/get",
                 params,
-                new TypeToken<ListResponse<Group>>() {
+                new TypeToken<ListResponse<Group3>>() {
                 });
     }
 
@@ -2133,7 +2137,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Group>> getGroupsByUserRequest(long userId, String name, int offset, int limit) {
+    private ApiRequest<ListResponse<Group3>> getGroupsByUserRequest(long userId, String name, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
         if (userId != 0L)
@@ -2147,7 +2151,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "groups/get",
                 params,
-                new TypeToken<ListResponse<Group>>() {
+                new TypeToken<ListResponse<Group3>>() {
                 });
     }
 
@@ -2167,13 +2171,13 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<Category>> getGroupsCategoriesRequest() {
+    private ApiRequest<ListResponse<Group>> getGroupsCategoriesRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
         return new ApiRequest<>(HttpMethod.GET,
                 "groups/categories",
                 params,
-                new TypeToken<ListResponse<Category>>() {
+                new TypeToken<ListResponse<Group>>() {
                 });
     }
 
@@ -2267,7 +2271,7 @@ public class ApiService extends ServiceApi {
         if (briefDescription != null && !briefDescription.equals(""))
             params.put("briefdescription", briefDescription);
         if (interests.size() > 0)
-            params.putAll(NavigationUtils.buildIndexedParams("interests", interests));
+            params.putAll(NavigationUtils.toIndexedParams("interests", interests));
         params.put("membership", String.valueOf(membership));
 
         if (ApiUrls.flagOne)
@@ -2317,14 +2321,14 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<BaseResponse<Circle>> addCollectionRequest(String name) {
+    private ApiRequest<BaseResponse<Group2>> addCollectionRequest(String name) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
 
         return new ApiRequest<>(HttpMethod.POST,
                 "user/addCollection",
                 params,
-                new TypeToken<BaseResponse<Circle>>() {
+                new TypeToken<BaseResponse<Group2>>() {
                 });
     }
 
@@ -2404,7 +2408,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<User>> getGroupMembersFilteredRequest(String filter, Group group, int offset, int limit) {
+    private ApiRequest<ListResponse<User>> getGroupMembersFilteredRequest(String filter, Group3 group, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(group.getId()));
         params.put("offset", String.valueOf(offset));
@@ -2436,7 +2440,7 @@ public class ApiService extends ServiceApi {
                 .append("}");
 
         params.put("params", array.toString());
-        params.putAll(NavigationUtils.buildIndexedParams("file_name", fileNames));
+        params.putAll(NavigationUtils.toIndexedParams("file_name", fileNames));
 
         if (ApiUrls.flagOne)
             Log.e("LOG", "addNewFilePost params: " + params.toString());
@@ -2464,7 +2468,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<BaseResponse<SearchResponse<Group>>> searchGroupsRequest(String phrase, int offset, int limit) {
+    private ApiRequest<BaseResponse<SearchResponse<Group3>>> searchGroupsRequest(String phrase, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("phrase", phrase);
         params.put("offset", String.valueOf(offset));
@@ -2477,7 +2481,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "search/entity",
                 params,
-                new TypeToken<BaseResponse<SearchResponse<Group>>>() {
+                new TypeToken<BaseResponse<SearchResponse<Group3>>>() {
                 });
     }
 
@@ -2492,7 +2496,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<ObjectActivity>> getObjectActivitiesRequest(long guid, int offset, int limit) {
+    private ApiRequest<ListResponse<Activity2>> getObjectActivitiesRequest(long guid, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
@@ -2504,7 +2508,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "global/objectActivities",
                 params,
-                new TypeToken<ListResponse<ObjectActivity>>() {
+                new TypeToken<ListResponse<Activity2>>() {
                 });
     }
 
@@ -2627,7 +2631,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<ChatGroup>> searchPostRecipientsRequest(String filter, int offset, int limit) {
+    private ApiRequest<ListResponse<GroupInfo>> searchPostRecipientsRequest(String filter, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("filter", filter);
         params.put("offset", String.valueOf(offset));
@@ -2641,7 +2645,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "wire/getWriteAccess",
                 params,
-                new TypeToken<ListResponse<ChatGroup>>() {
+                new TypeToken<ListResponse<GroupInfo>>() {
                 });
     }
 
@@ -2674,7 +2678,7 @@ public class ApiService extends ServiceApi {
         );
     }
 
-    private ApiRequest<BaseResponse<ContentPage>> getPostActivitiesRequest(long guid, PostFilter filter, int offset, int limit) {
+    private ApiRequest<BaseResponse<ContentPage>> getPostActivitiesRequest(long guid, Reaction filter, int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("guid", String.valueOf(guid));
         params.put("limit", String.valueOf(limit));
@@ -2693,7 +2697,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<ChatGroupLive>> liveSearchRequest(String term) {
+    private ApiRequest<ListResponse<ChatGroup>> liveSearchRequest(String term) {
         Map<String, Object> params = new HashMap<>();
         params.put("term", term);
         params.put("match_on[]", "thewire_membership");
@@ -2701,7 +2705,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "global/livesearch",
                 params,
-                new TypeToken<ListResponse<ChatGroupLive>>() {
+                new TypeToken<ListResponse<ChatGroup>>() {
                 });
     }
 
@@ -2796,13 +2800,13 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<ChatGroup>> getPostCirclesRequest() {
+    private ApiRequest<ListResponse<GroupInfo>> getPostCirclesRequest() {
         List<String> types = new ArrayList<>();
         types.add("circle");
         types.add("access_level");
 
         Map<String, Object> params = new HashMap<>();
-        params.putAll(NavigationUtils.buildIndexedParams("type", types));
+        params.putAll(NavigationUtils.toIndexedParams("type", types));
 
         if (ApiUrls.flagOne)
             Log.e("LOG", "getPostCirclesForSendPost params: " + params);
@@ -2810,11 +2814,11 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "wire/getWriteAccess",
                 params,
-                new TypeToken<ListResponse<ChatGroup>>() {
+                new TypeToken<ListResponse<GroupInfo>>() {
                 });
     }
 
-    private ApiRequest<BaseResponse<ApiResponse>> inviteToGroupRequest(Group group, User user) {
+    private ApiRequest<BaseResponse<ApiResponse>> inviteToGroupRequest(Group3 group, User user) {
         Map<String, Object> params = new HashMap<>();
         params.put("group_id", String.valueOf(group.getId()));
         params.put("user_id", String.valueOf(user.getId()));
@@ -2882,7 +2886,7 @@ public class ApiService extends ServiceApi {
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.putAll(NavigationUtils.buildIndexedParams("user", userIds));
+        params.putAll(NavigationUtils.toIndexedParams("user", userIds));
         params.put("subject", subject);
         params.put("message", body);
         if (replyTo != null)
@@ -2913,7 +2917,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<ChatGroup>> getPostGroupRecipientsRequest(int offset, int limit) {
+    private ApiRequest<ListResponse<GroupInfo>> getPostGroupRecipientsRequest(int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("limit", String.valueOf(limit));
         params.put("offset", String.valueOf(offset));
@@ -2926,7 +2930,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "wire/getWriteAccess",
                 params,
-                new TypeToken<ListResponse<ChatGroup>>() {
+                new TypeToken<ListResponse<GroupInfo>>() {
                 });
     }
 
@@ -2947,13 +2951,13 @@ public class ApiService extends ServiceApi {
             CacheManager.getInstance().put("WhcApps", response);
     }
 
-    private ApiRequest<BaseResponse<LatestRecipients>> getLatestPostRecipientsRequest() {
+    private ApiRequest<BaseResponse<CircleLists>> getLatestPostRecipientsRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
         return new ApiRequest<>(HttpMethod.GET,
                 "wire/latestPostRecipients",
                 params,
-                new TypeToken<BaseResponse<LatestRecipients>>() {
+                new TypeToken<BaseResponse<CircleLists>>() {
                 });
     }
 
@@ -3051,16 +3055,16 @@ public class ApiService extends ServiceApi {
     }
 
     private AsyncApiClient.AsyncRequest<BaseResponse<ActionResponse>> updateProfileInfoListsRequest(Map<String, List<String>> fields) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, List<String>> params = new HashMap<>();
         params.putAll(fields);
 
         if (ApiUrls.flagOne)
             Log.e("LOG", "update_profile_info params!!!!!!!!!!: " + fields);
 
-        AsyncApiClient.HttpMethod method = AsyncApiClient.HttpMethod.POST;
-        f.h.b.s.g_2 loadBuilder = f.h.b.g_2.m(context);
-        loadBuilder.h(method.toString(), ApiUrls.getV1ApiUrl() + "user/profileInfo");
-        f.h.b.s.b requestBuilder = (f.h.b.s.b) loadBuilder;
+        AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
+        LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
+        loadBuilder.load(method.toString(), ApiUrls.getV1ApiUrl() + "user/profileInfo");
+        Builders.Any.B requestBuilder = (Builders.Any.B) loadBuilder;
 
         return new AsyncApiClient.AsyncRequest<>(method,
                 requestBuilder,
@@ -3205,7 +3209,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<ListResponse<TopUser>> getTopUsersRequest(int offset, int limit) {
+    private ApiRequest<ListResponse<RankingEntry>> getTopUsersRequest(int offset, int limit) {
         Map<String, Object> params = new HashMap<>();
         params.put("days_count", String.valueOf(5));
         params.put("offset", String.valueOf(offset));
@@ -3217,7 +3221,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "fullrate/topUsers",
                 params,
-                new TypeToken<ListResponse<TopUser>>() {
+                new TypeToken<ListResponse<RankingEntry>>() {
                 });
     }
 
@@ -3261,15 +3265,15 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<BaseResponse> changeCollectionStatusRequest(List<Circle> circles, User friend) {
+    private ApiRequest<BaseResponse> changeCollectionStatusRequest(List<Group2> circles, User friend) {
         List<String> collectionIds = new ArrayList<>();
-        for (Circle circle : circles) {
+        for (Group2 circle : circles) {
             collectionIds.add(String.valueOf(circle.getId()));
         }
 
         Map<String, Object> params = new HashMap<>();
         params.put("friend", String.valueOf(friend.getId()));
-        params.putAll(NavigationUtils.buildIndexedParams("collection", collectionIds));
+        params.putAll(NavigationUtils.toIndexedParams("collection", collectionIds));
 
         if (ApiUrls.flagOne)
             Log.e("LOG", "user/changeCollectionStatus params: " + params.toString());
@@ -3307,7 +3311,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private void cacheGroupCategories(ListResponse<Category> response) {
+    private void cacheGroupCategories(ListResponse<Group> response) {
         if (response != null && response.isSuccess()) {
             CacheManager.getInstance().put("GroupCategories", response.getItems());
         }
@@ -3334,12 +3338,12 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private void cacheMyGroups(ListResponse<Group> response) {
+    private void cacheMyGroups(ListResponse<Group3> response) {
         if (response.isSuccess())
             CacheManager.getInstance().put("MyGroups", response.getItems());
     }
 
-    private ApiRequest<BaseResponse<ValueResponse>> groupActionRequest(long groupId, int userId, GroupAction action) {
+    private ApiRequest<BaseResponse<PostPermissionResponse>> groupActionRequest(long groupId, int userId, GroupAction action) {
         Map<String, Object> params = new HashMap<>();
         params.put("group_id", String.valueOf(groupId));
         params.put("action", action.toString());
@@ -3354,7 +3358,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.POST,
                 "group/action",
                 params,
-                new TypeToken<BaseResponse<ValueResponse>>() {
+                new TypeToken<BaseResponse<PostPermissionResponse>>() {
                 });
     }
 
@@ -3374,7 +3378,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private void cacheMapping(AccountMapping mapping) {
+    private void cacheMapping(ModuleLinks mapping) {
         CacheManager.getInstance().put("Mapping", mapping);
     }
 
@@ -3418,7 +3422,7 @@ public class ApiService extends ServiceApi {
                 });
     }
 
-    private ApiRequest<BaseResponse<AccountMapping>> getMappingServicesRequest() {
+    private ApiRequest<BaseResponse<ModuleLinks>> getMappingServicesRequest() {
         Map<String, Object> params = new HashMap<>();
         params.put("username", String.valueOf(AppSettings.getInstance().getUsername()));
         params.put("sync_mapping", "0");
@@ -3429,7 +3433,7 @@ public class ApiService extends ServiceApi {
         return new ApiRequest<>(HttpMethod.GET,
                 "user/mappingServices",
                 params,
-                new TypeToken<BaseResponse<AccountMapping>>() {
+                new TypeToken<BaseResponse<ModuleLinks>>() {
                 });
     }
 

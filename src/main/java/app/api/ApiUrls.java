@@ -15,7 +15,17 @@ public class ApiUrls {
 		return AppSettings.getInstance().isKowsarnet();
 	}
 
+	/**
+	 * When the system property kowsarnet.api.url holds an API base URL such as
+	 * http://127.0.0.1:8080/api/, both clients call that server instead of the hosts below.
+	 */
+	private static String server() {
+		return System.getProperty("kowsarnet.api.url");
+	}
+
 	public static String getApiUrl() {
+		if (server() != null)
+			return server();
 		if(isProduction()) {
 			// Production hosts use https and demo hosts use http.
 			return "https://portal.vendor.example/api/";
@@ -25,6 +35,8 @@ public class ApiUrls {
 	}
 
 	public static String getAccountApiUrl() {
+		if (server() != null)
+			return server();
 		if(isProduction()) {
 			return "https://account.vendor.example/api/";
 		} else {
@@ -33,6 +45,8 @@ public class ApiUrls {
 	}
 
 	public static String getApiV1Url() {
+		if (server() != null)
+			return server() + "v1/";
 		if(isProduction()) {
 			return "https://portal.vendor.example/api/v1/";
 		} else {
@@ -44,6 +58,8 @@ public class ApiUrls {
 	 * Returns the same URLs as getApiV1Url() in both modes.
 	 */
 	public static String getV1ApiUrl() {
+		if (server() != null)
+			return server() + "v1/";
 		if(isProduction()) {
 			return "https://portal.vendor.example/api/v1/";
 		} else {

@@ -6,13 +6,17 @@ import android.webkit.MimeTypeMap;
 
 import com.google.gson.reflect.TypeToken;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.future.ResponseFuture;
 
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.service.authenticator.AuthTokenManager;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.StringValue;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +36,7 @@ public class AsyncApiClient {
     public static class AsyncRequest<T> {
 
         private AsyncHttpMethod method;
-        private f.h.b.s.b client;
+        private Builders.Any.B client;
         private Map<String, List<String>> headers;
         private TypeToken<T> type;
         private Map<String, List<File>> files;
@@ -41,15 +45,15 @@ public class AsyncApiClient {
         /**
          * The shorter constructors pass silent=false and no files.
          */
-        public AsyncRequest(AsyncHttpMethod method, f.h.b.s.b client, Map<String, List<String>> headers, TypeToken<T> type) {
+        public AsyncRequest(AsyncHttpMethod method, Builders.Any.B client, Map<String, List<String>> headers, TypeToken<T> type) {
             this(method, client, false, headers, type, null);
         }
 
-        public AsyncRequest(AsyncHttpMethod method, f.h.b.s.b client, boolean silent, Map<String, List<String>> headers, TypeToken<T> type) {
+        public AsyncRequest(AsyncHttpMethod method, Builders.Any.B client, boolean silent, Map<String, List<String>> headers, TypeToken<T> type) {
             this(method, client, silent, headers, type, null);
         }
 
-        public AsyncRequest(AsyncHttpMethod method, f.h.b.s.b client, Map<String, List<String>> headers, TypeToken<T> type, Map<String, List<File>> files) {
+        public AsyncRequest(AsyncHttpMethod method, Builders.Any.B client, Map<String, List<String>> headers, TypeToken<T> type, Map<String, List<File>> files) {
             this(method, client, false, headers, type, files);
         }
 
@@ -57,7 +61,7 @@ public class AsyncApiClient {
          * files maps a part name to its files. Any file at all turns the request into multipart,
          * whatever the method is.
          */
-        public AsyncRequest(AsyncHttpMethod method, f.h.b.s.b client, boolean silent, Map<String, List<String>> headers, TypeToken<T> type, Map<String, List<File>> files) {
+        public AsyncRequest(AsyncHttpMethod method, Builders.Any.B client, boolean silent, Map<String, List<String>> headers, TypeToken<T> type, Map<String, List<File>> files) {
             this.method = method;
             this.client = client;
             this.headers = headers;
@@ -79,12 +83,12 @@ public class AsyncApiClient {
         if (t != null && t.isAuthRequired()) {
             // Unlike ApiClient, a check that holds for either the username or the password throws
             // instead of logging out.
-            if (o.a.a.b.b.b(AppSettings.getInstance().getUsername()) || o.a.a.b.b.b(AppSettings.getInstance().getPassword()))
+            if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) || StringUtils.isEmpty(AppSettings.getInstance().getPassword()))
                 throw new RuntimeException("Login first");
             StringValue stringValue = KowsarnetServiceApi.getInstance().requestToken(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(), false);
             // The token goes to AppSettings, which authHeaders reads, and also to the token
             // manager.
-            if (stringValue.isSuccessful()) {
+            if (stringValue.isSuccess()) {
                 AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
                 AuthTokenManager.getInstance().setAuthToken(null, stringValue.getStringValue());
             }
@@ -92,67 +96,66 @@ public class AsyncApiClient {
             // being applied again.
             return buildRequest(request).get();
         } else if (!request.silent && t != null && t.isUnauthorized()) {
-            NavigationUtils.logoutAndShowMessage(t.getMessage());
+            NavigationUtils.forceLogout(t.getMessage());
             return null;
         }
 
         return t;
     }
 
-    protected static <T extends BaseResponse> void enqueue(AsyncRequest<T> request, q<T> callback) {
+    protected static <T extends BaseResponse> void enqueue(AsyncRequest<T> request, FutureCallback<T> callback) {
 
-        buildRequest(request).h(new q<T>() {
+        buildRequest(request).setCallback(new FutureCallback<T>() {
             @Override
-            public void c(Exception e, T result) {
+            public void onCompleted(Exception e, T result) {
                 if (!request.silent && result != null && result.needsAction())
                     NavigationUtils.postEditEvent(result.getResultStatus(), null);
 
                 if (result != null && result.isAuthRequired()) {
-                    if (o.a.a.b.b.b(AppSettings.getInstance().getUsername()) || o.a.a.b.b.b(AppSettings.getInstance().getPassword()))
-                        callback.c(new RuntimeException("Login first!"), null);
+                    if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) || StringUtils.isEmpty(AppSettings.getInstance().getPassword()))
+                        callback.onCompleted(new RuntimeException("Login first!"), null);
                     else
-                        KowsarnetServiceApi.getInstance().requestTokenAsync(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(), false, new q<StringValue>() {
+                        KowsarnetServiceApi.getInstance().requestTokenAsync(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(), false, new FutureCallback<StringValue>() {
                             @Override
-                            public void c(Exception e, StringValue stringValue) {
+                            public void onCompleted(Exception e, StringValue stringValue) {
                                 // The token is saved to AppSettings before the rerun is built, so
                                 // authHeaders picks it up. The token manager's update result is
                                 // ignored.
-                                if (stringValue != null && stringValue.isSuccessful()) {
+                                if (stringValue != null && stringValue.isSuccess()) {
                                     AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
-                                    AuthTokenManager.getInstance().updateAuthToken(null, stringValue.getStringValue(), new q<Boolean>() {
+                                    AuthTokenManager.getInstance().updateAuthToken(null, stringValue.getStringValue(), new FutureCallback<Boolean>() {
                                         @Override
-                                        public void c(Exception e, Boolean aBoolean) {
+                                        public void onCompleted(Exception e, Boolean aBoolean) {
 
                                         }
                                     });
                                 }
-                                buildRequest(request).h(callback);
-                                callback.c(e, null);
+                                buildRequest(request).setCallback(callback);
                             }
                         });
                 } else if (!request.silent && result != null && result.isUnauthorized()) {
-                    NavigationUtils.logoutAndShowMessage(result.getMessage());
-                    callback.c(null, null);
+                    NavigationUtils.forceLogout(result.getMessage());
+                    callback.onCompleted(null, null);
                 } else
-                    callback.c(e, result);
+                    callback.onCompleted(e, result);
             }
         });
     }
 
-    private static <T> f.h.b.v.a<T> buildRequest(AsyncRequest<T> request) {
-        f.h.b.s.b barcodeRequestClient = request.client.j(20000);
+    private static <T> ResponseFuture<T> buildRequest(AsyncRequest<T> request) {
+        Builders.Any.B barcodeRequestClient = request.client.setTimeout(20000);
         // A non-null builder means at least one file was added.
-        f.h.b.s.c_2 multipartRequestBuilder = buildMultipartBody(barcodeRequestClient, request.files);
-        f.h.b.v.a<T> resultFuture;
+        Builders.Any.M multipartRequestBuilder = buildMultipartBody(barcodeRequestClient, request.files);
+        ResponseFuture<T> resultFuture;
 
         /* start -> determine request type */
         if (multipartRequestBuilder != null) {
             // Only POST gets its own path; GET, PUT and DELETE share the last branch.
-            resultFuture = multipartRequestBuilder.e(request.headers).e(authHeaders()).l(request.type);
+            resultFuture = multipartRequestBuilder.setMultipartParameters(request.headers).setMultipartParameters(authHeaders()).as(request.type);
         } else if (request.method.equals(AsyncHttpMethod.POST))
-            resultFuture = barcodeRequestClient.f(request.headers).f(authHeaders()).l(request.type);
+            resultFuture = barcodeRequestClient.setBodyParameters(request.headers).setBodyParameters(authHeaders()).as(request.type);
         else
-            resultFuture = barcodeRequestClient.k(request.headers).k(authHeaders()).l(request.type);
+            resultFuture = barcodeRequestClient.addQueries(request.headers).addQueries(authHeaders()).as(request.type);
 
         /* end -> determine request type */
         return resultFuture;
@@ -170,15 +173,15 @@ public class AsyncApiClient {
      * Returns null when files is null or every list in it is empty. The first file starts the
      * builder from the client, and later files chain onto it.
      */
-    private static f.h.b.s.c_2 buildMultipartBody(f.h.b.s.b barcodeRequestClient, Map<String, List<File>> files) {
-        f.h.b.s.c_2 multipartRequestBuilder = null;
+    private static Builders.Any.M buildMultipartBody(Builders.Any.B barcodeRequestClient, Map<String, List<File>> files) {
+        Builders.Any.M multipartRequestBuilder = null;
         if (files != null)
             for (Map.Entry<String, List<File>> entry : files.entrySet()) {
                 for (File file : entry.getValue()) {
                     if (multipartRequestBuilder == null)
-                        multipartRequestBuilder = barcodeRequestClient.g(entry.getKey(), mimeTypeOf(file.getName()), file);
+                        multipartRequestBuilder = barcodeRequestClient.setMultipartFile(entry.getKey(), mimeTypeOf(file.getName()), file);
                     else
-                        multipartRequestBuilder = multipartRequestBuilder.g(entry.getKey(), mimeTypeOf(file.getName()), file);
+                        multipartRequestBuilder = multipartRequestBuilder.setMultipartFile(entry.getKey(), mimeTypeOf(file.getName()), file);
                 }
             }
         return multipartRequestBuilder;

@@ -1,6 +1,7 @@
 package app.api;
 
 import com.google.gson.reflect.TypeToken;
+import com.iainconnor.objectcache.DiskCache;
 
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 
@@ -12,13 +13,13 @@ import java.util.Map;
 
 public class CacheManager {
 
-    public static final int MAX_AGE_SECONDS = f.f.a.a.c_2.ONE_WEEK.asSeconds();
-    public static final int STALE_SECONDS = f.f.a.a.c_2.ONE_WEEK.asSeconds();
+    public static final int MAX_AGE_SECONDS = com.iainconnor.objectcache.CacheManager.ExpiryTimes.ONE_WEEK.asSeconds();
+    public static final int STALE_SECONDS = com.iainconnor.objectcache.CacheManager.ExpiryTimes.ONE_WEEK.asSeconds();
     /**
      * Created lazily by getCache(). If creation throws it stays null and the next call tries
      * again. Until then writes do nothing, get() returns null and contains() returns false.
      */
-    private static f.f.a.a cache = null;
+    private static com.iainconnor.objectcache.CacheManager cache = null;
     // Writing or removing a key also removes the entry it is mapped to.
     private static final Map<String, String> INVALIDATION_MAP;
 
@@ -37,15 +38,15 @@ public class CacheManager {
     private CacheManager() {
     }
 
-    private f.f.a.a getCache() {
+    private com.iainconnor.objectcache.CacheManager getCache() {
         if (cache == null) {
             try {
                 int app_ver = KowsarnetApplication.getAppContext().getPackageManager().getPackageInfo(KowsarnetApplication.getAppContext().getPackageName(), 0).versionCode;
                 String cachePath = KowsarnetApplication.getAppContext().getCacheDir().getPath();
                 File cacheDir = new File(cachePath + File.separator + KowsarnetApplication.getAppContext().getPackageName());
                 // 52_428_800 is 50 × 1024 × 1024.
-                cache = f.f.a.a.h(new f.f.a.c(cacheDir, app_ver, 52_428_800));
-                cache.l(KowsarnetServiceApi.getGson());
+                cache = com.iainconnor.objectcache.CacheManager.getInstance(new DiskCache(cacheDir, app_ver, 52_428_800));
+                cache.setGson(KowsarnetServiceApi.getGson());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,25 +75,25 @@ public class CacheManager {
     }
 
     public void putWithExpiry(String key, Object obj, int ttlSeconds) {
-        f.f.a.a c = getCache();
+        com.iainconnor.objectcache.CacheManager c = getCache();
         if (c != null) {
-            c.m(key);
+            c.unset(key);
             // -1 is the value put() passes. Any other value, 0 included, goes through the expiring
             // write with that many seconds.
             if (ttlSeconds == -1) {
-                c.i(key, obj);
+                c.put(key, obj);
             } else {
-                c.j(key, obj, ttlSeconds, true);
+                c.put(key, obj, ttlSeconds, true);
             }
             invalidateRelated(key);
         }
     }
 
     public void flush() {
-        f.f.a.a c = getCache();
+        com.iainconnor.objectcache.CacheManager c = getCache();
         if (c != null) {
             try {
-                c.d();
+                c.clear();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -100,24 +101,24 @@ public class CacheManager {
     }
 
     public void remove(String key) {
-        f.f.a.a c = getCache();
+        com.iainconnor.objectcache.CacheManager c = getCache();
         if (c != null) {
-            c.m(key);
+            c.unset(key);
             invalidateRelated(key);
         }
     }
 
     public <T> T get(String key, TypeToken<T> type) {
-        f.f.a.a c = getCache();
+        com.iainconnor.objectcache.CacheManager c = getCache();
         if (c != null) {
-            return (T) c.g(key, type.getClass(), type.e());
+            return (T) c.get(key, type.getClass(), type.getType());
         }
         return null;
     }
 
     public boolean contains(String key) {
-        f.f.a.a c = getCache();
+        com.iainconnor.objectcache.CacheManager c = getCache();
         // True only if the cache exists, reports the key and yields a non-null value for it.
-        return c != null && c.e(key) && c.f(key, Object.class) != null;
+        return c != null && c.exists(key) && c.get(key, Object.class) != null;
     }
 }

@@ -8,15 +8,15 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import f.h.a.h0.q;
-import f.h.b.n_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.ProgressCallback;
 
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.app.AppSettings;
-import ir.lanveto.kowsarnet.service.domain.AdDetails;
+import ir.lanveto.kowsarnet.service.domain.AppVersion;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.IdTitleItem;
-import ir.lanveto.kowsarnet.service.domain.PostPermission;
+import ir.lanveto.kowsarnet.service.domain.PasswordPolicy;
 import ir.lanveto.kowsarnet.service.domain.PostTypeDeserializer;
 import ir.lanveto.kowsarnet.service.domain.PostingRestriction;
 import ir.lanveto.kowsarnet.service.domain.ModuleLinks;
@@ -29,7 +29,7 @@ import ir.lanveto.kowsarnet.service.domain.EntityRef;
 import ir.lanveto.kowsarnet.service.domain.CountResult;
 import ir.lanveto.kowsarnet.service.domain.MessageAction;
 import ir.lanveto.kowsarnet.service.domain.SendRequest;
-import ir.lanveto.kowsarnet.service.domain.UploadedContent;
+import ir.lanveto.kowsarnet.service.domain.GroupCreateResponse;
 import ir.lanveto.kowsarnet.service.domain.UserProfile;
 import ir.lanveto.kowsarnet.service.domain.FeedType;
 import ir.lanveto.kowsarnet.service.domain.CircleLists;
@@ -109,15 +109,15 @@ public abstract class KowsarnetServiceApi {
         final GsonBuilder builder = new GsonBuilder();
         // Post.class and PostTypeDeserializer are passed together here. A Gson made elsewhere with
         // a plain constructor does not carry this pairing.
-        builder.c(Post.class, new PostTypeDeserializer());
+        builder.registerTypeAdapter(Post.class, new PostTypeDeserializer());
         // Pattern letters follow java.text.SimpleDateFormat syntax. 'T' is a quoted literal, the
         // time stops at whole seconds with no millisecond field, and z is a general time-zone
         // field.
-        builder.d("yyyy-MM-dd'T'HH:mm:ssz");
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         // Built once in the static initializer and held as static final. Every caller shares this
         // one instance, and its configuration cannot change at runtime. Gson instances may be used
         // from several threads at once.
-        gson = builder.b();
+        gson = builder.create();
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class KowsarnetServiceApi {
      */
     public static KowsarnetServiceApi getInstance() {
         if (AppSettings.getInstance().isUseRetrofit())
-            instance = new KowsarApiService();
+            instance = new ApiService();
         else
             instance = new SocialApi();
         return instance;
@@ -155,7 +155,7 @@ public abstract class KowsarnetServiceApi {
     /**
      * Returns void, so the outcome can only come through result.
      */
-    public abstract void submitItemAsync(Post item, q<BaseResponse<ApiResponse>> result);
+    public abstract void submitItemAsync(Post item, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract ListResponse<NamedLabel> getChannels() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -175,9 +175,9 @@ public abstract class KowsarnetServiceApi {
      * Takes the same id, page and GroupAction as fetchComments, with the outcome going through
      * result instead of a return value.
      */
-    public abstract void fetchCommentsAsync(long id, int page, GroupAction groupAction, q<BaseResponse<PostPermissionResponse>> result);
+    public abstract void fetchCommentsAsync(long id, int page, GroupAction groupAction, FutureCallback<BaseResponse<PostPermissionResponse>> result);
 
-    public abstract void loadUserAsync(int userId, q<BaseResponse<Post>> result);
+    public abstract void loadUserAsync(int userId, FutureCallback<BaseResponse<Post>> result);
 
     public abstract ListResponse<GroupInfo> getTagItems(String tag, int offset, int size) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -187,7 +187,7 @@ public abstract class KowsarnetServiceApi {
 
     public abstract ListResponse<ChatGroup> getChatGroups(String id) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void saveSettingsAsync(Message item, MessageAction action, boolean flag, q<BaseResponse<EntityRef>> callback);
+    public abstract void saveSettingsAsync(Message item, MessageAction action, boolean flag, FutureCallback<BaseResponse<EntityRef>> callback);
 
     public abstract ListResponse<ir.lanveto.kowsarnet.service.domain.Comment> getRelatedItems(Post item, int offset, int size) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -205,7 +205,7 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<ApiResponse> sendMessageToUsers(List<User> users, String subject, String text, Message message, List<File> files) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void editCommentAsync(ir.lanveto.kowsarnet.service.domain.Comment comment, String text, q<BaseResponse<ApiResponse>> result);
+    public abstract void editCommentAsync(ir.lanveto.kowsarnet.service.domain.Comment comment, String text, FutureCallback<BaseResponse<ApiResponse>> result);
 
     /**
      * id and rating are boxed, so null is a legal argument for both. status, flag and page are
@@ -235,7 +235,7 @@ public abstract class KowsarnetServiceApi {
      * progressCallback is declared final here. On an abstract method the keyword binds nothing,
      * and implementations may declare the parameter either way.
      */
-    public abstract BaseResponse<ApiResponse<Post>> searchPosts(String query, List<String> activityTypes, List<String> users, List<String> groups, List<String> scores, Integer page, final n_2 progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<ApiResponse<Post>> searchPosts(String query, List<String> activityTypes, List<String> users, List<String> groups, List<String> scores, Integer page, final ProgressCallback progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract ListResponse<MenuSection> getDrafts() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -250,7 +250,7 @@ public abstract class KowsarnetServiceApi {
      * Fourteen parameters with runs of the same type: three Strings, three booleans and three
      * List<String>. Swapped arguments within a run compile without error.
      */
-    public abstract BaseResponse<UploadedContent> editContent(long id, File file, String title, String description, String text, List<String> tags, int type, PostingRestriction restriction, boolean firstFlag, boolean secondFlag, boolean thirdFlag, List<String> firstIds, List<String> secondIds, List<String> thirdIds) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<GroupCreateResponse> editContent(long id, File file, String title, String description, String text, List<String> tags, int type, PostingRestriction restriction, boolean firstFlag, boolean secondFlag, boolean thirdFlag, List<String> firstIds, List<String> secondIds, List<String> thirdIds) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract ListResponse<Message> getHistory(int offset, int page) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -260,13 +260,13 @@ public abstract class KowsarnetServiceApi {
      */
     public abstract BaseResponse<ActionResponse> changePassword(Map<String, List<String>> newProfile) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<ApiResponse<Post>> followUsers(String text, List<Long> ids, long id, final n_2 progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<ApiResponse<Post>> followUsers(String text, List<Long> ids, long id, final ProgressCallback progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract ListResponse<RankingEntry> getRankings(int offset, int size) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract BaseResponse<ApiResponse> likeItem(Post item) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<ApiResponse<Post>> createComment(String text, String title, String link, Integer type, n_2 progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<ApiResponse<Post>> createComment(String text, String title, String link, Integer type, ProgressCallback progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     /**
      * Returns two separate responses in one Pair. The caller must check each BaseResponse on its
@@ -276,11 +276,11 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<ApiResponse> unlikeItem(Post item) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<ApiResponse<Post>> searchPeople(String query, Integer page, List<String> ids, List<String> channels, n_2 callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<ApiResponse<Post>> searchPeople(String query, Integer page, List<String> ids, List<String> channels, ProgressCallback callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract BaseResponse<FormConfig> getSettings() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void unlikeItemAsync(Post item, q<BaseResponse<ApiResponse>> result);
+    public abstract void unlikeItemAsync(Post item, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract BaseResponse<ApiResponse<Post>> shareItem(Post item, String text) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -290,7 +290,7 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<ApiResponse> reportItem(Post item, String reason) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void getItemRepliesAsync(User item, boolean reverse, int start, int page, q<ListResponse<User>> callback);
+    public abstract void getItemRepliesAsync(User item, boolean reverse, int start, int page, FutureCallback<ListResponse<User>> callback);
 
     /**
      * The only method that declares CacheException alongside the account, I/O and wait exceptions.
@@ -298,9 +298,9 @@ public abstract class KowsarnetServiceApi {
      */
     public abstract ListResponse<AppInfo> getNewsFeed(int offset, int count) throws AuthenticatorException, OperationCanceledException, CacheException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<ApiResponse<Post>> searchItems(String query, Integer page, n_2 callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<ApiResponse<Post>> searchItems(String query, Integer page, ProgressCallback callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void removeItemAsync(User item, q<IntValue> result);
+    public abstract void removeItemAsync(User item, FutureCallback<IntValue> result);
 
     /**
      * Returns a plain boolean and declares no checked exceptions. Any failure while deciding
@@ -309,7 +309,7 @@ public abstract class KowsarnetServiceApi {
      */
     public abstract boolean isBlocked(ir.lanveto.kowsarnet.service.domain.Group2 group2);
 
-    public abstract BaseResponse<ApiResponse<Post>> searchGroups(String query, Integer page, boolean flag, boolean loadAll, n_2 callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<ApiResponse<Post>> searchGroups(String query, Integer page, boolean flag, boolean loadAll, ProgressCallback callback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract ListResponse<User> getGroupMembers(User item, int offset, int size) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -317,13 +317,13 @@ public abstract class KowsarnetServiceApi {
 
     public abstract ListResponse<ir.lanveto.kowsarnet.service.domain.ImageInfo> getBlockedUsers(int offset, int size) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void deleteItemAsync(User item, q<IntValue> result);
+    public abstract void deleteItemAsync(User item, FutureCallback<IntValue> result);
 
     public abstract BaseResponse<ModuleLinks> getCurrentUser() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<AdDetails> getAd(int id, String title) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<AppVersion> getAd(int id, String title) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void reportComment(User item, q<BaseResponse<MembershipCounts>> result);
+    public abstract void reportComment(User item, FutureCallback<BaseResponse<MembershipCounts>> result);
 
     public abstract BaseResponse uploadFile(File file) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -333,7 +333,7 @@ public abstract class KowsarnetServiceApi {
      * getAllCategories, getAllChannels, findByName, getTrending, getAllItems, getSubcategories,
      * getAllLanguages and getCompletion.
      */
-    public abstract List<ir.lanveto.kowsarnet.service.domain.Group2> getBlockedList() throws CacheException;
+    public abstract List<ir.lanveto.kowsarnet.service.domain.Group2> getAllFollowers() throws CacheException;
 
     public abstract BaseResponse<UserProfile2> getItemStats(User item, boolean edited) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -347,21 +347,21 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<UserProfile2> getItemStatsById(String id) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<String> downloadFile(File file, n_2 progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<String> downloadFile(File file, ProgressCallback progressCallback) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract List<Group3> getAllCategories() throws CacheException;
 
-    public abstract void setItemFlag(User item, boolean onOffSwitch, q<BaseResponse<UserProfile2>> result);
+    public abstract void setItemFlag(User item, boolean onOffSwitch, FutureCallback<BaseResponse<UserProfile2>> result);
 
     /**
      * Takes a ProgressRequestBody as its progress argument and declares only IOException.
-     * downloadFile instead takes an n_2 and declares the full exception set.
+     * downloadFile instead takes a ProgressCallback and declares the full exception set.
      */
     public abstract BaseResponse<String> uploadFileSync(File file, ProgressRequestBody listener) throws IOException;
 
     public abstract List<NamedLabel> getAllChannels() throws CacheException;
 
-    public abstract void getItemsAsync(User item, q<ListResponse<Group3>> result);
+    public abstract void getItemsAsync(User item, FutureCallback<ListResponse<Group3>> result);
 
     public abstract BaseResponse<ApiResponse> sendRequest(BlockAction action, long value) throws IOException;
 
@@ -377,17 +377,17 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<ApiResponse> setComment(User item, String text) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void addCommentAsync(Post item, String text, q<BaseResponse<ApiResponse>> result);
+    public abstract void addCommentAsync(Post item, String text, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract List<Message> getSubcategories(FeedType type) throws CacheException;
 
     public abstract BaseResponse<ApiResponse> unlikeComment(ir.lanveto.kowsarnet.service.domain.Comment comment) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<UploadedContent> uploadContent(File file, String title, String description, String text, List<String> tags, int type) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<GroupCreateResponse> uploadContent(File file, String title, String description, String text, List<String> tags, int type) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract List<Message> getAllLanguages() throws CacheException;
 
-    public abstract void unlikeCommentAsync(ir.lanveto.kowsarnet.service.domain.Comment comment, q<BaseResponse<ApiResponse>> result);
+    public abstract void unlikeCommentAsync(ir.lanveto.kowsarnet.service.domain.Comment comment, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract BaseResponse<ir.lanveto.kowsarnet.service.domain.Group2> getFileInfo(String id) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -397,9 +397,9 @@ public abstract class KowsarnetServiceApi {
 
     public abstract boolean isBlockedBy(ir.lanveto.kowsarnet.service.domain.Group2 group2);
 
-    public abstract ListResponse<ir.lanveto.kowsarnet.service.domain.Group2> fetchBlockedList() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract ListResponse<ir.lanveto.kowsarnet.service.domain.Group2> getBlockedList() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void editItemAsync(Post item, String text, q<BaseResponse<ApiResponse>> result);
+    public abstract void editItemAsync(Post item, String text, FutureCallback<BaseResponse<ApiResponse>> result);
 
     /**
      * page is an Integer, so the signature accepts null.
@@ -419,7 +419,7 @@ public abstract class KowsarnetServiceApi {
     /**
      * Returns void, so the StringValue can only come through the last parameter.
      */
-    public abstract void requestTokenAsync(String username, String password, boolean recaptchaValidated, q<StringValue> result);
+    public abstract void requestTokenAsync(String username, String password, boolean recaptchaValidated, FutureCallback<StringValue> result);
 
     public abstract BaseResponse<ApiResponse> followUser(User user) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -478,7 +478,7 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse getEpisodes(long id, String text, String date) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void setVisibility(long id, boolean visible, q<BaseResponse<ApiResponse>> result);
+    public abstract void setVisibility(long id, boolean visible, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract ListResponse<Group> getLanguages() throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -486,7 +486,7 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse createAccount(String name, String username, String password) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void getVersionInfo(q<CountResult> callback);
+    public abstract void getVersionInfo(FutureCallback<CountResult> callback);
 
     public abstract BaseResponse<ApiResponse> moderateItem(Post item, String id, String enabled) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
@@ -494,13 +494,13 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<SearchResponse<Post>> searchFeed(String query, int offset, int size) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void moderateItemAsync(Post item, String id, String enabled, q<BaseResponse<ApiResponse>> result);
+    public abstract void moderateItemAsync(Post item, String id, String enabled, FutureCallback<BaseResponse<ApiResponse>> result);
 
-    public abstract void setMuteAsync(PollPost item, boolean mute, q<BaseResponse<ApiResponse>> result);
+    public abstract void setMuteAsync(PollPost item, boolean mute, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract BaseResponse<ApiResponse> submitComment(User item, String title, String text) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract BaseResponse<PostPermission> getUserSettings(String id) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
+    public abstract BaseResponse<PasswordPolicy> getUserSettings(String id) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
     public abstract ModuleLinks getCompletion() throws CacheException;
 
@@ -518,11 +518,11 @@ public abstract class KowsarnetServiceApi {
 
     public abstract BaseResponse<ApiResponse> likeComment(ir.lanveto.kowsarnet.service.domain.Comment comment) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void getCategoryAsync(FeedType type, int offset, q<BaseResponse<MessageList>> callback);
+    public abstract void getCategoryAsync(FeedType type, int offset, FutureCallback<BaseResponse<MessageList>> callback);
 
     public abstract BaseResponse<SearchCounts> getDetails(String query) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 
-    public abstract void likeCommentAsync(ir.lanveto.kowsarnet.service.domain.Comment comment, q<BaseResponse<ApiResponse>> result);
+    public abstract void likeCommentAsync(ir.lanveto.kowsarnet.service.domain.Comment comment, FutureCallback<BaseResponse<ApiResponse>> result);
 
     public abstract ListResponse<TagInfo> getPromotions(int offset, int page) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException;
 

@@ -1,11 +1,11 @@
 package app.api;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.service.domain.StringValue;
 
-class LoginRetryCallback implements q<StringValue> {
+class LoginRetryCallback implements FutureCallback<StringValue> {
 
     final ResponseCallback responseCallback;
 
@@ -18,8 +18,8 @@ class LoginRetryCallback implements q<StringValue> {
      * stored only on success.
      */
     @Override
-    public void c(Exception exception, StringValue stringValue) {
-        if (stringValue != null && stringValue.isSuccessful())
+    public void onCompleted(Exception exception, StringValue stringValue) {
+        if (stringValue != null && stringValue.isSuccess())
             AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
         ApiClient.enqueue(responseCallback.request, responseCallback.callback);
     }

@@ -1,6 +1,6 @@
 package app.api;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
@@ -9,61 +9,65 @@ import ir.lanveto.kowsarnet.util.NavigationUtils;
 
 import java.lang.reflect.Type;
 
-import m.d0;
+import okhttp3.ResponseBody;
 
-import p.r;
+import org.apache.commons.lang3.StringUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles an enqueued ApiClient call. It applies the same status rules as ApiClient.executeSync
  * and reports the outcome to the caller's callback.
  */
-class ResponseCallback implements p.d_2<d0> {
+class ResponseCallback implements Callback<ResponseBody> {
 
     final ApiClient.ApiRequest request;
-    final q callback;
+    final FutureCallback callback;
 
     @SuppressWarnings("unchecked")
-    ResponseCallback(ApiClient.ApiRequest request, q callback) {
+    ResponseCallback(ApiClient.ApiRequest request, FutureCallback callback) {
         this.request = request;
         this.callback = callback;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(p.b<d0> call, r<d0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            String json = response.a().F();
-            Type type = request.type.e();
-            BaseResponse baseResponse = (BaseResponse) RetrofitClient.createGson().k(json, type);
+            String json = response.body().string();
+            Type type = request.type.getType();
+            BaseResponse baseResponse = (BaseResponse) RetrofitClient.createGson().fromJson(json, type);
 
             if (!request.silent && baseResponse.needsAction())
                 NavigationUtils.postEditEvent(baseResponse.getResultStatus(), request.endpoint);
             // When a token is requested, the callback is not called here. LoginRetryCallback
             // reruns the request, and the rerun reports instead.
             if (baseResponse.isAuthRequired()) {
-                if (o.a.a.b.b.b(AppSettings.getInstance().getUsername()) && o.a.a.b.b.b(AppSettings.getInstance().getPassword())) {
-                    NavigationUtils.logoutAndShowMessage(null);
-                    callback.c(null, null);
+                if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) && StringUtils.isEmpty(AppSettings.getInstance().getPassword())) {
+                    NavigationUtils.forceLogout(null);
+                    callback.onCompleted(null, null);
                 } else {
                     KowsarnetServiceApi.getInstance().requestTokenAsync(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(), false, new LoginRetryCallback(this));
                 }
             } else if (!request.silent && baseResponse.isUnauthorized()) {
-                NavigationUtils.logoutAndShowMessage(baseResponse.getMessage());
-                callback.c(null, null);
+                NavigationUtils.forceLogout(baseResponse.getMessage());
+                callback.onCompleted(null, null);
             } else
-                callback.c(null, baseResponse);
+                callback.onCompleted(null, baseResponse);
         } catch (Exception e) {
             // A parse failure or a null body reaches the callback as the exception, with a null
             // result.
-            callback.c(e, null);
+            callback.onCompleted(e, null);
         }
     }
 
     @Override
-    public void b(p.b<d0> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         // A transport failure is reported as a null error with a null result, the same as a
         // logout.
-        callback.c(null, null);
+        callback.onCompleted(null, null);
     }
 
 }

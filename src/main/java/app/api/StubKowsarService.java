@@ -2,70 +2,74 @@ package app.api;
 
 import android.util.Pair;
 
-import f.h.a.h0.q;
-import f.h.b.n_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.future.ResponseFuture;
 
-import ir.lanveto.kowsarnet.service.domain.PostingRestriction;
-import ir.lanveto.kowsarnet.service.domain.ModuleLinks;
-import ir.lanveto.kowsarnet.service.domain.Reaction;
-import ir.lanveto.kowsarnet.service.domain.GroupInfo;
-import ir.lanveto.kowsarnet.service.domain.Message;
-import ir.lanveto.kowsarnet.service.domain.ChatGroup;
-import ir.lanveto.kowsarnet.service.domain.Group;
-import ir.lanveto.kowsarnet.service.domain.EntityRef;
-import ir.lanveto.kowsarnet.service.domain.CountResult;
-import ir.lanveto.kowsarnet.service.domain.MessageAction;
-import ir.lanveto.kowsarnet.service.domain.SendRequest;
-import ir.lanveto.kowsarnet.service.domain.UserProfile;
-import ir.lanveto.kowsarnet.service.domain.FeedType;
-import ir.lanveto.kowsarnet.service.domain.CircleLists;
-import ir.lanveto.kowsarnet.service.domain.TagInfo;
-import ir.lanveto.kowsarnet.service.domain.RankingEntry;
-import ir.lanveto.kowsarnet.service.domain.ItemList;
-import ir.lanveto.kowsarnet.service.domain.ImageSearchResult;
-import ir.lanveto.kowsarnet.service.domain.LinkPreview;
-import ir.lanveto.kowsarnet.service.domain.MessageList;
-import ir.lanveto.kowsarnet.service.domain.FeedFilter;
-import ir.lanveto.kowsarnet.service.domain.IntValue;
-import ir.lanveto.kowsarnet.service.domain.Activity2;
-import ir.lanveto.kowsarnet.service.domain.FormConfig;
-import ir.lanveto.kowsarnet.service.domain.TitledItem;
-import ir.lanveto.kowsarnet.service.domain.Label;
-import ir.lanveto.kowsarnet.service.domain.StringValue;
-import ir.lanveto.kowsarnet.service.domain.VerificationMethod;
-import ir.lanveto.kowsarnet.service.domain.BlockAction;
-import ir.lanveto.kowsarnet.service.domain.NamedLabel;
-import ir.lanveto.kowsarnet.service.domain.MembershipCounts;
-import ir.lanveto.kowsarnet.service.domain.User;
-import ir.lanveto.kowsarnet.service.domain.UserProfile2;
-import ir.lanveto.kowsarnet.service.domain.ApiResponse;
-import ir.lanveto.kowsarnet.service.domain.ValueCount;
-import ir.lanveto.kowsarnet.service.domain.Poll;
-import ir.lanveto.kowsarnet.service.domain.MenuSection;
-import ir.lanveto.kowsarnet.service.domain.ListResponse;
-import ir.lanveto.kowsarnet.service.domain.PollPost;
-import ir.lanveto.kowsarnet.service.domain.PostSummary2;
-import ir.lanveto.kowsarnet.service.domain.BaseResponse;
-import ir.lanveto.kowsarnet.service.domain.PollType;
-import ir.lanveto.kowsarnet.service.domain.AppInfo;
 import ir.lanveto.kowsarnet.service.domain.AccountSettings;
-import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.service.domain.ActionResponse;
+import ir.lanveto.kowsarnet.service.domain.Activity2;
+import ir.lanveto.kowsarnet.service.domain.ApiResponse;
+import ir.lanveto.kowsarnet.service.domain.AppInfo;
+import ir.lanveto.kowsarnet.service.domain.AppVersion;
+import ir.lanveto.kowsarnet.service.domain.BaseResponse;
+import ir.lanveto.kowsarnet.service.domain.BlockAction;
+import ir.lanveto.kowsarnet.service.domain.ChatGroup;
+import ir.lanveto.kowsarnet.service.domain.CircleLists;
+import ir.lanveto.kowsarnet.service.domain.Comment;
+import ir.lanveto.kowsarnet.service.domain.ContentPage;
+import ir.lanveto.kowsarnet.service.domain.CountResult;
+import ir.lanveto.kowsarnet.service.domain.EditType;
+import ir.lanveto.kowsarnet.service.domain.EntityRef;
+import ir.lanveto.kowsarnet.service.domain.FeedFilter;
+import ir.lanveto.kowsarnet.service.domain.FeedType;
+import ir.lanveto.kowsarnet.service.domain.FormConfig;
+import ir.lanveto.kowsarnet.service.domain.Group;
+import ir.lanveto.kowsarnet.service.domain.Group2;
 import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.GroupAction;
-import ir.lanveto.kowsarnet.service.domain.EditType;
-import ir.lanveto.kowsarnet.service.domain.ContentPage;
+import ir.lanveto.kowsarnet.service.domain.GroupCreateResponse;
+import ir.lanveto.kowsarnet.service.domain.GroupInfo;
+import ir.lanveto.kowsarnet.service.domain.IdTitleItem;
+import ir.lanveto.kowsarnet.service.domain.ImageInfo;
+import ir.lanveto.kowsarnet.service.domain.ImageSearchResult;
+import ir.lanveto.kowsarnet.service.domain.IntValue;
+import ir.lanveto.kowsarnet.service.domain.ItemList;
+import ir.lanveto.kowsarnet.service.domain.Label;
+import ir.lanveto.kowsarnet.service.domain.LinkPreview;
+import ir.lanveto.kowsarnet.service.domain.ListResponse;
+import ir.lanveto.kowsarnet.service.domain.MembershipCounts;
+import ir.lanveto.kowsarnet.service.domain.MenuSection;
+import ir.lanveto.kowsarnet.service.domain.Message;
+import ir.lanveto.kowsarnet.service.domain.MessageAction;
+import ir.lanveto.kowsarnet.service.domain.MessageList;
+import ir.lanveto.kowsarnet.service.domain.ModuleLinks;
+import ir.lanveto.kowsarnet.service.domain.NamedLabel;
+import ir.lanveto.kowsarnet.service.domain.PasswordPolicy;
+import ir.lanveto.kowsarnet.service.domain.Poll;
+import ir.lanveto.kowsarnet.service.domain.PollPost;
+import ir.lanveto.kowsarnet.service.domain.PollType;
+import ir.lanveto.kowsarnet.service.domain.Post;
+import ir.lanveto.kowsarnet.service.domain.PostPermissionResponse;
+import ir.lanveto.kowsarnet.service.domain.PostSummary2;
+import ir.lanveto.kowsarnet.service.domain.PostingRestriction;
+import ir.lanveto.kowsarnet.service.domain.RankingEntry;
+import ir.lanveto.kowsarnet.service.domain.Reaction;
 import ir.lanveto.kowsarnet.service.domain.SearchCounts;
 import ir.lanveto.kowsarnet.service.domain.SearchResponse;
-import ir.lanveto.kowsarnet.service.domain.PagedList;
-import ir.lanveto.kowsarnet.service.domain.Comment;
-import ir.lanveto.kowsarnet.service.domain.Group2;
-import ir.lanveto.kowsarnet.service.domain.UploadResult;
-import ir.lanveto.kowsarnet.service.domain.CatalogEntry;
-import ir.lanveto.kowsarnet.service.domain.LookupResult;
-import ir.lanveto.kowsarnet.service.domain.ResolvedEntry;
-import ir.lanveto.kowsarnet.service.domain.SearchEntry;
-import ir.lanveto.kowsarnet.service.retro.UploadProgressListener;
+import ir.lanveto.kowsarnet.service.domain.SendRequest;
+import ir.lanveto.kowsarnet.service.domain.StringValue;
+import ir.lanveto.kowsarnet.service.domain.TagInfo;
+import ir.lanveto.kowsarnet.service.domain.TitledItem;
+import ir.lanveto.kowsarnet.service.domain.User;
+import ir.lanveto.kowsarnet.service.domain.UserProfile;
+import ir.lanveto.kowsarnet.service.domain.UserProfile2;
+import ir.lanveto.kowsarnet.service.domain.ValueCount;
+import ir.lanveto.kowsarnet.service.domain.VerificationMethod;
+import ir.lanveto.kowsarnet.service.retro.ProgressRequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,6 +82,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Serves a few reads from JSON files in the app assets and sends the token request over the
@@ -95,7 +101,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 			input = context.getAssets().open(filename);
 			// The stream is closed in the finally block after this call returns, so the text must
 			// be fully produced here.
-			return o.a.a.a.c_2.e(input);
+			return IOUtils.toString(input);
 		}
 		catch (IOException ex) {}
 		finally {
@@ -120,7 +126,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 		// to take its class; for example, User.class gives User[].class.
 		Class<T[]> arrayClass = (Class<T[]>) Array.newInstance(clazz, 0).getClass();
 		// Any exception from the parse is not caught here and reaches the caller.
-		return (Arrays.asList(KowsarnetServiceApi.gson.j(json, arrayClass)));
+		return (Arrays.asList(KowsarnetServiceApi.gson.fromJson(json, arrayClass)));
 	}
 
 	// Serves at most 100 items in total, repeating the sample data as needed.
@@ -163,30 +169,30 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	 * Builds a form request to the auth.gettoken method and returns the pending result typed as
 	 * StringValue.
 	 */
-	private f.h.b.v.a<StringValue> requestToken(String user, String password) {
+	private ResponseFuture<StringValue> requestToken(String user, String password) {
 		// The params map takes a list of values per field, so each credential is passed as a
 		// one-element list.
 		Map<String, List<String>> params=new HashMap<>();
 		params.put("username", Collections.singletonList(user));
 		params.put("password", Collections.singletonList(password));
 		// The request builder is created from the context held by the base class.
-		f.h.b.s.g_2 request = f.h.b.g_2.m(context);
-		request.n("https://demo.service.example/services/api/rest/json?method="+"auth.gettoken");
+		LoadBuilder<Builders.Any.B> request = Ion.with(context);
+		request.load("https://demo.service.example/services/api/rest/json?method="+"auth.gettoken");
 		// The casts move from the builder to the body-carrying request and then to the typed
 		// result; the order is fixed by those types.
-		return (((f.h.b.s.d_2) ((f.h.b.s.b) request).f(params)).m(StringValue.class));
+		return (((Builders.Any.U) ((Builders.Any.B) request).setBodyParameters(params)).as(StringValue.class));
 	}
 
 	/**
 	 * Returns without waiting; the callback is attached to the pending result from requestToken.
 	 */
 	@Override
-	public void requestTokenAsync(String user, String password, boolean throwEx, q<StringValue> callback) {
-		requestToken(user, password).h(callback);
+	public void requestTokenAsync(String user, String password, boolean throwEx, FutureCallback<StringValue> callback) {
+		requestToken(user, password).setCallback(callback);
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> likePost(Post item) {
+	public BaseResponse<ApiResponse> submitItem(Post item) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -211,22 +217,22 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<PagedList<Group3>> searchGroups(String query, int pos, int count) {
+	public BaseResponse<SearchResponse<Group3>> searchPage(String query, int pos, int count) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public void likePostAsync(Post item, q<BaseResponse<ApiResponse>> callback) {
+	public void submitItemAsync(Post item, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public ListResponse<NamedLabel> getCatalogs() {
+	public ListResponse<NamedLabel> getChannels() {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<PagedList<User>> searchPage(String filter, int pos, int count) {
+	public BaseResponse<SearchResponse<User>> searchPeople(String filter, int pos, int count) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -235,7 +241,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	 * callback runs on the calling thread before this method returns.
 	 */
 	@Override
-	public void loadUserAsync(int itemId, q<BaseResponse<Post>> callback) {
+	public void loadUserAsync(int itemId, FutureCallback<BaseResponse<Post>> callback) {
 		try {
 			List<Post> posts = readJsonList("test/simple_posts.txt", Post.class);
 			if (posts!=null) {
@@ -245,18 +251,18 @@ public class StubKowsarService extends KowsarnetServiceApi {
 						Post item=post;
 						// The callback takes the error first and the result second. On success the
 						// error is null.
-						callback.c(null, new BaseResponse<Post>(item));
+						callback.onCompleted(null, new BaseResponse<Post>(item));
 						// Returning here keeps the not-found error below from also reaching the
 						// callback.
 						return;
 					}
 			}
 			// Reached when no post matches, and also when the list is null.
-			callback.c(new RuntimeException("Post id not found"), null);
+			callback.onCompleted(new RuntimeException("Post id not found"), null);
 		}
 		catch (Exception error) {
 			// Parse or asset errors go to the callback rather than to the caller.
-			callback.c(error, null);
+			callback.onCompleted(error, null);
 		}
 	}
 
@@ -266,7 +272,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public void saveSettingsAsync(Message item, MessageAction action, boolean entry, q<BaseResponse<EntityRef>> callback) {
+	public void saveSettingsAsync(Message item, MessageAction action, boolean entry, FutureCallback<BaseResponse<EntityRef>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -274,7 +280,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	 * offset and limit do not shape the result; every call returns the full repeated list.
 	 */
 	@Override
-	public ListResponse<Comment> getComments(Post item, int offset, int limit) {
+	public ListResponse<Comment> getRelatedItems(Post item, int offset, int limit) {
 		try {
 			List<Comment> comments = readJsonList("test/comments.txt", Comment.class);
 			if (comments != null) {
@@ -295,17 +301,17 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> reportItem(Comment item, String reason) {
+	public BaseResponse<ApiResponse> editComment(Comment item, String reason) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> uploadMedia(List<User> recipients, String purpose, String title, Message message, List<File> files) {
+	public BaseResponse<ApiResponse> sendMessageToUsers(List<User> recipients, String purpose, String title, Message message, List<File> files) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public void reportItemAsync(Comment item, String reason, q<BaseResponse<ApiResponse>> callback) {
+	public void editCommentAsync(Comment item, String reason, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -335,17 +341,17 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public void unlikeItemAsync(Post item, q<BaseResponse<ApiResponse>> callback) {
+	public void unlikeItemAsync(Post item, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> editPost(Post item, String text) {
+	public BaseResponse<ApiResponse<Post>> shareItem(Post item, String text) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public ListResponse<User> getFriends(User user, int count, int start) {
+	public ListResponse<User> getGroupMembers(User user, int count, int start) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -360,7 +366,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public List<Group2> getAllCategories() {
+	public List<Group2> getAllFollowers() {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -380,22 +386,22 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<UserProfile2> getUserStatus(String siteAddress) {
+	public BaseResponse<UserProfile2> getItemStatsById(String siteAddress) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<String> downloadFile(File tmpFile, n_2 callback) {
+	public BaseResponse<String> downloadFile(File tmpFile, ProgressCallback callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public List<Group3> getAllGroups() {
+	public List<Group3> getAllCategories() {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public void setItemFlag(User item, boolean resolved, q<BaseResponse<UserProfile2>> callback) {
+	public void setItemFlag(User item, boolean resolved, FutureCallback<BaseResponse<UserProfile2>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -425,7 +431,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public void addCommentAsync(Post item, String commentText, q<BaseResponse<ApiResponse>> callback) {
+	public void addCommentAsync(Post item, String commentText, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -435,7 +441,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> cancelRequest(Comment item) {
+	public BaseResponse<ApiResponse> likeComment(Comment item) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -445,7 +451,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public void cancelRequestAsync(Comment item, q<BaseResponse<ApiResponse>> callback) {
+	public void likeCommentAsync(Comment item, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -460,27 +466,27 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public ListResponse<Group2> getSession() {
+	public ListResponse<Group2> getBlockedList() {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> searchMedia(String image, String audio, String video, TitledItem document, List<File> sorting, SendRequest searchBy, Integer startIndex) {
+	public BaseResponse<ApiResponse<Post>> publishPost(String image, String audio, String video, TitledItem document, List<File> sorting, SendRequest searchBy, Integer startIndex) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> unfollow(User item) {
+	public BaseResponse<ApiResponse> unfollowUser(User item) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public ListResponse<Group3> getFeatured() {
+	public ListResponse<Group3> getLocations() {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public ListResponse<GroupInfo> getLocations() {
+	public ListResponse<GroupInfo> getFavoriteItems() {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -500,12 +506,12 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> removeFollower(Group2 item) {
+	public BaseResponse<ApiResponse> blockUser(Group2 item) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public ListResponse<User> getGroupMembers(Group3 group, int count, int start) {
+	public ListResponse<User> getPlaylistItems(Group3 group, int count, int start) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -520,7 +526,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> follow(User item) {
+	public BaseResponse<ApiResponse> followUser(User item) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -533,7 +539,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	 * Uses the same 100-item paging as fetchPagedList. category does not select the data.
 	 */
 	@Override
-	public ListResponse<Group3> getGroups(Group category, int offset, int limit) {
+	public ListResponse<Group3> getAlbumPhotos(Group category, int offset, int limit) {
 		try {
 			// A null list, meaning the page is past the 100-item cap, is wrapped as is.
 			List<Group3> groups = readPagedList("test/groups.txt", Group3.class, offset, limit);
@@ -552,7 +558,7 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> searchAdvanced(String userName, String userId, String tag, String minCount, String maxCount, String sort, SendRequest media, Integer searchId) {
+	public BaseResponse<ApiResponse<Post>> submitForm(String userName, String userId, String tag, String minCount, String maxCount, String sort, SendRequest media, Integer searchId) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -587,12 +593,12 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public void updateItemAsync(Post item, String message, String saveMode, q<BaseResponse<ApiResponse>> callback) {
+	public void moderateItemAsync(Post item, String message, String saveMode, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public void setMuteAsync(PollPost item, boolean mode, q<BaseResponse<ApiResponse>> callback) {
+	public void setMuteAsync(PollPost item, boolean mode, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -607,22 +613,22 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public ListResponse<Message> getBookmarks(long offset, int count, int startIndex) {
+	public ListResponse<Message> fetchThreadMessages(long offset, int count, int startIndex) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> deleteItem(Comment item) {
+	public BaseResponse<ApiResponse> unlikeComment(Comment item) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public void getCategoryAsync(FeedType feedType, int pageSize, q<BaseResponse<MessageList>> callback) {
+	public void getCategoryAsync(FeedType feedType, int pageSize, FutureCallback<BaseResponse<MessageList>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
 	@Override
-	public void deleteItemAsync(Comment item, q<BaseResponse<ApiResponse>> callback) {
+	public void unlikeCommentAsync(Comment item, FutureCallback<BaseResponse<ApiResponse>> callback) {
 		throw new UnsupportedOperationException("Not implemented yet!");
 	}
 
@@ -632,30 +638,30 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<GroupAction> getActions(long id, int count, EditType type) {
+	public BaseResponse<PostPermissionResponse> fetchComments(long id, int count, GroupAction type) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<SearchCounts> getReactions(long id, Reaction reaction, int count, int start) {
+	public BaseResponse<ContentPage> fetchSubItems(long id, Reaction reaction, int count, int start) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<PagedList<User>> searchUsers(String query, String filter, int pos, int count) {
+	public BaseResponse<SearchResponse<User>> searchByTitle(String query, String filter, int pos, int count) {
 		return null;
 	}
 
 	@Override
-	public void getActionsAsync(long id, int count, EditType type, q<BaseResponse<GroupAction>> callback) {}
+	public void fetchCommentsAsync(long id, int count, GroupAction type, FutureCallback<BaseResponse<PostPermissionResponse>> callback) {}
 
 	@Override
-	public ListResponse<GroupInfo> searchGroupInfos(String query, int count, int start) {
+	public ListResponse<GroupInfo> getTagItems(String query, int count, int start) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<GroupInfo> getGroupInfos() {
+	public ListResponse<GroupInfo> getFavorites() {
 		return null;
 	}
 
@@ -665,75 +671,75 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<PagedList<Post>> searchPosts(String query, long id, int pos, int count) {
+	public BaseResponse<SearchResponse<Post>> searchCollections(String query, long id, int pos, int count) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<Group2> renameCategory(Group2 category, String name) {
+	public BaseResponse<Group2> updateAccount(Group2 category, String name) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<GroupInfo> getGroupInfoPage(int count, int start) {
+	public ListResponse<GroupInfo> getNotifications(int count, int start) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> removeFromGroup(Group3 group, User user) {
+	public BaseResponse<ApiResponse> sendMessage(Group3 group, User user) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<CircleLists> getCircleLists() {
+	public BaseResponse<CircleLists> getBanners() {
 		return null;
 	}
 
 	@Override
-	public ListResponse<Post> getFeed(FeedFilter filter, int count, boolean refresh, Long lastId, String type, Integer groupId, int start, String query) {
+	public ListResponse<Post> filterItems(FeedFilter filter, int count, boolean refresh, Long lastId, String type, Integer groupId, int start, String query) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendAlbumPost(String title, String text, String tags, TitledItem item, List<File> files, Integer groupId, long albumId,
+	public BaseResponse<ApiResponse<Post>> publishPost(String title, String text, String tags, TitledItem item, List<File> files, Integer groupId, long albumId,
 			List<String> mentions, List<String> links) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse confirmAccount(String user, String code) {
+	public BaseResponse<ActionResponse> register(String user, String code) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendPollPost(String question, List<String> choices, List<String> images, List<String> mentions, List<String> links,
-			Integer groupId, n_2 callback) {
+	public BaseResponse<ApiResponse<Post>> searchPosts(String question, List<String> choices, List<String> images, List<String> mentions, List<String> links,
+			Integer groupId, ProgressCallback callback) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<MenuSection> getMenuSections() {
+	public ListResponse<MenuSection> getDrafts() {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ActionResponse> submitForm(Map<String, Object> fields) {
+	public BaseResponse<ActionResponse> updateProfile(Map<String, Object> fields) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<UploadResult> uploadAttachment(long id, File file, String title, String description, String tags, List<String> categories,
+	public BaseResponse<GroupCreateResponse> editContent(long id, File file, String title, String description, String tags, List<String> categories,
 			int type, PostingRestriction restriction, boolean option1, boolean option2, boolean option3, List<String> list1, List<String> list2, List<String> list3) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ActionResponse> submitMultiForm(Map<String, List<String>> fields) {
+	public BaseResponse<ActionResponse> changePassword(Map<String, List<String>> fields) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sharePosts(String text, List<Long> ids, long groupId, n_2 callback) {
+	public BaseResponse<ApiResponse<Post>> followUsers(String text, List<Long> ids, long groupId, ProgressCallback callback) {
 		return null;
 	}
 
@@ -743,175 +749,175 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> pinPost(Post item) {
+	public BaseResponse<ApiResponse> likeItem(Post item) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendLinkPost(String url, String title, String text, Integer groupId, n_2 callback) {
+	public BaseResponse<ApiResponse<Post>> createComment(String url, String title, String text, Integer groupId, ProgressCallback callback) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendTaggedPost(String text, Integer groupId, List<String> tags, List<String> mentions, n_2 callback) {
+	public BaseResponse<ApiResponse<Post>> searchPeople(String text, Integer groupId, List<String> tags, List<String> mentions, ProgressCallback callback) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<FormConfig> getFormConfig() {
+	public BaseResponse<FormConfig> getSettings() {
 		return null;
 	}
 
 	@Override
-	public ListResponse<User> getConnections(User user, boolean incoming, int count, int start) {
+	public ListResponse<User> getItemReplies(User user, boolean incoming, int count, int start) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> unpinPost(Post item) {
+	public BaseResponse<ApiResponse> deleteItem(Post item) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> reportPost(Post item, String reason) {
+	public BaseResponse<ApiResponse> reportItem(Post item, String reason) {
 		return null;
 	}
 
 	@Override
-	public void getConnectionsAsync(User user, boolean incoming, int count, int start, q<ListResponse<User>> callback) {}
+	public void getItemRepliesAsync(User user, boolean incoming, int count, int start, FutureCallback<ListResponse<User>> callback) {}
 
 	@Override
-	public ListResponse<AppInfo> getApps(int count, int start) {
+	public ListResponse<AppInfo> getNewsFeed(int count, int start) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendTextPost(String text, Integer groupId, n_2 callback) {
+	public BaseResponse<ApiResponse<Post>> searchItems(String text, Integer groupId, ProgressCallback callback) {
 		return null;
 	}
 
 	@Override
-	public void getFollowerCount(User user, q<IntValue> callback) {}
+	public void deleteItemAsync(User user, FutureCallback<IntValue> callback) {}
 
 	@Override
-	public boolean isMuted(Group2 item) {
+	public boolean isRestricted(Group2 item) {
 		return false;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendOptionPost(String text, Integer groupId, boolean option1, boolean option2, n_2 callback) {
+	public BaseResponse<ApiResponse<Post>> searchGroups(String text, Integer groupId, boolean option1, boolean option2, ProgressCallback callback) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<CatalogEntry> getCatalogEntries(int count, int start) {
+	public ListResponse<ImageInfo> getBlockedUsers(int count, int start) {
 		return null;
 	}
 
 	@Override
-	public void getFollowingCount(User user, q<IntValue> callback) {}
+	public void removeItemAsync(User user, FutureCallback<IntValue> callback) {}
 
 	@Override
-	public BaseResponse<ModuleLinks> getModuleLinks() {
+	public BaseResponse<ModuleLinks> getCurrentUser() {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<LookupResult> lookup(int type, String key) {
+	public BaseResponse<AppVersion> getAd(int type, String key) {
 		return null;
 	}
 
 	@Override
-	public void getMembershipCountsAsync(User user, q<BaseResponse<MembershipCounts>> callback) {}
+	public void reportComment(User user, FutureCallback<BaseResponse<MembershipCounts>> callback) {}
 
 	@Override
-	public BaseResponse<String> uploadFileWithProgress(File file, UploadProgressListener listener) {
+	public BaseResponse<String> uploadFileSync(File file, ProgressRequestBody listener) {
 		return null;
 	}
 
 	@Override
-	public void getUserGroupsAsync(User user, q<ListResponse<Group3>> callback) {}
+	public void getItemsAsync(User user, FutureCallback<ListResponse<Group3>> callback) {}
 
 	@Override
-	public BaseResponse<ApiResponse> applyBlockAction(BlockAction action, long id) {
+	public BaseResponse<ApiResponse> sendRequest(BlockAction action, long id) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<AppInfo> getAllApps() {
+	public ListResponse<AppInfo> getTrending() {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> setUserNote(User user, String note) {
+	public BaseResponse<ApiResponse> setComment(User user, String note) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<UploadResult> uploadMediaFile(File file, String title, String description, String tags, List<String> categories, int type) {
+	public BaseResponse<GroupCreateResponse> uploadContent(File file, String title, String description, String tags, List<String> categories, int type) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<User> getUsersById(long id) {
+	public ListResponse<User> getThreads(long id) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> shareItem(Post item, String remark) {
+	public BaseResponse<ApiResponse> editItem(Post item, String remark) {
 		return null;
 	}
 
 	@Override
-	public void shareItemAsync(Post item, String remark, q<BaseResponse<ApiResponse>> callback) {}
+	public void editItemAsync(Post item, String remark, FutureCallback<BaseResponse<ApiResponse>> callback) {}
 
 	@Override
-	public ListResponse<SearchEntry> searchEntries(String query) {
+	public ListResponse<IdTitleItem> getWalletItems(String query) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendFilePost(String text, List<File> files, List<String> captions, SendRequest media, Integer groupId) {
+	public BaseResponse<ApiResponse<Post>> searchCollectionsByTag(String text, List<File> files, List<String> captions, SendRequest media, Integer groupId) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<AccountSettings> getAccountSettings() {
+	public BaseResponse<AccountSettings> getSession() {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendReplyPost(String text, SendRequest media, long replyTo) {
+	public BaseResponse<ApiResponse<Post>> searchByRange(String text, SendRequest media, long replyTo) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<Group3> getGroupById(long id) {
+	public BaseResponse<Group3> getUserProfile(long id) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<Label> getLabels(int count, int start) {
+	public ListResponse<Label> getPlaylists(int count, int start) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<Group> getGroupsFor(long id) {
+	public ListResponse<Group> getNotificationSettings(long id) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse<Post>> sendArticlePost(String title, String text, String tags, SendRequest media, Integer groupId) {
+	public BaseResponse<ApiResponse<Post>> searchFiles(String title, String text, String tags, SendRequest media, Integer groupId) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<UserProfile> getMemberProfiles(Group3 group, int count, int start) {
+	public ListResponse<UserProfile> getAlbumItems(Group3 group, int count, int start) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<Group3> getGroupsByLabel(Label label, int count, int start) {
+	public ListResponse<Group3> getReplies(Label label, int count, int start) {
 		return null;
 	}
 
@@ -931,63 +937,63 @@ public class StubKowsarService extends KowsarnetServiceApi {
 	}
 
 	@Override
-	public void setVisibility(long id, boolean visible, q<BaseResponse<ApiResponse>> callback) {}
+	public void setVisibility(long id, boolean visible, FutureCallback<BaseResponse<ApiResponse>> callback) {}
 
 	@Override
-	public void getVersionInfo(q<CountResult> callback) {}
+	public void getVersionInfo(FutureCallback<CountResult> callback) {}
 
 	@Override
-	public BaseResponse<PagedList<Post>> searchAllPosts(String query, int pos, int count) {
+	public BaseResponse<SearchResponse<Post>> searchFeed(String query, int pos, int count) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ApiResponse> sendUserReport(User user, String reason, String message) {
+	public BaseResponse<ApiResponse> submitComment(User user, String reason, String message) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ResolvedEntry> resolve(String address) {
+	public BaseResponse<PasswordPolicy> getUserSettings(String address) {
 		return null;
 	}
 
 	@Override
-	public ModuleLinks getCachedModuleLinks() {
+	public ModuleLinks getCompletion() {
 		return null;
 	}
 
 	@Override
-	public BaseResponse reportUser(long file_id, String reason, String message, ContentPage page) {
+	public BaseResponse<ActionResponse> reportUser(long file_id, String reason, String message, EditType page) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<SearchResponse> search(String query) {
+	public BaseResponse<SearchCounts> getDetails(String query) {
 		return null;
 	}
 
 	@Override
-	public ListResponse<TagInfo> getTags(int count, int start) {
+	public ListResponse<TagInfo> getPromotions(int count, int start) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ActionResponse> performAction(long id) {
+	public BaseResponse<ActionResponse> getCountFor(long id) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ItemList<PostSummary2>> getPostSummaries() {
+	public BaseResponse<ItemList<PostSummary2>> getFeatured() {
 		return null;
 	}
 
 	@Override
-	public ListResponse<User> getNearby(String type, int skip, long timeout) {
+	public ListResponse<User> searchUsers(String type, int skip, long timeout) {
 		return null;
 	}
 
 	@Override
-	public BaseResponse<ActionResponse> performActionWithReason(long id, String reason) {
+	public BaseResponse<ActionResponse> getPostCounts(long id, String reason) {
 		return null;
 	}
 

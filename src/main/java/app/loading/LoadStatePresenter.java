@@ -9,6 +9,8 @@ import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.widget.DynamicListAdapter;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Shows waiting, no-result and error feedback for an adapter. The constructor used decides which
  * views it touches.
@@ -105,7 +107,7 @@ public class LoadStatePresenter implements DynamicListAdapter.LoadStateListener 
         // Error feedback replaces the list only when it is empty. The check on message picks
         // between that text and the generic error hint.
         if (adapter.getCount() == 0) {
-            if (!o.a.a.b.b.b(message)) {
+            if (!StringUtils.isEmpty(message)) {
                 showMessage(message);
             } else {
                 showHint(R.string.hint_error);

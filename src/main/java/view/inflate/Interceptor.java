@@ -1,14 +1,16 @@
 package view.inflate;
 
+import io.github.inflationx.viewpump.InflateResult;
+
 public interface Interceptor {
 
-  Response intercept(Chain chain);
+  InflateResult intercept(Chain chain);
 
   interface Chain {
 
     InflateRequest getRequest();
 
-    Response proceed(InflateRequest inflateRequest);
+    InflateResult proceed(InflateRequest inflateRequest);
   }
 
   final class Holder {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
-import android.transition.Scene;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -344,7 +343,7 @@ public class Scheduler {
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
             try {
-                TableUtils.dropTable(connectionSource, Scene.class, true);
+                TableUtils.dropTable(connectionSource, Schedule.class, true);
                 onCreate(sqLiteDatabase, connectionSource);
             } catch (SQLException e) {
                 Log.e(SchedulerDbHelper.class.getName(), "Can't create database", e);

@@ -31,16 +31,16 @@ class EmojiAdapterOld extends ArrayAdapter<Emojicon> {
         // keeps the setting it was created with.
         if(v == null){
             LayoutInflater inflaterEmoji = LayoutInflater.from(getContext());
-            v = inflaterEmoji.inflate(R.layout.b, null);
+            v = inflaterEmoji.inflate(R.layout.emojicon_item, null);
             holder = new ViewHolder();
-            holder.textView = (EmojiconTextView) v.findViewById(R.id.c);
+            holder.textView = (EmojiconTextView) v.findViewById(R.id.emojicon_icon);
             holder.textView.setUseSystemDefault(useSystemDefault);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
         }
         Emojicon emoji = getItem(position);
-        holder.textView.setText(emoji.c());
+        holder.textView.setText(emoji.getEmoji());
 
         // to view emoji shortcut for each emoji
         holder.textView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ class EmojiAdapterOld extends ArrayAdapter<Emojicon> {
                         break;
 
                 }
-                listener.a(getItem(position),emojicon);
+                listener.onEmojiconClicked(getItem(position),emojicon);
             }
         });
         return v;

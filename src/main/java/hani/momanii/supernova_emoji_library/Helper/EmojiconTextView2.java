@@ -38,7 +38,7 @@ public class EmojiconTextView2 extends TextView {
             text = "";
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        EmojiconHandler.a(getContext(), builder, emojiSize);
+        EmojiconHandler.addEmojis(getContext(), builder, emojiSize);
         super.setText(builder, type);
     }
 

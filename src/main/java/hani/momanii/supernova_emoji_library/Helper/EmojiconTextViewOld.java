@@ -37,14 +37,14 @@ public class EmojiconTextViewOld extends TextView {
                 if (attrs == null) {
                     emojiSize = (int) getTextSize();
                 } else {
-                    TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.a);
-                    emojiSize = (int) ta.getDimension(R.styleable.c, getTextSize());
-                    alignment = ta.getInt(R.styleable.b, 1);
-                    threshold = ta.getInteger(R.styleable.e, 0);
-                    limit = ta.getInteger(R.styleable.d, -1);
+                    TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
+                    emojiSize = (int) ta.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+                    alignment = ta.getInt(R.styleable.Emojicon_emojiconAlignment, 1);
+                    threshold = ta.getInteger(R.styleable.Emojicon_emojiconTextStart, 0);
+                    limit = ta.getInteger(R.styleable.Emojicon_emojiconTextLength, -1);
                     // The default is the current value, so a setUseSystemDefault call made before
                     // this runs is kept unless the XML sets the attribute.
-                    useSystemDefault = ta.getBoolean(R.styleable.f, useSystemDefault);
+                    useSystemDefault = ta.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, useSystemDefault);
                     // Recycling returns the shared TypedArray, so it must not be read after this
                     // line.
                     ta.recycle();

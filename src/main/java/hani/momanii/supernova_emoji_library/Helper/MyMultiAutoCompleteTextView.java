@@ -21,10 +21,10 @@ public class MyMultiAutoCompleteTextView extends MultiAutoCompleteTextView{
     }
 
     private void applyAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.a);
-        emojiSize = (int) a.getDimension(R.styleable.c, getTextSize());
-        int alignment = a.getInt(R.styleable.b,1);
-        boolean mUseSystemDefault = a.getBoolean(R.styleable.f,false);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
+        emojiSize = (int) a.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+        int alignment = a.getInt(R.styleable.Emojicon_emojiconAlignment,1);
+        boolean mUseSystemDefault = a.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault,false);
         a.recycle();
 
         float textSize = getTextSize();
@@ -36,7 +36,7 @@ public class MyMultiAutoCompleteTextView extends MultiAutoCompleteTextView{
 
     private void applyEmojis() {
         // Works directly on the view's own editable text, not on a copy.
-        EmojiconHandler.a(getContext(), getText(), emojiSize);
+        EmojiconHandler.addEmojis(getContext(), getText(), emojiSize);
     }
 
     @Override

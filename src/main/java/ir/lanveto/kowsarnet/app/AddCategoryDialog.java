@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionTargetHolder;
@@ -15,7 +15,7 @@ import ir.lanveto.kowsarnet.service.domain.Group;
 import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Asks for a category name. The positive button runs an EditType.Add UpdateTask for the group and,
@@ -52,14 +52,14 @@ public class AddCategoryDialog extends ButtonAlertDialog implements DialogInterf
      * read once when the task starts and again in the callback.
      */
     private void submitCategory() {
-        new UpdateTask(group.getId(), nameEdit.getText().toString(), null, EditType.Add).executeWithProgress(context, R.string.add_group_category_loading, new q<Boolean>() {
+        new UpdateTask(group.getId(), nameEdit.getText().toString(), null, EditType.Add).runWithResourceAndCallback(context, R.string.add_group_category_loading, new FutureCallback<Boolean>() {
             @Override
-            public void c(Exception ex, Boolean result) {
+            public void onCompleted(Exception ex, Boolean result) {
                 // The event is posted only when there is no exception and result is true.
                 if (ex == null && result){
                     Group newGroup = new Group();
-                    newGroup.setName(nameEdit.getText().toString());
-                    EventBus.c().j(new ActionTargetHolder(newGroup, EventType.ADD));
+                    newGroup.setTitle(nameEdit.getText().toString());
+                    EventBus.getDefault().post(new ActionTargetHolder(newGroup, EventType.ADD));
                 }
             }
         });

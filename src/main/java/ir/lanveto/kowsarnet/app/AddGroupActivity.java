@@ -46,6 +46,7 @@ import java.util.List;
 import ly.count.android.sdk.Countly;
 
 import org.apmem.tools.layouts.FlowLayout;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Screen for creating a group. It collects a name, an icon image, two descriptions, tags and a
@@ -182,15 +183,15 @@ public class AddGroupActivity extends BaseActivity {
                 privacy
         );
 
-        fileUploadTask.runWithResourceAndCallback(context, R.string.sending, new f.h.a.h0.q<BaseResponse<GroupCreateResponse>>() {
+        fileUploadTask.runWithResourceAndCallback(context, R.string.sending, new FutureCallback<BaseResponse<GroupCreateResponse>>() {
             @Override
-            public void c(Exception ex, BaseResponse<GroupCreateResponse> data) {
+            public void onCompleted(Exception ex, BaseResponse<GroupCreateResponse> data) {
                 // If ex is set or there is no result, nothing is shown. On success the new group
                 // is opened and this screen closes.
                 if (ex == null && data != null && data.getResult() != null) {
                     if (data.isSuccess()) {
                         AppUtils.showLongToast(context, data.getResult().getMessage()).show();
-                        NavigationUtils.openAddGroup(context, data.getResult());
+                        NavigationUtils.showAddedGroup(context, data.getResult());
                         finish();
                     } else {
                         AppUtils.showLongToast(context, data.getMessage()).show();
@@ -223,8 +224,8 @@ public class AddGroupActivity extends BaseActivity {
             @Override
             public void run() {
                 RecipientView tagView = new RecipientView(context);
-                FlowLayout.a
-                        lp = new FlowLayout.a(new FlowLayout.a(FlowLayout.a.WRAP_CONTENT, FlowLayout.a.WRAP_CONTENT));
+                FlowLayout.LayoutParams
+                        lp = new FlowLayout.LayoutParams(new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT));
                 // setMargins takes pixels, not dp.
                 lp.setMargins(4, 4, 4, 4);
                 tagView.setLayoutParams(lp);
@@ -566,13 +567,13 @@ public class AddGroupActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        Countly.I().t(this);
+        Countly.sharedInstance().onStart(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        Countly.I().v();
+        Countly.sharedInstance().onStop();
         super.onStop();
     }
 

@@ -16,7 +16,9 @@ import ir.lanveto.kowsarnet.view.CardViewEx;
 import ir.lanveto.kowsarnet.widget.DynamicListAdapter;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 
-import app.loading.a;
+import app.loading.LoadStatePresenter;
+import app.loading.LogoRefreshBinder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Grid of ImageInfo items loaded by ReportListLoader, each shown as an AdvertisementView inside a
@@ -24,7 +26,7 @@ import app.loading.a;
  */
 public class AdvertisementActivity extends BaseDrawerActivity {
 
-    private a listController;
+    private LoadStatePresenter listController;
 
     DynamicListAdapter<Integer, ImageInfo> adapter = new DynamicListAdapter<Integer, ImageInfo>() {
 
@@ -55,15 +57,15 @@ public class AdvertisementActivity extends BaseDrawerActivity {
         listView = (DynamicStaggeredGridViewFooterLogo) findViewById(R.id.list_view);
         AppUtils.setGridColumns(listView, false);
 
-        c.t.a.c_2 swipeRefreshLayout = (c.t.a.c_2) findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
-        swipeRefreshLayout.setOnRefreshListener(j.a.a.b.d_2.a(swipeRefreshLayout, listView));
+        swipeRefreshLayout.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefreshLayout, listView));
 
         listView.setOnItemClickListener(NavigationUtils.postItemClickListener);
         listView.setDynamicListAdapter(adapter);
 
         loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
-        listController = new a(adapter, (TextView) findViewById(R.id.screen_hint), loadingBar);
+        listController = new LoadStatePresenter(adapter, (TextView) findViewById(R.id.screen_hint), loadingBar);
 
         // Registered here and removed in onDestroy. Keep the two calls paired so the adapter drops
         // its reference to the controller.

@@ -84,7 +84,7 @@ public class AgreementDialog extends ButtonAlertDialog {
             switch (view.getId()) {
                 case R.id.btnAgreement: {
                     dismiss();
-                    NavigationUtils.openAddGroupActivity(context);
+                    NavigationUtils.showAddGroup(context);
                     break;
                 }
                 case R.id.btnDissAgreement: {
@@ -99,7 +99,7 @@ public class AgreementDialog extends ButtonAlertDialog {
         // Only the header goes through String.format. cssStyle is added afterwards, so its literal
         // "100%" is never read as a format specifier.
         String htmlText = String.format(htmlHeader, "#222222") +
-                NavigationUtils.cleanHtmlStyles(agreementText);
+                NavigationUtils.stripHtmlStyles(agreementText);
 
         htmlText = htmlText + htmlFooter;
         webView.loadDataWithBaseURL(null, cssStyle + htmlText, "text/html", "UTF-8", null);

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.FetchStatusTask;
@@ -79,9 +79,9 @@ public class AgreementDialog2 extends ButtonAlertDialog {
             switch (view.getId()) {
                 case R.id.btnAgreement:
                     FetchStatusTask ft = new FetchStatusTask();
-                    ft.fetch(getContext(), R.string.connecting, new q<Boolean>() {
+                    ft.runWithResourceAndCallback(getContext(), R.string.connecting, new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception ex, Boolean result) {
+                        public void onCompleted(Exception ex, Boolean result) {
                             if (result != null && result)
                                 dismiss();
 
@@ -106,7 +106,7 @@ public class AgreementDialog2 extends ButtonAlertDialog {
 
     private void loadContent() {
         String color = "#222222";
-        String html = String.format(htmlHeader, color) + NavigationUtils.cleanHtmlStyles(text)
+        String html = String.format(htmlHeader, color) + NavigationUtils.stripHtmlStyles(text)
                 + htmlFooter;
         webView.loadDataWithBaseURL(null, imageStyle + html, "text/html", "UTF-8", null);
 

@@ -81,7 +81,7 @@ public class AlertDialogs
 	public static ProgressDialog showProgressDialog(Context context, CharSequence message, DialogInterface.OnDismissListener callback)
 	{
 		ProgressDialog dialog = new ProgressDialog(context, R.style.Theme_Kowsarnet_Dialog_Alert, true);
-		dialog.setProgressMessage(message);
+		dialog.setMessage(message);
 		dialog.getProgressBar().setIndeterminate(true);
 		dialog.setTypeface2(AppUtils.getDefaultTypeface());
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), dismissListener, context.getResources().getColor(R.color.alert_dialog_btn_color));
@@ -152,7 +152,7 @@ public class AlertDialogs
 	public static ProgressDialog showLoadingDialog(Context context, CharSequence message)
 	{
 		ProgressDialog dialog = new ProgressDialog(context, R.style.Theme_Kowsarnet_Dialog_Alert, true);
-		dialog.setProgressMessage(message);
+		dialog.setMessage(message);
 		dialog.getProgressBar().setIndeterminate(true);
 		dialog.setTypeface2(AppUtils.getDefaultTypeface());
 		dialog.setCancelable(false);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import view.inflate.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionModeHolder;
@@ -21,6 +21,8 @@ import ir.lanveto.kowsarnet.util.ForegroundTracker;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 
 import ly.count.android.sdk.Countly;
+import de.greenrobot.event.EventBus;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Base activity that inflates getLayoutResId() in onCreate and handles ActionModeHolder events
@@ -41,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -54,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        ForegroundTracker.getInstance().removeListener(this);
+        ForegroundTracker.getInstance().onActivityHidden(this);
     }
 
     @Override
@@ -62,39 +64,39 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         resumed = true;
         currentActivity = this;
-        ForegroundTracker.getInstance().addListener(this);
+        ForegroundTracker.getInstance().onActivityVisible(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         resumed = true;
-        Countly.I().t(this);
-        NavigationUtils.runGarbageCollection();
+        Countly.sharedInstance().onStart(this);
+        NavigationUtils.collectGarbage();
         // Registered only while started, so stopped activities do not react to events.
-        h.a.a.c_2.c().n(busSubscriber);
-        ForegroundTracker.getInstance().addListener(this);
+        EventBus.getDefault().register(busSubscriber);
+        ForegroundTracker.getInstance().onActivityVisible(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         resumed = false;
-        Countly.I().v();
-        NavigationUtils.runGarbageCollection();
-        h.a.a.c_2.c().q(busSubscriber);
-        ForegroundTracker.getInstance().removeListener(this);
+        Countly.sharedInstance().onStop();
+        NavigationUtils.collectGarbage();
+        EventBus.getDefault().unregister(busSubscriber);
+        ForegroundTracker.getInstance().onActivityHidden(this);
 
     }
 
     private void checkAgreement() {
-        new InitializeAppTask().execute(this, new f.h.a.h0.q<BaseResponse<AccountSettings>>() {
+        new InitializeAppTask().runWithCallback(this, new FutureCallback<BaseResponse<AccountSettings>>() {
             @Override
-            public void c(Exception exception, final BaseResponse<AccountSettings> response) {
+            public void onCompleted(Exception exception, final BaseResponse<AccountSettings> response) {
                 if (exception == null && response.isSuccess() && response.getResult() != null) {
-                    // isResumed() is checked here on the callback's thread before posting. The
+                    // isActivityResumed() is checked here on the callback's thread before posting. The
                     // other two checks run inside the Runnable.
-                    if (response.getResult().getAgreementText() != null && !response.getResult().getAgreementText().equals("") && isResumed()) {
+                    if (response.getResult().getAgreementText() != null && !response.getResult().getAgreementText().equals("") && isActivityResumed()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -114,14 +116,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void checkForcedPasswordChange() {
-        new ActionRequest(PasswordAction.FORCE_CHANGE.toString()).execute(this, new f.h.a.h0.q<BaseResponse<PasswordPolicy>>() {
+        new ActionRequest(PasswordAction.FORCE_CHANGE.toString()).runWithCallback(this, new FutureCallback<BaseResponse<PasswordPolicy>>() {
             @Override
-            public void c(Exception exception, final BaseResponse<PasswordPolicy> response) {
+            public void onCompleted(Exception exception, final BaseResponse<PasswordPolicy> response) {
                 if (exception == null && response != null && response.isSuccess() && response.getResult() != null && response.getResult().isNeedToChange()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isResumed()) {
+                            if (isActivityResumed()) {
                                 new ForceChangePasswordDialog(BaseActivity.this, response.getResult()).show();
                             }
                         }
@@ -135,14 +137,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void checkProfileUpdate() {
         FetchTask task = new FetchTask();
-        task.executeWithMessage(currentActivity, getString(R.string.loading), new f.h.a.h0.q<BaseResponse<FormConfig>>() {
+        task.runWithMessageAndCallback(currentActivity, getString(R.string.loading), new FutureCallback<BaseResponse<FormConfig>>() {
             @Override
-            public void c(Exception exception, final BaseResponse<FormConfig> response) {
+            public void onCompleted(Exception exception, final BaseResponse<FormConfig> response) {
                 if (exception == null && response != null && response.isSuccess()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isResumed()) {
+                            if (isActivityResumed()) {
                                 new UpdateProfileDialog(currentActivity, response.getResult()).show();
                             }
                         }
@@ -190,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     };
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 }

@@ -34,7 +34,7 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import view.inflate.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionModeHolder;
@@ -49,7 +49,7 @@ import ir.lanveto.kowsarnet.intro.FadeAnimation;
 import ir.lanveto.kowsarnet.service.authenticator.AuthenticatorActivity;
 import ir.lanveto.kowsarnet.service.authenticator.ForgetPasswordActivity;
 import ir.lanveto.kowsarnet.service.domain.AccountSettings;
-import ir.lanveto.kowsarnet.service.domain.AccountSettings.GroupInfo.SchoolGroup;
+import ir.lanveto.kowsarnet.service.domain.AccountSettings.SidebarMenu.SchoolGroup;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse.ResultStatus;
 import ir.lanveto.kowsarnet.service.domain.FormConfig;
@@ -71,9 +71,9 @@ import app.api.ApiUrls;
 import app.api.CacheManager;
 import app.api.KowsarnetServiceApi;
 
-import net.http.async.future.ResultCallback;
-import net.http.loader.RequestLoader;
-import event.bus.core.EventBus;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,12 +99,12 @@ public class BaseDrawerActivity extends AppCompatActivity {
     private SchoolGroup schoolGroup;
 
     @SuppressWarnings("unchecked")
-    private ResultCallback<BaseResponse<UserProfile2>> userCallback = new ResultCallback<BaseResponse<UserProfile2>>() {
+    private FutureCallback<BaseResponse<UserProfile2>> userCallback = new FutureCallback<BaseResponse<UserProfile2>>() {
         @Override
         public void onCompleted(Exception e, BaseResponse<UserProfile2> response) {
-            if (e == null && response != null && response.getData() != null
+            if (e == null && response != null && response.getResult() != null
                     && response.isSuccess()) {
-                updateUserHeader(response.getData());
+                updateUserHeader(response.getResult());
             }
         }
     };
@@ -112,14 +112,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
     private Runnable closeDrawerTask = new Runnable() {
         @Override
         public void run() {
-            drawerLayout.K(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             openDrawerOnStart = false;
         }
     };
     private BroadcastReceiver updateReceiver = new VersionInfoReceiver();
     private Object profileEditSubscriber = new Object() {
         public void onEventMainThread(ItemHolder profileHolder) {
-            switch (profileHolder.getType()) {
+            switch (profileHolder.getAction()) {
                 case EDIT:
                     onProfileUpdated(profileHolder.getItem());
                     break;
@@ -147,13 +147,13 @@ public class BaseDrawerActivity extends AppCompatActivity {
                     return;
                 }
                 if (AppSettings.getInstance().canHandleInitialize()) {
-                    switch (actionModeHolder.getType()) {
+                    switch (actionModeHolder.getMode()) {
                         case EDIT:
-                            if (actionModeHolder.getStatus().equals(ResultStatus.NeedShowAgreement)) {
+                            if (actionModeHolder.getAction().equals(ResultStatus.NeedShowAgreement)) {
                                 checkAgreement();
-                            } else if (actionModeHolder.getStatus().equals(ResultStatus.NeedShowChangePass)) {
+                            } else if (actionModeHolder.getAction().equals(ResultStatus.NeedShowChangePass)) {
                                 checkPasswordChange();
-                            } else if (actionModeHolder.getStatus().equals(ResultStatus.NeedShowUpdateProfile)) {
+                            } else if (actionModeHolder.getAction().equals(ResultStatus.NeedShowUpdateProfile)) {
                                 checkProfileUpdate();
                             }
                             break;
@@ -221,13 +221,13 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
         switch (layoutID) {
             case R.id.advertisement:
-                NavigationUtils.openAdvertisement(this);
+                NavigationUtils.showAdvertisement(this);
                 break;
             case R.id.agreement:
-                NavigationUtils.openPost(this, 3116481);
+                NavigationUtils.showPost(this, 3116481);
                 break;
             case R.id.app_help:
-                NavigationUtils.openGroupPostsByCategoryTitle(this, 125116L, getResources().getString(R.string.group_internal_category_mobile));
+                NavigationUtils.showGroupCategoryPosts(this, 125116L, getResources().getString(R.string.group_internal_category_mobile));
                 break;
             case R.id.messages:
                 AppUtils.startActivityWithLongExtras(this, MessageBoxActivity.class, null, extrasMap, true);
@@ -249,7 +249,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 break;
 
             case R.id.feedback:
-                NavigationUtils.openFeedback(this);
+                NavigationUtils.showFeedback(this);
                 break;
             case R.id.setting:
                 startActivity(new Intent(this, SettingActivity.class));
@@ -264,21 +264,21 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 startActivity(new Intent(this, SystemsActivity.class));
                 break;
             case R.id.hashtag:
-                NavigationUtils.openMostUsedTags(this);
+                NavigationUtils.showMostUsedTags(this);
                 break;
             case R.id.school_group:
                 if (schoolGroup != null) {
-                    NavigationUtils.openGroupPostsById(this, schoolGroup.getGroupId());
+                    NavigationUtils.openGroupPosts(this, schoolGroup.getGuid());
                 }
                 break;
             case R.id.introduction:
                 startActivity(new Intent(this, FadeAnimation.class));
                 break;
             case R.id.gp_articles:
-                NavigationUtils.openGroupPostsById(this, 2128473L);
+                NavigationUtils.openGroupPosts(this, 2128473L);
                 break;
             case R.id.gp_thesis:
-                NavigationUtils.openGroupPostsById(this, 2100430L);
+                NavigationUtils.openGroupPosts(this, 2100430L);
                 break;
             case R.id.gp_professors:
                 startActivity(new Intent(this, GroupPostsActivity.class).
@@ -289,17 +289,17 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     private void checkAgreement() {
         new InitializeAppTask().
-                execute(context, new ResultCallback<BaseResponse<AccountSettings>>() {
+                runWithCallback(context, new FutureCallback<BaseResponse<AccountSettings>>() {
                     @Override
                     public void onCompleted(Exception e, final BaseResponse<AccountSettings> response) {
                         if (e == null && response.isSuccess()
-                                && response.getData() != null) {
-                            if (response.getData().getAgreementText() != null && !response.getData().getAgreementText().equals("")
-                                    && isResumed()) {
+                                && response.getResult() != null) {
+                            if (response.getResult().getAgreementText() != null && !response.getResult().getAgreementText().equals("")
+                                    && isActivityResumed()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new AgreementDialog2(context, response.getData().getAgreementText()).show();
+                                        new AgreementDialog2(context, response.getResult().getAgreementText()).show();
                                     }
                                 });
                             } else {
@@ -314,17 +314,17 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     private void checkPasswordChange() {
         new ActionRequest(PasswordAction.FORCE_CHANGE.toString()).
-                send(context, new ResultCallback<BaseResponse<PasswordPolicy>>() {
+                runWithCallback(context, new FutureCallback<BaseResponse<PasswordPolicy>>() {
                     @Override
                     public void onCompleted(Exception e, final BaseResponse<PasswordPolicy> response) {
                         if (e == null && response != null && response.isSuccess() &&
-                                response.getData() != null && response.getData().isChangeRequired()) {
+                                response.getResult() != null && response.getResult().isNeedToChange()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isResumed()) {
+                                    if (isActivityResumed()) {
                                         new ForceChangePasswordDialog(
-                                                context, response.getData()).show();
+                                                context, response.getResult()).show();
                                     }
                                 }
                             });
@@ -337,16 +337,16 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     private void checkProfileUpdate() {
         new FetchTask().
-                fetch(context, getString(R.string.loading), new ResultCallback<BaseResponse<FormConfig>>() {
+                runWithMessageAndCallback(context, getString(R.string.loading), new FutureCallback<BaseResponse<FormConfig>>() {
                     @Override
                     public void onCompleted(Exception e, final BaseResponse<FormConfig> response) {
                         if (e == null && response != null && response.isSuccess()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isResumed()) {
+                                    if (isActivityResumed()) {
                                         new UpdateProfileDialog(
-                                                context, response.getData()).show();
+                                                context, response.getResult()).show();
                                     }
                                 }
                             });
@@ -365,7 +365,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             } else if (!ApiUrls.flagFour && !ApiUrls.flagFive) {
                 boolean otherStore = ApiUrls.flagThree;
             }
-            NavigationUtils.openUrlInBrowser(this, url);
+            NavigationUtils.openUrl(this, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         findViewById(R.id.imgEditAvatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.openAvatarEdit(BaseDrawerActivity.this);
+                NavigationUtils.showAvatarEdit(BaseDrawerActivity.this);
             }
         });
 
@@ -431,7 +431,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             TextView nameTextView = (TextView) findViewById(R.id.drawer_user_name);
             nameTextView.setText(getResources().getString(R.string.pre_username) + " " + user.getFullName());
 
-            if (user.getGender() != null && user.getGender().getValue() == 1) {
+            if (user.getGender() != null && user.getGender().getId() == 1) {
                 try {
                     ImageLoader.loadImage(context, (ImageView) findViewById(R.id.avatarNavMenu), user.getAvatarUrl(ImageSize.Large), R.drawable.ic_men_avatar);
                 } catch (Exception e) {
@@ -467,12 +467,12 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
                 drawerLayout.setTag(0);
             }
 
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
                 // the clicked item is stored as the drawer tag until the drawer has closed
                 Object tag = drawerLayout.getTag();
                 if (tag != null && tag instanceof Integer) {
@@ -482,15 +482,15 @@ public class BaseDrawerActivity extends AppCompatActivity {
         };
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.i(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
-        C().z(true);
-        C().u(true);
-        C().s(R.layout.action_bar_title);
-        C().w(false);
-        C().v(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.action_bar_title);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         final int abHeight = getResources().getDimensionPixelOffset(
                 R.dimen.abc_action_bar_default_height_material);
@@ -507,17 +507,17 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 }
             }
             Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_right);
-            C().y(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         } else {
             Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_left);
-            C().y(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
     }
     //endregion
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void setReceiverActive(boolean receiverActive) {
@@ -542,28 +542,28 @@ public class BaseDrawerActivity extends AppCompatActivity {
     public void schedulePeriodicWork() {
         final int interval = 3;
         final WorkManager workManager = WorkManager
-                .d();
-        workManager.a();
+                .getInstance();
+        workManager.cancelAllWork();
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putInt("task_days", interval);
-        Data data = dataBuilder.a();
+        Data data = dataBuilder.build();
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(MyWorkManager.class);
-        requestBuilder.h(interval * 24 * 60 * 60 * 1000, TimeUnit.MILLISECONDS);
-        OneTimeWorkRequest myWork = ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(data)).b();
-        workManager.b(myWork);
+        requestBuilder.setInitialDelay(interval * 24 * 60 * 60 * 1000, TimeUnit.MILLISECONDS);
+        OneTimeWorkRequest myWork = ((OneTimeWorkRequest.Builder) requestBuilder.setInputData(data)).build();
+        workManager.enqueue(myWork);
     }
 
     @Override
     @SuppressLint("RestrictedApi")
     public void onBackPressed() {
         context = this;
-        EventBus.c().j(new ModeHolder(EventType.ADD));
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
-        } else if (C() != null && C().h()) {
+        EventBus.getDefault().post(new ModeHolder(EventType.ADD));
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportActionBar() != null && getSupportActionBar().collapseActionView()) {
             // the action bar consumed the back press
-        } else if (t().m0() > 0) {
-            t().U0();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             boolean exit = this instanceof HomeActivity;
             boolean splash = ((Object) this) instanceof SplashActivity;
@@ -606,7 +606,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         KowsarnetApplication.currentActivity = this;
         context = this;
         AppSettings.getInstance().setCanHandleInitialize(true);
-        NavigationUtils.runGarbageCollection();
+        NavigationUtils.collectGarbage();
         initViews();
         setTitle(getTitle());
         Intent intent = getIntent();
@@ -614,22 +614,22 @@ public class BaseDrawerActivity extends AppCompatActivity {
             openDrawerOnStart = intent.getBooleanExtra(
                     "open_drawer", false);
             if (intent.getBooleanExtra("show_drawer_toggle", false))
-                drawerToggle.i(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
         }
         refreshUserInfo();
-        EventBus.c().n(profileEditSubscriber);
+        EventBus.getDefault().register(profileEditSubscriber);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigationUtils.runGarbageCollection();
-        EventBus.c().q(profileEditSubscriber);
+        NavigationUtils.collectGarbage();
+        EventBus.getDefault().unregister(profileEditSubscriber);
     }
 
     public void onDrawerClick(View v) {
         drawerLayout.setTag(v.getId());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     @SuppressLint("NewApi")
@@ -663,7 +663,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @SuppressLint("InlinedApi")
@@ -719,8 +719,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Countly.I().t(this);
-        EventBus.c().n(eventSubscriber);
+        Countly.sharedInstance().onStart(this);
+        EventBus.getDefault().register(eventSubscriber);
         ForegroundTracker.getInstance().onActivityVisible(this);
     }
 
@@ -728,14 +728,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         resumed = false;
-        RequestLoader.getDefault(this).cancelAll(this);
-        Countly.I().v();
-        EventBus.c().q(eventSubscriber);
+        Ion.getDefault(this).cancelAll(this);
+        Countly.sharedInstance().onStop();
+        EventBus.getDefault().unregister(eventSubscriber);
         ForegroundTracker.getInstance().onActivityHidden(this);
     }
     //endregion
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -791,10 +791,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        View v = C().j();
+        View v = getSupportActionBar().getCustomView();
         if (v != null) {
             TextView text = (TextView) v.findViewById(R.id.action_bar_title);
-            text.setTypeface(AppUtils.getTypeface(AppUtils.FontType.ACTION_BAR));
+            text.setTypeface(AppUtils.getFont(AppUtils.FontType.ACTION_BAR));
             text.setText(title);
         }
     }

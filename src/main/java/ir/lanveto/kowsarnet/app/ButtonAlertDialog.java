@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.h.a;
+import androidx.core.content.ContextCompat;
 
 import ir.lanveto.kowsarnet.R;
 
@@ -139,15 +139,15 @@ public abstract class ButtonAlertDialog extends Dialog implements DialogInterfac
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
-            positiveButton.setBackgroundDrawable(a.f
+            positiveButton.setBackgroundDrawable(ContextCompat.getDrawable
                     (positiveButton.getContext(), backgroundResourceId));
             //noinspection deprecation
-            negativeButton.setBackgroundDrawable(a.f
+            negativeButton.setBackgroundDrawable(ContextCompat.getDrawable
                     (negativeButton.getContext(), backgroundResourceId));
         } else {
-            positiveButton.setBackground(a.f
+            positiveButton.setBackground(ContextCompat.getDrawable
                     (positiveButton.getContext(), backgroundResourceId));
-            negativeButton.setBackground(a.f
+            negativeButton.setBackground(ContextCompat.getDrawable
                     (negativeButton.getContext(), backgroundResourceId));
         }
 

@@ -37,7 +37,7 @@ public class ChangeLogDialog extends ButtonAlertDialog {
     }
     private void initViews() {
         setContentView(R.layout.change_log_dialog);
-        setTypeface(AppUtils.getDefaultTypeface());
+        setTypeface2(AppUtils.getDefaultTypeface());
         setCancelable(false);
 
         webView = (WebView) findViewById(R.id.web_view);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import f.c.a.f.c_2;
+import com.evgenii.jsevaluator.interfaces.JsCallback;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ValidateAccountTask;
@@ -19,6 +19,9 @@ import ir.lanveto.kowsarnet.util.NavigationUtils;
 import ir.lanveto.kowsarnet.widget.ButtonEx;
 import ir.lanveto.kowsarnet.widget.EditTextEx;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
+import com.koushikdutta.async.future.FutureCallback;
+import app.api.ApiUrls;
+import com.evgenii.jsevaluator.JsEvaluator;
 
 /**
  * Password change form. The new password is scored by a script taken from PasswordPolicy, and OK
@@ -47,16 +50,16 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
                 case R.id.btn_ok:
                     // The old password must be non-empty, and both new fields must meet the policy
                     // minimum length.
-                    if (NavigationUtils.validateNotEmpty(oldPasswordField) && NavigationUtils.checkMinLength(newPasswordField, passwordInfo.getPasswordMinLength()) && NavigationUtils.checkMinLength(repeatPasswordField, passwordInfo.getPasswordMinLength())) {
+                    if (NavigationUtils.validateRequired(oldPasswordField) && NavigationUtils.validateMinLength(newPasswordField, passwordInfo.getPasswordMinLength()) && NavigationUtils.validateMinLength(repeatPasswordField, passwordInfo.getPasswordMinLength())) {
                         if (!newPasswordField.getText().toString().equals(repeatPasswordField.getText().toString())) {
                             AppUtils.showLongToastRes(getContext(), R.string.message_new_password_conflict).show();
                         } else {
                             // The check is strictly greater: with a minimum score of 2, a score of
                             // 2 is rejected and 3 is accepted.
                             if (passwordScore > passwordInfo.getPasswordMinScore())
-                                new ValidateAccountTask(oldPasswordField.getText().toString(), newPasswordField.getText().toString()).execute(getContext(), R.string.connecting, new f.h.a.h0.q<Boolean>() {
+                                new ValidateAccountTask(oldPasswordField.getText().toString(), newPasswordField.getText().toString()).runWithResourceAndCallback(getContext(), R.string.connecting, new FutureCallback<Boolean>() {
                                     @Override
-                                    public void c(Exception exception, Boolean result) {
+                                    public void onCompleted(Exception exception, Boolean result) {
                                         // The dialog closes only on a true result; false or null
                                         // keeps it open.
                                         if (result != null && result)
@@ -93,7 +96,7 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
     private void initViews() {
         context = getContext();
         setContentView(R.layout.new_change_password_dialog);
-        setTypeface(AppUtils.getDefaultTypeface());
+        setTypeface2(AppUtils.getDefaultTypeface());
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.setCancelable(true);
         oldPasswordField = (EditTextEx) findViewById(R.id.old_password);
@@ -177,13 +180,13 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
      */
     private void updateStrength() {
         String password = newPasswordField.getText().toString();
-        f.c.a.c_2 jsEvaluator = new f.c.a.c_2(context);
+        JsEvaluator jsEvaluator = new JsEvaluator(context);
 
         // the server-provided scoring script rates the new password
-        jsEvaluator.b(passwordInfo.getPasswordScoringFunction(), new c_2() {
+        jsEvaluator.callFunction(passwordInfo.getPasswordScoringFunction(), new JsCallback() {
             @Override
-            public void a(String scoreStr) {
-                if (j.a.a.d.e_2.a)
+            public void onResult(String scoreStr) {
+                if (ApiUrls.flagOne)
                     Log.e("LOG", "jsEvaluator onResult: " + scoreStr);
                 // A result that is not an integer, such as "2.5", throws NumberFormatException
                 // here.
@@ -204,9 +207,9 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
             }
 
             @Override
-            public void b(String error) {
+            public void onError(String error) {
                 // On a script error, the score, bar and button keep their previous state.
-                if (j.a.a.d.e_2.a)
+                if (ApiUrls.flagOne)
                     Log.e("LOG", "jsEvaluator onResult: " + error);
 
             }

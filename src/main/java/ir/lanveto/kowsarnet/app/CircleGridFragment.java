@@ -22,8 +22,8 @@ import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridView;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 import ir.lanveto.kowsarnet.widget.ViewMaker;
 
-import h.a.a.c_2;
-import app.loading.a;
+import de.greenrobot.event.EventBus;
+import app.loading.LoadStatePresenter;
 
 /**
  * Grid of D items, each shown in a V view made by viewFactory. Rows come from the PageLoader given
@@ -55,12 +55,12 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     private FragmentCallback readyListener;
     private LinearLayout footerLayout;
     private ProgressBar progressBar;
-    private a loadingHelper;
+    private LoadStatePresenter loadingHelper;
     private TextViewEx reloadText;
     private View.OnClickListener circleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            NavigationUtils.showCreateCircleDialog(v.getContext());
+            NavigationUtils.createCircle(v.getContext());
         }
 
     };
@@ -75,7 +75,7 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
                 case EDIT:
                     // The thread onEvent runs on is not assumed, so adapter.reload is posted with
                     // runOnUiThread.
-                    l().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.reload();
@@ -91,7 +91,7 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (FrameLayout) inflater.inflate(R.layout.grid_list_with_loading_footer_circles, container, false);
         footerLayout = (LinearLayout) rootView.findViewById(R.id.add_new_circle);
         footerLayout.setOnClickListener(circleClickListener);
@@ -108,9 +108,9 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
             }
         });
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-        // The same loadingHelper instance is added here and removed in G0, so the two must stay
+        // The same loadingHelper instance is added here and removed in onDestroyView, so the two must stay
         // paired.
-        loadingHelper = new a(adapter, (TextView) rootView.findViewById(R.id.screen_hint), progressBar);
+        loadingHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint), progressBar);
         adapter.addLoadingListener(loadingHelper);
         gridView = (DynamicStaggeredGridView) rootView.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
@@ -127,14 +127,14 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Paired with the n call in z0. q only runs while h reports eventSubscriber.
-        if (c_2.c().h(eventSubscriber))
-            c_2.c().q(eventSubscriber);
+        // Paired with the register call in onCreate. unregister only runs while isRegistered reports eventSubscriber.
+        if (EventBus.getDefault().isRegistered(eventSubscriber))
+            EventBus.getDefault().unregister(eventSubscriber);
 
-        // Any exception from the cleanup is printed and swallowed, so G0 does not throw from here.
+        // Any exception from the cleanup is printed and swallowed, so onDestroyView does not throw from here.
         try {
             adapter.removeLoadingListener(loadingHelper);
             dataSource.cancelLoad();
@@ -144,17 +144,17 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public boolean canScrollUp(int dir) {
+    public boolean canScrollVertically(int dir) {
         return AppUtils.canScrollList(gridView, dir);
     }
 
@@ -167,7 +167,7 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     }
 
     /**
-     * The loader is also kept in dataSource so G0 can call cancelLoad on the same instance.
+     * The loader is also kept in dataSource so onDestroyView can call cancelLoad on the same instance.
      */
     public CircleGridFragment<V, D> setDataSource(PageLoader<ListResponse<D>> dataSource) {
         this.dataSource = dataSource;
@@ -192,11 +192,11 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        // n only runs when h returns false, so repeated z0 calls subscribe once.
-        if (!c_2.c().h(eventSubscriber))
-            c_2.c().n(eventSubscriber);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // register only runs when isRegistered returns false, so repeated onCreate calls subscribe once.
+        if (!EventBus.getDefault().isRegistered(eventSubscriber))
+            EventBus.getDefault().register(eventSubscriber);
     }
 
 }

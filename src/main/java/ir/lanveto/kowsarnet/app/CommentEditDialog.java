@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.MultiAutoCompleteTextView;
 
-import app.base.common.api.ServiceApi;
+import app.api.KowsarnetServiceApi;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.service.domain.ListResponse;
@@ -21,6 +21,7 @@ import ir.lanveto.kowsarnet.widget.MultiAutoCompleteTextViewEx;
 
 import java.util.Collections;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The dialog is its own button listener.
@@ -62,11 +63,11 @@ public class CommentEditDialog extends ButtonAlertDialog implements DialogInterf
 		{
 			case DialogInterface.BUTTON_POSITIVE:
 				// Failed validation keeps the dialog open. In send mode it also stays open when
-				// o.a.a.b.b.b returns true for the text. The callback runs in every valid case,
+				// StringUtils.isEmpty returns true for the text. The callback runs in every valid case,
 				// after any dismiss.
-				if (NavigationUtils.validateWithRule(inputText, inputType, true, inputType.getMessageResId()))
+				if (NavigationUtils.validateInput(inputText, inputType, true, inputType.getMessageResId()))
 				{
-					if (!sendMode || !o.a.a.b.b.b(inputText.getText().toString()))
+					if (!sendMode || !StringUtils.isEmpty(inputText.getText().toString()))
 						dismiss();
 
 					if (callback != null)
@@ -260,10 +261,10 @@ public class CommentEditDialog extends ButtonAlertDialog implements DialogInterf
 					if (constraint != null && constraint.length() != 0)
 					{
 						String fileterVal = constraint.toString().toLowerCase();
-						final ListResponse<ValueCount> response = ServiceApi.getInstance().searchHashtags(fileterVal, 30);
-						if (response.isSuccessful())
+						final ListResponse<ValueCount> response = KowsarnetServiceApi.getInstance().getAds(fileterVal, 30);
+						if (response.isSuccess())
 						{
-							List<ValueCount> suggestions = response.getList();
+							List<ValueCount> suggestions = response.getItems2();
 							filterResults.values = suggestions;
 							filterResults.count = suggestions.size();
 						}

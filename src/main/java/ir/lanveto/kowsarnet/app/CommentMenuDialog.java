@@ -25,7 +25,7 @@ import ir.lanveto.kowsarnet.widget.TextViewEx;
 import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +79,9 @@ public class CommentMenuDialog extends ButtonAlertDialog {
         // the caller's list.
         this.actions = actions;
 
-        if (ApiUrls.DEBUG) {
+        if (ApiUrls.flagOne) {
             // Debug builds only; logs the actions serialized with the service Gson.
-            Log.e("LOG", "commentActions!!!!!!!!: " + KowsarnetServiceApi.getGson().s(actions));
+            Log.e("LOG", "commentActions!!!!!!!!: " + KowsarnetServiceApi.getGson().toJson(actions));
         }
 
         // The old item views are removed first so that repeated binds do not stack menu entries.
@@ -105,7 +105,7 @@ public class CommentMenuDialog extends ButtonAlertDialog {
                         // the view was bound. Ids not listed below do nothing.
                         switch (CommentMenuDialog.this.actions.get(position).getId()) {
                             case R.id.action_report:
-                                NavigationUtils.showReportCommentDialog(context, selectedComment);
+                                NavigationUtils.reportComment(context, selectedComment);
                                 break;
 
                             case R.id.action_copy:
@@ -121,17 +121,17 @@ public class CommentMenuDialog extends ButtonAlertDialog {
                                 toast.show();
                                 break;
                             case R.id.action_edit:
-                                NavigationUtils.showEditCommentDialog(context, post, selectedComment);
+                                NavigationUtils.editComment(context, post, selectedComment);
                                 break;
 
                             case R.id.action_reply:
                                 // Reply is requested by posting the comment owner with
                                 // EventType.ADD on the event bus.
-                                EventBus.c().j(new SelectionHolder(post, selectedComment.getOwner(), EventType.ADD));
+                                EventBus.getDefault().post(new SelectionHolder(post, selectedComment.getOwner(), EventType.ADD));
                                 break;
 
                             case R.id.action_delete:
-                                NavigationUtils.confirmDeleteComment(context, post, selectedComment);
+                                NavigationUtils.deleteComment(context, post, selectedComment);
                                 break;
 
                             case R.id.action_comment_activity:
@@ -145,7 +145,7 @@ public class CommentMenuDialog extends ButtonAlertDialog {
                                         selectedComment,
                                         CommentMenuDialog.this.actions.get(position)
                                 );
-                                task.start(context, CommentMenuDialog.this.actions.get(position).getProgressMessage(selectedComment));
+                                task.runWithMessage(context, CommentMenuDialog.this.actions.get(position).getProgressMessage(selectedComment));
                                 break;
                         }
                     }
@@ -181,7 +181,7 @@ public class CommentMenuDialog extends ButtonAlertDialog {
         setTypeface2(AppUtils.getDefaultTypeface());
         // Registers for PostActionEntry and ItemEdit updates for as long as this dialog's listener
         // stays registered.
-        EventBus.c().n(eventListener);
+        EventBus.getDefault().register(eventListener);
 
         setCancelable(true);
         setCanceledOnTouchOutside(true);

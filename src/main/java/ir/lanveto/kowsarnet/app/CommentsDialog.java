@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f.b.a.a.e_2;
+import com.etsy.android.grid.StaggeredGridView;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.UserItemLoader;
-import ir.lanveto.kowsarnet.service.domain.Activity;
+import ir.lanveto.kowsarnet.service.domain.Activity2;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
@@ -52,7 +52,7 @@ public class CommentsDialog {
      * A single shared adapter serves every show(). Rows are cards wrapping a PersonCommentView; a
      * recycled card is rebound to the activity at its position.
      */
-    static DynamicListAdapter<Integer, Activity> adapter = new DynamicListAdapter<Integer, Activity>() {
+    static DynamicListAdapter<Integer, Activity2> adapter = new DynamicListAdapter<Integer, Activity2>() {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             CardViewEx<PersonCommentView> card = null;
@@ -62,7 +62,7 @@ public class CommentsDialog {
             } else {
                 card = CardViewEx.create(context, parent, new PersonCommentView(context));
             }
-            Activity activity = (Activity) getItem(position);
+            Activity2 activity = (Activity2) getItem(position);
             card.getContentView().setData(activity);
             return card;
         }
@@ -158,17 +158,17 @@ public class CommentsDialog {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int addItemCount = 0;
-            // Only ListView and e_2 parents report header counts; any other parent uses 0.
+            // Only ListView and StaggeredGridView parents report header counts; any other parent uses 0.
             if (parent instanceof ListView) {
                 addItemCount = ((ListView) parent).getHeaderViewsCount();
-            } else if (parent instanceof e_2) {
-                addItemCount = ((e_2) parent).getHeaderViewsCount();
+            } else if (parent instanceof StaggeredGridView) {
+                addItemCount = ((StaggeredGridView) parent).getHeaderViewsCount();
             }
             int baseIndex = position - addItemCount;
             // A failed lookup, cast or navigation is printed and the tap is ignored.
             try {
-                User posterUser = ((Activity) parent.getItemAtPosition(baseIndex)).getOwner();
-                NavigationUtils.openProfile(view.getContext(), posterUser);
+                User posterUser = ((Activity2) parent.getItemAtPosition(baseIndex)).getOwner();
+                NavigationUtils.showProfile(view.getContext(), posterUser);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionTargetHolder;
@@ -18,7 +18,7 @@ import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.widget.ChoiceView;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.util.AppUtils;
 
@@ -90,27 +90,27 @@ public class DeleteGroupCategoryDialog extends ButtonAlertDialog {
 
     private void deleteCategory() {
         GroupUpdateTask groupUpdateTask = new GroupUpdateTask(owner.getId(), getSelectedName(), category.getTitle());
-        groupUpdateTask.runWithResourceAndCallback(context, R.string.delete_group_category_loading, new q<Boolean>() {
+        groupUpdateTask.runWithResourceAndCallback(context, R.string.delete_group_category_loading, new FutureCallback<Boolean>() {
             @Override
-            public void c(Exception e, Boolean aBoolean) {
+            public void onCompleted(Exception e, Boolean aBoolean) {
                 // Adds the deleted category's post count to the target locally, so its shown count
                 // matches without a reload.
                 Group updatedGroup = categories.get(selectedIndex);
                 updatedGroup.setPostCount(updatedGroup.getPostCount() + category.getPostCount());
-                c_2.c().j(new ActionTargetHolder(category, EventType.REMOVE));
-                c_2.c().j(new ActionTargetHolder(updatedGroup, EventType.EDIT));
+                EventBus.getDefault().post(new ActionTargetHolder(category, EventType.REMOVE));
+                EventBus.getDefault().post(new ActionTargetHolder(updatedGroup, EventType.EDIT));
             }
         });
     }
 
     private void deleteEmptyCategory() {
         DeleteEmptyCategoryTask deleteEmptyCategoryTask = new DeleteEmptyCategoryTask(owner.getId(), category.getTitle());
-        deleteEmptyCategoryTask.runWithResourceAndCallback(context, R.string.delete_group_category_loading, new q<Boolean>() {
+        deleteEmptyCategoryTask.runWithResourceAndCallback(context, R.string.delete_group_category_loading, new FutureCallback<Boolean>() {
             @Override
-            public void c(Exception e, Boolean aBoolean) {
+            public void onCompleted(Exception e, Boolean aBoolean) {
                 // Removal is reported only when there is no error and the result is true.
                 if (e == null && aBoolean) {
-                    c_2.c().j(new ActionTargetHolder(category, EventType.REMOVE));
+                    EventBus.getDefault().post(new ActionTargetHolder(category, EventType.REMOVE));
                 }
             }
         });

@@ -15,6 +15,7 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  *
@@ -65,9 +66,9 @@ public class DocumentTypesDialog3 extends ButtonAlertDialog {
                    //Yes button clicked
 
 
-                    new UpdatePostCategoryTask(document, selectedType).runWithResourceAndCallback(getContext(), R.string.sending, new f.h.a.h0.q<Boolean>() {
+                    new UpdatePostCategoryTask(document, selectedType).runWithResourceAndCallback(getContext(), R.string.sending, new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception ex, Boolean newData) {
+                        public void onCompleted(Exception ex, Boolean newData) {
 
                             // Closes and updates the document's group name only after a true
                             // result with no exception; otherwise the dialog stays open.

@@ -41,7 +41,7 @@ import ir.lanveto.kowsarnet.widget.TextViewEx;
 import ir.lanveto.kowsarnet.view.RecipientView;
 import ir.lanveto.kowsarnet.view.InternalCategoryView;
 import ir.lanveto.kowsarnet.service.domain.Group;
-import ir.lanveto.kowsarnet.service.domain.GroupInfo;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.StatusItem;
 import ir.lanveto.kowsarnet.service.domain.GroupSettingKey;
 import ir.lanveto.kowsarnet.service.domain.OwnershipType;
@@ -69,6 +69,10 @@ import java.util.List;
 import ly.count.android.sdk.Countly;
 
 import org.apmem.tools.layouts.FlowLayout;
+import de.greenrobot.event.EventBus;
+import com.koushikdutta.async.future.FutureCallback;
+import app.api.ApiUrls;
+import app.api.KowsarnetServiceApi;
 
 /**
  * Screen for editing an existing group. The group is loaded by the id passed in the "group_id"
@@ -108,7 +112,7 @@ public class EditGroupActivity extends BaseActivity {
     private TextViewEx addInternalCategoryText;
     private TextViewEx addNazerText;
     private TextViewEx addMalekText;
-    private GroupInfo group;
+    private Group3 group;
     private ChoiceView openRadio;
     private ChoiceView closeRadio;
     private ChoiceView membersOnlyRadio;
@@ -235,12 +239,12 @@ public class EditGroupActivity extends BaseActivity {
                     // Counts views already in the layout. Chips queued with post and not yet added
                     // are not included.
                     if (malekLayout.getChildCount() < maxMalekCount)
-                        NavigationUtils.openGroupMembersForEdit(context, group, true, OwnershipType.Malek);
+                        NavigationUtils.showGroupMembersForEdit(context, group, true, OwnershipType.Malek);
                     else
                         confirmReplaceMalek();
                     break;
                 case R.id.txtAddNazer:
-                    NavigationUtils.openGroupMembersForEdit(context, group, true, OwnershipType.Nazer);
+                    NavigationUtils.showGroupMembersForEdit(context, group, true, OwnershipType.Nazer);
                     break;
             }
         }
@@ -367,16 +371,16 @@ public class EditGroupActivity extends BaseActivity {
      */
     private Object eventSubscriber = new Object() {
         public void onEventMainThread(ActionTargetHolder actionTargetHolder) {
-            switch (actionTargetHolder.getType()) {
+            switch (actionTargetHolder.getAction()) {
                 case ADD:
-                    internalCategories.add(actionTargetHolder.getCategory());
-                    addInternalCategoryView(actionTargetHolder.getCategory());
+                    internalCategories.add(actionTargetHolder.getTarget());
+                    addInternalCategoryView(actionTargetHolder.getTarget());
                     break;
                 case REMOVE:
-                    removeInternalCategory(actionTargetHolder.getCategory());
+                    removeInternalCategory(actionTargetHolder.getTarget());
                     break;
                 case EDIT:
-                    updateInternalCategory(actionTargetHolder.getCategory());
+                    updateInternalCategory(actionTargetHolder.getTarget());
                     break;
                 default:
                     break;
@@ -384,9 +388,9 @@ public class EditGroupActivity extends BaseActivity {
         }
 
         public void onEventMainThread(UserListHolder userListHolder) {
-            switch (userListHolder.getType()) {
+            switch (userListHolder.getAction()) {
                 case EDIT:
-                    setCategories(userListHolder.getCategories());
+                    setCategories(userListHolder.getUsers());
                     break;
                 default:
                     break;
@@ -394,17 +398,17 @@ public class EditGroupActivity extends BaseActivity {
         }
 
         public void onEventMainThread(ItemTextHolder itemTextHolder) {
-            switch (itemTextHolder.getType()) {
+            switch (itemTextHolder.getMode()) {
                 case EDIT:
                     // A user picked as a nazer is rejected when their id equals the first malek
                     // id. The owner cannot also be a supervisor.
-                    if (itemTextHolder.getRole().equals(OwnershipType.Malek.toString())) {
-                        editMalek(itemTextHolder.getUser());
+                    if (itemTextHolder.getText().equals(OwnershipType.Malek.toString())) {
+                        editMalek(itemTextHolder.getItem());
                     }
-                    if (itemTextHolder.getRole().equals(OwnershipType.Nazer.toString())) {
+                    if (itemTextHolder.getText().equals(OwnershipType.Nazer.toString())) {
 
-                        if (!getMalekIds().get(0).equals(String.valueOf(itemTextHolder.getUser().getId())))
-                            updateNazer(itemTextHolder.getUser());
+                        if (!getMalekIds().get(0).equals(String.valueOf(itemTextHolder.getItem().getId())))
+                            updateNazer(itemTextHolder.getItem());
                         else
                             showCannotSupervisorDialog();
                     }
@@ -446,7 +450,7 @@ public class EditGroupActivity extends BaseActivity {
 
         if (tempNazerUsers.size() <= maxNazerCount) {
             if (bool)
-                showRepetitiousSupervisorDialog(user.getDisplayName());
+                showRepetitiousSupervisorDialog(user.getName2());
 
             else {
                 nazerUsers.clear();
@@ -640,22 +644,22 @@ public class EditGroupActivity extends BaseActivity {
     }
 
     private void loadGroup() {
-        new GroupRequest(groupId).execute(this, R.string.receiving,
-                new f.h.a.h0.q<GroupInfo>() {
+        new GroupRequest(groupId).runWithResourceAndCallback(this, R.string.receiving,
+                new FutureCallback<Group3>() {
 
                     @Override
-                    public void c(Exception exception,
-                                  GroupInfo group) {
+                    public void onCompleted(Exception exception,
+                                  Group3 group) {
                         // The views are bound only when a group arrived and no exception was
                         // reported. Otherwise the form stays empty.
                         if (group != null && exception == null) {
                             EditGroupActivity.this.group = group;
-                            if (j.a.a.d.e_2.a)
-                                Log.e("LOG", "loadGroup !!!!!!!!!!!:" + j.a.a.d.c_2.g0().s(EditGroupActivity.this.group));
+                            if (ApiUrls.flagOne)
+                                Log.e("LOG", "loadGroup !!!!!!!!!!!:" + KowsarnetServiceApi.getGson().toJson(EditGroupActivity.this.group));
                             bindGroupData();
                             // Replaces the static lists with the loaded group's own lists before
                             // both sections are rebuilt.
-                            categories = EditGroupActivity.this.group.getGroupsCategory().getItems();
+                            categories = EditGroupActivity.this.group.getGroupsCategory().getGroupCategories();
                             internalCategories = EditGroupActivity.this.group.getInternalCategories().getItems();
                             refreshInternalCategories();
                             refreshCategories();
@@ -676,11 +680,11 @@ public class EditGroupActivity extends BaseActivity {
                 addTagView(group.getInterests().get(i), R.color.edit_group_item_back_color);
         }
         if (group.getGroupsOwners() != null) {
-            addMalekView(group.getGroupsOwners().getData().getUser(), R.color.edit_group_item_back_color);
+            addMalekView(group.getGroupsOwners().getGroupOwnersFields().getIcon(), R.color.edit_group_item_back_color);
         }
         // nazerUsers becomes the group's own supervisor list object, not a separate list. Later
         // edits to nazerUsers act on that list.
-        if (group.getGroupSupervisor().getData().getUsers() != null && (nazerUsers = group.getGroupSupervisor().getData().getUsers()).size() > 0) {
+        if (group.getGroupSupervisor().getGroupSupervisorsFields().getSupervisor() != null && (nazerUsers = group.getGroupSupervisor().getGroupSupervisorsFields().getSupervisor()).size() > 0) {
             for (int i = 0; i < nazerUsers.size(); i++)
                 addNazerView(nazerUsers.get(i), R.color.edit_group_item_back_color);
         }
@@ -688,38 +692,38 @@ public class EditGroupActivity extends BaseActivity {
         // any other value to Public. ContentAccessMode other than MembersOnly maps to
         // Unrestricted. The boolean settings are on only for "yes". When there are no settings,
         // the rules section is hidden and the related fields keep their defaults.
-        if (group.getGroupSetting() != null && group.getGroupSetting().getItems() != null && group.getGroupSetting().getItems().size() > 0) {
-            for (int j = 0; j < group.getGroupSetting().getItems().size(); j++) {
-                if (group.getGroupSetting().getItems().get(j).getKey().equals(GroupSettingKey.Membership.toString())) {
-                    if (group.getGroupSetting().getItems().get(j).getValue().equals("0")) {
+        if (group.getGroupSetting() != null && group.getGroupSetting().getGroupSettingFields() != null && group.getGroupSetting().getGroupSettingFields().size() > 0) {
+            for (int j = 0; j < group.getGroupSetting().getGroupSettingFields().size(); j++) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.Membership.toString())) {
+                    if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("0")) {
                         setMembership(Visibility.Private);
                     } else {
                         setMembership(Visibility.Public);
                     }
                 }
-                if (group.getGroupSetting().getItems().get(j).getKey().equals(GroupSettingKey.ContentAccessMode.toString())) {
-                    if (group.getGroupSetting().getItems().get(j).getValue().equals(PostingRestriction.MembersOnly.toString())) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.ContentAccessMode.toString())) {
+                    if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals(PostingRestriction.MembersOnly.toString())) {
                         setContentAccess(PostingRestriction.MembersOnly);
                     } else {
                         setContentAccess(PostingRestriction.Unrestricted);
                     }
                 }
-                if (group.getGroupSetting().getItems().get(j).getKey().equals(GroupSettingKey.ThewireEnable.toString())) {
-                    if (group.getGroupSetting().getItems().get(j).getValue().equals("yes")) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.ThewireEnable.toString())) {
+                    if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("yes")) {
                         setThewireEnabled(true);
                     } else {
                         setThewireEnabled(false);
                     }
                 }
-                if (group.getGroupSetting().getItems().get(j).getKey().equals(GroupSettingKey.CommentEnable.toString())) {
-                    if (group.getGroupSetting().getItems().get(j).getValue().equals("yes")) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.CommentEnable.toString())) {
+                    if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("yes")) {
                         setCommentEnabled(true);
                     } else {
                         setCommentEnabled(false);
                     }
                 }
-                if (group.getGroupSetting().getItems().get(j).getKey().equals(GroupSettingKey.CommentMembershipEnable.toString())) {
-                    if (group.getGroupSetting().getItems().get(j).getValue().equals("yes")) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.CommentMembershipEnable.toString())) {
+                    if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("yes")) {
                         setCommentMembershipEnabled(true);
                     } else {
                         setCommentMembershipEnabled(false);
@@ -752,7 +756,7 @@ public class EditGroupActivity extends BaseActivity {
                     // picked, malekLayout stays empty.
                     malekLayout.removeAllViews();
                     dialog.dismiss();
-                    NavigationUtils.openGroupMembersForEdit(context, group, true, OwnershipType.Malek);
+                    NavigationUtils.showGroupMembersForEdit(context, group, true, OwnershipType.Malek);
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     dialog.dismiss();
                 }
@@ -816,7 +820,7 @@ public class EditGroupActivity extends BaseActivity {
         category_view.setText(category.getTitle());
         category_view.setTag(category.getTitle());
 
-        if (category.getColor() != null && !category.getColor().equals(""))
+        if (category.getStatusColor() != null && !category.getStatusColor().equals(""))
             category_view.setTextColor(context.getResources().getColor(R.color.white));
         else
             category_view.setTextColor(context.getResources().getColor(R.color.primary_text_color_light));
@@ -840,7 +844,7 @@ public class EditGroupActivity extends BaseActivity {
         user_view.setLayoutParams(params);
         user_view.setBackgroundResource(backColor);
         user_view.setOnClickListener(malekClickListener);
-        user_view.setText(user.getDisplayName());
+        user_view.setText(user.getName2());
         // The tag holds the user's id. getMalekIds turns it into a string with String.valueOf.
         user_view.setTag(user.getId());
 
@@ -864,7 +868,7 @@ public class EditGroupActivity extends BaseActivity {
         nazer_view.setLayoutParams(params);
         nazer_view.setBackgroundResource(backColor);
         nazer_view.setOnClickListener(nazerClickListener);
-        nazer_view.setText(user.getDisplayName());
+        nazer_view.setText(user.getName2());
         nazer_view.setTag(user.getId());
 
         nazerViews.add(nazer_view);
@@ -904,15 +908,15 @@ public class EditGroupActivity extends BaseActivity {
 
     private void deleteGroup() {
         DeleteGroupRequest request = new DeleteGroupRequest(group.getId(), group);
-        request.execute(context, R.string.delete_group_loading,
-                new f.h.a.h0.q<BaseResponse<ActionResponse>>() {
+        request.runWithResourceAndCallback(context, R.string.delete_group_loading,
+                new FutureCallback<BaseResponse<ActionResponse>>() {
 
                     @Override
-                    public void c(Exception exception, BaseResponse<ActionResponse> baseResponse) {
+                    public void onCompleted(Exception exception, BaseResponse<ActionResponse> baseResponse) {
                         if (baseResponse != null && baseResponse.isSuccess() && baseResponse.getResult() != null) {
                             try {
                                 // The activity finishes even if raising the removal event throws.
-                                h.a.a.c_2.c().j(new GroupChangedEvent(group, EventType.REMOVE, true));
+                                EventBus.getDefault().post(new GroupChangedEvent(group, EventType.REMOVE, true));
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -934,11 +938,11 @@ public class EditGroupActivity extends BaseActivity {
                 briefDescriptionEdit.getText().toString(), getTagNames(), membershipType, contentAccess, thewireEnabled, commentEnabled, commentMembershipEnabled, getMalekIds(), getNazerIds(),
                 getCategoryTags());
 
-        task.execute(context, R.string.sending,
-                new f.h.a.h0.q<BaseResponse<GroupCreateResponse>>() {
+        task.runWithResourceAndCallback(context, R.string.sending,
+                new FutureCallback<BaseResponse<GroupCreateResponse>>() {
 
                     @Override
-                    public void c(Exception exception,
+                    public void onCompleted(Exception exception,
                                   BaseResponse<GroupCreateResponse> response) {
                         // When an exception is reported or the response is null, nothing is shown.
                         // A failed response shows the server's message.
@@ -955,7 +959,7 @@ public class EditGroupActivity extends BaseActivity {
     }
 
     private void closeAndOpenGroup() {
-        NavigationUtils.openGroupPostsList(context, group);
+        NavigationUtils.showGroupPostsForGroup(context, group);
         finish();
     }
 
@@ -1205,24 +1209,24 @@ public class EditGroupActivity extends BaseActivity {
 
     /**
      * Fetches the edited group again by its guid. On success it raises the EDIT event, then the
-     * group is passed to the t0 call, and the posts list opens. If the fetch fails, it navigates
+     * group is passed to the isFavorite call, and the posts list opens. If the fetch fails, it navigates
      * using the edit response instead and finishes.
      */
     private void onGroupEdited(final BaseResponse<GroupCreateResponse> response) {
         AppUtils.showLongToast(context, response.getResult().getMessage()).show();
 
-        new GroupRequest(response.getResult().getGroupGuid()).execute(context,
-                R.string.get_group_after_edit, new f.h.a.h0.q<GroupInfo>() {
+        new GroupRequest(response.getResult().getGroupGuid()).runWithResourceAndCallback(context,
+                R.string.get_group_after_edit, new FutureCallback<Group3>() {
 
                     @Override
-                    public void c(Exception exception, GroupInfo group) {
+                    public void onCompleted(Exception exception, Group3 group) {
                         if (exception == null && group != null) {
                             EditGroupActivity.this.group = group;
-                            h.a.a.c_2.c().j(new GroupChangedEvent(EditGroupActivity.this.group, EventType.EDIT));
-                            j.a.a.d.c_2.t0().j(EditGroupActivity.this.group);
+                            EventBus.getDefault().post(new GroupChangedEvent(EditGroupActivity.this.group, EventType.EDIT));
+                            KowsarnetServiceApi.getInstance().isFavorite(EditGroupActivity.this.group);
                             closeAndOpenGroup();
                         } else {
-                            NavigationUtils.openEditGroupPosts(context, (GroupCreateResponse) response.getResult());
+                            NavigationUtils.showEditedGroup(context, (GroupCreateResponse) response.getResult());
                             EditGroupActivity.this.finish();
                         }
                     }
@@ -1249,9 +1253,9 @@ public class EditGroupActivity extends BaseActivity {
             if (categories.get(j).isSelected()) {
                 // A non-empty color string must be in a form Color.parseColor accepts, such as
                 // "#RRGGBB". Otherwise it throws.
-                addCategoryView(categories.get(j), categories.get(j).getColor() != null && !categories
-                        .get(j).getColor().equals("") ? Color.parseColor(categories.get(j)
-                        .getColor()) : context.getResources().getColor(
+                addCategoryView(categories.get(j), categories.get(j).getStatusColor() != null && !categories
+                        .get(j).getStatusColor().equals("") ? Color.parseColor(categories.get(j)
+                        .getStatusColor()) : context.getResources().getColor(
                         R.color.edit_group_item_back_color));
             }
         }
@@ -1466,25 +1470,25 @@ public class EditGroupActivity extends BaseActivity {
         initViews();
         loadGroup();
 
-        h.a.a.c_2.c().n(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
     }
 
     @Override
     protected void onDestroy() {
-        h.a.a.c_2.c().q(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
 
         super.onDestroy();
     }
 
     @Override
     protected void onStart() {
-        Countly.I().t(this);
+        Countly.sharedInstance().onStart(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        Countly.I().v();
+        Countly.sharedInstance().onStop();
 
         super.onStop();
     }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import f.c.a.f.c_2;
+import com.evgenii.jsevaluator.interfaces.JsCallback;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.KeywordCheckTask;
@@ -22,7 +22,9 @@ import ir.lanveto.kowsarnet.util.NavigationUtils;
 import ir.lanveto.kowsarnet.widget.ButtonEx;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
-import app.api.e_2;
+import app.api.ApiUrls;
+import com.koushikdutta.async.future.FutureCallback;
+import com.evgenii.jsevaluator.JsEvaluator;
 
 /**
  * Blocks use until a new password meets the policy's length and score rules and the keyword check
@@ -56,8 +58,8 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
             if(v.getId() == R.id.btn_ok) {
                 // Both fields are checked against the policy's minimum length before they are
                 // compared.
-                if (NavigationUtils.checkMinLength(newPasswordEdit, passwordPolicy.getPasswordMinLength()) &&
-                        NavigationUtils.checkMinLength(repeatPasswordEdit, passwordPolicy.getPasswordMinLength())) {
+                if (NavigationUtils.validateMinLength(newPasswordEdit, passwordPolicy.getPasswordMinLength()) &&
+                        NavigationUtils.validateMinLength(repeatPasswordEdit, passwordPolicy.getPasswordMinLength())) {
                     if (!newPasswordEdit.getText().toString().equals(repeatPasswordEdit.getText().toString())) {
                         AppUtils.showLongToastRes(getContext(), R.string.message_new_password_conflict).show();
                     } else {
@@ -65,10 +67,10 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
                         // score equal to the minimum is rejected.
                         if (score > passwordPolicy.getPasswordMinScore()) {
                             new KeywordCheckTask(newPasswordEdit.getText().toString())
-                                    .runWithResourceAndCallback(getContext(), R.string.connecting, new f.h.a.h0.q<Boolean>() {
+                                    .runWithResourceAndCallback(getContext(), R.string.connecting, new FutureCallback<Boolean>() {
 
                                         @Override
-                                        public void c(Exception ex, Boolean response) {
+                                        public void onCompleted(Exception ex, Boolean response) {
                                             // Only Boolean.TRUE closes the dialog; null, false or
                                             // an exception leaves it open.
                                             if (response != null && response == true) {
@@ -103,11 +105,11 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
         final String password = newPasswordEdit.getText().toString();
         // A new evaluator per call; the result arrives through the callback, not as a return
         // value.
-        f.c.a.c_2 jsEvaluator = new f.c.a.c_2(context);
-        jsEvaluator.b(passwordPolicy.getPasswordScoringFunction(), new c_2() {
+        JsEvaluator jsEvaluator = new JsEvaluator(context);
+        jsEvaluator.callFunction(passwordPolicy.getPasswordScoringFunction(), new JsCallback() {
             @Override
-            public void a(String value) {
-                if (e_2.a)
+            public void onResult(String value) {
+                if (ApiUrls.flagOne)
                     Log.e("LOG", "jsEvaluator onResult: " + value);
 
                 // The function must return an integer string, since parseInt throws on anything
@@ -134,8 +136,8 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
             }
 
             @Override
-            public void b(String error) {
-                if (e_2.a)
+            public void onError(String error) {
+                if (ApiUrls.flagOne)
                     Log.e("LOG", "jsEvaluator onResult: " + error);
             }
         }, passwordPolicy.getPasswordScoringFunctionName(), password);

@@ -74,7 +74,7 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
                 view = viewFactory.makeView();
                 c = view;
                 if(useCards){
-                    c = CardViewEx.wrap(l(), parent, view);
+                    c = CardViewEx.create(getActivity(), parent, view);
                 }
             } else {
                 // The casts below assume convertView has the shape the current useCards value
@@ -149,9 +149,9 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
 
-        super.G0();
+        super.onDestroyView();
 
         // Each cleanup step has its own try, so a failure in one still lets the other run. For
         // example, a null dataSource must not stop the listener from being removed.
@@ -169,13 +169,13 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class GroupCategoriesFragment extends Fragment {
                     c = (CardViewEx) convertView;
                 } else {
                     GroupItemView itemView = new GroupItemView(context);
-                    c = CardViewEx.wrap(context, parent, itemView);
+                    c = CardViewEx.create(context, parent, itemView);
                 }
 
                 try {
@@ -108,7 +108,7 @@ public class GroupCategoriesFragment extends Fragment {
         private ViewMaker<GroupCategoryItemView, Group> viewFactory = new ViewMaker<GroupCategoryItemView, Group>() {
             @Override
             public GroupCategoryItemView makeView() {
-                return new GroupCategoryItemView(l());
+                return new GroupCategoryItemView(getActivity());
             }
         };
 
@@ -125,12 +125,12 @@ public class GroupCategoriesFragment extends Fragment {
         private ExpandableLayout.OnStateChangeListener expandListener = new ExpandableLayout.OnStateChangeListener() {
             @Override
             public void onExpanded() {
-                ((BaseDrawerActivity) l()).getScreenTouchHandler().setEnabled(true);
+                ((BaseDrawerActivity) getActivity()).getScreenTouchHandler().setEnabled(true);
             }
 
             @Override
             public void onCollapsed() {
-                ((BaseDrawerActivity) l()).getScreenTouchHandler().setEnabled(false);
+                ((BaseDrawerActivity) getActivity()).getScreenTouchHandler().setEnabled(false);
             }
         };
 
@@ -150,7 +150,7 @@ public class GroupCategoriesFragment extends Fragment {
             public void onEvent(final ActionOptionsHolder options) {
                 switch (options.getAction()) {
                     case ADD:
-                        l().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 addItem(options.getTarget());
@@ -159,7 +159,7 @@ public class GroupCategoriesFragment extends Fragment {
                         break;
 
                     case REMOVE:
-                        l().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.remove(options.getTarget());
@@ -169,7 +169,7 @@ public class GroupCategoriesFragment extends Fragment {
                         break;
 
                     case EDIT:
-                        l().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 editItem(options.getTarget(), options.isSilent());
@@ -186,8 +186,8 @@ public class GroupCategoriesFragment extends Fragment {
             public void onEvent(final ProgressHolder holder) {
                 switch (holder.getAction()) {
                     case REMOVE:
-                        if (l() != null) {
-                            l().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -200,7 +200,7 @@ public class GroupCategoriesFragment extends Fragment {
                         }
                         break;
                     case EDIT:
-                        if (dataLoader.getFilterKey() != null) {
+                        if (dataLoader.getSearchQuery() != null) {
                             GroupCategoriesFragment.this.showHeaderItem(holder.getId(),
                                     holder.getProgress());
                         }
@@ -214,12 +214,12 @@ public class GroupCategoriesFragment extends Fragment {
      * updates; removal is caught in case it is not attached.
      */
     private void showHeaderItem(final long id, final float progress) {
-        if (l() != null) {
-            l().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (itemView == null) {
-                        itemView = new HeaderSearchListView(l());
+                        itemView = new HeaderSearchListView(getActivity());
                     }
 
                     itemView.bind(null, id, progress);
@@ -243,7 +243,7 @@ public class GroupCategoriesFragment extends Fragment {
             Bundle args = new Bundle();
             args.putBoolean("filtered", true);
             args.putString("filter", filter);
-            instance.I1(args);
+            instance.setArguments(args);
 
             return instance;
         }
@@ -251,7 +251,7 @@ public class GroupCategoriesFragment extends Fragment {
         public static GroupCategoriesFragment newInstance() {
             GroupCategoriesFragment instance = new GroupCategoriesFragment();
             Bundle args = new Bundle();
-            instance.I1(args);
+            instance.setArguments(args);
 
             return instance;
         }
@@ -281,7 +281,7 @@ public class GroupCategoriesFragment extends Fragment {
             categoryLayout.collapse();
             if (!group.equals(selectedGroup)) {
                 adapter.setDataSource(dataLoader);
-                dataLoader.setGroup(group);
+                dataLoader.setFilter(group);
                 adapter.reload();
                 categoryLayout.setTitle(group.getTitle());
                 selectedGroup = group;
@@ -290,14 +290,14 @@ public class GroupCategoriesFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            Bundle bundle = q();
+            Bundle bundle = getArguments();
 
             // Without arguments, filtered stays false.
             if (bundle != null) {
                 filtered = bundle.getBoolean("filtered", false);
             }
 
-            context = l();
+            context = getActivity();
             // Only the unfiltered layout has the swipe refresh view looked up below.
             rootView = (FrameLayout) inflater.inflate(filtered ? R.layout.grid_list_with_loading_footer_logo : R.layout.swipe_refresh_grid_list_footer_logo,
                     container, false);
@@ -322,7 +322,7 @@ public class GroupCategoriesFragment extends Fragment {
             gridView.setDynamicListAdapter(adapter);
             gridView.setOnItemClickListener(NavigationUtils.groupItemClickListener);
 
-            dataLoader = new GroupListLoader2(l());
+            dataLoader = new GroupListLoader2(getActivity());
 
             if (filtered) {
                 // Allowed here because filtered was already read from the arguments; without that,
@@ -332,21 +332,21 @@ public class GroupCategoriesFragment extends Fragment {
             } else {
                 int toolbarHeight = AppUtils.getToolbarHeight();
                 SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-                swipeRefresh.setColorSchemeColors(N().getIntArray(R.array.gplus_progress_colors));
+                swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
                 // The end offset scales the toolbar height by density: 56 at density 3 gives 168.
-                swipeRefresh.setProgressViewOffset(true, toolbarHeight, (int) (toolbarHeight * N().getDisplayMetrics().density));
+                swipeRefresh.setProgressViewOffset(true, toolbarHeight, (int) (toolbarHeight * getResources().getDisplayMetrics().density));
                 swipeRefresh.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefresh, gridView));
                 // The toolbar overlays the grid in the FrameLayout and is kept in the static field
                 // for selectGroup.
                 categoryLayout = (GenericExpandableLayout<GroupCategoryItemView, Group>) inflater.inflate(R.layout.category_toolbar, rootView, false);
                 categoryLayout.setOnItemSelectListener(onGroupSelected);
 
-                if (l() instanceof BaseDrawerActivity) {
+                if (getActivity() instanceof BaseDrawerActivity) {
                     categoryLayout.setOnStateChangeListener(expandListener);
                 }
                 rootView.addView(categoryLayout);
                 // Spacer header so the first row starts below the category toolbar
-                View v = new View(l());
+                View v = new View(getActivity());
                 // Width -1 is MATCH_PARENT, and the height matches the toolbar.
                 v.setLayoutParams(new AbsListView.LayoutParams(-1, toolbarHeight));
                 gridView.addHeaderView(v);
@@ -364,40 +364,40 @@ public class GroupCategoriesFragment extends Fragment {
         }
 
         @Override
-        public void z0(Bundle savedInstanceState) {
-            // Card and load subscribers are registered here and unregistered in E0. Each register
+        public void onCreate(Bundle savedInstanceState) {
+            // Card and load subscribers are registered here and unregistered in onDestroy. Each register
             // needs that matching unregister, or EventBus keeps a reference to this fragment.
-            super.z0(savedInstanceState);
+            super.onCreate(savedInstanceState);
             EventBus.getDefault().register(cardEventSubscriber);
             EventBus.getDefault().register(loadEventSubscriber);
         }
 
         @Override
-        public void E0() {
-            super.E0();
+        public void onDestroy() {
+            super.onDestroy();
             EventBus.getDefault().unregister(cardEventSubscriber);
             EventBus.getDefault().unregister(loadEventSubscriber);
         }
 
         @Override
-        public void G0() {
-            super.G0();
+        public void onDestroyView() {
+            super.onDestroyView();
             // dataLoader and footerHelper come from onCreateView, so this relies on it having run.
             adapter.removeLoadStateListener(footerHelper);
             dataLoader.cancelLoad();
         }
 
         @Override
-        public void W0() {
-            super.W0();
-            // Paired with the unregister in X0, so outside touches are handled only between the
+        public void onStart() {
+            super.onStart();
+            // Paired with the unregister in onStop, so outside touches are handled only between the
             // two.
             EventBus.getDefault().register(touchSubscriber);
         }
 
         @Override
-        public void X0() {
-            super.X0();
+        public void onStop() {
+            super.onStop();
             EventBus.getDefault().unregister(touchSubscriber);
         }
 
@@ -425,8 +425,8 @@ public class GroupCategoriesFragment extends Fragment {
         public void filterBy(String key) {
             if (!isFiltered()) {
                 throw new RuntimeException("This type of Toc Fragment can not be filtered; please use newFilteredInstance method to create fragment!");
-            } else if (!StringUtils.equals(key, dataLoader.getFilterKey())) {
-                dataLoader.setFilterKey(key);
+            } else if (!StringUtils.equals(key, dataLoader.getSearchQuery())) {
+                dataLoader.setSearchQuery(key);
                 adapter.reload();
             }
         }
@@ -461,14 +461,14 @@ public class GroupCategoriesFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (showRetry) {
-                    new GroupCategoryLoadTask().execute(l(),
-                            U(R.string.loading), new FutureCallback<Boolean>() {
+                    new GroupCategoryLoadTask().runWithMessageAndCallback(getActivity(),
+                            getString(R.string.loading), new FutureCallback<Boolean>() {
                                 @Override
                                 public void onCompleted(Exception error, Boolean result) {
                                     if (result) {
                                         loadGroups(false);
                                     } else {
-                                        AppUtils.makeToast(l(), U(R.string.connection_fail), Toast.LENGTH_SHORT).show();
+                                        AppUtils.makeToast(getActivity(), getString(R.string.connection_fail), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

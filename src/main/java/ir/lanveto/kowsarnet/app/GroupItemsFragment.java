@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.api.ServiceApi;
+import app.api.KowsarnetServiceApi;
 import app.loading.GridRefreshBinder;
 
 import ir.lanveto.kowsarnet.R;
@@ -27,7 +27,7 @@ import ir.lanveto.kowsarnet.view.GroupMembershipRequestView;
 import ir.lanveto.kowsarnet.widget.DynamicListAdapter;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridView;
 
-import o.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class GroupItemsFragment extends Fragment {
                 cardView = (CardViewEx) convertView;
             } else {
                 cardView = CardViewEx.create(
-                        l(),
+                        getActivity(),
                         parent,
-                        new GroupMembershipRequestView(l()));
+                        new GroupMembershipRequestView(getActivity()));
             }
             UserProfile m = (UserProfile) getItem(index);
             ((GroupMembershipRequestView) cardView.getContentView()).bind(group, m);
@@ -65,40 +65,36 @@ public class GroupItemsFragment extends Fragment {
         }
     };
     /**
-     * The keys written here ("group", "filtered", "filter") are the ones D0 reads back. Only
+     * The keys written here ("group", "filtered", "filter") are the ones onCreateView reads back. Only
      * instances made here accept applyFilter.
      */
     public static GroupItemsFragment newFilteredInstance(Group3 g,String filter) {
         GroupItemsFragment res = new GroupItemsFragment();
         Bundle args = new Bundle();
-        // ServiceApi must be initialized before getGson() is used to store the group as a string.
-        ServiceApi.ensureInitialized();
-        args.putString("group", ServiceApi.getGson().s(g));
+        args.putString("group", KowsarnetServiceApi.getGson().toJson(g));
         args.putBoolean("filtered", true);
         args.putString("filter", filter);
-        res.I1(args);
+        res.setArguments(args);
         return res;
     }
     /**
-     * No "filtered" key is written, so D0 falls back to false and uses the swipe-refresh layout.
+     * No "filtered" key is written, so onCreateView falls back to false and uses the swipe-refresh layout.
      */
     public static GroupItemsFragment newInstance(Group3 g) {
         GroupItemsFragment res = new GroupItemsFragment();
         Bundle args = new Bundle();
-        ServiceApi.ensureInitialized();
-        args.putString("group", ServiceApi.getGson().s(g));
-        res.I1(args);
+        args.putString("group", KowsarnetServiceApi.getGson().toJson(g));
+        res.setArguments(args);
         return res;
     }
 
     @Override
-    public View D0( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-        l();
-        Bundle args = q();
-        ServiceApi.ensureInitialized();
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+        getActivity();
+        Bundle args = getArguments();
         // The group must be restored before ThreadListLoader is built below, because the loader
         // takes it at construction.
-        group = ServiceApi.getGson().j(args.getString("group"), Group3.class);
+        group = KowsarnetServiceApi.getGson().fromJson(args.getString("group"), Group3.class);
        if(args != null)
            filtered = args.getBoolean("filtered", false);
         // The filtered layout has a loading footer and no swipe refresh. Only the other layout
@@ -110,14 +106,14 @@ public class GroupItemsFragment extends Fragment {
         gridView.setDynamicListAdapter(gridAdapter);
         gridView.setOnItemClickListener(NavigationUtils.userItemClickListener);
         // The loader must exist before applyFilter, which reads and sets its query.
-        loader = new ThreadListLoader( l(), group);
+        loader = new ThreadListLoader( getActivity(), group);
         if (filtered) {
             String filter = args.getString("filter");
             applyFilter(filter);
         } else {
             SwipeRefreshLayout swipeRefresh =
                     (SwipeRefreshLayout) rootLayout.findViewById(R.id.swipe_refresh_layout);
-            swipeRefresh.setColorSchemeColors(N().getIntArray(R.array.gplus_progress_colors));
+            swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
             swipeRefresh.setOnRefreshListener(GridRefreshBinder.bindRefresh(swipeRefresh, gridView));
         }
         gridAdapter.setLoader(loader);
@@ -126,14 +122,14 @@ public class GroupItemsFragment extends Fragment {
 
     /**
      * Throws for a fragment built with newInstance. Sets the query and reloads only when
-     * StringUtils.a(filter, current query) is false, so repeating the same filter causes no
+     * StringUtils.equals(filter, current query) is false, so repeating the same filter causes no
      * reload.
      */
     public void applyFilter(String filter) {
         if (!isFiltered()) {
             throw new RuntimeException("This type of Toc Fragment can not be filtered; please use newFilteredInstance method to create fragment!");
         }
-        if (!StringUtils.a(filter, loader.getQuery())) {
+        if (!StringUtils.equals(filter, loader.getQuery())) {
             loader.setQuery(filter);
             gridAdapter.reload();
         }
@@ -144,24 +140,24 @@ public class GroupItemsFragment extends Fragment {
     }
 
     @Override
-    public void z0( Bundle savedInstanceState) {
-        super.z0( savedInstanceState);
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
         // Register for event bus events.
-        EventBus.c().n(eventListener);
+        EventBus.getDefault().register(eventListener);
     }
 
     /**
-     * The loader is created in D0, so this relies on D0 having run.
+     * The loader is created in onCreateView, so this relies on onCreateView having run.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancel loading
         loader.cancelLoad();
     }
 
     /**
-     * A single field instance is used so that the same object is passed to both n and q.
+     * A single field instance is used so that the same object is passed to both register and unregister.
      */
     private Object eventListener = new Object() {
         /**
@@ -175,7 +171,7 @@ public class GroupItemsFragment extends Fragment {
                     try {
                         // The adapter is changed only inside runOnUiThread. If posting throws, the
                         // exception is printed and the removal is dropped.
-                        l().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 List<UserProfile> profiles = gridAdapter.getItems();
@@ -183,7 +179,7 @@ public class GroupItemsFragment extends Fragment {
                                     for(int i=0; i<profiles.size();i++){
                                         // Every entry whose id equals the event's target id is
                                         // removed, and the grid is refreshed after each removal.
-                                        if(profiles.get(i).getId() == event.getTargetId()){
+                                        if(profiles.get(i).getId() == event.getPosition()){
                                             gridAdapter.remove(profiles.get(i));
                                             gridAdapter.notifyDataSetChanged();
                                         }
@@ -200,12 +196,12 @@ public class GroupItemsFragment extends Fragment {
     };
 
     /**
-     * Pairs with the call in z0; both must keep using the same eventListener object.
+     * Pairs with the call in onCreate; both must keep using the same eventListener object.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stop listening to events
-        EventBus.c().q(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 }

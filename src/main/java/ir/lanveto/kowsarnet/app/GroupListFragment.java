@@ -25,6 +25,10 @@ import ir.lanveto.kowsarnet.view.GroupSimpleItemView;
 import ir.lanveto.kowsarnet.widget.DynamicListAdapter;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 import ir.lanveto.kowsarnet.widget.SwipeRefreshLayoutEx;
+import org.apache.commons.lang3.StringUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.api.KowsarnetServiceApi;
+import com.etsy.android.grid.StaggeredGridView;
 
 public class GroupListFragment extends Fragment {
 
@@ -57,8 +61,8 @@ public class GroupListFragment extends Fragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             position -= (adapterView instanceof ListView ? ((ListView) adapterView)
                     .getHeaderViewsCount() :
-                    (adapterView instanceof f.b.a.a.e_2 ?
-                            ((f.b.a.a.e_2) adapterView).getHeaderViewsCount() : 0));
+                    (adapterView instanceof StaggeredGridView ?
+                            ((StaggeredGridView) adapterView).getHeaderViewsCount() : 0));
 
             selectedGroup = new GroupInfo();
             try {
@@ -68,9 +72,9 @@ public class GroupListFragment extends Fragment {
             }
 
             try {
-                PostRecipientsActivity activity = (PostRecipientsActivity) l();
+                PostRecipientsActivity activity = (PostRecipientsActivity) getActivity();
                 if (activity.hasRecipients()) {
-                    AlertDialogs.showConfirmDialogById(l(), R.string.select_group_warning,
+                    AlertDialogs.showConfirmDialogById(getActivity(), R.string.select_group_warning,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -81,9 +85,9 @@ public class GroupListFragment extends Fragment {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             dialogInterface.dismiss();
                                             Intent intent = new Intent();
-                                            intent.putExtra("group", j.a.a.d.c_2.g0().s(selectedGroup));
-                                            l().setResult(Activity.RESULT_OK, intent);
-                                            l().finish();
+                                            intent.putExtra("group", KowsarnetServiceApi.getGson().toJson(selectedGroup));
+                                            getActivity().setResult(Activity.RESULT_OK, intent);
+                                            getActivity().finish();
                                             break;
                                     }
                                 }
@@ -97,37 +101,37 @@ public class GroupListFragment extends Fragment {
             }
 
             Intent intent = new Intent();
-            intent.putExtra("group", j.a.a.d.c_2.g0().s(selectedGroup));
-            l().setResult(Activity.RESULT_OK, intent);
-            l().finish();
+            intent.putExtra("group", KowsarnetServiceApi.getGson().toJson(selectedGroup));
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     };
 
     @Override
-    public void C0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.removeItem(R.id.action_ok);
-        super.C0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         FrameLayout rootView = (FrameLayout) inflater.inflate(
                 R.layout.swipe_refresh_grid_list_footer_logo, container, false);
-        context = s();
+        context = getContext();
         gridView = (DynamicStaggeredGridViewFooterLogo) rootView.findViewById(R.id.list_view);
         gridView.setOnItemClickListener(itemClickListener);
         gridView.setDynamicListAdapter(listAdapter);
-        gridView.l1(3, false);
+        gridView.setColumnCount(3);
 
-        adapter = new PostRecipientListLoader(l());
+        adapter = new PostRecipientListLoader(getActivity());
         listAdapter.setLoader(adapter);
 
         swipeRefresh = (SwipeRefreshLayoutEx) rootView.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(N().getIntArray(R.array.gplus_progress_colors));
-        swipeRefresh.setOnRefreshListener(new c.t.a.c_2.j_2() {
+        swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeRefresh.setRefreshing(false);
 
                 listAdapter.reset();
@@ -162,23 +166,23 @@ public class GroupListFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     public void applyFilter(String text) {
-        if (!o.a.a.b.b.a(text, adapter.getFilterText())) {
-            adapter.setFilterText(text);
+        if (!StringUtils.equals(text, adapter.getSearchQuery())) {
+            adapter.setSearchQuery(text);
             listAdapter.reset();
         }
     }

@@ -58,6 +58,10 @@ import java.util.Collections;
 import java.util.List;
 
 import ly.count.android.sdk.Countly;
+import de.greenrobot.event.EventBus;
+import com.koushikdutta.async.future.FutureCallback;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import androidx.core.view.MenuItemCompat;
 
 public class GroupPostsActivity extends BaseDrawerActivity {
 	private DynamicStaggeredGridViewFooterLogo listView;
@@ -104,14 +108,14 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 		@Override
 		public void onExpanded() {
 			screenHint.setVisibility(View.GONE);
-			Countly.I().y(getResources().getString(R.string.post_group_filter), CountlyParams.getCountlyParams(GroupPostsActivity.this), 1);
+			Countly.sharedInstance().recordEvent(getResources().getString(R.string.post_group_filter), CountlyParams.getCountlyParams(GroupPostsActivity.this), 1);
 
-			getHandler().setExpanded(true);
+			getScreenTouchHandler().setEnabled(true);
 		}
 
 		@Override
 		public void onCollapsed() {
-			getHandler().setExpanded(false);
+			getScreenTouchHandler().setEnabled(false);
 		}
 	};
 
@@ -133,7 +137,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 					updateGroupUrl();
 					// The current loader is cancelled and reset before updateContext replaces it
 					// with a new one for the chosen filter.
-					postDataSource.cancel();
+					postDataSource.cancelLoad();
 					postDataSource.reset();
 					//noinspection unchecked
 					updateContext((FeedFilter) v.getTag(R.id.post_context), v.getTag(R.id.post_context_instance),
@@ -145,7 +149,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 			} else {
 				toolbarLayout.collapse();
 				Intent intent = new Intent(GroupPostsActivity.this, PostSearchActivity.class)
-						.putExtra("group", KowsarnetServiceApi.getGson().s(group));
+						.putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
 				startActivity(intent);
 			}
 		}
@@ -195,8 +199,8 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 			if (v.getId() == R.id.floating_edit_btn) {
 				Intent intent;
 				intent = new Intent(GroupPostsActivity.this, CreatePostActivity.class)
-						.putExtra("groupForPost", KowsarnetServiceApi.getGson().s(group))
-						.putExtra("group_category", KowsarnetServiceApi.getGson().s(categoryFilter));
+						.putExtra("groupForPost", KowsarnetServiceApi.getGson().toJson(group))
+						.putExtra("group_category", KowsarnetServiceApi.getGson().toJson(categoryFilter));
 				startActivity(intent);
 			}
 		}
@@ -213,8 +217,8 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 					// without an owner group, or a group not loaded yet, throws; the exception is
 					// caught and the event is dropped.
 					try {
-						if (entry.getPost() != null && entry.getPost().getOwnerGroup() != null
-								&& group.getId() == entry.getPost().getOwnerGroup().getId()) {
+						if (entry.getPost() != null && entry.getPost().getGroup() != null
+								&& group.getId() == entry.getPost().getGroup().getId()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -229,7 +233,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 					break;
 				case EDIT:
 					try {
-						if (group.getId() == entry.getPost().getOwnerGroup().getId()) {
+						if (group.getId() == entry.getPost().getGroup().getId()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -244,7 +248,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 					break;
 				case ADD:
 					try {
-						if (group.getId() == entry.getPost().getOwnerGroup().getId()) {
+						if (group.getId() == entry.getPost().getGroup().getId()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -366,7 +370,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 				// When both flags are set, the else branch runs.
 				if (isAddGroup && !isEditGroup) {
 					String addGroup  = intent.getStringExtra("add_group");
-					GroupCreateResponse groupResponseAdd = KowsarnetServiceApi.getGson().j(addGroup, GroupCreateResponse.class);
+					GroupCreateResponse groupResponseAdd = KowsarnetServiceApi.getGson().fromJson(addGroup, GroupCreateResponse.class);
 					fetchGroup(groupId);
 					showAddGroupAlert(groupResponseAdd);
 				} else if (isEditGroup && !isAddGroup) {
@@ -377,7 +381,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 
 			} else if (uri == null) {
 				String groupIntent = intent.getStringExtra("group");
-				group = KowsarnetServiceApi.getGson().j(groupIntent, Group3.class);
+				group = KowsarnetServiceApi.getGson().fromJson(groupIntent, Group3.class);
 				showGroup(group);
 			}
 		} catch (Exception ex) {
@@ -388,27 +392,27 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 	}
 
 	private void fetchGroup(long groupId) {
-		new GroupRequest(groupId).execute(this, R.string.connecting, new f.h.a.h0.q<Group3>() {
+		new GroupRequest(groupId).runWithResourceAndCallback(this, R.string.connecting, new FutureCallback<Group3>() {
 			@Override
-			public void c(Exception ex, Group3 result) {
+			public void onCompleted(Exception ex, Group3 result) {
 				// This runs only on success; failed requests change nothing on screen. The result
 				// is wrapped in an ActionOptionsHolder tagged ADD or EDIT, according to the intent
 				// flags.
 				if (result != null && ex == null) {
 					showGroup(result);
 					if (isAddGroup)
-						h.a.a.c_2.c().j(new ActionOptionsHolder(result, EventType.ADD));
+						EventBus.getDefault().post(new ActionOptionsHolder(result, EventType.ADD));
 					if (isEditGroup)
-						h.a.a.c_2.c().j(new ActionOptionsHolder(result, EventType.EDIT));
+						EventBus.getDefault().post(new ActionOptionsHolder(result, EventType.EDIT));
 				}
 			}
 		});
 	}
 
 	private void fetchCategories(long groupId){
-		new UserListTask(groupId).execute(this, R.string.connecting, new f.h.a.h0.q<List<Group>>() {
+		new UserListTask(groupId).runWithResourceAndCallback(this, R.string.connecting, new FutureCallback<List<Group>>() {
 			@Override
-			public void c(Exception error, List<Group> result) {
+			public void onCompleted(Exception error, List<Group> result) {
 				// categories may be null after an error. The toolbar is still built, just without
 				// category items.
 				categories = result;
@@ -542,7 +546,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 
 		fabButton.setOnClickListener(fabClickListener);
 
-		FooterScrollListener.Builder scrollListenerBuilder = new FooterScrollListener.Builder(f.a.a.a.a.a.FOOTER);
+		FooterScrollListener.Builder scrollListenerBuilder = new FooterScrollListener.Builder(QuickReturnViewType.FOOTER);
 		scrollListenerBuilder.setFooter(fabButton);
 		// The FAB's minimum translation is twice the toolbar height.
 		scrollListenerBuilder.setMinTranslation(toolbarHeight * 2);
@@ -585,7 +589,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 							dialog.dismiss();
 							break;
 						case DialogInterface.BUTTON_POSITIVE:
-							NavigationUtils.openEditGroup(activity, groupId);
+							NavigationUtils.showEditGroup(activity, groupId);
 							dialog.dismiss();
 
 					}
@@ -593,10 +597,10 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 				}};
 		// The asset text is a format string that receives the display name and then the group name
 		// with a trailing space.
-		String text =   NavigationUtils.readAssetText(activity, "text/add_group_alert_message.txt");
+		String text =   NavigationUtils.readAsset(activity, "text/add_group_alert_message.txt");
 
 		String message = String.format(text,
-				AppSettings.getInstance().getPersonInfo().getDisplayName(),
+				AppSettings.getInstance().getPersonInfo().getName2(),
 				group.getGroupName() + " ");
 		AlertDialogs.showEditGroupDialog(activity, message, listener);
 	}
@@ -606,7 +610,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 	 * attaches it to the adapter. The header stays active for every filter except All.
 	 */
 	private void updateContext(FeedFilter context, Object contextInstance, CharSequence headerText, String toolbarAction, String group_id) {
-		if(ApiUrls.DEBUG) {
+		if(ApiUrls.flagOne) {
 			Log.e("LOG", "updateContext: " + group_id);
 		}
 
@@ -625,7 +629,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 
 		if (headerText != null)
 			toolbarLayout.setTitle(headerText);
-		toolbarLayout.getHeaderLayout().setActive(postContext != FeedFilter.All);
+		toolbarLayout.getHeaderLayout().showMenu(postContext != FeedFilter.All);
 	}
 
 	@Override
@@ -688,7 +692,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 				// When the edit item has an action view, clicks on it are routed to
 				// onOptionsItemSelected by hand, because Android does not deliver action-view
 				// clicks there.
-				View upView = c.g.q.i_2.a(editItem);
+				View upView = MenuItemCompat.getActionView(editItem);
 				if (upView != null) {
 					upView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -748,18 +752,18 @@ public class GroupPostsActivity extends BaseDrawerActivity {
                   }
 
                   Intent intent = new Intent(this, PostSearchActivity.class)
-                          .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                          .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
                   startActivity(intent);
                   break;
               }
 
 	    	  case R.id.action_edit:
 					// The editor replaces this screen instead of stacking on it.
-					NavigationUtils.openEditGroup(activity, group.getId());
+					NavigationUtils.showEditGroup(activity, group.getId());
 					finish();
 	    		  break;
 	    	  case R.id.action_menu:
-	    		  NavigationUtils.showGroupActionsMenu(this, group, findViewById(item.getItemId()));
+	    		  NavigationUtils.showGroupMenu(this, group, findViewById(item.getItemId()));
 	    		  break;
 				case R.id.action_shortcut_group:
 					try {
@@ -778,12 +782,12 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 	protected void onStart() {
 		super.onStart();
 		try {
-			h.a.a.c_2.c().h(touchListener);
-			if (!h.a.a.c_2.c().h(groupEventListener)) {
-				h.a.a.c_2.c().n(groupEventListener);
+			EventBus.getDefault().isRegistered(touchListener);
+			if (!EventBus.getDefault().isRegistered(groupEventListener)) {
+				EventBus.getDefault().register(groupEventListener);
 			}
-			if (!h.a.a.c_2.c().h(postEventListener)) {
-				h.a.a.c_2.c().n(postEventListener);
+			if (!EventBus.getDefault().isRegistered(postEventListener)) {
+				EventBus.getDefault().register(postEventListener);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

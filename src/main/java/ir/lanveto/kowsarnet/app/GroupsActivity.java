@@ -73,7 +73,7 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
                 public void onCompleted(Exception e, CountResult result) {
                     if (e == null) {
                         if (result.isSuccess()) {
-                            if (result.getData() != null) {
+                            if (result.getResult() != null) {
                                 invitationCount = result.getCount();
                                 updateInventionCount(invitationCount);
                             }
@@ -240,7 +240,7 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
                 showAddGroupDialog();
                 return true;
             case R.id.action_group_category:
-                NavigationUtils.openGroupsCategory(this);
+                NavigationUtils.showGroupsCategory(this);
                 return true;
             case R.id.action_group_invention:
                 // A count of 0 or less shows a toast instead of opening the invitations list.
@@ -259,7 +259,7 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
 
     private void showAddGroupDialog() {
         new AgreementDialog(context, NavigationUtils
-                .readAssetText(context, "text/add_group_agreemnet.txt")).show();
+                .readAsset(context, "text/add_group_agreemnet.txt")).show();
     }
 
     @Override

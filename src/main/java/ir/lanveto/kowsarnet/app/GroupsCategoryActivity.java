@@ -55,7 +55,7 @@ public class GroupsCategoryActivity extends BaseDrawerActivity {
         setContentView(R.layout.swipe_refresh_grid_list_footer_logo);
 
         gridView = (DynamicStaggeredGridViewFooterLogo) findViewById(R.id.list_view);
-        gridView.l1(2, false);
+        gridView.setColumnCount(2);
         SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeLayout.setColorSchemeColors(getResources().getIntArray(
                 R.array.gplus_progress_colors));

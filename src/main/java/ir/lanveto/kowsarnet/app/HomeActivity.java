@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.material.snackbar.Snackbar;
 
-import c.t.a.SwipeRefreshLayout;
-import h.a.a.EventBus;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import de.greenrobot.event.EventBus;
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionOptionsHolder;
 import ir.lanveto.kowsarnet.content.CircleActionEvent;
@@ -32,18 +32,18 @@ import ir.lanveto.kowsarnet.content.PostLoader;
 import ir.lanveto.kowsarnet.content.SessionCheckTask;
 import ir.lanveto.kowsarnet.content.SyncEventHolder;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
-import ir.lanveto.kowsarnet.service.domain.Circle;
+import ir.lanveto.kowsarnet.service.domain.Group2;
 import ir.lanveto.kowsarnet.service.domain.FeedFilter;
 import ir.lanveto.kowsarnet.service.domain.FeedType;
-import ir.lanveto.kowsarnet.service.domain.Group;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.GroupRole;
 import ir.lanveto.kowsarnet.service.domain.ImageSize;
 import ir.lanveto.kowsarnet.service.domain.ListResult;
 import ir.lanveto.kowsarnet.service.domain.MenuPost;
 import ir.lanveto.kowsarnet.service.domain.MessageList;
 import ir.lanveto.kowsarnet.service.domain.Post;
-import ir.lanveto.kowsarnet.service.domain.UserProfile;
-import ir.lanveto.kowsarnet.service.domain.UserProfileResponse;
+import ir.lanveto.kowsarnet.service.domain.UserProfile2;
+import ir.lanveto.kowsarnet.service.domain.AccountSettings;
 import ir.lanveto.kowsarnet.service.push_service.ParseNotificationHandler;
 import ir.lanveto.kowsarnet.service.push_service.PushDataStore;
 import ir.lanveto.kowsarnet.service.push_service.PushType;
@@ -68,15 +68,18 @@ import ir.lanveto.kowsarnet.widget.TextViewEx;
 import app.loading.LoadStatePresenter;
 import app.loading.LogoRefreshBinder;
 import app.api.ApiUrls;
-import app.core.common.api.ServiceApi;
+import app.api.KowsarnetServiceApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import ly.count.android.sdk.Countly;
+import com.koushikdutta.async.future.FutureCallback;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import androidx.core.view.MenuItemCompat;
 
-public class HomeActivity extends BaseActivity
+public class HomeActivity extends BaseDrawerActivity
 {
     private Context context;
     private DynamicStaggeredGridViewFooterLogo listView;
@@ -108,16 +111,16 @@ public class HomeActivity extends BaseActivity
             // data they yield null, and any other post becomes a simple post card.
             if(getItem(position) instanceof MenuPost)
             {
-                if (((MenuPost) getItem(position)).getLinks() != null)
-                    return CardViewEx.create(HomeActivity.this, parent, new RecommendLinkListView(HomeActivity.this, ((MenuPost) getItem(position)).getLinks()));
+                if (((MenuPost) getItem(position)).getMenu() != null)
+                    return CardViewEx.create(HomeActivity.this, parent, new RecommendLinkListView(HomeActivity.this, ((MenuPost) getItem(position)).getMenu()));
                 else
                     return null;
             }
             else
             {
                 if(getItem(position) instanceof ListResult) {
-                    if (((ListResult) getItem(position)).getItems() != null)
-                        return CardViewEx.create(HomeActivity.this, parent, new MostVisitedPager(HomeActivity.this, ((ListResult) getItem(position)).getItems()));
+                    if (((ListResult) getItem(position)).getResult() != null)
+                        return CardViewEx.create(HomeActivity.this, parent, new MostVisitedPager(HomeActivity.this, ((ListResult) getItem(position)).getResult()));
                     else
                         return null;
                 }
@@ -140,7 +143,7 @@ public class HomeActivity extends BaseActivity
             {
                 case R.id.floating_edit_btn:
                     try {
-                        Countly.I().y(getResources().getString(R.string.create_post_touched), CountlyParams.getCountlyParams(HomeActivity.this), 1);
+                        Countly.sharedInstance().recordEvent(getResources().getString(R.string.create_post_touched), CountlyParams.getCountlyParams(HomeActivity.this), 1);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -154,9 +157,9 @@ public class HomeActivity extends BaseActivity
                     // instance and group items with a Group. The header menu is hidden under All,
                     // so other scopes never reach this.
                     if (filterType == FeedFilter.Circle)
-                        NavigationUtils.showCircleMenu(HomeActivity.this, (Circle) filterValue, v);
+                        NavigationUtils.showCircleMenu(HomeActivity.this, (Group2) filterValue, v);
                     else if (filterType == FeedFilter.Group)
-                        NavigationUtils.showGroupActionsMenu(HomeActivity.this, (Group) filterValue, v);
+                        NavigationUtils.showGroupMenu(HomeActivity.this, (Group3) filterValue, v);
                     break;
             }
         }
@@ -166,7 +169,7 @@ public class HomeActivity extends BaseActivity
         @Override
         public void onExpanded() {
             try {
-                Countly.I().y(getResources().getString(R.string.home_filter), CountlyParams.getCountlyParams(HomeActivity.this), 1);
+                Countly.sharedInstance().recordEvent(getResources().getString(R.string.home_filter), CountlyParams.getCountlyParams(HomeActivity.this), 1);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -187,20 +190,20 @@ public class HomeActivity extends BaseActivity
         try {
             // Each build flag is checked independently, so every flag that is set logs its own
             // event. An analytics failure is swallowed and does not stop onCreate.
-            if (ApiUrls.bazaarBuild) {
-                Countly.I().y(getResources().getString(R.string.event_cafe_bazaar), CountlyParams.getCountlyParams(context), 1);
+            if (ApiUrls.flagTwo) {
+                Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_cafe_bazaar), CountlyParams.getCountlyParams(context), 1);
             }
 
-            if (ApiUrls.myketBuild) {
-                Countly.I().y(getResources().getString(R.string.event_myket), CountlyParams.getCountlyParams(context), 1);
+            if (ApiUrls.flagFour) {
+                Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_myket), CountlyParams.getCountlyParams(context), 1);
             }
 
-            if (ApiUrls.playBuild) {
-                Countly.I().y(getResources().getString(R.string.event_play), CountlyParams.getCountlyParams(context), 1);
+            if (ApiUrls.flagThree) {
+                Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_play), CountlyParams.getCountlyParams(context), 1);
             }
 
-            if (ApiUrls.directBuild) {
-                Countly.I().y(getResources().getString(R.string.event_direct), CountlyParams.getCountlyParams(context), 1);
+            if (ApiUrls.flagFive) {
+                Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_direct), CountlyParams.getCountlyParams(context), 1);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -249,11 +252,11 @@ public class HomeActivity extends BaseActivity
         }
 
         public void onEventMainThread(ItemEdit entry) {
-            switch (entry.getAction()) {
+            switch (entry.getMode()) {
                 case ADD:
                 case REMOVE:
                 case EDIT:
-                    postAdapter.updateItem(entry.getPost());
+                    postAdapter.updateItem(entry.getItem());
                     postAdapter.notifyDataSetChanged();
                     break;
             }
@@ -262,10 +265,10 @@ public class HomeActivity extends BaseActivity
         public void onEventMainThread(ActionOptionsHolder actionEvent) {
             switch (actionEvent.getAction()) {
                 case EDIT:
-                    if (actionEvent.isSuccessful()) {
+                    if (actionEvent.isNotified()) {
                         // After a group edit, a role of None sends the feed back to All. The
                         // sidebar is reloaded so the group list matches either way.
-                        if(actionEvent.getGroup().getRole() == GroupRole.None)
+                        if(actionEvent.getTarget().getUserInGroupStatus() == GroupRole.None)
                             applyFilter(FeedFilter.All, null, getString(R.string.every_thing), null);
                         reloadSidebar();
                     }
@@ -304,24 +307,24 @@ public class HomeActivity extends BaseActivity
                 // the post notification are cleared under every filter.
                 case NEW_POST:
                     if (filterType == FeedFilter.All) {
-                        Snackbar bar = Snackbar.a0(
+                        Snackbar bar = Snackbar.make(
                                 HomeActivity.this.findViewById(android.R.id.content),
                                 R.string.message_you_have_new_posts,
                                 Snackbar.LENGTH_LONG);
-                        bar.e0(0xffffffff);
+                        bar.setActionTextColor(0xffffffff);
 
-                        bar.d0(getString(R.string.view_posts),
+                        bar.setAction(getString(R.string.view_posts),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     postAdapter.refresh();
                                 }
                             });
-                        View snackView = bar.E();
+                        View snackView = bar.getView();
                         snackView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         AppUtils.setTypefaceRecursive(snackView, AppUtils.getDefaultTypeface());
                         AppUtils.setTextSizeRecursive(snackView, getResources().getDimensionPixelSize(R.dimen.text_size_normal));
-                        bar.Q();
+                        bar.show();
                     }
                     PushDataStore.getInstance().deleteByType(PushType.PostView);
                     ParseNotificationHandler.cancelPostNotification();
@@ -342,7 +345,7 @@ public class HomeActivity extends BaseActivity
             if (v.getId() == R.id.search)
             {
                 postToolbar.collapse();
-                NavigationUtils.openPostSearch(context);
+                NavigationUtils.showPostSearch(context);
                 return;
             }
 
@@ -368,9 +371,9 @@ public class HomeActivity extends BaseActivity
         @Override
         public void run()
         {
-            ServiceApi.getInstance().getCategoryAsync(FeedType.Notification, 1, new f.h.a.h0.q<BaseResponse<MessageList>>() {
+            KowsarnetServiceApi.getInstance().getCategoryAsync(FeedType.Notification, 1, new FutureCallback<BaseResponse<MessageList>>() {
                 @Override
-                public void c(Exception e, BaseResponse<MessageList> result)
+                public void onCompleted(Exception e, BaseResponse<MessageList> result)
                 {
                     // A failed or empty response leaves the badge as it was. The callback may run
                     // off the main thread, so the view update is posted to the UI thread.
@@ -396,9 +399,9 @@ public class HomeActivity extends BaseActivity
         @Override
         public void run()
         {
-            ServiceApi.getInstance().getCategoryAsync(FeedType.Private, 1, new f.h.a.h0.q<BaseResponse<MessageList>>() {
+            KowsarnetServiceApi.getInstance().getCategoryAsync(FeedType.Private, 1, new FutureCallback<BaseResponse<MessageList>>() {
                 @Override
-                public void c(Exception e, BaseResponse<MessageList> result)
+                public void onCompleted(Exception e, BaseResponse<MessageList> result)
                 {
                     // Same rule as the alarm count: only a successful, non-null result changes the
                     // message badge, and the update happens on the UI thread.
@@ -434,15 +437,15 @@ public class HomeActivity extends BaseActivity
 
     // <editor-fold defaultstate="collapsed" desc="Utility Methods">
     private void loadUserProfile() {
-        new InitializeAppTask().run(context, new f.h.a.h0.q<BaseResponse<UserProfileResponse>>() {
+        new InitializeAppTask().runWithCallback(context, new FutureCallback<BaseResponse<AccountSettings>>() {
             @Override
-            public void c(Exception e, BaseResponse<UserProfileResponse> result) {
+            public void onCompleted(Exception e, BaseResponse<AccountSettings> result) {
                 // The school group is set only when the call succeeded and the profile and its
                 // school group are all present. Otherwise nothing changes.
                 if (e == null && result != null && result.isSuccess()) {
-                    if (result.getResult() != null && result.getResult().getProfile() != null) {
-                        if (result.getResult().getProfile().getSchoolGroup() != null) {
-                            setSchoolGroup(result.getResult().getProfile().getSchoolGroup());
+                    if (result.getResult() != null && result.getResult().getSidebarMenu() != null) {
+                        if (result.getResult().getSidebarMenu().getSchoolGroup() != null) {
+                            setSchoolGroup(result.getResult().getSidebarMenu().getSchoolGroup());
                         }
                     }
                 }
@@ -455,16 +458,16 @@ public class HomeActivity extends BaseActivity
         // the other section is still built.
         try
         {
-            List<Group> groups = new ArrayList<Group>();
-            List<Circle> circles = new ArrayList<Circle>();
+            List<Group3> groups = new ArrayList<Group3>();
+            List<Group2> circles = new ArrayList<Group2>();
 
             try {
-                circles = ServiceApi.getInstance().getAllFollowers();
+                circles = KowsarnetServiceApi.getInstance().getAllFollowers();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                groups = ServiceApi.getInstance().getAllCategories();
+                groups = KowsarnetServiceApi.getInstance().getAllCategories();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -482,7 +485,7 @@ public class HomeActivity extends BaseActivity
                 LinearLayout circleHolder = new LinearLayout(this);
                 circleHolder.setOrientation(LinearLayout.VERTICAL);
 
-                for (Circle currentCircle : circles)
+                for (Group2 currentCircle : circles)
                 {
                     ToolbarItemView circleItem = new ToolbarItemView(this);
                     circleItem.setTitle(currentCircle.getName());
@@ -505,7 +508,7 @@ public class HomeActivity extends BaseActivity
                 LinearLayout groupHolder = new LinearLayout(this);
                 groupHolder.setOrientation(LinearLayout.VERTICAL);
 
-                for (Group currentGroup : groups)
+                for (Group3 currentGroup : groups)
                 {
                     ToolbarItemView groupItem = new ToolbarItemView(this);
                     groupItem.setTitle(currentGroup.getName());
@@ -516,7 +519,7 @@ public class HomeActivity extends BaseActivity
                     groupItem.setTag(R.id.post_type, null);
                     groupItem.setOnClickListener(filterClickListener);
 
-                    ImageLoader.loadImage(context, groupItem.getIconView(), currentGroup.getImageUrl(ImageSize.Small), R.drawable.ic_group_avatar);
+                    ImageLoader.loadImage(context, groupItem.getIconView(), currentGroup.getGroupAvatarUrl(ImageSize.Small), R.drawable.ic_group_avatar);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     groupHolder.addView(groupItem, params);
@@ -533,9 +536,9 @@ public class HomeActivity extends BaseActivity
     private void reloadSidebar()
     {
         // The sidebar is rebuilt once the callback runs, whatever result or exception it reports.
-        new SessionCheckTask().run(this, new f.h.a.h0.q<Boolean>() {
+        new SessionCheckTask().runWithCallback(this, new FutureCallback<Boolean>() {
             @Override
-            public void c(Exception e, Boolean result)
+            public void onCompleted(Exception e, Boolean result)
             {
                 try {
                     loadCirclesAndGroups();
@@ -690,7 +693,7 @@ public class HomeActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        getDrawerToggle().i(true);
+        getDrawerToggle().setDrawerIndicatorEnabled(true);
         setReceiverActive(true);
         setContentView(R.layout.home);
         int toolbarHeightPx = AppUtils.getToolbarHeight();
@@ -699,7 +702,7 @@ public class HomeActivity extends BaseActivity
         postToolbar.setOnStateChangeListener(toolbarStateListener);
         postToolbar.setContentView(LayoutInflater.from(this).inflate(R.layout.post_toolbar_content, null));
         postToolbar.findViewById(R.id.search).setOnClickListener(filterClickListener);
-        postToolbar.getHeaderLayout().setMenuClickListener(actionClickListener);
+        postToolbar.getHeaderLayout().addClickListener(actionClickListener);
 
         View everyThing = postToolbar.findViewById(R.id.every_thing);
         everyThing.setTag(R.id.post_context, FeedFilter.All);
@@ -726,7 +729,7 @@ public class HomeActivity extends BaseActivity
 
         SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         pullToRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
-        pullToRefreshLayout.r(true, toolbarHeightPx, (int) (toolbarHeightPx * getResources().getDisplayMetrics().density));
+        pullToRefreshLayout.setProgressViewOffset(true, toolbarHeightPx, (int) (toolbarHeightPx * getResources().getDisplayMetrics().density));
         pullToRefreshLayout.setOnRefreshListener(LogoRefreshBinder.bindRefresh(pullToRefreshLayout, listView));
         // The empty header is one toolbar height tall, so the first card starts below the sticky
         // filter toolbar.
@@ -768,7 +771,7 @@ public class HomeActivity extends BaseActivity
         View floatingButton = findViewById(R.id.floating_edit_btn);
         floatingButton.setOnClickListener(actionClickListener);
 
-        StickyScrollListener.Builder scrlListenerBuilder = new StickyScrollListener.Builder(f.a.a.a.a.a.BOTH);
+        StickyScrollListener.Builder scrlListenerBuilder = new StickyScrollListener.Builder(QuickReturnViewType.BOTH);
         scrlListenerBuilder.setHeader(postToolbar);
         // The toolbar scrolls off by its own height. The floating button uses twice that offset,
         // e.g. 112 px for a 56 px toolbar.
@@ -779,7 +782,7 @@ public class HomeActivity extends BaseActivity
         StickyScrollListener scrollListener = scrlListenerBuilder.build();
         listView.setOnScrollListener(scrollListener);
 
-        EventBus.c().n(eventBusSubscriber);
+        EventBus.getDefault().register(eventBusSubscriber);
 
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener);
 
@@ -812,14 +815,14 @@ public class HomeActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.home, menu);
 
         for (int i = 0; i < menu.size(); i++)
-            NavigationUtils.setMenuTitleStyled(menu.getItem(i));
+            NavigationUtils.applyMenuFont(menu.getItem(i));
 
         optionsMenu = menu;
 
         alarmsMenuItem = optionsMenu.findItem(R.id.action_alarms);
         // An item with an action view does not route its clicks to onOptionsItemSelected, so each
         // click is forwarded by hand.
-        View alarmIconView = c.g.q.i_2.a(alarmsMenuItem);
+        View alarmIconView = MenuItemCompat.getActionView(alarmsMenuItem);
         if (alarmIconView != null) {
             alarmIconView.setOnClickListener(new View.OnClickListener()
             {
@@ -832,7 +835,7 @@ public class HomeActivity extends BaseActivity
         }
 
         messageMenuItem = optionsMenu.findItem(R.id.action_message);
-        View messageIconView = c.g.q.i_2.a(messageMenuItem);
+        View messageIconView = MenuItemCompat.getActionView(messageMenuItem);
         if (messageIconView != null) {
             messageIconView.setOnClickListener(new View.OnClickListener()
             {
@@ -856,7 +859,7 @@ public class HomeActivity extends BaseActivity
         postLoader.cancelLoad();
         postAdapter.removeLoadListener(screenStateHelper);
 
-        EventBus.c().q(eventBusSubscriber);
+        EventBus.getDefault().unregister(eventBusSubscriber);
 
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -869,7 +872,7 @@ public class HomeActivity extends BaseActivity
         switch (item.getItemId())
         {
             case R.id.action_search:
-                NavigationUtils.openSearchAll(this);
+                NavigationUtils.showSearchAll(this);
                 break;
 
             case R.id.action_people:
@@ -892,7 +895,7 @@ public class HomeActivity extends BaseActivity
                 return true;
 
             case R.id.action_advertisement:
-                NavigationUtils.openAdvertisement(this);
+                NavigationUtils.showAdvertisement(this);
                 break;
         }
 
@@ -915,9 +918,9 @@ public class HomeActivity extends BaseActivity
     protected void onStart()
     {
         super.onStart();
-        EventBus.c().n(outsideTouchListener);
+        EventBus.getDefault().register(outsideTouchListener);
         BadgeCounter.init(this);
-        GcmNetworkManager.c(this);
+        GcmNetworkManager.getInstance(this);
 
         // -1 clears the alarm badge until the next fetch. The message badge is restored from the
         // last stored count instead. Both calls do nothing to the views if the menu has not been
@@ -930,14 +933,14 @@ public class HomeActivity extends BaseActivity
     public void onStop()
     {
         super.onStop();
-        EventBus.c().q(outsideTouchListener);
+        EventBus.getDefault().unregister(outsideTouchListener);
         getHandler().removeCallbacksAndMessages(notificationCountTask);
         getHandler().removeCallbacksAndMessages(messageCountTask);
     }
 
 
     @Override
-    protected void onProfileUpdated(UserProfile profile)
+    protected void onProfileUpdated(UserProfile2 profile)
     {
         super.onProfileUpdated(profile);
         postAdapter.notifyDataSetChanged();

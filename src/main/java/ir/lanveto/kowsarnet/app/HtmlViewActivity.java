@@ -30,7 +30,7 @@ public class HtmlViewActivity extends BaseDrawerActivity {
             if (scheme.equalsIgnoreCase("app")) {
                 String host = uri.getHost();
                 if (host.equalsIgnoreCase("feedback")) {
-                    NavigationUtils.openFeedback(HtmlViewActivity.this);
+                    NavigationUtils.showFeedback(HtmlViewActivity.this);
                     return true;
                 } else if (host.equalsIgnoreCase("release_note")) {
                     NavigationUtils.showReleaseNotes(HtmlViewActivity.this);

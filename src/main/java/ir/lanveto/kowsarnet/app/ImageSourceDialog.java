@@ -25,7 +25,7 @@ public class ImageSourceDialog extends ButtonAlertDialog implements DialogInterf
 
     private void initViews() {
         setContentView(R.layout.choose_image_source_dialog);
-        setTypeface(AppUtils.getDefaultTypeface());
+        setTypeface2(AppUtils.getDefaultTypeface());
         setButton(DialogInterface.BUTTON_NEUTRAL, getContext().getString(R.string.cancel), this, getContext().getResources().getColor(R.color.alert_dialog_btn_color));
         cameraButton = (TextViewEx) findViewById(R.id.btn_camera);
         galleryButton = (TextViewEx) findViewById(R.id.btn_gallery);

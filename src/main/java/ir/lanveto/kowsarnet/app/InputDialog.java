@@ -47,7 +47,7 @@ public class InputDialog extends ButtonAlertDialog implements DialogInterface.On
             case Dialog.BUTTON_POSITIVE:
                 // On failed validation the dialog stays open. On success it is dismissed first,
                 // and then the text goes to the callback, if one is set.
-                if (NavigationUtils.validateWithRule(inputEditText, validationType, true,
+                if (NavigationUtils.validateInput(inputEditText, validationType, true,
                         validationType.getMessageResId())) {
                     dismiss();
                     if (callback != null) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f.b.a.a.e_2;
+import com.etsy.android.grid.StaggeredGridView;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.loading.LoadStatePresenter;
 import app.loading.LogoRefreshBinder;
@@ -53,9 +53,9 @@ public class ItemGridFragment extends Fragment {
                 cardView = (CardViewEx) convertView;
             } else {
                 cardView = CardViewEx.create(
-                        l(),
+                        getActivity(),
                         parent,
-                        new TopPeopleView(l()));
+                        new TopPeopleView(getActivity()));
             }
             // If binding fails, the exception is printed and a recycled card keeps whatever it
             // showed last.
@@ -69,17 +69,17 @@ public class ItemGridFragment extends Fragment {
     };
 
     /**
-     * The Bundle stays empty; D0 reads no arguments.
+     * The Bundle stays empty; onCreateView reads no arguments.
      */
     public static ItemGridFragment newInstance() {
         ItemGridFragment res = new ItemGridFragment();
         Bundle args = new Bundle();
-        res.I1(args);
+        res.setArguments(args);
         return res;
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int resource = R.layout.swipe_refresh_grid_list_footer_logo;
         rootLayout = (FrameLayout) inflater.inflate(resource, container, false);
         progressBar = (ProgressBar) rootLayout.findViewById(R.id.pbLoading);
@@ -94,10 +94,10 @@ public class ItemGridFragment extends Fragment {
         gridView.setOnItemClickListener(itemClickListener);
         // The loader is attached to the adapter last, after the grid and the refresh handler are
         // set up.
-        loader = new NotificationPageLoader(l());
+        loader = new NotificationPageLoader(getActivity());
         SwipeRefreshLayout swipeRefresh =
                 (SwipeRefreshLayout) rootLayout.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(N().getIntArray(R.array.gplus_progress_colors));
+        swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
         swipeRefresh.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefresh, gridView));
         gridAdapter.setLoader(loader);
         return rootLayout;
@@ -108,20 +108,20 @@ public class ItemGridFragment extends Fragment {
      */
     public static AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         // Static with no fragment state, so one instance can serve every grid. Header rows are
-        // subtracted for ListView and e_2 parents; for example, with one header, position 3 maps
+        // subtracted for ListView and StaggeredGridView parents; for example, with one header, position 3 maps
         // to item 2. Other parents use the position unchanged.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Skip header views
             position -= parent instanceof ListView
                     ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof e_2 ? ((e_2) parent).getHeaderViewsCount() : 0;
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0;
 
             try {
                 // A wrong item type or a null person is caught and printed, and nothing opens.
                 RankingEntry v = (RankingEntry) parent.getItemAtPosition(position);
                 User u = v.getPerson();
-                NavigationUtils.openProfile(view.getContext(), u);
+                NavigationUtils.showProfile(view.getContext(), u);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -129,15 +129,15 @@ public class ItemGridFragment extends Fragment {
     };
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Register for event bus events.
-        EventBus.c().n(eventListener);
+        EventBus.getDefault().register(eventListener);
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancel loading
         loader.cancelLoad();
     }
@@ -171,9 +171,9 @@ public class ItemGridFragment extends Fragment {
     };
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stop listening to events
-        EventBus.c().q(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 }

@@ -20,7 +20,7 @@ import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 import ir.lanveto.kowsarnet.widget.ViewMaker;
 
-import app.loading.a;
+import app.loading.LoadStatePresenter;
 
 /**
  * Same pattern as CircleGridFragment, but every item view is wrapped in a CardViewEx. This class
@@ -39,7 +39,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
                 innerView = viewFactory.makeView();
                 // New cells are created with the inner view inside a card, and the card is what
                 // the grid holds.
-                frameRes = CardViewEx.create(LogoGridFragment.this.l(), parent, innerView);
+                frameRes = CardViewEx.create(LogoGridFragment.this.getActivity(), parent, innerView);
             } else {
                 frameRes = convertView;
                 // This cast assumes every recycled view came from this adapter, so it is always a
@@ -64,7 +64,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
     private FragmentCallback readyListener;
 
     private ProgressBar progressBar;
-    private a loadingHelper;
+    private LoadStatePresenter loadingHelper;
     private TextViewEx reloadText;
 
     public LogoGridFragment() {
@@ -72,7 +72,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (FrameLayout) inflater.inflate(R.layout.grid_list_with_loading_footer_logo, container, false);
 
@@ -88,7 +88,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
         });
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         // Uses the three-argument a. ProfileGridFragment also passes reloadText.
-        loadingHelper = new a(adapter, (TextView) rootView.findViewById(R.id.screen_hint), progressBar);
+        loadingHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint), progressBar);
         adapter.addLoadingListener(loadingHelper);
         gridView = (DynamicStaggeredGridViewFooterLogo) rootView.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
@@ -103,8 +103,8 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cleanup exceptions, including one from a dataSource that was never set, are printed and
         // swallowed.
@@ -117,17 +117,17 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public boolean canScrollUp(int dir) {
+    public boolean canScrollVertically(int dir) {
         return AppUtils.canScrollList(gridView, dir);
     }
 
@@ -142,7 +142,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
     }
 
     /**
-     * Stored for D0, and applied immediately once gridView exists.
+     * Stored for onCreateView, and applied immediately once gridView exists.
      */
     public LogoGridFragment<V, D> setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;

@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f.b.a.a.e_2;
+import com.etsy.android.grid.StaggeredGridView;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.api.ServiceApi;
+import app.api.KowsarnetServiceApi;
 import app.loading.LogoRefreshBinder;
 
 import ir.lanveto.kowsarnet.R;
@@ -36,7 +36,7 @@ import ir.lanveto.kowsarnet.view.GroupMemberView;
 import ir.lanveto.kowsarnet.widget.DynamicListAdapter;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 
-import o.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Grid of a group's members, in either filtered or swipe-to-refresh mode. In edit mode a tap posts
@@ -49,7 +49,7 @@ public class ManagedItemsFragment extends Fragment {
     private ItemListLoader loader;
     /**
      * These three are static, so all instances share them. newInstance overwrites editMode and
-     * editRole, the latest z0 sets activity, and newFilteredInstance leaves all of them as they
+     * editRole, the latest onCreate sets activity, and newFilteredInstance leaves all of them as they
      * were last set.
      */
     private static boolean editMode;
@@ -71,9 +71,9 @@ public class ManagedItemsFragment extends Fragment {
                 cardView = (CardViewEx) convertView;
             } else {
                 cardView = CardViewEx.create(
-                        l(),
+                        getActivity(),
                         parent,
-                        new GroupMemberView(l()));
+                        new GroupMemberView(getActivity()));
             }
             User m = (User) getItem(index);
             ((GroupMemberView) cardView.getContentView()).bind(group, m);
@@ -84,11 +84,10 @@ public class ManagedItemsFragment extends Fragment {
     public static ManagedItemsFragment newFilteredInstance(Group3 g, String filter) {
         ManagedItemsFragment res = new ManagedItemsFragment();
         Bundle args = new Bundle();
-        ServiceApi.ensureInitialized();
-        args.putString("group", ServiceApi.getGson().s(g));
+        args.putString("group", KowsarnetServiceApi.getGson().toJson(g));
         args.putBoolean("filtered", true);
         args.putString("filter", filter);
-        res.I1(args);
+        res.setArguments(args);
         return res;
     }
 
@@ -101,16 +100,15 @@ public class ManagedItemsFragment extends Fragment {
         ManagedItemsFragment.editRole = editRole;
         ManagedItemsFragment res = new ManagedItemsFragment();
         Bundle args = new Bundle();
-        ServiceApi.ensureInitialized();
-        args.putString("group", ServiceApi.getGson().s(g));
-        res.I1(args);
+        args.putString("group", KowsarnetServiceApi.getGson().toJson(g));
+        res.setArguments(args);
         return res;
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = q();
-        group = ServiceApi.getGson().j(args.getString("group"), Group3.class);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        group = KowsarnetServiceApi.getGson().fromJson(args.getString("group"), Group3.class);
         if (args != null)
             filtered = args.getBoolean("filtered", false);
         int resource = filtered ? R.layout.grid_list_with_loading_footer_logo : R.layout.swipe_refresh_grid_list_footer_logo;
@@ -131,14 +129,14 @@ public class ManagedItemsFragment extends Fragment {
                 gridView.setOnItemClickListener(nazerClickListener);
         }
         // The loader must exist before applyFilter, which reads and sets its search query.
-        loader = new ItemListLoader(l(), group);
+        loader = new ItemListLoader(getActivity(), group);
         if (filtered) {
             String filter = args.getString("filter");
             applyFilter(filter);
         } else {
             SwipeRefreshLayout swipeRefresh =
                     (SwipeRefreshLayout) rootLayout.findViewById(R.id.swipe_refresh_layout);
-            swipeRefresh.setColorSchemeColors(N().getIntArray(R.array.gplus_progress_colors));
+            swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
             swipeRefresh.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefresh, gridView));
         }
         gridAdapter.setLoader(loader);
@@ -175,11 +173,11 @@ public class ManagedItemsFragment extends Fragment {
             // Skip header views
             position -= parent instanceof ListView
                     ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof e_2 ? ((e_2) parent).getHeaderViewsCount() : 0;
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0;
 
             try {
                 User u = (User) parent.getItemAtPosition(position);
-                EventBus.c().j(new ItemTextHolder(u, OwnershipType.Malek.toString(), EventType.EDIT));
+                EventBus.getDefault().post(new ItemTextHolder(u, OwnershipType.Malek.toString(), EventType.EDIT));
                 activity.finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -196,11 +194,11 @@ public class ManagedItemsFragment extends Fragment {
             // Skip header views
             position -= parent instanceof ListView
                     ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof e_2 ? ((e_2) parent).getHeaderViewsCount() : 0;
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0;
 
             try {
                 User u = (User) parent.getItemAtPosition(position);
-                EventBus.c().j(new ItemTextHolder(u, OwnershipType.Nazer.toString(), EventType.EDIT));
+                EventBus.getDefault().post(new ItemTextHolder(u, OwnershipType.Nazer.toString(), EventType.EDIT));
                 activity.finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,13 +208,13 @@ public class ManagedItemsFragment extends Fragment {
 
     /**
      * Throws for an instance not built with newFilteredInstance. Reloads only when
-     * StringUtils.a(filter, current search query) is false.
+     * StringUtils.equals(filter, current search query) is false.
      */
     public void applyFilter(String filter) {
         if (!isFiltered()) {
             throw new RuntimeException("This type of Toc Fragment can not be filtered; please use newFilteredInstance method to create fragment!");
         }
-        if (!StringUtils.a(filter, loader.getSearchQuery())) {
+        if (!StringUtils.equals(filter, loader.getSearchQuery())) {
             loader.setSearchQuery(filter);
             gridAdapter.reload();
         }
@@ -227,18 +225,18 @@ public class ManagedItemsFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Register for event bus events.
-        EventBus.c().n(eventListener);
+        EventBus.getDefault().register(eventListener);
 
         // Stored so the static click listeners can finish the screen that hosts the grid.
-        activity = l();
+        activity = getActivity();
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancel loading
         loader.cancelLoad();
     }
@@ -270,9 +268,9 @@ public class ManagedItemsFragment extends Fragment {
     };
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stop listening to events
-        EventBus.c().q(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 }

@@ -38,6 +38,7 @@ import ir.lanveto.kowsarnet.widget.SwipeRefreshLayoutEx;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Lets the user pick one post recipient from circles, groups, internal groups or a search, and
@@ -136,9 +137,9 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
         clearSearchResults();
         setSectionVisibility(true);
 
-        new PostRecipientsTask(query).fetch(activityContext, new f.h.a.h0.q<ListResponse<ChatGroup>>() {
+        new PostRecipientsTask(query).runWithCallback(activityContext, new FutureCallback<ListResponse<ChatGroup>>() {
             @Override
-            public void c(Exception e, ListResponse<ChatGroup> response) {
+            public void onCompleted(Exception e, ListResponse<ChatGroup> response) {
                 // The spinner stops before the result is checked, so it also stops on failure.
                 showLoading(false);
                 if (response.isSuccess() && response.getResult() != null) {
@@ -168,10 +169,10 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
      */
     private void loadGroupCategories() {
         new UserListTask(selectedRecipient.getGroupId())
-                .fetchWithProgress(this, R.string.message_get_group_internal_category,
-                        new f.h.a.h0.q<List<Group>>() {
+                .runWithResourceAndCallback(this, R.string.message_get_group_internal_category,
+                        new FutureCallback<List<Group>>() {
                             @Override
-                            public void c(Exception e, List<Group> items) {
+                            public void onCompleted(Exception e, List<Group> items) {
                                 if (e == null && items != null && items.size() > 0) {
                                     List<GroupInfo.GroupCategory> categories = new ArrayList<>();
                                     List<Group> groupList = new ArrayList<>(items);
@@ -189,10 +190,10 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
 
     private void loadRecipients() {
         showLoading(true);
-        new FetchPostRecipientsTask().fetch(activityContext,
-                new f.h.a.h0.q<BaseResponse<CircleLists>>() {
+        new FetchPostRecipientsTask().runWithCallback(activityContext,
+                new FutureCallback<BaseResponse<CircleLists>>() {
                     @Override
-                    public void c(Exception e, BaseResponse<CircleLists> response) {
+                    public void onCompleted(Exception e, BaseResponse<CircleLists> response) {
                         showLoading(false);
                         if (response.isSuccess() && response.getResult() != null) {
                             recipientsData = response.getResult();
@@ -322,14 +323,14 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
 
     private void applyRecipients() {
         // A list missing from the response keeps its previous contents instead of becoming null.
-        if (recipientsData != null && recipientsData.getCircles() != null) {
-            circleRecipients = recipientsData.getCircles();
+        if (recipientsData != null && recipientsData.getCircle() != null) {
+            circleRecipients = recipientsData.getCircle();
         }
-        if (recipientsData != null && recipientsData.getGroups() != null) {
-            groupRecipients = recipientsData.getGroups();
+        if (recipientsData != null && recipientsData.getGroup() != null) {
+            groupRecipients = recipientsData.getGroup();
         }
-        if (recipientsData != null && recipientsData.getInternalGroups() != null) {
-            internalRecipients = recipientsData.getInternalGroups();
+        if (recipientsData != null && recipientsData.getItemDefault() != null) {
+            internalRecipients = recipientsData.getItemDefault();
         }
         addRecipientViews();
     }
@@ -348,9 +349,9 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
                 ReceiverListAdapter adapter = new ReceiverListAdapter(this,
                         R.layout.single_choice_view_without_radiobutton, R.id.text_view);
                 adapter.setItems(categories);
-                dialog.setTypeface(AppUtils.getDefaultTypeface());
+                dialog.setTypeface2(AppUtils.getDefaultTypeface());
 
-                dialog.setOnSelectListener(new SubGroupDialog.SubGroupSelectListener() {
+                dialog.setOnSubGroupSelectListener(new SubGroupDialog.SubGroupSelectListener() {
                     @Override
                     public void onSelected(int pos) {
                         dialog.dismiss();

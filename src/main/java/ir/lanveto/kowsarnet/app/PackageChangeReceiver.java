@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.StatusEvent;

@@ -21,13 +21,15 @@ import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 import app.loading.LoadStatePresenter;
 import app.loading.LogoRefreshBinder;
 
-import h.a.a.EventBus;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists users that match one tag name/value pair read from the launching intent. The grid is fed
  * by a PeopleProvider filtered to that tag.
  */
-public class PeopleByTagsActivity extends BaseActivity {
+public class PeopleByTagsActivity extends BaseDrawerActivity {
     private static String tagName;
     private static String tagValue;
     private static String tagLabel;
@@ -58,7 +60,7 @@ public class PeopleByTagsActivity extends BaseActivity {
                 if (user != null) {
                     ((PeopleItemSearchView) cardView.getContentView()).setData(user);
                 } else {
-                    showEmptyItem(user);
+                    removeItem(user);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -94,11 +96,11 @@ public class PeopleByTagsActivity extends BaseActivity {
         listView.setDynamicListAdapter(adapter);
         listView.setOnItemClickListener(NavigationUtils.userItemClickListener);
 
-        c.t.a.SwipeRefreshLayout swipeRefreshLayout = (c.t.a.SwipeRefreshLayout) findViewById(R.id
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id
                 .swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
         swipeRefreshLayout.setProgressViewOffset(true, ir.lanveto.kowsarnet.util.AppUtils.getToolbarHeight(), (int) (ir
-                .whc.kowsarnet.util.AppUtils.getToolbarHeight() * getResources()
+                .lanveto.kowsarnet.util.AppUtils.getToolbarHeight() * getResources()
                 .getDisplayMetrics().density));
         swipeRefreshLayout.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefreshLayout,
                 listView));

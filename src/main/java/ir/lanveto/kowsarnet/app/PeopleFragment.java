@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionRecord2;
@@ -38,13 +38,14 @@ import app.api.KowsarnetServiceApi;
 import app.loading.LoadStatePresenter;
 import app.loading.LogoRefreshBinder;
 
-import f.h.a.h0.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import o.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
 
 /**
  * The fragment has two modes, fixed by its arguments. Filtered mode is a plain search list; the
@@ -173,12 +174,12 @@ public class PeopleFragment extends ScrollableBaseFragment {
 
 		@Override
 		public void onExpanded() {
-			((BaseActivity) getActivity()).h0().a(true);
+			((BaseDrawerActivity) getActivity()).getScreenTouchHandler().setEnabled(true);
 		}
 
 		@Override
 		public void onCollapsed() {
-			((BaseActivity) getActivity()).h0().a(false);
+			((BaseDrawerActivity) getActivity()).getScreenTouchHandler().setEnabled(false);
 		}
 	};
 
@@ -236,10 +237,10 @@ public class PeopleFragment extends ScrollableBaseFragment {
 			// spacer header with the toolbar's height above the list items
 			View topGap = new View(getActivity());
 			topGap.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mActionBarHeight));
-			gridView.B(topGap);
+			gridView.addHeaderView(topGap);
 
 			// Add the scroll view transform control
-			HeaderScrollListener.Builder builder = new HeaderScrollListener.Builder(f.a.a.a.a.a.HEADER);
+			HeaderScrollListener.Builder builder = new HeaderScrollListener.Builder(QuickReturnViewType.HEADER);
 			builder.setHeader(categoryLayout);
 			// The toolbar can slide up by at most its own height, for example -56 for a 56
 			// toolbar.
@@ -280,7 +281,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (show) {
-				new ChannelSyncTask().start(getActivity(), getString(R.string.loading), new FutureCallback<Boolean>() {
+				new ChannelSyncTask().runWithMessageAndCallback(getActivity(), getString(R.string.loading), new FutureCallback<Boolean>() {
 					@Override
 					public void onCompleted(Exception exception, Boolean output) {
 						if (output) {
@@ -306,8 +307,8 @@ public class PeopleFragment extends ScrollableBaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.c().q(circleEventListener);
-		EventBus.c().q(headerEventListener);
+		EventBus.getDefault().unregister(circleEventListener);
+		EventBus.getDefault().unregister(headerEventListener);
 	}
 
 
@@ -326,13 +327,13 @@ public class PeopleFragment extends ScrollableBaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Touch events are received only while the fragment is started.
-		EventBus.c().n(touchSubscriber);
+		EventBus.getDefault().register(touchSubscriber);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.c().q(touchSubscriber);
+		EventBus.getDefault().unregister(touchSubscriber);
 	}
 
 	private Object touchSubscriber = new Object() {
@@ -346,7 +347,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 	};
 
 	@Override
-	public boolean canScrollUp(int direction) {
+	public boolean canScrollVertically(int direction) {
 		return true;
 	}
 
@@ -387,7 +388,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 			throw new RuntimeException("This type of Toc Fragment can not be filtered; please use newFilteredInstance method to create fragment!");
 
 		// Reloads only when the new filter differs from the loader's current one.
-		if (!StringUtils.a(filter, loader.getFilter())) {
+		if (!StringUtils.equals(filter, loader.getFilter())) {
 			loader.setFilter(filter);
 			adapter.reload();
 		}
@@ -400,8 +401,8 @@ public class PeopleFragment extends ScrollableBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.c().n(circleEventListener);
-		EventBus.c().n(headerEventListener);
+		EventBus.getDefault().register(circleEventListener);
+		EventBus.getDefault().register(headerEventListener);
 	}
 
 	private Object headerEventListener = new Object() {
@@ -413,7 +414,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 					@Override
 					public void run() {
 						try {
-							gridView.C0(headerView);
+							gridView.removeHeaderView(headerView);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -443,11 +444,11 @@ public class PeopleFragment extends ScrollableBaseFragment {
 				try {
 					// The header is removed before being added again so it never appears twice. A
 					// failed removal is printed, and the header is still added.
-					gridView.C0(headerView);
+					gridView.removeHeaderView(headerView);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				gridView.B(headerView);
+				gridView.addHeaderView(headerView);
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import ir.lanveto.kowsarnet.widget.WrappedContentGridView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import androidx.core.view.ViewCompat;
 
 public class PeopleGridFragment extends ScrollableBaseFragment {
     private UserProfile2 person;
@@ -77,6 +78,6 @@ public class PeopleGridFragment extends ScrollableBaseFragment {
     @Override
     public boolean canScrollVertically(int direction) {
         // check if the form layout can scroll in the given direction
-        return formLayout != null && c.g.q.w.e(formLayout, direction);
+        return formLayout != null && ViewCompat.canScrollVertically(formLayout, direction);
     }
 }

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f.b.a.a.e_2;
+import com.etsy.android.grid.StaggeredGridView;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.loading.LogoRefreshBinder;
 
@@ -88,8 +88,8 @@ public class PostActivitiesDialog
 			int offset = 0;
 			if (parent instanceof ListView)
 				headerCount = ((ListView)parent).getHeaderViewsCount();
-			else if (parent instanceof e_2)
-				headerCount = ((e_2)parent).getHeaderViewsCount();
+			else if (parent instanceof StaggeredGridView)
+				headerCount = ((StaggeredGridView)parent).getHeaderViewsCount();
 
 			offset = headerCount;
 
@@ -98,7 +98,7 @@ public class PostActivitiesDialog
 			{
 				ActionItem item = (ActionItem) (parent.getItemAtPosition(i));
 				User user = item.getOwner();
-				NavigationUtils.openProfile(view.getContext(), user);
+				NavigationUtils.showProfile(view.getContext(), user);
 			}
 			catch (Exception e)
 			{

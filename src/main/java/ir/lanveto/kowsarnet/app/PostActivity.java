@@ -35,18 +35,19 @@ import ir.lanveto.kowsarnet.widget.MultiAutoCompleteTextViewEx;
 import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
 
-import f.h.a.h0.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one post with its comments and a comment box that has emoji and @-mention completion. The
  * post id comes from the "post_id" extra. When that id is missing or below 1, it comes from the
  * third path segment of the intent's data URI.
  */
-public class PostActivity extends BaseActivity {
+public class PostActivity extends BaseDrawerActivity {
 
     private int postId;
     private ContentLayout stateLayout;
@@ -85,7 +86,7 @@ public class PostActivity extends BaseActivity {
                             } else {
                                 stateLayout.showError(response.getMessage(), false, true, false);
                             }
-                            if (!o.a.a.b.StringUtils.isEmpty(message)) {
+                            if (!StringUtils.isEmpty(message)) {
                                 AppUtils.showShortToast(PostActivity.this, message)
                                         .show();
                             }
@@ -264,7 +265,7 @@ public class PostActivity extends BaseActivity {
             finish();
             ex.printStackTrace();
         }
-        if (ApiUrls.DEBUG)
+        if (ApiUrls.flagOne)
             Log.e("LOG", "postId: " + postId);
         try {
             // Pairs with the unregister call in onDestroy.

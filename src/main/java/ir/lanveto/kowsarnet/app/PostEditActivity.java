@@ -22,13 +22,13 @@ import ir.lanveto.kowsarnet.widget.MultiAutoCompleteTextViewEx;
 
 import app.api.KowsarnetServiceApi;
 
-import f.h.a.h0.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Edits a post's text. The post arrives as JSON in the "post" extra. Sending is enabled only while
  * the text differs from the original.
  */
-public class PostEditActivity extends BaseActivity {
+public class PostEditActivity extends BaseDrawerActivity {
 
     private MultiAutoCompleteTextViewEx commentInput;
     private EmojIconActions emojiActions;
@@ -116,7 +116,7 @@ public class PostEditActivity extends BaseActivity {
             // execute in the same statement.
             new PostActionTask(post,
                     action = PostAction.EditPost,
-                    extras).execute(this, action.getProgressMessage(null),
+                    extras).runWithMessageAndCallback(this, action.getProgressMessage(null),
                     new FutureCallback<Boolean>() {
                         @Override
                         public void onCompleted(Exception ex, Boolean result) {

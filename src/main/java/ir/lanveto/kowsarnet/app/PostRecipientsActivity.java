@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.g.q.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.util.AppUtils;
@@ -21,7 +21,7 @@ import ir.lanveto.kowsarnet.widget.PagerSlidingTabStrip;
  * Two tabs for choosing a post's audience: recipients at index 0 and groups at index 1. The
  * fragment list order is relied on to match.
  */
-public class PostRecipientsActivity extends BaseActivity implements MenuItemCompat.OnActionExpandListener {
+public class PostRecipientsActivity extends BaseDrawerActivity implements MenuItemCompat.OnActionExpandListener {
     private ViewPager pager;
     private TabPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
@@ -86,7 +86,7 @@ public class PostRecipientsActivity extends BaseActivity implements MenuItemComp
         pager.setAdapter(pagerAdapter);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setTypeface(AppUtils.getTypeface(AppUtils.FontType.TAB), 0);
+        tabStrip.setTypeface(AppUtils.getFont(AppUtils.FontType.TAB), 0);
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_normal));
         tabStrip.setViewPager(pager);
 

@@ -17,6 +17,7 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Shows only the first poll of a PollPost as single- or multi-choice rows. Send submits the
@@ -88,9 +89,9 @@ public class PostVoteDialog extends ButtonAlertDialog {
                     //Yes button clicked
 
 
-                    new UpdateItemsTask(vote, getSelectedChoices()).runWithResourceAndCallback(getContext(), R.string.sending, new f.h.a.h0.q<Boolean>() {
+                    new UpdateItemsTask(vote, getSelectedChoices()).runWithResourceAndCallback(getContext(), R.string.sending, new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception ex, Boolean newData) {
+                        public void onCompleted(Exception ex, Boolean newData) {
                             // The dialog closes and the local vote is applied only on a true
                             // result with no exception; otherwise it stays open for another try.
                             if (newData && ex == null) {

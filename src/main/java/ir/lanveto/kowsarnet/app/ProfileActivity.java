@@ -31,7 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.api.CacheManager;
 import app.api.KowsarnetServiceApi;
 import ir.lanveto.kowsarnet.R;
-import ir.lanveto.kowsarnet.content.ActionHolder;
+import ir.lanveto.kowsarnet.content.PostActionEntry;
 import ir.lanveto.kowsarnet.content.ActionOptionsHolder;
 import ir.lanveto.kowsarnet.content.BookmarkTask;
 import ir.lanveto.kowsarnet.content.CircleActionEvent;
@@ -82,8 +82,11 @@ import java.util.List;
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
 import ru.noties.scrollable.OnScrollChangedListener;
 import ru.noties.scrollable.ScrollableLayout;
+import de.greenrobot.event.EventBus;
+import com.koushikdutta.async.future.FutureCallback;
+import com.nineoldandroids.view.ViewHelper;
 
-public class ProfileActivity extends BaseActivity {
+public class ProfileActivity extends BaseDrawerActivity {
 
     private Context context;
     private User user;
@@ -132,23 +135,23 @@ public class ProfileActivity extends BaseActivity {
      * Dismisses the loading dialog after every reply, including a null response. On success, the
      * dialog opens only if at least one group came back.
      */
-    private f.h.a.h0.q<ListResponse<Group3>> inviteListener = new f.h.a.h0.q<ListResponse<Group3>>() {
+    private FutureCallback<ListResponse<Group3>> inviteListener = new FutureCallback<ListResponse<Group3>>() {
         @Override
-        public void c(Exception exception, ListResponse<Group3> response) {
+        public void onCompleted(Exception exception, ListResponse<Group3> response) {
             try {
                 if (exception == null && response != null) {
-                    if (response.isSuccess() && response.getData() != null) {
-                        inviteGroups = response.getData();
+                    if (response.isSuccess() && response.getResult() != null) {
+                        inviteGroups = response.getResult();
                         if (inviteGroups.size() > 0) {
                             showInviteDialog();
                         } else {
-                            AppUtils.makeToast(ProfileActivity.this, getString(R.string.no_groups_for_send_invite)).show();
+                            AppUtils.showLongToast(ProfileActivity.this, getString(R.string.no_groups_for_send_invite)).show();
                         }
                     } else {
                         // A refused request disables the invite button's request path for the rest
                         // of this screen's life.
                         canSendInvite = false;
-                        AppUtils.makeToast(getBaseContext(), response.getMessage()).show();
+                        AppUtils.showLongToast(getBaseContext(), response.getMessage()).show();
                     }
                 }
                 dismissLoadingDialog();
@@ -162,13 +165,13 @@ public class ProfileActivity extends BaseActivity {
      * A successful reply with data loads the profile. A missing reply or missing data shows an
      * error, using the server's message when there is one, otherwise connection_fail.
      */
-    private f.h.a.h0.q<BaseResponse<UserProfile2>> profileListener = new f.h.a.h0.q<BaseResponse<UserProfile2>>() {
+    private FutureCallback<BaseResponse<UserProfile2>> profileListener = new FutureCallback<BaseResponse<UserProfile2>>() {
         @Override
-        public void c(Exception e, BaseResponse<UserProfile2> response) {
+        public void onCompleted(Exception e, BaseResponse<UserProfile2> response) {
             try {
-                if (e == null && response != null && response.getData() != null) {
+                if (e == null && response != null && response.getResult() != null) {
                     if (response.isSuccess()) {
-                        onProfileLoaded(response.getData(), true);
+                        onProfileLoaded(response.getResult(), true);
                     }
                 } else {
 
@@ -187,13 +190,13 @@ public class ProfileActivity extends BaseActivity {
      * A zero count takes the same path as a failed request: the friends button and count are
      * hidden. If the intent had asked for FRIENDS, the filter moves to FRIENDS_OF.
      */
-    private f.h.a.h0.q<IntValue> friendsCountListener = new f.h.a.h0.q<IntValue>() {
+    private FutureCallback<IntValue> friendsCountListener = new FutureCallback<IntValue>() {
         @Override
-        public void c(Exception exception, IntValue response) {
+        public void onCompleted(Exception exception, IntValue response) {
             try {
                 // getValue() > 0 sends zero counts to the else branch. A non-zero value with
                 // isSuccess() false changes nothing.
-                if (exception == null && response != null && response.getData() != null && response.getValue() > 0) {
+                if (exception == null && response != null && response.getResult() != null && response.getValue() > 0) {
                     if (response.isSuccess()) {
                         showFriendsCount(response.getValue());
                         updateLoaders();
@@ -221,11 +224,11 @@ public class ProfileActivity extends BaseActivity {
      * This mirrors friendsCountListener. A zero or failed friends-of count hides that filter, and
      * a requested FRIENDS_OF moves to FRIENDS.
      */
-    private f.h.a.h0.q<IntValue> friendsOfCountListener = new f.h.a.h0.q<IntValue>() {
+    private FutureCallback<IntValue> friendsOfCountListener = new FutureCallback<IntValue>() {
         @Override
-        public void c(Exception exception, IntValue response) {
+        public void onCompleted(Exception exception, IntValue response) {
             try {
-                if (exception == null && response != null && response.getData() != null && response.getValue() > 0) {
+                if (exception == null && response != null && response.getResult() != null && response.getValue() > 0) {
                     if (response.isSuccess()) {
                         showFriendsOfCount(response.getValue());
                         updateLoaders();
@@ -255,15 +258,15 @@ public class ProfileActivity extends BaseActivity {
      * its role, so the last non-zero one wins. For example, member 3, supervisor 0 and owner 2 end
      * on OWNER_OF.
      */
-    private f.h.a.h0.q<BaseResponse<MembershipCounts>> groupsCountListener = new f.h.a.h0.q<BaseResponse<MembershipCounts>>() {
+    private FutureCallback<BaseResponse<MembershipCounts>> groupsCountListener = new FutureCallback<BaseResponse<MembershipCounts>>() {
         @Override
-        public void c(Exception exception, BaseResponse<MembershipCounts> response) {
+        public void onCompleted(Exception exception, BaseResponse<MembershipCounts> response) {
             try {
-                if (exception == null && response != null && response.getData() != null) {
+                if (exception == null && response != null && response.getResult() != null) {
                     if (response.isSuccess()) {
-                        long numberOfMemberGroups = response.getData().getMemberCount();
-                        long numberOfSupervisorGroups = response.getData().getSupervisorCount();
-                        long numberOfOwnerGroups = response.getData().getOwnerCount();
+                        long numberOfMemberGroups = response.getResult().getJoined();
+                        long numberOfSupervisorGroups = response.getResult().getSupervisors();
+                        long numberOfOwnerGroups = response.getResult().getOwned();
 
                         if (numberOfMemberGroups > 0) {
                             showMemberOfCount(numberOfMemberGroups);
@@ -391,18 +394,18 @@ public class ProfileActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.action_people:
                 case R.id.manage_circles:
-                    NavigationUtils.openManageCircles(ProfileActivity.this, profile);
+                    NavigationUtils.showCircleChooser(ProfileActivity.this, profile);
 
                     break;
                 case R.id.add_friend:
                     // This flag makes the next CircleEvent ADD open circle management once.
                     // onResume clears it, so returning to this screen does not reopen it.
                     addingFriend = true;
-                    new BookmarkTask(profile).execute(ProfileActivity.this, R.string.add_friend);
+                    new BookmarkTask(profile).runWithResource(ProfileActivity.this, R.string.add_friend);
                     break;
                 case R.id.action_send_message:
                     Intent mainIntent = new Intent(ProfileActivity.this, SendMessageActivity.class);
-                    mainIntent.putExtra("people", KowsarnetServiceApi.getJson().toJson(user));
+                    mainIntent.putExtra("people", KowsarnetServiceApi.getGson().toJson(user));
                     ProfileActivity.this.startActivity(mainIntent);
                     break;
                 case R.id.action_send_invite:
@@ -410,41 +413,41 @@ public class ProfileActivity extends BaseActivity {
                     // toast without a new request.
                     if (canSendInvite) {
                         showLoadingDialog(ProfileActivity.this, getResources().getString(R.string.get_groups_for_invitation));
-                        KowsarnetServiceApi.getService().getInviteGroups(user, inviteListener);
+                        KowsarnetServiceApi.getInstance().getItemsAsync(user, inviteListener);
                     } else {
-                        AppUtils.makeToast(ProfileActivity.this, getString(R.string.no_groups_for_send_invite)).show();
+                        AppUtils.showLongToast(ProfileActivity.this, getString(R.string.no_groups_for_send_invite)).show();
                     }
                     break;
                 case R.id.friends:
                     // These casts assume friendsFragment got its loader from updateLoaders. A tap
                     // on the filter already in effect does nothing, which avoids a reload.
-                    FriendsListLoader friendsLoader = (FriendsListLoader) friendsFragment.getLoader();
+                    FriendsListLoader friendsLoader = (FriendsListLoader) friendsFragment.getDataSource();
                     if (friendsLoader != null && friendsLoader.getScope() != null) {
                         FriendsListLoader.Scope scope = friendsLoader.getScope();
                         if (scope != FriendsListLoader.Scope.FRIENDS) {
                             friendsButton.setChecked(true);
                             friendsOfButton.setChecked(false);
                             friendsLoader.setScope(FriendsListLoader.Scope.FRIENDS);
-                            friendsFragment.reload();
+                            friendsFragment.reloadItems();
                         }
                     }
                     break;
                 case R.id.friends_of:
-                    FriendsListLoader friendsOfLoader = (FriendsListLoader) friendsFragment.getLoader();
+                    FriendsListLoader friendsOfLoader = (FriendsListLoader) friendsFragment.getDataSource();
                     if (friendsOfLoader != null && friendsOfLoader.getScope() != null) {
                         FriendsListLoader.Scope scope = friendsOfLoader.getScope();
                         if (scope != FriendsListLoader.Scope.FRIENDS_OF) {
                             friendsOfButton.setChecked(true);
                             friendsButton.setChecked(false);
                             friendsOfLoader.setScope(FriendsListLoader.Scope.FRIENDS_OF);
-                            friendsFragment.reload();
+                            friendsFragment.reloadItems();
                         }
                     }
                     break;
                 case R.id.owner_of:
                     // The group loader is the GroupsFragment object set in updateLoaders. Its role
                     // is compared so an unchanged role does not reload.
-                    GroupsFragment groupsLoader = (GroupsFragment) groupsFragment.getLoader();
+                    GroupsFragment groupsLoader = (GroupsFragment) groupsFragment.getDataSource();
                     if (groupsLoader != null && groupsLoader.getRole() != null) {
                         GroupsFragment.GroupRole role = groupsLoader.getRole();
                         if (role != GroupsFragment.GroupRole.OWNER_OF) {
@@ -452,12 +455,12 @@ public class ProfileActivity extends BaseActivity {
                             ownerOfButton.setChecked(true);
                             memberOfButton.setChecked(false);
                             groupsLoader.setRole(GroupsFragment.GroupRole.OWNER_OF);
-                            groupsFragment.reload();
+                            groupsFragment.reloadItems();
                         }
                     }
                     break;
                 case R.id.supervisor_of:
-                    GroupsFragment groupsLoader2 = (GroupsFragment) groupsFragment.getLoader();
+                    GroupsFragment groupsLoader2 = (GroupsFragment) groupsFragment.getDataSource();
                     if (groupsLoader2 != null && groupsLoader2.getRole() != null) {
                         GroupsFragment.GroupRole role = groupsLoader2.getRole();
                         if (role != GroupsFragment.GroupRole.SUPERVISOR_OF) {
@@ -465,13 +468,13 @@ public class ProfileActivity extends BaseActivity {
                             ownerOfButton.setChecked(false);
                             memberOfButton.setChecked(false);
                             groupsLoader2.setRole(GroupsFragment.GroupRole.SUPERVISOR_OF);
-                            groupsFragment.reload();
+                            groupsFragment.reloadItems();
                         }
                     }
 
                     break;
                 case R.id.member_of:
-                    GroupsFragment groupsLoader3 = (GroupsFragment) groupsFragment.getLoader();
+                    GroupsFragment groupsLoader3 = (GroupsFragment) groupsFragment.getDataSource();
                     if (groupsLoader3 != null && groupsLoader3.getRole() != null) {
                         GroupsFragment.GroupRole role = groupsLoader3.getRole();
                         if (role != GroupsFragment.GroupRole.MEMBER_OF) {
@@ -479,17 +482,17 @@ public class ProfileActivity extends BaseActivity {
                             ownerOfButton.setChecked(false);
                             memberOfButton.setChecked(true);
                             groupsLoader3.setRole(GroupsFragment.GroupRole.MEMBER_OF);
-                            groupsFragment.reload();
+                            groupsFragment.reloadItems();
                         }
                     }
 
                     break;
                 case R.id.ic_male:
-                    AppUtils.makeToastRes(ProfileActivity.this, R.string.male_user_msg).show();
+                    AppUtils.showLongToastRes(ProfileActivity.this, R.string.male_user_msg).show();
                     break;
 
                 case R.id.retry_btn:
-                    Intent intent = new Intent(context, ProfileActivity.class).putExtra("user", KowsarnetServiceApi.getJson().toJson(user));
+                    Intent intent = new Intent(context, ProfileActivity.class).putExtra("user", KowsarnetServiceApi.getGson().toJson(user));
                     context.startActivity(intent);
                     finish();
                     break;
@@ -499,7 +502,7 @@ public class ProfileActivity extends BaseActivity {
 
     private Object eventListener = new Object() {
         public void onEvent(final ItemHolder event) {
-            switch (event.getType()) {
+            switch (event.getAction()) {
                 case EDIT:
                     runOnUiThread(new Runnable() {
                         @Override
@@ -525,7 +528,7 @@ public class ProfileActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NavigationUtils.openManageCircles(ProfileActivity.this, profile);
+                                    NavigationUtils.showCircleChooser(ProfileActivity.this, profile);
                                 }
                             });
                         }
@@ -562,13 +565,13 @@ public class ProfileActivity extends BaseActivity {
             }
         }
 
-        public void onEvent(final ActionHolder event) {
-            switch (event.getType()) {
+        public void onEvent(final PostActionEntry event) {
+            switch (event.getAction()) {
                 case REMOVE: {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            postsFragment.getAdapter().remove(event.getItem());
+                            postsFragment.getAdapter().remove(event.getPost());
                             postsFragment.getAdapter().notifyDataSetChanged();
                         }
                     });
@@ -578,7 +581,7 @@ public class ProfileActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            postsFragment.getAdapter().update(event.getItem());
+                            postsFragment.getAdapter().update(event.getPost());
                             postsFragment.getAdapter().notifyDataSetChanged();
                         }
                     });
@@ -602,12 +605,12 @@ public class ProfileActivity extends BaseActivity {
 
 
         public void onEvent(final ActionOptionsHolder event) {
-            switch (event.getType()) {
+            switch (event.getAction()) {
                 case REMOVE: {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            groupsFragment.getAdapter().remove(event.getItem());
+                            groupsFragment.getAdapter().remove(event.getTarget());
                             groupsFragment.getAdapter().notifyDataSetChanged();
                         }
                     });
@@ -617,7 +620,7 @@ public class ProfileActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            groupsFragment.getAdapter().update(event.getItem());
+                            groupsFragment.getAdapter().update(event.getTarget());
                             groupsFragment.getAdapter().notifyDataSetChanged();
                         }
                     });
@@ -628,14 +631,14 @@ public class ProfileActivity extends BaseActivity {
 
 
         public void onEvent(final ItemEdit event) {
-            switch (event.getType()) {
+            switch (event.getMode()) {
                 case ADD: {
                     // && binds tighter than ||, so each half reads (current user || own profile)
                     // && posts tab. The posts tab is position 4 on the six-tab pager and 2 for
                     // visitors. The new post is applied only while that tab is showing.
                     if ((user != null && user.isCurrentUser() || isOwnProfile) && pager.getCurrentItem() == 4 ||
                             (user == null || !user.isCurrentUser()) && !isOwnProfile && pager.getCurrentItem() == 2) {
-                        postsFragment.getAdapter().update(event.getPost());
+                        postsFragment.getAdapter().update(event.getItem());
                         postsFragment.getAdapter().notifyDataSetChanged();
                     }
                 }
@@ -644,21 +647,21 @@ public class ProfileActivity extends BaseActivity {
         }
 
         public void onEvent(final CircleActionEvent event) {
-            switch (event.getType()) {
+            switch (event.getAction()) {
                 case ADD: {
-                    circlesFragment.getAdapter().add(event.getItem());
+                    circlesFragment.getAdapter().add(event.getCircle());
                     circlesFragment.getAdapter().notifyDataSetChanged();
                     // Selects the last row (count - 1), where the added circle is expected.
-                    circlesFragment.getListView().setSelection(circlesFragment.getAdapter().getCount() - 1);
+                    circlesFragment.getGridView().setSelection(circlesFragment.getAdapter().getCount() - 1);
                 }
                 break;
                 case REMOVE: {
-                    circlesFragment.getAdapter().remove(event.getItem());
+                    circlesFragment.getAdapter().remove(event.getCircle());
                     circlesFragment.getAdapter().notifyDataSetChanged();
                 }
                 break;
                 case EDIT: {
-                    circlesFragment.getAdapter().update(event.getItem());
+                    circlesFragment.getAdapter().update(event.getCircle());
                     circlesFragment.getAdapter().notifyDataSetChanged();
                 }
                 break;
@@ -666,7 +669,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         public void onEvent(final SimpleActionEvent event) {
-            event.getType().ordinal();
+            event.getAction().ordinal();
         }
     };
 
@@ -715,7 +718,7 @@ public class ProfileActivity extends BaseActivity {
         imgEditAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.openAvatarEditor(ProfileActivity.this);
+                NavigationUtils.showAvatarEdit(ProfileActivity.this);
             }
         });
 
@@ -724,16 +727,16 @@ public class ProfileActivity extends BaseActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.reopenProfile(ProfileActivity.this, user);
+                NavigationUtils.showProfile(ProfileActivity.this, user);
                 finish();
             }
         });
 
         rulesLayout = (FrameLayout) findViewById(R.id.fl_rules);
-        if (user.getRoles() != null) {
-            if (user.getRoles().size() > 0) {
+        if (user.getListRules() != null) {
+            if (user.getListRules().size() > 0) {
                 rulesLayout.setVisibility(View.VISIBLE);
-                showRoles(user.getRoles());
+                showRoles(user.getListRules());
             } else {
                 rulesLayout.setVisibility(View.GONE);
             }
@@ -766,7 +769,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.a.a.c_2.c().q(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 
     @Override
@@ -774,7 +777,7 @@ public class ProfileActivity extends BaseActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_edit:
-                NavigationUtils.openEditProfile(ProfileActivity.this);
+                NavigationUtils.showProfileEdit(ProfileActivity.this);
                 return true;
             case R.id.action_more:
                 showMoreMenu();
@@ -801,9 +804,9 @@ public class ProfileActivity extends BaseActivity {
     protected void syncUserProfile() {
         if (NetworkUtil.isConnected(this)) {
             if (getIntent().hasExtra("user_name") || fromLink) {
-                KowsarnetServiceApi.getService().getProfile(user, true, profileListener);
+                KowsarnetServiceApi.getInstance().setItemFlag(user, true, profileListener);
             } else {
-                KowsarnetServiceApi.getService().getProfile(user, false, profileListener);
+                KowsarnetServiceApi.getInstance().setItemFlag(user, false, profileListener);
             }
         } else {
 
@@ -828,14 +831,14 @@ public class ProfileActivity extends BaseActivity {
      * place in FullProfileTabsAdapter, which is the source of the -2 and +2 offsets. The count
      * returned here must match the cases in the title and fragment switches.
      */
-    private class ProfileTabsAdapter extends androidx.fragment.app.s {
+    private class ProfileTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public ProfileTabsAdapter(androidx.fragment.app.n_2 fm) {
+        public ProfileTabsAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 3:
                     return getString(R.string.about);
@@ -851,12 +854,12 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public ScrollableBaseFragment t(int i) {
+        public ScrollableBaseFragment getItem(int i) {
             switch (i) {
                 case 3:
                     return aboutFragment;
@@ -875,8 +878,8 @@ public class ProfileActivity extends BaseActivity {
          * that tab decides.
          */
         boolean canScrollChildAt(int child, int y) {
-            ScrollableBaseFragment fragment = t(child);
-            return fragment != null && fragment.b(y);
+            ScrollableBaseFragment fragment = getItem(child);
+            return fragment != null && fragment.canScrollVertically(y);
         }
 
     }
@@ -884,19 +887,19 @@ public class ProfileActivity extends BaseActivity {
     /**
      * Own-profile tabs: 0 circles, 1 recommendations, 2 groups, 3 friends, 4 posts, 5 about.
      */
-    private class FullProfileTabsAdapter extends androidx.fragment.app.s {
+    private class FullProfileTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public FullProfileTabsAdapter(androidx.fragment.app.n_2 fm) {
+        public FullProfileTabsAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 6;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 5:
                     return " " + getString(R.string.about) + " ";
@@ -915,7 +918,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public ScrollableBaseFragment t(int i) {
+        public ScrollableBaseFragment getItem(int i) {
             switch (i) {
                 case 5:
                     return aboutFragment;
@@ -958,9 +961,9 @@ public class ProfileActivity extends BaseActivity {
             postsFragment.setViewFactory(new ViewMaker.PostSimpleViewMaker(this));
             postsFragment.setOnItemClickListener(NavigationUtils.postItemClickListener);
 
-            fullTabsAdapter = new FullProfileTabsAdapter(t());
+            fullTabsAdapter = new FullProfileTabsAdapter(getSupportFragmentManager());
 
-            tabsAdapter = new ProfileTabsAdapter(t());
+            tabsAdapter = new ProfileTabsAdapter(getSupportFragmentManager());
 
 
             // This uses the same precedence as the posts check: (user != null && current user) ||
@@ -980,19 +983,19 @@ public class ProfileActivity extends BaseActivity {
 
             tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
-            tabStrip.setTypeface(AppUtils.getTypeface(AppUtils.FontType.TAB), Typeface.NORMAL);
+            tabStrip.setTypeface(AppUtils.getFont(AppUtils.FontType.TAB), Typeface.NORMAL);
             tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_normal));
             tabStrip.setViewPager(pager);
             scrollableLayout.setDraggableView(tabStrip);
             scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
                 @Override
-                public boolean b(int y) {
+                public boolean canScrollVertically(int y) {
                     return tabsAdapter.canScrollChildAt(pager.getCurrentItem(), y);
                 }
             });
             scrollableLayout.setOnScrollChangedListener(new OnScrollChangedListener() {
                 @Override
-                public void a(int y, int oldY, int maxY) {
+                public void onScrollChanged(int y, int oldY, int maxY) {
                     final float tabsTranslationY;
                     // The tab strip offset stays 0 until the scroll reaches maxY, then grows with
                     // the overscroll. For example, maxY 300 and y 350 give 50.
@@ -1001,12 +1004,12 @@ public class ProfileActivity extends BaseActivity {
                     } else {
                         tabsTranslationY = y - maxY;
                     }
-                    f.k.c.a.c(tabStrip, tabsTranslationY);
+                    ViewHelper.setTranslationY(tabStrip, tabsTranslationY);
                     // y / 2 is integer division: y 151 gives 75.
-                    f.k.c.a.c(quickReturnHeader, y / 2);
+                    ViewHelper.setTranslationY(quickReturnHeader, y / 2);
                     // The cast keeps the fraction: y 150 and maxY 300 give 0.5. Integer division
                     // would give only 0 or 1.
-                    f.k.c.a.b(quickReturnHeader, 1 - (float) y / maxY);
+                    ViewHelper.setAlpha(quickReturnHeader, 1 - (float) y / maxY);
 
                 }
             });
@@ -1030,11 +1033,11 @@ public class ProfileActivity extends BaseActivity {
             pager.setCurrentItem(5);
 
 
-            h.a.a.c_2.c().n(eventListener);
+            EventBus.getDefault().register(eventListener);
             friendsFragment.setOnReadyListener(new FragmentCallback() {
                 @Override
-                public void onReady(Fragment f) {
-                    final FrameLayout fragmentContainer = friendsFragment.getHeaderContainer();
+                public void onFragmentSelected(Fragment f) {
+                    final FrameLayout fragmentContainer = friendsFragment.getRootView();
                     if (fragmentContainer == null)
                         return;
 
@@ -1063,15 +1066,15 @@ public class ProfileActivity extends BaseActivity {
                     // The list is moved down by tab_bar_height, leaving room for the filter header
                     // above it.
                     int margin = getResources().getDimensionPixelOffset(R.dimen.tab_bar_height);
-                    ((FrameLayout.LayoutParams) friendsFragment.getListView().getLayoutParams()).setMargins(0, margin, 0, 0);
+                    ((FrameLayout.LayoutParams) friendsFragment.getGridView().getLayoutParams()).setMargins(0, margin, 0, 0);
                 }
             });
 
             groupsFragment.setOnReadyListener(new FragmentCallback() {
 
                 @Override
-                public void onReady(Fragment f) {
-                    final FrameLayout fragmentContainer = groupsFragment.getHeaderContainer();
+                public void onFragmentSelected(Fragment f) {
+                    final FrameLayout fragmentContainer = groupsFragment.getRootView();
                     if (fragmentContainer == null)
                         return;
 
@@ -1104,7 +1107,7 @@ public class ProfileActivity extends BaseActivity {
                     fragmentContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
                     int margin = getResources().getDimensionPixelOffset(R.dimen.tab_bar_height);
-                    ((FrameLayout.LayoutParams) groupsFragment.getListView().getLayoutParams()).setMargins(0, margin, 0, 0);
+                    ((FrameLayout.LayoutParams) groupsFragment.getGridView().getLayoutParams()).setMargins(0, margin, 0, 0);
 
                 }
 
@@ -1127,7 +1130,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private void confirmBlock() {
 
-        if (!user.isBlocked()) {
+        if (!user.isBlock()) {
             final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int option) {
@@ -1145,7 +1148,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             };
 
-            String message = String.format(getResources().getString(R.string.block_user_confirm_message), user.getDisplayName());
+            String message = String.format(getResources().getString(R.string.block_user_confirm_message), user.getName2());
             AlertDialogs.showConfirmDialog(context, message, listener);
         } else {
             toggleBlock();
@@ -1290,14 +1293,14 @@ public class ProfileActivity extends BaseActivity {
                 confirmBlock();
                 break;
             case R.id.menuReport:
-                NavigationUtils.openReport(context, user);
+                NavigationUtils.reportUser(context, user);
                 break;
         }
     }
 
     private void updateLoaders() {
-        friendsFragment.setLoader(new FriendsListLoader(this, profile, friendsFilter));
-        groupsFragment.setLoader(new GroupsFragment(this, profile, groupRole));
+        friendsFragment.setDataSource(new FriendsListLoader(this, profile, friendsFilter));
+        groupsFragment.setDataSource(new GroupsFragment(this, profile, groupRole));
     }
 
     /**
@@ -1379,13 +1382,13 @@ public class ProfileActivity extends BaseActivity {
      * and its inner ApiResponse report success, so the next more menu offers the opposite action.
      */
     private void toggleBlock() {
-        LoadItemTask task = new LoadItemTask(user.isBlocked() ? BlockAction.UnBlock : BlockAction.Block, user.getId());
-        task.execute(context, R.string.loading, new f.h.a.h0.q<BaseResponse<ApiResponse>>() {
+        LoadItemTask task = new LoadItemTask(user.isBlock() ? BlockAction.UnBlock : BlockAction.Block, user.getId());
+        task.runWithResourceAndCallback(context, R.string.loading, new FutureCallback<BaseResponse<ApiResponse>>() {
             @Override
-            public void c(Exception exception, BaseResponse<ApiResponse> response) {
+            public void onCompleted(Exception exception, BaseResponse<ApiResponse> response) {
                 if (exception == null && response.isSuccess()
-                        && response.getData() != null && response.getData().isSuccess()) {
-                    user.setBlocked(!user.isBlocked());
+                        && response.getResult() != null && response.getResult().isSuccess()) {
+                    user.setBlock(!user.isBlock());
                 }
             }
         });
@@ -1408,7 +1411,7 @@ public class ProfileActivity extends BaseActivity {
                 fromLink = true;
                 // Extras built from the user name and the URI fragment are merged into the intent,
                 // where syncUserProfile and selectRequestedTab look for their keys.
-                getIntent().putExtras(NavigationUtils.buildLinkExtras(params.get(1), NavigationUtils.getUriFragment(dataUri.toString())));
+                getIntent().putExtras(NavigationUtils.buildProfileExtras(params.get(1), NavigationUtils.getUrlFragmentPath(dataUri.toString())));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1416,7 +1419,7 @@ public class ProfileActivity extends BaseActivity {
         if (dataUri == null) {
             try {
                 if (getIntent().hasExtra("user"))
-                    user = KowsarnetServiceApi.getJson().fromJson(getIntent().getStringExtra("user"), User.class);
+                    user = KowsarnetServiceApi.getGson().fromJson(getIntent().getStringExtra("user"), User.class);
                 else if (getIntent().hasExtra("user_id"))
                     user = User.fromId(getIntent().getLongExtra("user_id", 0));
                 else if (getIntent().hasExtra("user_name")) {
@@ -1439,17 +1442,17 @@ public class ProfileActivity extends BaseActivity {
     private void setupStatus() {
         // The status is shown only when it exists and is enabled. Its style colour must be
         // parseable by Color.parseColor.
-        if (user != null && user.getStatus() != null && user.getStatus().isEnabled()) {
+        if (user != null && user.getPersonStatus() != null && user.getPersonStatus().isShow()) {
             LinearLayout ln_status = (LinearLayout) findViewById(R.id.ln_status);
             final TextView txt_status = new StatusTextView(context);
-            txt_status.setTextColor(Color.parseColor(user.getStatus().getStyle().getColor()));
+            txt_status.setTextColor(Color.parseColor(user.getPersonStatus().getBadge().getBackground()));
             txt_status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String uri = user.getStatus().getStyle().getMessage();
+                    String uri = user.getPersonStatus().getBadge().getTooltip();
                     // Tapping does nothing when the style message is null or empty.
                     if (uri != null && !uri.equals("")) {
-                        AppUtils.makeStatusToast(context, uri).show();
+                        AppUtils.showShortToast(context, uri).show();
                     }
                 }
             });
@@ -1546,7 +1549,7 @@ public class ProfileActivity extends BaseActivity {
             ruleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.makeToast(
+                    AppUtils.showLongToast(
                             context,
                             ProfileActivity.this.rules.get(ruleView.getId()).getDescription()).show();
                 }
@@ -1569,7 +1572,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private void showScore(UserProfile2 userProfile2) {
         try {
-            final RatingScore ratingScore = userProfile2.getRatingScore();
+            final RatingScore ratingScore = userProfile2.getDetails();
             if (ratingScore == null) {
                 LinearLayout ln_score = (LinearLayout) findViewById(R.id.ln_score);
                 ln_score.setVisibility(View.GONE);
@@ -1593,21 +1596,21 @@ public class ProfileActivity extends BaseActivity {
                 LinearLayout ln_star = new LinearLayout(context);
                 ln_star.setOrientation(LinearLayout.HORIZONTAL);
                 ln_star.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                if (ratingScore.getFilledStarCount() > 0) {
-                    for (int i = 0; i < ratingScore.getFilledStarCount(); i++) {
+                if (ratingScore.getHighestStarCount() > 0) {
+                    for (int i = 0; i < ratingScore.getHighestStarCount(); i++) {
                         final TextView txt_star = new StarView(context);
                         // The star colours must be strings Color.parseColor accepts, such as
                         // #RRGGBB. Otherwise the exception is caught below and the stars stop
                         // being drawn.
-                        txt_star.setTextColor(Color.parseColor(ratingScore.getFilledStarColor()));
+                        txt_star.setTextColor(Color.parseColor(ratingScore.getHighestStarColor()));
                         ln_star.addView(txt_star);
                     }
                 }
 
-                if (ratingScore.getEmptyStarCount() > 0) {
-                    for (int i = 0; i < ratingScore.getEmptyStarCount(); i++) {
+                if (ratingScore.getLowestStarCount() > 0) {
+                    for (int i = 0; i < ratingScore.getLowestStarCount(); i++) {
                         final TextView txt_star = new StarView(context);
-                        txt_star.setTextColor(Color.parseColor(ratingScore.getEmptyStarColor()));
+                        txt_star.setTextColor(Color.parseColor(ratingScore.getLowestStarColor()));
                         ln_star.addView(txt_star);
                     }
                 }
@@ -1622,14 +1625,14 @@ public class ProfileActivity extends BaseActivity {
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
         // The menu resource follows the blocked state, so the sheet offers either block or
         // unblock.
-        builder.l(user.isBlocked() ? R.menu.bottom_sheet_profile_unblock : R.menu.bottom_sheet_profile_block);
-        builder.k((dialog, which) -> onMoreMenuItemSelected(dialog, which));
-        builder.m();
+        builder.sheet(user.isBlock() ? R.menu.bottom_sheet_profile_unblock : R.menu.bottom_sheet_profile_block);
+        builder.listener((dialog, which) -> onMoreMenuItemSelected(dialog, which));
+        builder.show();
     }
 
     private void showInviteDialog() {
         InvitationGroupsDialog dlg = new InvitationGroupsDialog(this, R.style.Theme_Kowsarnet_Dialog_Alert);
-        dlg.setData(inviteGroups, profile);
+        dlg.populateGroups(inviteGroups, profile);
         dlg.show();
     }
 
@@ -1638,7 +1641,7 @@ public class ProfileActivity extends BaseActivity {
      * dialog. Call it only after this method has run.
      */
     public void showLoadingDialog(Context context, String message) {
-        loadingDialog = AlertDialogs.createProgressDialog(context, message);
+        loadingDialog = AlertDialogs.showLoadingDialog(context, message);
         loadingDialog.show();
     }
 
@@ -1661,10 +1664,10 @@ public class ProfileActivity extends BaseActivity {
         // server's data.
         user = profile;
 
-        if (user.getRoles() != null) {
-            if (user.getRoles().size() > 0) {
+        if (user.getListRules() != null) {
+            if (user.getListRules().size() > 0) {
                 rulesLayout.setVisibility(View.VISIBLE);
-                showRoles(profile.getRoles());
+                showRoles(profile.getListRules());
 
             } else {
                 rulesLayout.setVisibility(View.GONE);
@@ -1685,19 +1688,19 @@ public class ProfileActivity extends BaseActivity {
             final CircleImageView imgAvatar = (CircleImageView) findViewById(R.id.avatarProfile);
             // Gender code 1 picks the male placeholder avatar and shows the male icon. Every other
             // code, or no gender, uses the generic placeholder.
-            if (profile.getGender() != null && profile.getGender().getCode() == 1) {
-                ImageLoader.load(context, imgAvatar, profile.getAvatarUrl(ImageSize.Large)
+            if (profile.getGender() != null && profile.getGender().getId() == 1) {
+                ImageLoader.loadImage(context, imgAvatar, profile.getAvatarUrl(ImageSize.Large)
                         , R.drawable.ic_men_avatar);
                 maleIcon.setVisibility(View.VISIBLE);
             } else {
-                ImageLoader.load(context, imgAvatar, profile.getAvatarUrl(ImageSize.Large)
+                ImageLoader.loadImage(context, imgAvatar, profile.getAvatarUrl(ImageSize.Large)
                         , R.drawable.ic_people_avatar);
                 maleIcon.setVisibility(View.GONE);
             }
             imgAvatar.setBorderColor(getResources().getColor(profile.isFriend() ?
                     R.color.avatar_friend_border_color_light : R.color.avatar_border_color_light));
 
-            NavigationUtils.bindProfileBadge(profile, txtName, imgAvatar);
+            NavigationUtils.applyUserState(profile, txtName, imgAvatar);
 
             if (profile.isCurrentUser() || isOwnProfile) {
 
@@ -1725,14 +1728,14 @@ public class ProfileActivity extends BaseActivity {
             // and groupRole.
             updateLoaders();
 
-            aboutFragment.setProfile(profile);
-            postsFragment.setLoader(new PostLoader(this, FeedFilter.User, profile, null, null));
-            h.a.a.c_2.c().j(new ProfileChangeEvent(EventType.EDIT));
+            aboutFragment.loadPeople(profile);
+            postsFragment.setDataSource(new PostLoader(this, FeedFilter.User, profile, null, null));
+            EventBus.getDefault().post(new ProfileChangeEvent(EventType.EDIT));
 
             if (NetworkUtil.isConnected(this)) {
-                KowsarnetServiceApi.getService().getGroupCounts(user, groupsCountListener);
-                KowsarnetServiceApi.getService().getFriendsOfCount(user, friendsOfCountListener);
-                KowsarnetServiceApi.getService().getFriendsCount(user, friendsCountListener);
+                KowsarnetServiceApi.getInstance().reportComment(user, groupsCountListener);
+                KowsarnetServiceApi.getInstance().removeItemAsync(user, friendsOfCountListener);
+                KowsarnetServiceApi.getInstance().deleteItemAsync(user, friendsCountListener);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1782,7 +1785,7 @@ public class ProfileActivity extends BaseActivity {
                 break;
         }
 
-        String copyLink = user.getProfileUrl() + fragment;
+        String copyLink = user.getUrl() + fragment;
         AppUtils.copyToClipboard(context, copyLink, R.string.copy_profile_link_to_clipboard_msg);
     }
 

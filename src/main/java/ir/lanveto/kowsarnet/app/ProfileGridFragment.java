@@ -20,7 +20,7 @@ import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogoProfile;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 import ir.lanveto.kowsarnet.widget.ViewMaker;
 
-import app.loading.a;
+import app.loading.LoadStatePresenter;
 
 /**
  * Same card-wrapped grid as LogoGridFragment. It also exposes its data source, root view, grid and
@@ -37,7 +37,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
             // New items are wrapped in a card; recycled ones already are
             if (convertView == null) {
                 innerView = viewFactory.makeView();
-                frameRes = CardViewEx.create(ProfileGridFragment.this.l(), parent, innerView);
+                frameRes = CardViewEx.create(ProfileGridFragment.this.getActivity(), parent, innerView);
             } else {
                 frameRes = convertView;
 
@@ -61,7 +61,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     private FragmentCallback readyListener;
 
     private ProgressBar progressBar;
-    private a loadingHelper;
+    private LoadStatePresenter loadingHelper;
     private TextViewEx reloadText;
 
     public ProfileGridFragment() {
@@ -69,7 +69,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (FrameLayout) inflater.inflate(R.layout.grid_list_with_loading_footer_logo_profile, container, false);
 
@@ -84,7 +84,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
         });
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         // This a also receives reloadText, unlike the three-argument form in the other grids.
-        loadingHelper = new a(adapter, (TextView) rootView.findViewById(R.id.screen_hint), reloadText,progressBar);
+        loadingHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint), reloadText,progressBar);
         adapter.addLoadingListener(loadingHelper);
         gridView = (DynamicStaggeredGridViewFooterLogoProfile) rootView.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
@@ -101,9 +101,9 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        // The null checks let G0 finish cleanup even if setDataSource was never called.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The null checks let onDestroyView finish cleanup even if setDataSource was never called.
         try {
             if (adapter != null)
                 adapter.removeLoadingListener(loadingHelper);
@@ -115,17 +115,17 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public boolean canScrollUp(int dir) {
+    public boolean canScrollVertically(int dir) {
         return AppUtils.canScrollList(gridView, dir);
     }
 
@@ -134,7 +134,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     }
 
     /**
-     * Null until D0 has run.
+     * Null until onCreateView has run.
      */
     public DynamicStaggeredGridViewFooterLogoProfile getGridView() {
         return gridView;
@@ -145,7 +145,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     }
 
     /**
-     * Null until D0 has run.
+     * Null until onCreateView has run.
      */
     public FrameLayout getRootView() {
         return rootView;
@@ -163,7 +163,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
     }
 
     /**
-     * Must be set before D0 runs, because it is only called there.
+     * Must be set before onCreateView runs, because it is only called there.
      */
     public void setOnReadyListener(FragmentCallback onReadyListener) {
         this.readyListener =onReadyListener;

@@ -45,6 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
+import de.greenrobot.event.EventBus;
+import org.apache.commons.lang3.StringUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Picks the recipients of a post. Chosen circles and people are shown as tags in tagContainer, and
@@ -71,12 +74,12 @@ public class RecipientsFragment extends Fragment {
 	private boolean debugLog = false;
 
 	/**
-	 * Static and shared by every instance, so it holds the view of whichever fragment ran D0 last.
+	 * Static and shared by every instance, so it holds the view of whichever fragment ran onCreateView last.
 	 * The static getSelectedPeople reads it.
 	 */
 	private static ViewGroup tagContainer;
 	private DynamicStaggeredGridViewFooterLogo listView;
-	private c.t.a.c_2 swipeRefresh;
+	private SwipeRefreshLayout swipeRefresh;
 	private ProgressBar loadingBar;
 	private LinearLayout contentLayout;
 	private DynamicListAdapter peopleAdapter = new DynamicListAdapter<Integer, User>() {
@@ -108,7 +111,7 @@ public class RecipientsFragment extends Fragment {
 			if (convertView != null) {
 				row = (CardViewEx) convertView;
 			} else {
-				row = CardViewEx.create(l(), parent, new SearchPeopleItemView(l()));
+				row = CardViewEx.create(getActivity(), parent, new SearchPeopleItemView(getActivity()));
 			}
 			User user = (User) getItem(index);
 			((SearchPeopleItemView) row.getContentView()).setData(user);
@@ -146,7 +149,7 @@ public class RecipientsFragment extends Fragment {
 								if (selectedPeople.get(i).getName2().equals(String.valueOf(v.getTag()))) {
 									User user = selectedPeople.get(i);
 									PersonEvent pEvent = new PersonEvent(false, user, EventType.REMOVE);
-									h.a.a.c_2.c().j(pEvent);
+									EventBus.getDefault().post(pEvent);
 								}
 							}
 						}
@@ -163,7 +166,7 @@ public class RecipientsFragment extends Fragment {
 							// Circles are taken out of the list here, before the event is posted.
 							selectedCircles.remove(g);
 							ItemActionEvent event = new ItemActionEvent(false, g, EventType.REMOVE);
-							h.a.a.c_2.c().j(event);
+							EventBus.getDefault().post(event);
 						}
 					}
 				} catch (Exception e) {
@@ -311,7 +314,7 @@ public class RecipientsFragment extends Fragment {
 						if (selectedPeople != null && selectedPeople.size() > 0) {
 							for (User u : selectedPeople) {
 								PersonEvent pEvent = new PersonEvent(false, u, EventType.REMOVE);
-								h.a.a.c_2.c().j(pEvent);
+								EventBus.getDefault().post(pEvent);
 							}
 						}
 
@@ -340,7 +343,7 @@ public class RecipientsFragment extends Fragment {
 		searchList.setDynamicListAdapter(searchResultsAdapter);
 		searchList.setOnItemClickListener(itemClickListener);
 
-		searchHistory = new FilteredLoader(l());
+		searchHistory = new FilteredLoader(getActivity());
 		searchResultsAdapter.setLoader(searchHistory);
 
 		final ProgressBar progress = (ProgressBar) contentLayout.findViewById(R.id.pbLoadingSearch);
@@ -372,8 +375,8 @@ public class RecipientsFragment extends Fragment {
 	private void addTag(Object tag, String name, int backgroundDrawable) {
 		RecipientView tv = new RecipientView(context);
 
-		FlowLayout.a params = new FlowLayout.a(
-				new FlowLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
+				new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		params.setMargins(0, 2, 4, 2);
 		tv.setLayoutParams(params);
 
@@ -438,7 +441,7 @@ public class RecipientsFragment extends Fragment {
 			loadArguments();
 		}
 
-		K1(true);
+		setHasOptionsMenu(true);
 	}
 
 	private void setupRecipients() {
@@ -453,12 +456,12 @@ public class RecipientsFragment extends Fragment {
 	 * and "people". Both lists may come back null, hence the checks here and elsewhere.
 	 */
 	private void loadArguments() {
-		Intent passedRecipients = (Intent) q().getParcelable("circles");
+		Intent passedRecipients = (Intent) getArguments().getParcelable("circles");
 		if (passedRecipients != null) {
 			String serializedCircles = passedRecipients.getStringExtra("circles");
 			Type type = new TypeToken<ArrayList<GroupInfo>>() {
-			}.e();
-			selectedCircles = KowsarnetServiceApi.getGson().k(serializedCircles, type);
+			}.getType();
+			selectedCircles = KowsarnetServiceApi.getGson().fromJson(serializedCircles, type);
 			if (selectedCircles != null) {
 				for (GroupInfo group : selectedCircles) {
 					// Only circles with group id 0 get a tag. Others remain in selectedCircles but
@@ -471,8 +474,8 @@ public class RecipientsFragment extends Fragment {
 
 			String serializedPeople = passedRecipients.getStringExtra("people");
 			type = new TypeToken<ArrayList<User>>() {
-			}.e();
-			selectedPeople = KowsarnetServiceApi.getGson().k(serializedPeople, type);
+			}.getType();
+			selectedPeople = KowsarnetServiceApi.getGson().fromJson(serializedPeople, type);
 			if (selectedPeople != null) {
 				for (User person : selectedPeople) {
 					addTag(person, person.getName2(), R.drawable.people_background);
@@ -496,10 +499,10 @@ public class RecipientsFragment extends Fragment {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentLayout = (LinearLayout) inflater.inflate(R.layout.fragment_circles, container, false);
 
-		context = s();
+		context = getContext();
 
 		showSearch(false);
 
@@ -509,24 +512,24 @@ public class RecipientsFragment extends Fragment {
 
 		listView = (DynamicStaggeredGridViewFooterLogo) contentLayout.findViewById(R.id.list_view);
 		listView.setDynamicListAdapter(peopleAdapter);
-		listView.setColumns(3, false);
+		listView.setColumnCount(3);
 
-		listDataSource = new CollectionListLoader(l());
+		listDataSource = new CollectionListLoader(getActivity());
 		peopleAdapter.setLoader(listDataSource);
 
-		swipeRefresh = (c.t.a.c_2) contentLayout.findViewById(R.id.swipe_refresh_layout);
-		swipeRefresh.setColorSchemeColors(N().getIntArray(R.array.gplus_progress_colors));
+		swipeRefresh = (SwipeRefreshLayout) contentLayout.findViewById(R.id.swipe_refresh_layout);
+		swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.gplus_progress_colors));
 		swipeRefresh.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefresh, listView));
-		swipeRefresh.setOnRefreshListener(new c.t.a.c_2.j_2() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				if (peopleAdapter != null)
 					peopleAdapter.reset();
 				// Set around resetSelection so it does not reload the passed-in recipients.
 				refreshing = true;
 				swipeRefresh.setRefreshing(false);
 				resetSelection();
-				h.a.a.c_2.c().j(new ActionRecord(true, EventType.EDIT));
+				EventBus.getDefault().post(new ActionRecord(true, EventType.EDIT));
 				refreshing = false;
 			}
 		});
@@ -537,7 +540,7 @@ public class RecipientsFragment extends Fragment {
 
 		setupSearchList();
 
-		K1(true);
+		setHasOptionsMenu(true);
 
 		// monitor loading in background
 		loadingBar = (ProgressBar) contentLayout.findViewById(R.id.pbLoading);
@@ -566,31 +569,31 @@ public class RecipientsFragment extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDestroy() {
+		super.onDestroy();
 
-		// Unregisters the listeners that z0 registered.
-		h.a.a.c_2.c().q(personEventListener);
-		h.a.a.c_2.c().q(circleEventListener);
+		// Unregisters the listeners that onCreate registered.
+		EventBus.getDefault().unregister(personEventListener);
+		EventBus.getDefault().unregister(circleEventListener);
 	}
 
 	@Override
-	public boolean N0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_ok:
 			// At least one tagged circle or person is needed before returning a result.
 			if (getSelectedCircles().size() == 0 && getSelectedPeople().size() == 0) {
-				AlertDialogs.showWarningDialogById(l(), R.string.select_a_recipient);
+				AlertDialogs.showWarningDialogById(getActivity(), R.string.select_a_recipient);
 			} else {
 				Intent sendIntent = new Intent();
 
 				sendIntent
 						.putExtra("circles",
-								KowsarnetServiceApi.getGson().s(getSelectedCircles()))
+								KowsarnetServiceApi.getGson().toJson(getSelectedCircles()))
 						.putExtra("people",
-								KowsarnetServiceApi.getGson().s(getSelectedPeople()));
-				l().setResult(Activity.RESULT_OK, sendIntent);
-				l().finish();
+								KowsarnetServiceApi.getGson().toJson(getSelectedPeople()));
+				getActivity().setResult(Activity.RESULT_OK, sendIntent);
+				getActivity().finish();
 			}
 
 			return true;
@@ -598,12 +601,12 @@ public class RecipientsFragment extends Fragment {
 		default:
 			break;
 		}
-		return super.N0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void onSearchQuery(String query) {
 		// A changed query replaces the filter and resets the results so loading starts again.
-		if (!o.a.a.b.b.a(query, searchHistory.getFilter())) {
+		if (!StringUtils.equals(query, searchHistory.getFilter())) {
 			searchHistory.setFilter(query);
 			searchResultsAdapter.reset();
 		}
@@ -615,20 +618,20 @@ public class RecipientsFragment extends Fragment {
 	}
 
 	@Override
-	public void z0(Bundle savedInstanceState) {
-		super.z0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Each listener is registered only if it is not already registered. Separate try blocks
 		// keep a failure on the first from skipping the second.
 		try {
-			if (!h.a.a.c_2.c().h(personEventListener))
-				h.a.a.c_2.c().n(personEventListener);
+			if (!EventBus.getDefault().isRegistered(personEventListener))
+				EventBus.getDefault().register(personEventListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (!h.a.a.c_2.c().h(circleEventListener))
-				h.a.a.c_2.c().n(circleEventListener);
+			if (!EventBus.getDefault().isRegistered(circleEventListener))
+				EventBus.getDefault().register(circleEventListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

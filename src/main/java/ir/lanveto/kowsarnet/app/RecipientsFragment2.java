@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
+import com.koushikdutta.async.future.FutureCallback;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Recipient picker. Each selected user appears as a tag view in selectedLayout, with the User
@@ -70,7 +72,7 @@ public class RecipientsFragment2 extends Fragment {
                     itemView.setData(item);
                 }
                 else {
-                    handleNullItem(item);
+                    removeItem(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,8 +184,8 @@ public class RecipientsFragment2 extends Fragment {
         // them this throws. A null list simply adds no tags.
         Intent intent = getArguments().getParcelable("circles");
         String peopleJson = intent.getStringExtra("people");
-        initialRecipients = (List<User>) KowsarnetServiceApi.getGson().k(peopleJson, new TypeToken<ArrayList<User>>() {
-        }.e());
+        initialRecipients = (List<User>) KowsarnetServiceApi.getGson().fromJson(peopleJson, new TypeToken<ArrayList<User>>() {
+        }.getType());
         if (initialRecipients != null) {
             for (User recipien : initialRecipients) {
                 addTag(recipien, recipien.getName2(), R.drawable.people_background);
@@ -197,9 +199,9 @@ public class RecipientsFragment2 extends Fragment {
 
         // Getting peoples list from server
         try {
-            KowsarnetServiceApi.getInstance().getItemRepliesAsync(null, true, 0, 20, new f.h.a.h0.q< ListResponse< User > >() {
+            KowsarnetServiceApi.getInstance().getItemRepliesAsync(null, true, 0, 20, new FutureCallback< ListResponse< User > >() {
                 @Override
-                public void c(Exception e, ListResponse< User > response) {
+                public void onCompleted(Exception e, ListResponse< User > response) {
                     mainProgress.setVisibility(View.GONE);
                     // setCheckedItems runs after setAdapter so that the initial recipients appear
                     // checked in the grid.
@@ -318,7 +320,7 @@ public class RecipientsFragment2 extends Fragment {
                 peopleLoader.stopLoading();
                 showPeopleList(false);
                 Intent intent = new Intent();
-                intent.putExtra("people", KowsarnetServiceApi.getGson().s(getSelectedPeople()));
+                intent.putExtra("people", KowsarnetServiceApi.getGson().toJson(getSelectedPeople()));
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
@@ -330,7 +332,7 @@ public class RecipientsFragment2 extends Fragment {
 
     public void setSearchQuery(String query) {
         // peopleLoader exists only after onCreateView has run setupList.
-        if (!o.a.a.b.b.a(query, peopleLoader.getFilter())) {
+        if (!StringUtils.equals(query, peopleLoader.getFilter())) {
             peopleLoader.applyFilter(query);
             listAdapter.notifyDataChanged();
         }

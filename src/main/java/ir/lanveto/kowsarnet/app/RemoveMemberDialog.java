@@ -68,7 +68,7 @@ public class RemoveMemberDialog extends ButtonAlertDialog {
                     // OK
                     dismiss();
                     // Remove
-                    new GroupMemberRemoveTask(group, member).executeWithProgress(appContext, R.string.removing_group_member);
+                    new GroupMemberRemoveTask(group, member).runWithResource(appContext, R.string.removing_group_member);
                     break;
                 case R.id.btnCancel:
                     dismiss();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionTargetHolder;
@@ -15,7 +15,7 @@ import ir.lanveto.kowsarnet.service.domain.Group;
 import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.List;
 
@@ -54,9 +54,9 @@ public class RenameCategoryDialog extends ButtonAlertDialog  implements DialogIn
         // The task gets the group id, the new name from the field, the current title and
         // EditType.Edit.
         new UpdateTask(group.getId(), nameEdit.getText().toString(), category.getTitle(), EditType.Edit)
-                .executeWithCallback(context, R.string.edit_group_category_loading, new q<Boolean>() {
+                .runWithResourceAndCallback(context, R.string.edit_group_category_loading, new FutureCallback<Boolean>() {
                     @Override
-                    public void c(Exception exception, Boolean result) {
+                    public void onCompleted(Exception exception, Boolean result) {
                         // Only on success with no exception is anything changed. On failure the
                         // dialog stays open with the typed name.
                         if (exception==null && result)
@@ -64,7 +64,7 @@ public class RenameCategoryDialog extends ButtonAlertDialog  implements DialogIn
                             // The local title is updated before the EDIT event is posted, so
                             // receivers see the new title.
                             category.setTitle(nameEdit.getText().toString());
-                            c_2.c().j((new ActionTargetHolder(category, EventType.EDIT)));
+                            EventBus.getDefault().post((new ActionTargetHolder(category, EventType.EDIT)));
                             dismiss();
                         }
                     }

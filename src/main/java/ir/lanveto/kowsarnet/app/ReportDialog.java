@@ -90,9 +90,9 @@ public class ReportDialog extends ButtonAlertDialog implements DialogInterface.O
             case DialogInterface.BUTTON_POSITIVE:
                 // Checks run in order: body, title, then minimum length. Any failure leaves the
                 // dialog open.
-                if (NavigationUtils.validateWithRule(inputEdit,inputType, true, inputType.getMessageResId())) {
+                if (NavigationUtils.validateInput(inputEdit,inputType, true, inputType.getMessageResId())) {
 
-                    if (NavigationUtils.validateWithRule(titleEdit,inputType, true, inputType.getMessageResId())) {
+                    if (NavigationUtils.validateInput(titleEdit,inputType, true, inputType.getMessageResId())) {
 
                         // Length counts UTF-16 chars. With minLength 20, a 12-char body shows a
                         // toast that includes "20".

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ActionHolder2;
@@ -38,8 +38,12 @@ import ir.lanveto.kowsarnet.widget.DynamicListAdapter;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 
 import java.util.List;
+import com.koushikdutta.async.future.FutureCallback;
+import app.loading.LoadStatePresenter;
+import androidx.core.view.MenuItemCompat;
+import androidx.cardview.widget.CardView;
 
-public class SearchAllActivity extends BaseActivity {
+public class SearchAllActivity extends BaseDrawerActivity {
 
     private FrameLayout rootLayout;
     private ProgressBar loadingBar;
@@ -48,7 +52,7 @@ public class SearchAllActivity extends BaseActivity {
     private PostListLoader loader;
     private String query;
     private String intentQuery;
-    private j.a.a.b.a adapterHelper;
+    private LoadStatePresenter adapterHelper;
     private SearchAllHeaderView headerView;
     private LinearLayout hashTagContainer;
     private TextView hintView;
@@ -134,9 +138,9 @@ public class SearchAllActivity extends BaseActivity {
                 hashTagContainer.removeAllViews();
             }
 
-            new HashTagSearchTask(tag, 50).execute(context8, new f.h.a.h0.q<ListResponse<ValueCount>>() {
+            new HashTagSearchTask(tag, 50).runWithCallback(context8, new FutureCallback<ListResponse<ValueCount>>() {
                 @Override
-                public void c(Exception e, ListResponse<ValueCount> response) {
+                public void onCompleted(Exception e, ListResponse<ValueCount> response) {
                     if (response.isSuccess()) {
                         List<ValueCount> items = response.getItems2();
                         if (items != null && items.size() > 0) {
@@ -146,7 +150,7 @@ public class SearchAllActivity extends BaseActivity {
                                 tagInfo.setKey(items.get(i).getValue());
                                 tagInfo.setUrl(items.get(i).getValue());
                                 tagInfo.setDocCount(String.valueOf(items.get(i).getCount()));
-                                FrameLayout cardViewEx = new c.c.f.a(context8);
+                                FrameLayout cardViewEx = new CardView(context8);
                                 LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.WRAP_CONTENT);
                                 // The first card gets a 16 px top margin and the rest 8 px, so
@@ -237,16 +241,16 @@ public class SearchAllActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_all_activity);
         context8 = this;
-        EventBus.c().n(this.eventListener);
+        EventBus.getDefault().register(this.eventListener);
         hashTagProgress = findViewById(R.id.pbLoadingHashTag);
         rootLayout = (FrameLayout) findViewById(R.id.fl_root);
         hintView = (TextView) findViewById(R.id.screen_hint);
         listView = (DynamicStaggeredGridViewFooterLogo) this.findViewById(R.id.list_view);
-        AppUtils.setupListView(this.listView, false);
+        AppUtils.setGridColumns(this.listView, false);
         this.loader = new PostListLoader(this);
         this.resultAdapter.setLoader(loader);
 
-        this.adapterHelper = new j.a.a.b.a(resultAdapter, hintView);
+        this.adapterHelper = new LoadStatePresenter(resultAdapter, hintView);
 
 
         listView.setDynamicListAdapter(resultAdapter);
@@ -262,8 +266,8 @@ public class SearchAllActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.search_psot, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) c.g.q.i_2.a(searchItem);
-        AppUtils.setupSearchView(searchView);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+        AppUtils.applySearchViewStyle(searchView);
         searchView.setOnQueryTextListener(queryListener);
         searchView.setIconifiedByDefault(false);
         searchView.setIconified(false);
@@ -282,7 +286,7 @@ public class SearchAllActivity extends BaseActivity {
             search(intentQuery);
         }
 
-        AppUtils.applyStyle(searchView, AppUtils.getDefaultStyle());
+        AppUtils.applySearchViewStyle(searchView);
 
 
         return true;
@@ -313,7 +317,7 @@ public class SearchAllActivity extends BaseActivity {
             if (post != null) {
                 ((PostSimpleView) cardView.getContentView()).bindPost(post, true);
             } else
-                this.onMissingItem(post);
+                this.removeItem(post);
             return cardView;
 
         }
@@ -399,7 +403,7 @@ public class SearchAllActivity extends BaseActivity {
 
 
         // Pairs with the call made on eventListener in onCreate.
-        EventBus.c().q(eventListener);
+        EventBus.getDefault().unregister(eventListener);
 
         super.onStop();
     }
@@ -411,7 +415,7 @@ public class SearchAllActivity extends BaseActivity {
                 @Override
                 public void onLoadStarted() {
                     loadingBar.setVisibility(View.VISIBLE);
-                    EventBus.c().j(new ActionHolder2(EventType.REMOVE));
+                    EventBus.getDefault().post(new ActionHolder2(EventType.REMOVE));
                 }
 
                 @Override
@@ -420,18 +424,18 @@ public class SearchAllActivity extends BaseActivity {
                     // ADD is sent only when the list holds posts, so an empty result sends only
                     // the REMOVE events.
                     if (resultAdapter.getCount()>0){
-                        EventBus.c().j(new ActionHolder2(EventType.ADD));
+                        EventBus.getDefault().post(new ActionHolder2(EventType.ADD));
                     }
                     // This event is always sent, even with zero results, because the listener
                     // counts it toward finishedLoads.
-                    EventBus.c().j(new ActionMarker(EventType.REMOVE));
+                    EventBus.getDefault().post(new ActionMarker(EventType.REMOVE));
                 }
 
                 @Override
-                public void onLoadError(Object error, String message) {
-                    EventBus.c().j(new ActionHolder2(EventType.REMOVE));
+                public void onLoadFailed(Object error, String message) {
+                    EventBus.getDefault().post(new ActionHolder2(EventType.REMOVE));
                     loadingBar.setVisibility(View.GONE);
-                    EventBus.c().j(new ActionMarker(EventType.REMOVE));
+                    EventBus.getDefault().post(new ActionMarker(EventType.REMOVE));
                 }
             });
 

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Splash screen that picks the next screen (authenticator, intro or home) and leaves only when
@@ -162,7 +163,7 @@ public class SplashActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialogs.createConfirmDialog(SplashActivity.this, R.string.message_use_internal_storage, new DialogInterface.OnClickListener() {
+                        AlertDialogs.showConfirmDialogById(SplashActivity.this, R.string.message_use_internal_storage, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -188,7 +189,7 @@ public class SplashActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDialog dialog = AlertDialogs.createMessageDialog(SplashActivity.this, R.string.message_sdcard_not_found);
+                    MessageDialog dialog = AlertDialogs.showMessageDialog(SplashActivity.this, getString(R.string.message_sdcard_not_found));
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -208,7 +209,7 @@ public class SplashActivity extends BaseActivity {
      * check or person info is missing. An intent chosen earlier is kept otherwise.
      */
     private void checkLogin() {
-        if (o.a.a.b.b.b(AppSettings.getInstance().getUsername()) || o.a.a.b.b.b(AppSettings.getInstance().getPassword()) || AppSettings.getInstance().getPersonInfo() == null) {
+        if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) || StringUtils.isEmpty(AppSettings.getInstance().getPassword()) || AppSettings.getInstance().getPersonInfo() == null) {
             nextIntent = new Intent(this, AuthenticatorActivity.class);
             nextIntent.putExtra("ACCOUNT_TYPE", AuthenticatorConstants.accountType);
         }
@@ -439,7 +440,7 @@ public class SplashActivity extends BaseActivity {
                 try {
                     result = KowsarnetServiceApi.getInstance().requestToken(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(), false);
                 } catch (Exception e) {
-                    if (ApiUrls.debugMode)
+                    if (ApiUrls.flagOne)
                         Log.e("LOG", "getToken Exception: " + e.getMessage());
                     e.printStackTrace();
                 }

@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.CurrentUserRequest;
@@ -38,7 +38,7 @@ import app.loading.LoadStatePresenter;
 import app.api.CacheManager;
 import app.api.KowsarnetServiceApi;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,11 +102,11 @@ public class SystemsActivity extends BaseDrawerActivity {
         setContentView(R.layout.swipe_refresh_grid_list_footer_logo);
 
         thisActivity = this;
-        EventBus.c().n(eventSubscriber3);
+        EventBus.getDefault().register(eventSubscriber3);
 
         // grid:
         gridView = (DynamicStaggeredGridViewFooterLogo) findViewById(R.id.list_view);
-        gridView.setColumnCount(2, false);
+        gridView.setColumnCount(2);
 
         // refresh view
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
@@ -225,9 +225,9 @@ public class SystemsActivity extends BaseDrawerActivity {
                     e.printStackTrace();
                     if (!loadDataAfter)
                         return;
-                    new CurrentUserRequest().runWithMessageAndCallback(SystemsActivity.this, getString(R.string.loading), new q<BaseResponse<ModuleLinks>>() {
+                    new CurrentUserRequest().runWithMessageAndCallback(SystemsActivity.this, getString(R.string.loading), new FutureCallback<BaseResponse<ModuleLinks>>() {
                         @Override
-                        public void c(Exception e, BaseResponse<ModuleLinks> result) {
+                        public void onCompleted(Exception e, BaseResponse<ModuleLinks> result) {
                             try {
                                 refreshLayout.setRefreshing(false);
                                 // An exception or null result only stops the refresh indicator,
@@ -309,7 +309,7 @@ public class SystemsActivity extends BaseDrawerActivity {
             loadingDialog = new ProgressDialog(c, R.style.Theme_Kowsarnet_Dialog_Alert, true);
             loadingDialog.setMessage(message);
             loadingDialog.getProgressBar().setIndeterminate(true);
-            loadingDialog.setTypeface(AppUtils.getDefaultTypeface());
+            loadingDialog.setTypeface2(AppUtils.getDefaultTypeface());
             loadingDialog.setCancelable(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class SystemsActivity extends BaseDrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.c().q(eventSubscriber3);
+            EventBus.getDefault().unregister(eventSubscriber3);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package ir.lanveto.kowsarnet.app;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,31 +12,31 @@ import java.util.ArrayList;
  * Each tab's fragment is built on demand from its class name and args. Titles come from string
  * resources.
  */
-public class TabPagerAdapter extends androidx.fragment.app.s {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
-	private final e_2 context;
+	private final AppCompatActivity context;
 
-	public TabPagerAdapter(final e_2 activity, final ViewPager pager) {
-		super(activity.t());
+	public TabPagerAdapter(final AppCompatActivity activity, final ViewPager pager) {
+		super(activity.getSupportFragmentManager());
 		context = activity;
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return tabs.size();
 	}
 
 	@Override
-	public CharSequence f(final int position) {
+	public CharSequence getPageTitle(final int position) {
 		final TabInfo tabInfo = tabs.get(position);
 		return context.getString(tabInfo.titleRes);
 	}
 
 	@Override
-	public Fragment t(final int position) {
+	public Fragment getItem(final int position) {
 		final TabInfo tabInfo = tabs.get(position);
-		return Fragment.e0(context, tabInfo.tabClass.getName(), tabInfo.args);
+		return Fragment.instantiate(context, tabInfo.tabClass.getName(), tabInfo.args);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class TabPagerAdapter extends androidx.fragment.app.s {
 	 */
 	public void addTab(final Class<?> tabClass, final int titleRes, final Bundle args) {
 		tabs.add(new TabInfo(tabClass, titleRes, args));
-		j();
+		notifyDataSetChanged();
 	}
 
 	/**

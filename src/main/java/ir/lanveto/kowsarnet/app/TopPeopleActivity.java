@@ -20,12 +20,12 @@ public class TopPeopleActivity extends BaseDrawerActivity {
         frameLayout.setId(R.id.fragment_content);
         this.setContentView(frameLayout);
         FragmentManager fm = getSupportFragmentManager();
-        Fragment list = fm.i0("main");
+        Fragment list = fm.findFragmentByTag("main");
         // A new ItemGridFragment is created only when list is null or of another type.
         if (list == null || !(list instanceof ItemGridFragment)) {
-            FragmentTransaction ft = fm.m();
-            ft.r(R.id.fragment_content, ItemGridFragment.newInstance(), "main");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_content, ItemGridFragment.newInstance(), "main");
+            ft.commit();
         }
     }
 }

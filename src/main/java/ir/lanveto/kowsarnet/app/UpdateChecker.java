@@ -14,7 +14,7 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 import ir.lanveto.kowsarnet.util.NetworkUtil;
 
-import app.api.net.core.ApiConfig;
+import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
 
 /**
@@ -107,7 +107,7 @@ public class UpdateChecker {
     private void showVersionMessage(Context _context, AppVersion _newVersion) {
         // Does nothing unless isUpdateAvailable accepts this version.
         if (AppSettings.getInstance().isUpdateAvailable(_newVersion)) {
-            NavigationUtils.openUrlExternal(_context, AppSettings.getInstance().getUpdateLink(_newVersion));
+            NavigationUtils.openUrl(_context, AppSettings.getInstance().getUpdateLink(_newVersion));
         }
     }
 
@@ -189,7 +189,7 @@ public class UpdateChecker {
             try {
                 int versionCode = AppSettings.getInstance().getLastInstalledVersion();
                 String packageName = AppSettings.getInstance().getPackageName();
-                BaseResponse<AppVersion> response = KowsarnetServiceApi.getInstance().getUserById(versionCode, packageName);
+                BaseResponse<AppVersion> response = KowsarnetServiceApi.getInstance().getAd(versionCode, packageName);
                 // A null response or a null result falls through to NEW_VERSION_NOT_EXIST, not
                 // ERROR.
                 if (response != null && response.getResult() != null) {
@@ -242,7 +242,7 @@ public class UpdateChecker {
                         Intent otpBroadcast = new Intent()
                                 .setAction("ir.lanveto.kowsarnet.updateBroadcast")
                                 .putExtra("user_originated", userOriginated)
-                                .putExtra("version_info", KowsarnetServiceApi.getGson().s(newVersion));
+                                .putExtra("version_info", KowsarnetServiceApi.getGson().toJson(newVersion));
                         context.sendBroadcast(otpBroadcast);
                         // For a mandatory version, versionChecked stays false, so isVersionChecked
                         // keeps reporting it as unresolved.
@@ -321,7 +321,7 @@ public class UpdateChecker {
     }
 
     public boolean isReleaseMode() {
-        // Release mode is simply the inverse of ApiConfig.debugMode.
-        return !ApiConfig.debugMode;
+        // Release mode is simply the inverse of ApiUrls.flagOne.
+        return !ApiUrls.flagOne;
     }
 }

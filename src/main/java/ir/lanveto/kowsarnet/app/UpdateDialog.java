@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.ContentEvent;
@@ -20,7 +20,7 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 import ir.lanveto.kowsarnet.util.FileUtils;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 
-import app.loading.b;
+import app.loading.DownloadListener;
 
 import java.io.File;
 
@@ -67,9 +67,9 @@ public class UpdateDialog extends ProgressDialog {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             updateService = ((UpdateService.LocalBinder) binder).getService();
-            updateService.setListener(new b() {
+            updateService.setListener(new DownloadListener() {
                 @Override
-                public void a(File file) {
+                public void onComplete(File file) {
                     try {
                         setIndeterminate2(false);
                         setProgress2(100);
@@ -92,7 +92,7 @@ public class UpdateDialog extends ProgressDialog {
                 }
 
                 @Override
-                public void b(long downloadedBytes, long totalBytes) {
+                public void onProgress(long downloadedBytes, long totalBytes) {
                     setIndeterminate2(false);
 
                     int userProgress = (int) (downloadedBytes * 100 / totalBytes);
@@ -101,12 +101,12 @@ public class UpdateDialog extends ProgressDialog {
                 }
 
                 @Override
-                public void c() {
+                public void onError() {
                     try {
-                        if (!NavigationUtils.hasStoragePermission(context)) {
+                        if (!NavigationUtils.hasWriteStoragePermission(context)) {
                             if (isShowing())
                                 dismiss();
-                            c_2.c().j(
+                            EventBus.getDefault().post(
                                     new ContentEvent(EventType.ADD));
                         }
                         else

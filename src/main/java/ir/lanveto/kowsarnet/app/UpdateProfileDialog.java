@@ -419,7 +419,7 @@ public class UpdateProfileDialog extends ButtonAlertDialog implements DialogInte
             }
         }
         new UpdateProfileTask(formData, parameters)
-                .execute(getContext(), R.string.sending, new FutureCallback<Boolean>() {
+                .runWithResourceAndCallback(getContext(), R.string.sending, new FutureCallback<Boolean>() {
                     @Override
                     public void onCompleted(Exception e, Boolean result) {
                         // The dialog closes only on a true result. An error or a false result
@@ -449,7 +449,7 @@ public class UpdateProfileDialog extends ButtonAlertDialog implements DialogInte
         final String provinceCode = provinceValues.get(pos);
         if (provinceCode == null || provinceCode.equals("")) return;
         SearchTask searchTask = new SearchTask(provinceCode);
-        searchTask.execute(context, R.string.get_user_city_loading, new FutureCallback<ListResponse<IdTitleItem>>() {
+        searchTask.runWithResourceAndCallback(context, R.string.get_user_city_loading, new FutureCallback<ListResponse<IdTitleItem>>() {
             @Override
             public void onCompleted(Exception e, ListResponse<IdTitleItem> result) {
                 // A failed, unsuccessful or empty response also leaves the existing cities and

@@ -9,10 +9,14 @@ import android.os.IBinder;
 
 import app.loading.DownloadListener;
 
-import f.h.a.h0.q;
-import f.h.b.n_2;
-import f.h.b.s.g_2;
-import f.h.b.v.a;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.future.ResponseFuture;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -22,7 +26,7 @@ import java.io.File;
  */
 public class UpdateService extends Service {
     private final IBinder binder = new LocalBinder();
-    private a<File> downloadFuture;
+    private ResponseFuture<File> downloadFuture;
     private DownloadListener listener;
 
     /**
@@ -58,24 +62,24 @@ public class UpdateService extends Service {
      */
     public synchronized void download(final String url) {
         if (isDownloading()) return;
-        final String fileName = o.a.a.a.b.d(url);
+        final String fileName = FilenameUtils.getName(url);
         final String localUri = AppSettings.getInstance().getDownloadDirectory() + File.separator + fileName;
 
-        final g_2<f.h.b.s.b> loadBuilder = f.h.b.g_2.m(KowsarnetApplication.getAppContext());
-        loadBuilder.n(url);
-        (downloadFuture = ((f.h.b.s.b) ((f.h.b.s.b) loadBuilder)
-                .d(new n_2() {
+        final LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(KowsarnetApplication.getAppContext());
+        loadBuilder.load(url);
+        (downloadFuture = ((Builders.Any.B) ((Builders.Any.B) loadBuilder)
+                .progressHandler(new ProgressCallback() {
                     @Override
-                    public void a(final long bytesReceived, final long totalBytes) {
+                    public void onProgress(final long bytesReceived, final long totalBytes) {
                         // The listener may be null or swapped at any time, so progress with no
                         // listener is dropped.
                         if (listener != null) listener.onProgress(bytesReceived, totalBytes);
                     }
                 }))
-                .a(new File(localUri)))
-                .h(new q<File>() {
+                .write(new File(localUri)))
+                .setCallback(new FutureCallback<File>() {
                     @Override
-                    public void c(final Exception error, final File result) {
+                    public void onCompleted(final Exception error, final File result) {
                         if (listener != null) {
                             // Success needs no error, a non-null result and a file that exists on
                             // disk. Anything else is reported as onError.

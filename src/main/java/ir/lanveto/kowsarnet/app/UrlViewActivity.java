@@ -24,7 +24,7 @@ public class UrlViewActivity extends BaseDrawerActivity {
 
 				if (scheme.equalsIgnoreCase("app")) {
 					if (uri.getHost().equalsIgnoreCase("feedback")) {
-						NavigationUtils.openFeedback(UrlViewActivity.this);
+						NavigationUtils.showFeedback(UrlViewActivity.this);
 						return true;
 					} else if (uri.getHost().equalsIgnoreCase("release_note")) {
 						NavigationUtils.showReleaseNotes(UrlViewActivity.this);

@@ -16,7 +16,7 @@ import ir.lanveto.kowsarnet.service.domain.ListResponse;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.ImageLoader;
 
-import remote.service.api.core.ServiceApi;
+import app.api.KowsarnetServiceApi;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,7 +39,7 @@ public class UserSuggestionAdapter extends ArrayAdapter<User> {
             if (constraint != null && constraint.length() != 0) {
                 String filter = constraint.toString().toLowerCase();
                 try {
-                    ListResponse<User> response = ServiceApi.getInstance().getNearby(filter, 30, contextId);
+                    ListResponse<User> response = KowsarnetServiceApi.getInstance().searchUsers(filter, 30, contextId);
                     if (response.isSuccess()) {
                         List<User> list = response.getItems2();
                         filterResults.values = list;
@@ -125,10 +125,10 @@ public class UserSuggestionAdapter extends ArrayAdapter<User> {
         }
 
         public void bindItem(User user) {
-            nameView.setText(user.getDisplayName());
+            nameView.setText(user.getName2());
 
             // gender value 1 gets the male avatar placeholder
-            if (user.getGender() !=null && user.getGender().getValue() == 1){
+            if (user.getGender() !=null && user.getGender().getId() == 1){
                 ImageLoader.loadImage(getContext(), avatarView, user.getAvatarUrl(ImageSize.Tiny), R.drawable.ic_men_avatar);
             }
             else {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.api.ServiceApi;
+import app.api.KowsarnetServiceApi;
 
 import ir.lanveto.kowsarnet.service.domain.AppVersion;
 
@@ -16,7 +16,7 @@ public class VersionInfoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            AppVersion version = ServiceApi.getGson().j(intent.getStringExtra("version_info"), AppVersion.class);
+            AppVersion version = KowsarnetServiceApi.getGson().fromJson(intent.getStringExtra("version_info"), AppVersion.class);
             intent.getBooleanExtra("user_originated", false);
             UpdateChecker.getInstance().showUpdatePrompt(context, version, true);
         } catch (Exception e) {

@@ -1,13 +1,13 @@
 package ir.lanveto.kowsarnet.content;
 
-import ir.lanveto.kowsarnet.service.domain.GroupSummary;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 
 /**
- * Event payload for a GroupSummary action with notified and silent flags, both false unless given.
+ * Event payload for a Group3 action with notified and silent flags, both false unless given.
  */
 public class ActionOptionsHolder {
 
-    private GroupSummary target;
+    private Group3 target;
     private EventType action;
 
     private boolean notified, silent;
@@ -15,7 +15,7 @@ public class ActionOptionsHolder {
     /**
      * notified defaults to false.
      */
-    public ActionOptionsHolder(GroupSummary target, EventType action) {
+    public ActionOptionsHolder(Group3 target, EventType action) {
         this(target, action, false);
     }
 
@@ -23,7 +23,7 @@ public class ActionOptionsHolder {
         return action;
     }
 
-    public GroupSummary getTarget() {
+    public Group3 getTarget() {
         return target;
     }
 
@@ -38,13 +38,13 @@ public class ActionOptionsHolder {
     /**
      * silent stays false with this constructor.
      */
-    public ActionOptionsHolder(GroupSummary target, EventType action, boolean notified) {
+    public ActionOptionsHolder(Group3 target, EventType action, boolean notified) {
         this.target = target;
         this.action = action;
         this.notified = notified;
     }
 
-    public ActionOptionsHolder(GroupSummary target, EventType action, boolean notified, boolean silent) {
+    public ActionOptionsHolder(Group3 target, EventType action, boolean notified, boolean silent) {
         this.target = target;
         this.action = action;
         this.notified = notified;

@@ -7,7 +7,7 @@ import ir.lanveto.kowsarnet.service.domain.Message;
 import ir.lanveto.kowsarnet.service.domain.MessageAction;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
-import o.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs a MessageAction on a Message in the background. The success toast text comes from the
@@ -50,8 +50,8 @@ public class ActionTask extends DialogTask<BaseResponse<EntityRef>> {
                 errorMessage = res.getMessage();
         }
 
-        if (!b.b(errorMessage))
-            AppUtils.makeToast(KowsarnetApplication.getAppContext(), errorMessage).show();
+        if (!StringUtils.isEmpty(errorMessage))
+            AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
 
     }
 

@@ -1,11 +1,15 @@
 package ir.lanveto.kowsarnet.content;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.ApiResponse;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs the service call for a user in the background and marks the user as a friend on success.
@@ -22,11 +26,11 @@ public class BookmarkTask extends DialogTask<Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            BaseResponse<ApiResponse> res = KowsarnetServiceApi.getInstance().deleteComment(target);
+            BaseResponse<ApiResponse> res = KowsarnetServiceApi.getInstance().followUser(target);
             // The ADD event is posted from the background thread, before onPostExecute updates the
             // user.
             if (res.isSuccess()){
-                h.a.a.c_2.c().j(new CircleEvent(target, EventType.ADD));
+                EventBus.getDefault().post(new CircleEvent(target, EventType.ADD));
                 return true;
             }
             else
@@ -46,7 +50,7 @@ public class BookmarkTask extends DialogTask<Boolean> {
         if(result){
             target.setFriend(true);
         }
-        if (!o.a.a.b.b.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

@@ -21,7 +21,7 @@ public class CategoryLookupTask extends DialogTask<AppVersion> {
     protected AppVersion doInBackground(Void... params) {
         try {
             BaseResponse<AppVersion> response =
-                    KowsarnetServiceApi.getInstance().getUserById(categoryId, keyword);
+                    KowsarnetServiceApi.getInstance().getAd(categoryId, keyword);
 
             if (response.isSuccess() && response.getResult() != null) {
                 return response.getResult();

@@ -7,7 +7,8 @@ import ir.lanveto.kowsarnet.service.domain.Group2;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.StringUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -51,15 +52,15 @@ public class ChangeCollectionStatusTask extends DialogTask<Boolean> {
         // The local user changes only after the server accepted the list.
         if(result)
             collection.setCircles(circles);
-        // When StringUtils.b holds for errorMessage, a fixed done or fail text is chosen from the
+        // When StringUtils.isEmpty holds for errorMessage, a fixed done or fail text is chosen from the
         // result.
-        if(StringUtils.b(errorMessage)) {
+        if(StringUtils.isEmpty(errorMessage)) {
             if(result)
                 errorMessage=KowsarnetApplication.getAppContext().getResources().getString(R.string.task_change_collection_status_done);
             else
                 errorMessage=KowsarnetApplication.getAppContext().getResources().getString(R.string.task_change_collection_status_fail);
         }
-        if(!StringUtils.b(errorMessage))
+        if(!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 

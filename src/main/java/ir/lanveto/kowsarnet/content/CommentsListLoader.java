@@ -33,7 +33,7 @@ public class CommentsListLoader extends PageLoader<ListResponse<Comment>> {
             if (postRef != null) {
                 ListResponse res = KowsarnetServiceApi.getInstance().getRelatedItems(postRef, offset, limit);
                 if (ApiUrls.flagOne)
-                    Log.e("LOG", "CommentsListLoader res: " + KowsarnetServiceApi.getGson().s(res));
+                    Log.e("LOG", "CommentsListLoader res: " + KowsarnetServiceApi.getGson().toJson(res));
                 // Failed responses with null or empty text get the no-result hint.
                 if (res != null && !res.isSuccess() && (res.getMessage() == null || res.getMessage().equals(""))) {
                     res.setMessage(KowsarnetApplication.getAppContext().getResources().getString(R.string.hint_no_result));

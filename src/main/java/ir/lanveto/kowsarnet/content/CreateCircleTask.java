@@ -1,11 +1,15 @@
 package ir.lanveto.kowsarnet.content;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.Group2;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class CreateCircleTask extends DialogTask<Group2> {
     private String name;
@@ -44,14 +48,14 @@ public class CreateCircleTask extends DialogTask<Group2> {
         super.onPostExecute(result);
 
         // On success a fixed notice replaces the text. The new Group2 is then passed to isBlocked
-        // and, as an ADD CircleActionEvent, to h.a.a.c_2.c().j.
+        // and, as an ADD CircleActionEvent, to EventBus.getDefault().post.
         if (result != null) {
             message = KowsarnetApplication.getAppContext().getString(R.string.create_circle_successfully);
             KowsarnetServiceApi.getInstance().isBlocked(result);
-            h.a.a.c_2.c().j(new CircleActionEvent(result, EventType.ADD));
+            EventBus.getDefault().post(new CircleActionEvent(result, EventType.ADD));
         }
 
-        if (!o.a.a.b.b.b(message)) {
+        if (!StringUtils.isEmpty(message)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), message).show();
         }
     }

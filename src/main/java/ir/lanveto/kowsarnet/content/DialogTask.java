@@ -3,6 +3,8 @@ package ir.lanveto.kowsarnet.content;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.app.ProgressDialog;
@@ -13,7 +15,7 @@ import ir.lanveto.kowsarnet.app.ProgressDialog;
  */
 public abstract class DialogTask<T> extends AsyncTask<Void, Void, T> {
     protected ProgressDialog dialog;
-    protected f.h.a.h0.q<T> callback;
+    protected FutureCallback<T> callback;
 
     /**
      * Clearing dialog makes repeated calls no-ops.
@@ -29,7 +31,7 @@ public abstract class DialogTask<T> extends AsyncTask<Void, Void, T> {
         runWithMessage(context, KowsarnetApplication.getAppContext().getString(messageRes));
     }
 
-    public void runWithResourceAndCallback(Context context, int messageRes, f.h.a.h0.q<T> callback) {
+    public void runWithResourceAndCallback(Context context, int messageRes, FutureCallback<T> callback) {
         runWithMessageAndCallback(context, KowsarnetApplication.getAppContext().getString(messageRes), callback);
     }
 
@@ -41,7 +43,7 @@ public abstract class DialogTask<T> extends AsyncTask<Void, Void, T> {
      * Dialog and callback are set before execute, so onPostExecute sees both. An AsyncTask
      * executes only once, so a second run throws.
      */
-    public void runWithMessageAndCallback(Context context, String message, f.h.a.h0.q<T> callback) {
+    public void runWithMessageAndCallback(Context context, String message, FutureCallback<T> callback) {
 
         ProgressDialog dlg = AlertDialogs.showLoadingDialog(context, message);
         dialog = dlg;
@@ -52,7 +54,7 @@ public abstract class DialogTask<T> extends AsyncTask<Void, Void, T> {
         execute();
     }
 
-    public void runWithCallback(Context context, f.h.a.h0.q<T> callback) {
+    public void runWithCallback(Context context, FutureCallback<T> callback) {
 
         this.callback = callback;
 
@@ -73,7 +75,7 @@ public abstract class DialogTask<T> extends AsyncTask<Void, Void, T> {
             dismissDialog();
 
             if (callback != null) {
-                callback.c(null, result);
+                callback.onCompleted(null, result);
             }
         } catch (Exception e) {
             e.printStackTrace();

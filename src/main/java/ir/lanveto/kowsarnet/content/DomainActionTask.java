@@ -11,6 +11,8 @@ import ir.lanveto.kowsarnet.service.domain.CommentAction;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class DomainActionTask extends DialogTask<Boolean> {
 
     private Post request;
@@ -70,10 +72,10 @@ public class DomainActionTask extends DialogTask<Boolean> {
             // super.onPostExecute has already passed result to the callback, so on success it is
             // called twice, the second time with true.
             if(callback!=null)
-                callback.c(null, true);
+                callback.onCompleted(null, true);
         }
 
-        if (!o.a.a.b.b.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showShortToast(context, errorMessage).show();
         }
     }

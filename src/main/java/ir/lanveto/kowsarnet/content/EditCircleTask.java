@@ -6,8 +6,10 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.Group2;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import h.a.a.EventBus;
-import o.a.a.b.StringUtils;
+
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends an edited circle and its text to the server. On success it refreshes the cached circle and
@@ -48,10 +50,10 @@ public class EditCircleTask extends DialogTask<Group2> {
             // errorMessage is reused to carry the success text, so the toast below shows it.
             errorMessage = KowsarnetApplication.getAppContext().getString(R.string.edit_circle_successfully);
             // The cache is updated before the EDIT event is posted on the default bus.
-            KowsarnetServiceApi.getInstance().updateCircleCache(result);
-            EventBus.getDefault().j(new CircleActionEvent(result, EventType.EDIT));
+            KowsarnetServiceApi.getInstance().isRestricted(result);
+            EventBus.getDefault().post(new CircleActionEvent(result, EventType.EDIT));
         }
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

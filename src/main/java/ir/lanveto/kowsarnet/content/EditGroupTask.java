@@ -9,7 +9,8 @@ import ir.lanveto.kowsarnet.service.domain.PostingRestriction;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.StringUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -60,10 +61,10 @@ public class EditGroupTask extends DialogTask<BaseResponse<GroupCreateResponse>>
     @Override
     protected BaseResponse<GroupCreateResponse> doInBackground(Void... voids) {
         try {
-            BaseResponse<GroupCreateResponse> baseResponse = KowsarnetServiceApi.getInstance().editPost(tagId, imageFile, name, description, location, tags, type, access, notify, secret, isPrivate, members, admins, moderators);
+            BaseResponse<GroupCreateResponse> baseResponse = KowsarnetServiceApi.getInstance().editContent(tagId, imageFile, name, description, location, tags, type, access, notify, secret, isPrivate, members, admins, moderators);
             // Debug builds log the serialized response before the success check.
-            if (ApiUrls.DEBUG)
-                Log.e("LOG", "EditGroupTask result: " + KowsarnetServiceApi.getGson().s(baseResponse));
+            if (ApiUrls.flagOne)
+                Log.e("LOG", "EditGroupTask result: " + KowsarnetServiceApi.getGson().toJson(baseResponse));
             // A success flag with a null result counts as failure.
             if (baseResponse.isSuccess() && baseResponse.getResult() != null) {
                 // On success, the result's own message is kept so a toast can report it.
@@ -82,7 +83,7 @@ public class EditGroupTask extends DialogTask<BaseResponse<GroupCreateResponse>>
     @Override
     protected void onPostExecute(BaseResponse<GroupCreateResponse> result) {
         super.onPostExecute(result);
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

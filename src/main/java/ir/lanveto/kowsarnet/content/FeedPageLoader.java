@@ -19,7 +19,7 @@ public class FeedPageLoader extends PageLoader<ListResponse<Group2>> {
     protected ListResponse<Group2> fetchPage(int offset, int limit) {
         if(offset==0) {
             try {
-                return KowsarnetServiceApi.getInstance().getCircles();
+                return KowsarnetServiceApi.getInstance().getBlockedList();
             } catch (Exception e) {
                 e.printStackTrace();
                 return ListResponse.error(Group2.class, ErrorType.fromException(e).getMessage());

@@ -8,7 +8,8 @@ import ir.lanveto.kowsarnet.service.domain.ImageSearchResult;
 import ir.lanveto.kowsarnet.service.domain.LinkPreview;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.StringUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fetches two responses for one key. It returns their results as a pair only when both succeeded.
@@ -45,7 +46,7 @@ public class FetchDetailsPairTask extends DialogTask<Pair<LinkPreview, ImageSear
     @Override
     protected void onPostExecute(Pair<LinkPreview, ImageSearchResult> result) {
         super.onPostExecute(result);
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

@@ -19,8 +19,8 @@ public class FetchPostRecipientsTask extends DialogTask<BaseResponse<CircleLists
         try {
             BaseResponse<CircleLists> result = KowsarnetServiceApi.getInstance().getBanners();
             // Debug builds log the serialized response.
-            if (ApiUrls.DEBUG)
-                Log.e("lll", "GetPostRecipientsNewTask result: " + new Gson().s(result));
+            if (ApiUrls.flagOne)
+                Log.e("lll", "GetPostRecipientsNewTask result: " + new Gson().toJson(result));
             return result;
         } catch (Exception e) {
             return null;

@@ -6,7 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.b;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Calls api.refresh and toasts the response message.
@@ -19,7 +20,7 @@ public class FetchStatusTask extends DialogTask<Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             KowsarnetServiceApi api = KowsarnetServiceApi.getInstance();
-            BaseResponse<ApiResponse> response = api.refresh();
+            BaseResponse<ApiResponse> response = api.logout();
             if (response.isSuccess()) {
                 // The server message is kept on success as well as on failure, so onPostExecute
                 // toasts it either way.
@@ -37,7 +38,7 @@ public class FetchStatusTask extends DialogTask<Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        if (!b.b(errorMessage))
+        if (!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 }

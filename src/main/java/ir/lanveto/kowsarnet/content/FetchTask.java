@@ -6,6 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.FormConfig;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class FetchTask extends DialogTask<BaseResponse<FormConfig>> {
     private String error;
 
@@ -33,7 +35,7 @@ public class FetchTask extends DialogTask<BaseResponse<FormConfig>> {
         super.onPostExecute(response);
 
 
-        if (!o.a.a.b.b.b(error)) {
+        if (!StringUtils.isEmpty(error)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), error).show();
         }
     }

@@ -9,6 +9,8 @@ import app.api.KowsarnetServiceApi;
 import java.io.File;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Uploads a media file with its metadata in the background and toasts the resulting message.
  */
@@ -34,7 +36,7 @@ public class FileUploadTask extends DialogTask<BaseResponse<GroupCreateResponse>
     @Override
     protected BaseResponse<GroupCreateResponse> doInBackground(Void... voids) {
         try {
-            BaseResponse<GroupCreateResponse> res = KowsarnetServiceApi.getInstance().createMedia(file, title, description, category, tags, type);
+            BaseResponse<GroupCreateResponse> res = KowsarnetServiceApi.getInstance().uploadContent(file, title, description, category, tags, type);
             // On success the result's own message is kept, so a success with text also shows a
             // toast.
             if (res.isSuccess()) {
@@ -55,7 +57,7 @@ public class FileUploadTask extends DialogTask<BaseResponse<GroupCreateResponse>
     protected void onPostExecute(BaseResponse<GroupCreateResponse> response) {
         super.onPostExecute(response);
         // Shows whatever message doInBackground recorded, whether the upload succeeded or not.
-        if (!o.a.a.b.b.b(errorMessage))
+        if (!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 }

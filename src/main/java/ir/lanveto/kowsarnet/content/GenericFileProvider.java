@@ -1,7 +1,9 @@
 package ir.lanveto.kowsarnet.content;
 
+import androidx.core.content.FileProvider;
+
 /**
  * Declares no members of its own; all behaviour comes from the superclass.
  */
-public class GenericFileProvider extends c.g.h.b {
+public class GenericFileProvider extends FileProvider {
 }

@@ -1,11 +1,15 @@
 package ir.lanveto.kowsarnet.content;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.GroupAction;
 import ir.lanveto.kowsarnet.service.domain.PostPermissionResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs a GroupAction on the group, updates the local Group3 to match, and shows the outcome as a
@@ -36,14 +40,14 @@ public class GroupActionTask extends DialogTask<Boolean> {
                     // Accepting or killing a request lowers the local pending-request count by
                     // one, with no lower bound.
                     group.setMembershipRequest(group.getMembershipRequest() - 1);
-                    h.a.a.c_2.c().j(new ModeTargetPair(group, EventType.EDIT));
+                    EventBus.getDefault().post(new ModeTargetPair(group, EventType.EDIT));
                 } else {
                     // For other actions the view and post permissions are copied from the
                     // response.
                     group.setUserCanViewPost(res.getResult().isUserCanViewPost());
                     group.setUserCanPost(res.getResult().isUserCanPost());
                 }
-                h.a.a.c_2.c().j(new ActionOptionsHolder(group, EventType.EDIT));
+                EventBus.getDefault().post(new ActionOptionsHolder(group, EventType.EDIT));
 
                 return Boolean.TRUE;
             } else {
@@ -65,7 +69,7 @@ public class GroupActionTask extends DialogTask<Boolean> {
             errorMessage = action.onActionDoneSuccessfully(group, itemId);
 
         }
-        if (!o.a.a.b.b.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

@@ -1,6 +1,9 @@
 package ir.lanveto.kowsarnet.content;
 
 import app.api.KowsarnetServiceApi;
+
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.ApiResponse;
@@ -8,6 +11,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Removes a user from a group. The success message is built in the background so it is ready for
@@ -49,10 +54,10 @@ public class GroupMemberRemoveTask extends DialogTask<Boolean> {
         super.onPostExecute(success);
         if (success) {
             // The REMOVE holder is handed on only after the server has reported success.
-            h.a.a.c_2.c().j(new ItemActionHolder(group, user, EventType.REMOVE));
+            EventBus.getDefault().post(new ItemActionHolder(group, user, EventType.REMOVE));
 
         }
-        if (!o.a.a.b.b.b(message)) {
+        if (!StringUtils.isEmpty(message)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), message).show();
         }
     }

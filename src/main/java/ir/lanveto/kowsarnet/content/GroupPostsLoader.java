@@ -3,7 +3,7 @@ package ir.lanveto.kowsarnet.content;
 import android.content.Context;
 
 import ir.lanveto.kowsarnet.service.domain.FeedFilter;
-import ir.lanveto.kowsarnet.service.domain.GroupSummary;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.ListResponse;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import app.api.KowsarnetServiceApi;
@@ -13,14 +13,14 @@ import app.api.KowsarnetServiceApi;
  */
 public class GroupPostsLoader extends PageLoader<ListResponse<Post>> {
 
-    private GroupSummary filter;
+    private Group3 filter;
     private String query;
     private int page;
     private String tagName;
     Post lastPost;
     Post currentPost;
 
-    public GroupPostsLoader(Context context, GroupSummary filter, String query, String tagName) {
+    public GroupPostsLoader(Context context, Group3 filter, String query, String tagName) {
         super(context);
         this.filter = filter;
         this.query = query;

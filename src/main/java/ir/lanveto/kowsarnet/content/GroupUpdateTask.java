@@ -5,6 +5,8 @@ import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Sends a group's new name and description. The server message is shown as a toast whether the
  * call succeeds or fails.
@@ -42,7 +44,7 @@ public class GroupUpdateTask extends DialogTask<Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
-        if (!o.a.a.b.b.b(resultMessage)) {
+        if (!StringUtils.isEmpty(resultMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), resultMessage).show();
         }
 

@@ -25,8 +25,8 @@ public class HashTagSearchTask extends DialogTask<ListResponse<ValueCount>> {
         ListResponse<ValueCount> results = null;
         try {
             results = KowsarnetServiceApi.getInstance().getAds(query, page);
-            if (ApiUrls.debug) {
-                Log.e("LOG", "SearchForHashTagTask res: " + KowsarnetServiceApi.getGson().s(results));
+            if (ApiUrls.flagOne) {
+                Log.e("LOG", "SearchForHashTagTask res: " + KowsarnetServiceApi.getGson().toJson(results));
             }
         } catch (Exception e) {
             // Errors are only logged; the task returns null and keeps no error message.

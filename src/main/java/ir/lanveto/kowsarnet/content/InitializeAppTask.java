@@ -18,8 +18,8 @@ public class InitializeAppTask extends DialogTask<BaseResponse<AccountSettings>>
         try {
             BaseResponse<AccountSettings> result = KowsarnetServiceApi.getInstance().getSession();
             // Debug builds log the serialized response.
-            if (ApiUrls.DEBUG)
-                Log.e("LOG", "GlobalInitializeTask res: " + KowsarnetServiceApi.getGson().s(result));
+            if (ApiUrls.flagOne)
+                Log.e("LOG", "GlobalInitializeTask res: " + KowsarnetServiceApi.getGson().toJson(result));
             return result;
         } catch (Exception e) {
             e.printStackTrace();

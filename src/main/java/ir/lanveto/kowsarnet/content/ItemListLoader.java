@@ -44,11 +44,11 @@ public class ItemListLoader extends PageLoader<ListResponse<User>> {
             // within filter.
             if (searchQuery == null)
                 return KowsarnetServiceApi.getInstance().getPlaylistItems(filter, offset, limit);
-            return KowsarnetServiceApi.getInstance().searchInChannel(searchQuery, filter, offset, limit);
+            return KowsarnetServiceApi.getInstance().searchGroupMembers(searchQuery, filter, offset, limit);
         } catch (Exception e) {
             // Errors become an error ListResponse rather than propagating to the loader.
             e.printStackTrace();
-            return ListResponse.error(User.class, AppException.fromException(e).getMessage());
+            return ListResponse.error(User.class, ErrorType.fromException(e).getMessage());
         }
     }
 }

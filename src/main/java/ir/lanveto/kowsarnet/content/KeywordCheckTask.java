@@ -6,6 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class KeywordCheckTask extends DialogTask<Boolean> {
     private String keyword;
     private String error;
@@ -45,7 +47,7 @@ public class KeywordCheckTask extends DialogTask<Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        if (!o.a.a.b.b.b(error)) {
+        if (!StringUtils.isEmpty(error)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), error).show();
         }
     }

@@ -6,7 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.BlockAction;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.StringUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends a BlockAction request for an id. It returns the whole response on success, otherwise null.
@@ -43,9 +44,9 @@ public class LoadItemTask extends DialogTask<BaseResponse<ApiResponse>> {
     @Override
     protected void onPostExecute(BaseResponse<ApiResponse> result) {
         super.onPostExecute(result);
-        // A toast appears on success and on failure whenever the StringUtils.b check on
+        // A toast appears on success and on failure whenever the StringUtils.isEmpty check on
         // errorMessage fails.
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

@@ -17,7 +17,7 @@ public class NotificationPageLoader extends PageLoader<ListResponse<RankingEntry
     @Override
     protected ListResponse<RankingEntry> fetchPage(int offset, int limit) {
         try {
-            ListResponse<RankingEntry> result = KowsarnetServiceApi.getInstance().getFollowers(offset, limit);
+            ListResponse<RankingEntry> result = KowsarnetServiceApi.getInstance().getRankings(offset, limit);
             // Failed responses with null or empty text get the no-result hint. Successes and null
             // responses are returned unchanged.
             if (result != null && !result.isSuccess() && (result.getMessage() == null || result.getMessage().equals(""))) {

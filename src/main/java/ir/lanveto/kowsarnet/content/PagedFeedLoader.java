@@ -34,7 +34,7 @@ public class PagedFeedLoader extends PageLoader<ListResponse<Message>> {
                 if (NetworkUtil.isNetworkAvailable(getContext())) {
                     setPageSize(9);
                     ListResponse<Message> response = KowsarnetServiceApi.getInstance().
-                            getBookmarks(lastItem.getId(), nextPage, count);
+                            fetchThreadMessages(lastItem.getId(), nextPage, count);
                     // The last item of this page becomes the cursor for the next one. nextPage
                     // moves from 0 to 1 after the first request and stays 1.
                     lastItem = response.last();

@@ -8,6 +8,8 @@ import ir.lanveto.kowsarnet.service.domain.VerificationMethod;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class PasswordRecoveryTask extends DialogTask<Boolean> {
     private String email;
     private VerificationMethod method;
@@ -52,7 +54,7 @@ public class PasswordRecoveryTask extends DialogTask<Boolean> {
             message = KowsarnetApplication.getAppContext().getString(R.string.message_your_password_will_be_sent_to_you);
         }
 
-        if (!o.a.a.b.b.b(message)) {
+        if (!StringUtils.isEmpty(message)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), message).show();
         }
     }

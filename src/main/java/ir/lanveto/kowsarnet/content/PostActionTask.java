@@ -11,8 +11,10 @@ import ir.lanveto.kowsarnet.service.domain.PostAction;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
-import h.a.a.EventBus;
-import o.a.a.b.StringUtils;
+
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs a post action in the background. EditPost goes through shareItem with text from extras.
@@ -44,9 +46,9 @@ public class PostActionTask extends DialogTask<Boolean> {
             if (action == PostAction.EditPost) {
                 // EditPost needs non-null extras holding "post_content". The two-argument
                 // constructor passes null extras.
-                BaseResponse<ApiResponse> baseResponse = KowsarnetServiceApi.getInstance().shareItem(post, extras.getString("post_content"));
-                if (ApiUrls.DEBUG)
-                    Log.e("LOG", "PostActionTask res1: " + KowsarnetServiceApi.getGson().s(baseResponse));
+                BaseResponse<ApiResponse<Post>> baseResponse = KowsarnetServiceApi.getInstance().shareItem(post, extras.getString("post_content"));
+                if (ApiUrls.flagOne)
+                    Log.e("LOG", "PostActionTask res1: " + KowsarnetServiceApi.getGson().toJson(baseResponse));
                 // A non-null result is required, because editedPost is taken from its entity.
                 if (baseResponse.isSuccess() && baseResponse.getResult() != null) {
                     editedPost = (Post) baseResponse.getResult().getEntity();
@@ -69,13 +71,13 @@ public class PostActionTask extends DialogTask<Boolean> {
                 // A failed Like restores the previous like state, both here and in the exception
                 // branch.
                 if (action == PostAction.Like)
-                    post.restorePreviousLike(post.isPreviousUserLiked(), post.getPreviousLikedType(), post.getLikesStatus(), post.getReactions());
+                    post.updateLikesIncremental(post.isPreviousUserLiked(), post.getPreviousLikedType(), post.getLikesStatus(), post.getReactions());
             }
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = ErrorType.fromException(e).getMessage();
             if (action == PostAction.Like) {
-                post.restorePreviousLike(post.isPreviousUserLiked(), post.getPreviousLikedType(), post.getLikesStatus(), post.getReactions());
+                post.updateLikesIncremental(post.isPreviousUserLiked(), post.getPreviousLikedType(), post.getLikesStatus(), post.getReactions());
             }
         }
         return false;
@@ -91,7 +93,7 @@ public class PostActionTask extends DialogTask<Boolean> {
             if (action == PostAction.EditPost) {
                 // Only EditPost posts an EDIT event, and it carries the post returned by the
                 // server.
-                EventBus.getDefault().j(new PostActionEntry(editedPost, EventType.EDIT));
+                EventBus.getDefault().post(new PostActionEntry(editedPost, EventType.EDIT));
             }
             // this.result is the ApiResponse field, not the Boolean parameter. The action's
             // returned text replaces any earlier message.
@@ -101,7 +103,7 @@ public class PostActionTask extends DialogTask<Boolean> {
             if (action == PostAction.Like)
                 post.toggleLike();
         }
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

@@ -3,6 +3,8 @@ package ir.lanveto.kowsarnet.content;
 import android.content.Context;
 import android.util.Log;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.ActionItem;
@@ -43,8 +45,8 @@ public class PostActivityLoader extends PageLoader<ListResponse<ActionItem>> {
             // A null filter is sent as Reaction.All but still counts as unfiltered for the tabs
             // check below.
             BaseResponse<ContentPage> res = KowsarnetServiceApi.getInstance().fetchSubItems(categoryId, filter != null ? filter : Reaction.All, offset, limit);
-            if (ApiUrls.debug) {
-                Log.e("LOG", "getPostActivities res: " + KowsarnetServiceApi.getGson().s(res));
+            if (ApiUrls.flagOne) {
+                Log.e("LOG", "getPostActivities res: " + KowsarnetServiceApi.getGson().toJson(res));
             }
             // A failed response with no message gets the no-result hint so the list has text to
             // show.
@@ -53,14 +55,14 @@ public class PostActivityLoader extends PageLoader<ListResponse<ActionItem>> {
 
             // tabs are only published for the unfiltered list
             if(res != null && res.isSuccess() && res.getResult()!=null && res.getResult().getTabs() != null && filter == null){
-                h.a.a.c_2.c().j(new ItemListHolder(res.getResult().getTabs(), EventType.ADD));
+                EventBus.getDefault().post(new ItemListHolder(res.getResult().getTabs(), EventType.ADD));
             }
 
             // Only a successful response with content becomes a list; anything else falls through
             // to return null.
             if (res != null && res.isSuccess() && res.getResult()!=null && res.getResult().getContent() != null) {
                 ListResponse<ActionItem> listResponse = new ListResponse<>();
-                listResponse.setItems(res.getResult().getContent());
+                listResponse.setResult(res.getResult().getContent());
                 return listResponse;
             }
         } catch (Exception e) {

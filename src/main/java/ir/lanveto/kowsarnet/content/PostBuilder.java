@@ -13,8 +13,10 @@ import ir.lanveto.kowsarnet.service.domain.TitledItem;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
-import h.a.a.c_2;
-import o.a.a.b.b;
+
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -209,7 +211,7 @@ public class PostBuilder extends DialogTask<Boolean> {
             switch (postType) {
                 case Documentation:
                     editing = false;
-                    res = api.searchMedia(text, documentTitle, documentDescription,
+                    res = api.publishPost(text, documentTitle, documentDescription,
                             documentType, attachedFiles, privacy, priority);
                     break;
                 case EditImage:
@@ -228,7 +230,7 @@ public class PostBuilder extends DialogTask<Boolean> {
                     editing = false;
                     // SharedPost needs a non-null sharedPostInfo. Its url, icon url, title and
                     // description are sent as separate arguments.
-                    res = api.searchAdvanced(text, sharedPostInfo.getUrl(), sharedPostText,
+                    res = api.submitForm(text, sharedPostInfo.getUrl(), sharedPostText,
                             sharedPostInfo.getFavoriteIconUrl(), sharedPostInfo.getTitle(), sharedPostInfo.getDescription(),
                             privacy, priority);
                     break;
@@ -273,7 +275,7 @@ public class PostBuilder extends DialogTask<Boolean> {
                     break;
                 case Edit_Text:
                     editing = true;
-                    res = api.editTextPost(text, existingPost.getId(), null);
+                    res = api.searchItems(text, existingPost.getId(), null);
                     break;
                 case GroupSuggestion:
                     editing = false;
@@ -282,7 +284,7 @@ public class PostBuilder extends DialogTask<Boolean> {
             }
 
             // The server message is kept for failure and success alike. onPostExecute fills in the
-            // default success text only when b.b(resultMessage) holds.
+            // default success text only when StringUtils.isEmpty(resultMessage) holds.
             if (res != null && res.getMessage() != null) {
                 resultMessage = res.getMessage();
             }
@@ -291,13 +293,13 @@ public class PostBuilder extends DialogTask<Boolean> {
                 // replaces resultMessage, so the task returns false.
                 Post post = res.getResult().getEntity();
                 // Edits are wrapped in a PostActionEntry with EDIT and new posts with ADD, each
-                // handed to c_2.c().j.
+                // handed to EventBus.getDefault().post.
                 if (editing) {
                     PostActionEntry actionEntry = new PostActionEntry(post, EventType.EDIT);
-                    c_2.c().j(actionEntry);
+                    EventBus.getDefault().post(actionEntry);
                 } else {
                     PostActionEntry actionEntry = new PostActionEntry(post, EventType.ADD);
-                    c_2.c().j(actionEntry);
+                    EventBus.getDefault().post(actionEntry);
                 }
                 return true;
             }
@@ -315,7 +317,7 @@ public class PostBuilder extends DialogTask<Boolean> {
 
         // editing was set by doInBackground, which ran before this.
         if (aBoolean) {
-            if (b.b(resultMessage)) {
+            if (StringUtils.isEmpty(resultMessage)) {
                 if (editing) {
                     resultMessage = KowsarnetApplication.getAppContext().
                             getString(R.string.editing_post_successfully);
@@ -327,7 +329,7 @@ public class PostBuilder extends DialogTask<Boolean> {
 
         }
 
-        if (!b.b(resultMessage))
+        if (!StringUtils.isEmpty(resultMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), resultMessage).show();
 
 

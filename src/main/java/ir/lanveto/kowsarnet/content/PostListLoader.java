@@ -3,10 +3,12 @@ package ir.lanveto.kowsarnet.content;
 import android.content.Context;
 import android.util.Log;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
-import ir.lanveto.kowsarnet.service.domain.GroupSummary;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.ListResponse;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.service.domain.ResultListWrapper;
@@ -14,19 +16,21 @@ import ir.lanveto.kowsarnet.service.domain.SearchResponse;
 import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Pages through posts matching a search query, optionally within one group.
  */
 public class PostListLoader extends PageLoader<ListResponse<Post>> {
 
     private String query;
-    private GroupSummary filter;
+    private Group3 filter;
 
     public PostListLoader(Context context) {
         this(context, null, null);
     }
 
-    public PostListLoader(Context context, String query, GroupSummary filter) {
+    public PostListLoader(Context context, String query, Group3 filter) {
         super(context);
         setSearch(query, filter);
     }
@@ -39,18 +43,18 @@ public class PostListLoader extends PageLoader<ListResponse<Post>> {
     protected ListResponse<Post> fetchPage(int offset, int limit) {
         try {
             // When this check on the query holds, no request is made and fetchPage returns null.
-            if (!o.a.a.b.b.b(query)){
+            if (!StringUtils.isEmpty(query)){
                 // Without a filter, group id 0 is sent.
                 long id = filter != null ? filter.getId() : 0L;
                 BaseResponse res = KowsarnetServiceApi.getInstance().searchCollections(query, id, offset, limit);
-                if (ApiUrls.debug) {
-                    Log.e("LOG", "SearchPostListLoader res: " + KowsarnetServiceApi.getGson().s(res));
+                if (ApiUrls.flagOne) {
+                    Log.e("LOG", "SearchPostListLoader res: " + KowsarnetServiceApi.getGson().toJson(res));
                 }
 
                 if(res != null && res.isSuccess() && res.getResult() != null){
                     // The event carries the filter so listeners can tell which group's search the
                     // count belongs to.
-                    h.a.a.c_2.c().j(new ScoreEvent(this.filter, ((SearchResponse) res.getResult()).getSearchCount(), ((SearchResponse) res.getResult()).getSearchTime(), EventType.EDIT));
+                    EventBus.getDefault().post(new ScoreEvent(this.filter, ((SearchResponse) res.getResult()).getSearchCount(), ((SearchResponse) res.getResult()).getSearchTime(), EventType.EDIT));
                 }
 
                 // Here the hint is applied to successful responses that arrive without a message.
@@ -69,7 +73,7 @@ public class PostListLoader extends PageLoader<ListResponse<Post>> {
     /**
      * Query and filter are set together; a null filter later searches with group id 0.
      */
-    public void setSearch(String query, GroupSummary filter) {
+    public void setSearch(String query, Group3 filter) {
         this.query = query;
         this.filter = filter;
     }

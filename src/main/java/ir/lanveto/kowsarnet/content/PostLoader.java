@@ -124,7 +124,7 @@ public class PostLoader extends PageLoader<ListResponse<Post>> {
                                     if (ready.getResult() != null)
                                         if (ready.getResult().getItems() != null)
                                             if (ready.getResult().getItems().size() > 0)
-                                                posts.add2(new ListResult<>(ready));
+                                                posts.add2(new ListResult(ready));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -36,13 +36,13 @@ public class PostRecipientListLoader extends PageLoader<ListResponse<GroupInfo>>
         try {
             if (searchQuery == null) {
                 ListResponse<GroupInfo> result = KowsarnetServiceApi.getInstance().getNotifications(page, max);
-                if (ApiUrls.DEBUG)
-                    Log.e("LOG", "PostGroupRecipientListLoader 1: " + KowsarnetServiceApi.getGson().s(result));
+                if (ApiUrls.flagOne)
+                    Log.e("LOG", "PostGroupRecipientListLoader 1: " + KowsarnetServiceApi.getGson().toJson(result));
                 return result;
             } else {
-                ListResponse<GroupInfo> result = KowsarnetServiceApi.getInstance().fetchTags(searchQuery, page, max);
-                if (ApiUrls.DEBUG)
-                    Log.e("LOG", "PostGroupRecipientListLoader 2: " + KowsarnetServiceApi.getGson().s(result));
+                ListResponse<GroupInfo> result = KowsarnetServiceApi.getInstance().getTagItems(searchQuery, page, max);
+                if (ApiUrls.flagOne)
+                    Log.e("LOG", "PostGroupRecipientListLoader 2: " + KowsarnetServiceApi.getGson().toJson(result));
                 return result;
             }
         } catch (Exception e) {

@@ -23,10 +23,10 @@ public class PostRecipientsTask extends DialogTask<ListResponse<ChatGroup>> {
     @Override
     protected ListResponse<ChatGroup> doInBackground(Void... voids) {
         try {
-            ListResponse<ChatGroup> res = KowsarnetServiceApi.getInstance().getProfile(postId);
+            ListResponse<ChatGroup> res = KowsarnetServiceApi.getInstance().getChatGroups(postId);
 
-            if (ApiUrls.debug) {
-                Log.e("lll", "GetPostRecipientsNewTask result: " + new Gson().s(res));
+            if (ApiUrls.flagOne) {
+                Log.e("lll", "GetPostRecipientsNewTask result: " + new Gson().toJson(res));
             }
             return res;
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Submits account, contact and verification through approveRequest and shows any resulting message
  * as a toast.
@@ -43,7 +45,7 @@ public class RegisterTask extends DialogTask<ApiResponse> {
 			errorMessage = response.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorMessage = AppException.fromException(e).getMessage();
+			errorMessage = ErrorType.fromException(e).getMessage();
 		}
 
 		// Null means the call failed or threw; errorMessage then holds the server or exception
@@ -54,7 +56,7 @@ public class RegisterTask extends DialogTask<ApiResponse> {
 	@Override
 	protected void onPostExecute(ApiResponse result) {
 		super.onPostExecute(result);
-		if (!o.a.a.b.b.b(errorMessage)) {
+		if (!StringUtils.isEmpty(errorMessage)) {
 			AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
 		}
 	}

@@ -1,11 +1,15 @@
 package ir.lanveto.kowsarnet.content;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.ApiResponse;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends a reason for a user in the background and toasts the server's message.
@@ -30,7 +34,7 @@ public class RemoveItemTask extends DialogTask<Boolean> {
                 // The REMOVE event depends on the inner result, but the task returns true whenever
                 // the outer call succeeds.
                 if(res.getResult().isSuccess()){
-                    h.a.a.c_2.c().j(new CircleEvent(target, EventType.REMOVE));
+                    EventBus.getDefault().post(new CircleEvent(target, EventType.REMOVE));
                 }
 
                 // The inner message is kept either way, so it is toasted even when removal
@@ -52,7 +56,7 @@ public class RemoveItemTask extends DialogTask<Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        if (!o.a.a.b.b.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

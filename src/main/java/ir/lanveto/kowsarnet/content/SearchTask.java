@@ -6,6 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.ListResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SearchTask extends DialogTask<ListResponse<IdTitleItem>> {
     private String query;
     private String error;
@@ -45,7 +47,7 @@ public class SearchTask extends DialogTask<ListResponse<IdTitleItem>> {
 
         // Runs after super, so the dialog is already dismissed and the callback has already
         // received the result.
-        if (!o.a.a.b.b.b(error)) {
+        if (!StringUtils.isEmpty(error)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), error).show();
         }
     }

@@ -9,8 +9,10 @@ import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
-import h.a.a.c_2;
-import o.a.a.b.b;
+
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -39,7 +41,7 @@ public class SendMessageTask extends DialogTask<Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             KowsarnetServiceApi api = KowsarnetServiceApi.getInstance();
-            BaseResponse<ApiResponse> response = api.uploadMedia(items, text, groupName, category, fileList);
+            BaseResponse<ApiResponse> response = api.sendMessageToUsers(items, text, groupName, category, fileList);
             if (response.isSuccess())
                 return true;
             else
@@ -57,11 +59,11 @@ public class SendMessageTask extends DialogTask<Boolean> {
         super.onPostExecute(aBoolean);
         if (aBoolean) {
             // On success an ItemRequest with EventType.ADD and a null first argument goes to
-            // c_2.c().j. After that, the success text is placed in errorMessage.
-            c_2.c().j(new ItemRequest(null, EventType.ADD, false, false));
+            // EventBus.getDefault().post. After that, the success text is placed in errorMessage.
+            EventBus.getDefault().post(new ItemRequest(null, EventType.ADD, false, false));
             errorMessage = KowsarnetApplication.getAppContext().getString(R.string.send_message_successfully);
         }
-        if (!b.b(errorMessage))
+        if (!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 

@@ -6,7 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.b;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends title and body through api.login and toasts the outcome; the result is true only for a
@@ -49,7 +50,7 @@ public class SendViewPointTask extends DialogTask<Boolean> {
                     getAppContext().getString(R.string.message_your_view_point_sent_successfully);
         }
 
-        if (!b.b(errorMessage))
+        if (!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 

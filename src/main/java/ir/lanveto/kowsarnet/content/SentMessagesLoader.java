@@ -24,7 +24,7 @@ public class SentMessagesLoader extends PageLoader<ListResponse<Message>> {
                 ListResponse<Message> res= KowsarnetServiceApi.getInstance().getHistory(offset, count);
                 // The response is logged only while ApiUrls.flagOne is set.
                 if(ApiUrls.flagOne)
-                    Log.e("LOG","SentMessagesLoader res: "+KowsarnetServiceApi.getGson().s(res));
+                    Log.e("LOG","SentMessagesLoader res: "+KowsarnetServiceApi.getGson().toJson(res));
                 return res;
             } else {
                 // Offline, only the first page is filled, from getAllLanguages, and later offsets

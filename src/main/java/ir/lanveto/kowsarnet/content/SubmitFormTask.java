@@ -8,6 +8,8 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Sends account, contact and verification through getItemDetails; any returned message, on success
  * or failure, becomes a toast.
@@ -30,7 +32,7 @@ public class SubmitFormTask extends DialogTask<ApiResponse> {
     protected ApiResponse doInBackground(Void... arg0) {
 
         try {
-            BaseResponse<ApiResponse> response = KowsarnetServiceApi.getInstance().getItemDetails(account, contact, verification);
+            BaseResponse<ApiResponse> response = KowsarnetServiceApi.getInstance().submitComment(account, contact, verification);
             // A success can still carry a message; it is kept so it is shown after the call
             // finishes.
             if (response.isSuccess() && response.getResult() != null) {
@@ -42,7 +44,7 @@ public class SubmitFormTask extends DialogTask<ApiResponse> {
             errorMessage = response.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            errorMessage = AppException.fromException(e).getMessage();
+            errorMessage = ErrorType.fromException(e).getMessage();
         }
 
         // Null means the call failed or threw; errorMessage then holds the reason.
@@ -52,7 +54,7 @@ public class SubmitFormTask extends DialogTask<ApiResponse> {
     @Override
     protected void onPostExecute(ApiResponse result) {
         super.onPostExecute(result);
-        if (!o.a.a.b.b.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

@@ -2,6 +2,8 @@ package ir.lanveto.kowsarnet.content;
 
 import android.content.Context;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
@@ -26,7 +28,7 @@ public class TagSearchLoader extends PageLoader<ListResponse<Post>> {
     @Override
     protected ListResponse<Post> fetchPage(int offset, int limit) {
         try {
-            BaseResponse res = KowsarnetServiceApi.getInstance().getCountryCodes(query, offset, limit);
+            BaseResponse res = KowsarnetServiceApi.getInstance().searchFeed(query, offset, limit);
 
             // A failed response with no message gets the no-result hint.
             if (res != null && (!res.isSuccess() && (res.getMessage() == null || res.getMessage().equals(""))))
@@ -35,7 +37,7 @@ public class TagSearchLoader extends PageLoader<ListResponse<Post>> {
             // Count and time are posted only for a success that carries a message; the result must
             // be a SearchResponse.
             if(res != null && res.isSuccess() && res.getMessage() != null){
-                h.a.a.c_2.c().j(new TimedAction(((SearchResponse) res.getResult()).getSearchCount(), ((SearchResponse) res.getResult()).getSearchTime(), EventType.EDIT));
+                EventBus.getDefault().post(new TimedAction(((SearchResponse) res.getResult()).getSearchCount(), ((SearchResponse) res.getResult()).getSearchTime(), EventType.EDIT));
             }
 
             // The response is wrapped as is, so a failure reaches the list together with its

@@ -2,17 +2,17 @@ package ir.lanveto.kowsarnet.content;
 
 import android.content.Context;
 
-import ir.lanveto.kowsarnet.service.domain.GroupSummary;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.ListResponse;
 import ir.lanveto.kowsarnet.service.domain.UserProfile;
 import app.api.KowsarnetServiceApi;
 
 /**
- * Pages through UserProfile results for an optional GroupSummary filter.
+ * Pages through UserProfile results for an optional Group3 filter.
  */
 public class ThreadListLoader extends PageLoader<ListResponse<UserProfile>> {
 
-    private GroupSummary filter;
+    private Group3 filter;
     private String query;
 
 
@@ -20,7 +20,7 @@ public class ThreadListLoader extends PageLoader<ListResponse<UserProfile>> {
         this(context, null);
     }
 
-    public ThreadListLoader(Context context, GroupSummary filter) {
+    public ThreadListLoader(Context context, Group3 filter) {
         super(context);
         setFilter(filter);
     }
@@ -46,7 +46,7 @@ public class ThreadListLoader extends PageLoader<ListResponse<UserProfile>> {
         }
     }
 
-    public void setFilter(GroupSummary filter) {
+    public void setFilter(Group3 filter) {
         this.filter = filter;
     }
 }

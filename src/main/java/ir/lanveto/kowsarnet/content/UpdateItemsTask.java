@@ -7,7 +7,8 @@ import ir.lanveto.kowsarnet.service.domain.Poll.PollChoice;
 import ir.lanveto.kowsarnet.service.domain.PollPost;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.StringUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -44,13 +45,13 @@ public class UpdateItemsTask extends DialogTask<Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // On failure, when StringUtils.b holds for errorMessage, the connection failure text
+        // On failure, when StringUtils.isEmpty holds for errorMessage, the connection failure text
         // replaces it.
-        if (!result && StringUtils.b(errorMessage)) {
+        if (!result && StringUtils.isEmpty(errorMessage)) {
             errorMessage = KowsarnetApplication.getAppContext().getString(R.string.connection_fail);
         }
         // errorMessage is only assigned on failure paths, so a success shows no toast.
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

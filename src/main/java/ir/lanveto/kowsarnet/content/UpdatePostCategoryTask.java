@@ -7,7 +7,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.StringUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends a category for a post through bookmarkItem. A toast follows on success and on failure.
@@ -25,7 +26,7 @@ public class UpdatePostCategoryTask extends DialogTask<Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            BaseResponse<ApiResponse> baseResponse = KowsarnetServiceApi.getInstance().bookmarkItem(post, category);
+            BaseResponse<ApiResponse> baseResponse = KowsarnetServiceApi.getInstance().reportItem(post, category);
             if (baseResponse.isSuccess()) {
                 return true;
             } else {
@@ -45,13 +46,13 @@ public class UpdatePostCategoryTask extends DialogTask<Boolean> {
         if (result) {
             errorMessage = KowsarnetApplication.getAppContext().getString(R.string.EditPostCategorySuccess);
         } else {
-            // On failure, when StringUtils.b holds for errorMessage, the connection failure text
+            // On failure, when StringUtils.isEmpty holds for errorMessage, the connection failure text
             // replaces it.
-            if (StringUtils.b(errorMessage)) {
+            if (StringUtils.isEmpty(errorMessage)) {
                 errorMessage = KowsarnetApplication.getAppContext().getString(R.string.connection_fail);
             }
         }
-        if (!StringUtils.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

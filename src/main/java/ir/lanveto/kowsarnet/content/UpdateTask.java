@@ -8,6 +8,8 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Sends id, description, name and form through reportUser; true means the server accepted the
  * request.
@@ -39,7 +41,7 @@ public class UpdateTask extends DialogTask<Boolean> {
 			errorMessage = response.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorMessage = AppException.fromException(e).getMessage();
+			errorMessage = ErrorType.fromException(e).getMessage();
 		}
 
 		// False covers both a server failure and a thrown exception.
@@ -49,7 +51,7 @@ public class UpdateTask extends DialogTask<Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		if (!o.a.a.b.b.b(errorMessage)) {
+		if (!StringUtils.isEmpty(errorMessage)) {
 			AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
 		}
 	}

@@ -12,8 +12,10 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.retro.ProgressRequestBody;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
-import f.h.a.h0.q;
-import o.a.a.b.StringUtils;
+
+import com.koushikdutta.async.future.FutureCallback;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 
@@ -22,14 +24,14 @@ import java.io.File;
  * string, or null, to the callback.
  */
 public class UploadFileTask extends AsyncTask<Void, Void, String> {
-    private q<String> callback;
+    private FutureCallback<String> callback;
     private File file;
     protected ProgressDialog progressDialog;
     private Context context;
     ProgressRequestBody uploader;
     private String errorMessage;
 
-    public UploadFileTask(Context context, File file, q<String> callback) {
+    public UploadFileTask(Context context, File file, FutureCallback<String> callback) {
         this.context = context;
         this.file = file;
         this.callback = callback;
@@ -79,13 +81,13 @@ public class UploadFileTask extends AsyncTask<Void, Void, String> {
         progressDialog.dismiss();
         // The callback receives the result even when it is null.
         if (callback != null)
-            callback.c(null, result);
-        // The branch depends on the StringUtils.b check of the returned string, not on the server
+            callback.onCompleted(null, result);
+        // The branch depends on the StringUtils.isEmpty check of the returned string, not on the server
         // success flag.
-        if (!StringUtils.b(result)) {
+        if (!StringUtils.isEmpty(result)) {
             AppUtils.showShortToastRes(context, R.string.file_upload_complete).show();
         } else {
-            if (StringUtils.b(errorMessage)) {
+            if (StringUtils.isEmpty(errorMessage)) {
                 errorMessage = context.getString(R.string.file_upload_fail);
             }
             AppUtils.showShortToast(context, errorMessage).show();

@@ -26,7 +26,7 @@ public class UserItemLoader extends PageLoader<ListResponse<Activity2>> {
     @Override
     protected ListResponse<Activity2> fetchPage(int offset, int limit) {
         try {
-            ListResponse<Activity2> result = KowsarnetServiceApi.getInstance().getAttachments(userId, offset, limit);
+            ListResponse<Activity2> result = KowsarnetServiceApi.getInstance().getActivities(userId, offset, limit);
 
             // Only successful responses are returned, so this hint never leaves the method.
             if (result != null && !result.isSuccess() && (result.getMessage() == null || result.getMessage().equals(""))) {

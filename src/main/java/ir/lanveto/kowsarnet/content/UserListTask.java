@@ -8,6 +8,8 @@ import app.api.KowsarnetServiceApi;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class UserListTask extends DialogTask<List<Group>> {
     private long userId;
     private String error;
@@ -43,7 +45,7 @@ public class UserListTask extends DialogTask<List<Group>> {
     protected void onPostExecute(List<Group> result) {
         super.onPostExecute(result);
 
-        if (!o.a.a.b.b.b(error)) {
+        if (!StringUtils.isEmpty(error)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), error).show();
         }
     }

@@ -6,6 +6,8 @@ import ir.lanveto.kowsarnet.service.domain.SearchCounts;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import app.api.KowsarnetServiceApi;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Looks up details for one username in the background and toasts any error afterwards.
  */
@@ -40,7 +42,7 @@ public class UserLookupTask extends DialogTask<BaseResponse<SearchCounts>> {
         super.onPostExecute(results);
         // errorMessage is only assigned on failure paths, so a successful lookup reaches here with
         // it unset.
-        if (!o.a.a.b.b.b(errorMessage))
+        if (!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 }

@@ -7,6 +7,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Unfollows a user and then clears the local friend flag.
  */
@@ -21,7 +23,7 @@ public class UserUpdateTask extends DialogTask<Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            BaseResponse<ApiResponse> r = KowsarnetServiceApi.getInstance().unfollow(user);
+            BaseResponse<ApiResponse> r = KowsarnetServiceApi.getInstance().unfollowUser(user);
             if (r.isSuccess()) {
 
                 // errorMessage stays unset on success.
@@ -43,7 +45,7 @@ public class UserUpdateTask extends DialogTask<Boolean> {
             // The flag changes only in onPostExecute, after the server has confirmed.
             user.setFriend(false);
         }
-        if (!o.a.a.b.b.b(errorMessage)) {
+        if (!StringUtils.isEmpty(errorMessage)) {
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
         }
     }

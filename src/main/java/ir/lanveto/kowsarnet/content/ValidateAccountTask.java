@@ -5,7 +5,8 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.b;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends key and value through api.createAccount. Only a failure produces a toast, because
@@ -42,7 +43,7 @@ public class ValidateAccountTask extends DialogTask<Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        if (!b.b(errorMessage))
+        if (!StringUtils.isEmpty(errorMessage))
             AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();
     }
 

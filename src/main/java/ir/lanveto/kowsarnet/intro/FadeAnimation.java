@@ -11,23 +11,23 @@ import ir.lanveto.kowsarnet.intro.lib.AppIntro;
 public class FadeAnimation extends AppIntro {
 
 	@Override
-	public void I(Bundle savedInstanceState) {
+	public void onIntroReady(Bundle savedInstanceState) {
 		// Pages are added in display order, with the release notes last.
-		H(new IntroPageOne(), getApplicationContext());
-		H(new IntroPageTwo(), getApplicationContext());
-		H(new IntroPageThree(), getApplicationContext());
-		H(new IntroPageFour(), getApplicationContext());
-		H(new ReleaseNotesFragment(), getApplicationContext());
+		addSlide(new IntroPageOne(), getApplicationContext());
+		addSlide(new IntroPageTwo(), getApplicationContext());
+		addSlide(new IntroPageThree(), getApplicationContext());
+		addSlide(new IntroPageFour(), getApplicationContext());
+		addSlide(new ReleaseNotesFragment(), getApplicationContext());
 		// A failure here is only logged, so the intro still opens.
 		try {
-			N();
+			setFadeTransition();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void K() {
+	public void onDonePressed() {
 		try {
 			finishIntro();
 		} catch (Exception e) {
@@ -36,7 +36,7 @@ public class FadeAnimation extends AppIntro {
 	}
 
 	@Override
-	public void L() {
+	public void onSkipPressed() {
 		try {
 			finishIntro();
 		} catch (Exception e) {

@@ -16,14 +16,14 @@ public class IntroPageOne extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		View view = inflater.inflate(R.layout.intro01, container, false);
-		NavigationUtils.runGarbageCollection();
+		NavigationUtils.collectGarbage();
 		return view;
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
-		// Collection also runs when this page's view is torn down.
-		NavigationUtils.runGarbageCollection();
+	public void onDestroy() {
+		super.onDestroy();
+		// Collection also runs when this page is destroyed.
+		NavigationUtils.collectGarbage();
 	}
 }

@@ -16,15 +16,15 @@ public class IntroPageThree extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		View view = inflater.inflate(R.layout.intro03, container, false);
-		NavigationUtils.runGarbageCollection();
+		NavigationUtils.collectGarbage();
 		return view;
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Collection runs again here, matching the call made when the view was created.
-		NavigationUtils.runGarbageCollection();
+		NavigationUtils.collectGarbage();
 	}
 
 }

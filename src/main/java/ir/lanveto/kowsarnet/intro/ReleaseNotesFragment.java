@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
-import ir.lanveto.kowsarnet.util.TextConverter;
+import ir.lanveto.kowsarnet.util.TextFixer;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 
 import java.io.BufferedReader;
@@ -23,7 +23,7 @@ public class ReleaseNotesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.intro05, container, false);
-		NavigationUtils.runGarbageCollection();
+		NavigationUtils.collectGarbage();
 		
 		WebView webView = (WebView) rootView.findViewById(R.id.webView);
 		try {
@@ -43,7 +43,7 @@ public class ReleaseNotesFragment extends Fragment {
           String data = Normalizer.normalize(text.toString(), Normalizer.Form.NFC).replaceAll("\\p{Mn}", "");
 
             // Replace zero-width non-joiner, tatweel and Arabic semicolon
-            data = TextConverter.convert(data).replace('\u200c', ' ').replace('\u0640', '-').replace('\u061b', '.');
+            data = TextFixer.fix(data).replace('\u200c', ' ').replace('\u0640', '-').replace('\u061b', '.');
             // A null base URL loads the page as about:blank, so relative resource paths in the
             // HTML do not resolve.
             webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
@@ -54,8 +54,8 @@ public class ReleaseNotesFragment extends Fragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
-		NavigationUtils.runGarbageCollection();
+	public void onDestroy() {
+		super.onDestroy();
+		NavigationUtils.collectGarbage();
 	}
 }

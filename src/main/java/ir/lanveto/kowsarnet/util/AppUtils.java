@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.etsy.android.grid.StaggeredGridView;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.app.HomeActivity;
@@ -22,6 +24,8 @@ import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;
+
+import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import ly.count.android.sdk.Countly;
 
@@ -64,7 +68,7 @@ public class AppUtils {
     }
 
     public static void copyToClipboard(Context context, String text, int toastText) {
-        Countly.I().y(context.getResources().getString(R.string.copy_url_post), CountlyParams.getCountlyParams(context), 1);
+        Countly.sharedInstance().recordEvent(context.getResources().getString(R.string.copy_url_post), CountlyParams.getCountlyParams(context), 1);
         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(text);
         // toastText is a string resource id. The toast is shown only after the text is placed on
@@ -85,6 +89,14 @@ public class AppUtils {
         return getFont(FontType.DEFAULT);
     }
 
+    /**
+     * Font for counters and scores. No separate number font is configured, so this is the
+     * default font.
+     */
+    public static Typeface getNumberTypeface() {
+        return getFont(FontType.DEFAULT);
+    }
+
     public static int getToolbarHeight() {
         return KowsarnetApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.toolbar_height);
     }
@@ -102,7 +114,7 @@ public class AppUtils {
             default:
                 break;
         }
-        return j.a.a.e.a.b().a(pathId);
+        return TypefaceUtils.load(KowsarnetApplication.getAppContext().getAssets(), pathId);
     }
 
     public static int getScreenWidth() {
@@ -210,16 +222,17 @@ public class AppUtils {
         return txt;
     }
 
-    public static void setGridColumns(f.b.a.a.e_2 grid, boolean animated) {
+    public static void setGridColumns(StaggeredGridView grid, boolean animated) {
         // With the multi-column setting on, the portrait and landscape counts come from integer
-        // resources; otherwise only the value 1 is passed.
+        // resources; otherwise only the value 1 is passed. The grid applies a count without an
+        // animation, so animated is not passed on.
         if (AppSettings.getInstance().isMultiColumnGrid()) {
             int portrait = grid.getResources().getInteger(R.integer.grid_column_count_portrait);
             int landscape = grid.getResources().getInteger(R.integer.grid_column_count_landscape);
-            grid.n1(portrait, animated);
-            grid.m1(landscape, animated);
+            grid.setColumnCountPortrait(portrait);
+            grid.setColumnCountLandscape(landscape);
         } else {
-            grid.l1(1, animated);
+            grid.setColumnCount(1);
         }
     }
 

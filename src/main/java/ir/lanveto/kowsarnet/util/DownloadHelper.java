@@ -4,6 +4,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.future.ResponseFuture;
+
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.AppSettings;
@@ -14,6 +20,9 @@ import ir.lanveto.kowsarnet.content.EventType;
 
 import java.io.File;
 import java.io.IOException;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Starts downloads into the download directory behind a progress dialog, then hands each result to
@@ -32,7 +41,7 @@ public class DownloadHelper {
      * Every download failure path posts this ADD ContentEvent after showing its retry dialog.
      */
     public static void postAddEvent() {
-        h.a.a.c_2.c().j(new ContentEvent(EventType.ADD));
+        EventBus.getDefault().post(new ContentEvent(EventType.ADD));
     }
 
     /**
@@ -73,23 +82,23 @@ public class DownloadHelper {
         updateDownloadDir();
 
         CharSequence fileDisplayName = displayName;
-        // When this check holds, the callbacks get a name from o.a.a.a.b.d(urlStr), but the
+        // When this check holds, the callbacks get a name from FilenameUtils.getName(urlStr), but the
         // destination path still uses displayName.
-        if (o.a.a.b.b.b(displayName))
-            fileDisplayName = o.a.a.a.b.d(urlStr);
+        if (StringUtils.isEmpty(displayName))
+            fileDisplayName = FilenameUtils.getName(urlStr);
 
         // Resolved before the dialog is shown, so an invalid name throws without leaving a dialog
         // open.
         final File destination = resolveDownloadFile(displayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
-        dialog.setIndeterminate(false);
+        dialog.setIndeterminate2(false);
         dialog.show();
-        final f.h.b.v.a future = f.h.b.g_2.m(context)
-                .n(urlStr)
-                .c(dialog.getProgressBar())
-                .b(new f.h.b.n_2() {
+        final ResponseFuture<File> future = Ion.with(context)
+                .load(urlStr)
+                .progressBar(dialog.getProgressBar())
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         // Percent of the expected size: 512 of 2048 bytes gives 25. If neither
                         // size nor total is known, the bar is left as it was.
                         if (size > 0) {
@@ -101,9 +110,9 @@ public class DownloadHelper {
                         }
                     }
                 })
-                .a(destination);
+                .write(destination);
 
-        future.h(new ViewerFileCallback(context, urlStr, fileDisplayName, size, displayName, dialog));
+        future.setCallback(new ViewerFileCallback(context, urlStr, fileDisplayName, size, displayName, dialog));
 
         // A dismissal while the download runs cancels it, and the callbacks return early on the
         // CancellationException, so no retry dialog appears. When a callback dismisses on
@@ -123,19 +132,19 @@ public class DownloadHelper {
     public static void downloadAndOpen(final Context context, final String urlStr, final CharSequence displayName, final long size) {
         updateDownloadDir();
         CharSequence fileDisplayName = displayName;
-        if (o.a.a.b.b.b(displayName))
-            fileDisplayName = o.a.a.a.b.d(urlStr);
+        if (StringUtils.isEmpty(displayName))
+            fileDisplayName = FilenameUtils.getName(urlStr);
 
         final File destination = resolveDownloadFile(displayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
-        dialog.setIndeterminate(false);
+        dialog.setIndeterminate2(false);
         dialog.show();
-        final f.h.b.v.a future = f.h.b.g_2.m(context)
-                .n(urlStr)
-                .c(dialog.getProgressBar())
-                .b(new f.h.b.n_2() {
+        final ResponseFuture<File> future = Ion.with(context)
+                .load(urlStr)
+                .progressBar(dialog.getProgressBar())
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         if (size > 0) {
                             int val = (int) (downloaded * 100 / size);
                             dialog.getProgressBar().setProgress(val);
@@ -145,9 +154,9 @@ public class DownloadHelper {
                         }
                     }
                 })
-                .a(destination);
+                .write(destination);
 
-        future.h(new OpenDownloadCallback(context, urlStr, fileDisplayName, size, displayName, dialog));
+        future.setCallback(new OpenDownloadCallback(context, urlStr, fileDisplayName, size, displayName, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -166,28 +175,28 @@ public class DownloadHelper {
 
         updateDownloadDir();
         CharSequence fileDisplayName = displayName;
-        if (o.a.a.b.b.b(displayName))
-            fileDisplayName = o.a.a.a.b.d(urlStr);
+        if (StringUtils.isEmpty(displayName))
+            fileDisplayName = FilenameUtils.getName(urlStr);
 
         final File destination = resolveDownloadFile(displayName + ".apk");
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_app), appName), null);
-        dialog.setIndeterminate(false);
+        dialog.setIndeterminate2(false);
         dialog.show();
-        final f.h.b.v.a future = f.h.b.g_2.m(context)
-                .n(urlStr)
-                .c(dialog.getProgressBar())
-                .b(new f.h.b.n_2() {
+        final ResponseFuture<File> future = Ion.with(context)
+                .load(urlStr)
+                .progressBar(dialog.getProgressBar())
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         if (total > 0) {
                             int val = (int) (downloaded * 100 / total);
                             dialog.getProgressBar().setProgress(val);
                         }
                     }
                 })
-                .a(destination);
+                .write(destination);
 
-        future.h(new InstallApkCallback(context, urlStr, fileDisplayName, appName, dialog));
+        future.setCallback(new InstallApkCallback(context, urlStr, fileDisplayName, appName, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -205,20 +214,20 @@ public class DownloadHelper {
 
         updateDownloadDir();
         CharSequence fileDisplayName = displayName;
-        if (o.a.a.b.b.b(displayName))
-            fileDisplayName = o.a.a.a.b.d(urlStr);
+        if (StringUtils.isEmpty(displayName))
+            fileDisplayName = FilenameUtils.getName(urlStr);
 
         final File destination = resolveDownloadFile(displayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
-        dialog.setIndeterminate(false);
+        dialog.setIndeterminate2(false);
         dialog.show();
 
-        final f.h.b.v.a future = f.h.b.g_2.m(context)
-                .n(urlStr)
-                .c(dialog.getProgressBar())
-                .b(new f.h.b.n_2() {
+        final ResponseFuture<File> future = Ion.with(context)
+                .load(urlStr)
+                .progressBar(dialog.getProgressBar())
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         if (size > 0) {
                             int val = (int) (downloaded * 100 / size);
                             dialog.getProgressBar().setProgress(val);
@@ -228,9 +237,9 @@ public class DownloadHelper {
                         }
                     }
                 })
-                .a(destination);
+                .write(destination);
 
-        future.h(new ViewFileCallback(context, urlStr, fileDisplayName, mimeType, size, dialog));
+        future.setCallback(new ViewFileCallback(context, urlStr, fileDisplayName, mimeType, size, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -260,20 +269,20 @@ public class DownloadHelper {
     public DownloadHelper downloadWithSize(final Context context, final String urlStr, final CharSequence displayName, final String mimeType, final String size) {
         updateDownloadDir();
         CharSequence fileDisplayName = displayName;
-        if (o.a.a.b.b.b(displayName))
-            fileDisplayName = o.a.a.a.b.d(urlStr);
+        if (StringUtils.isEmpty(displayName))
+            fileDisplayName = FilenameUtils.getName(urlStr);
 
         final File destination = resolveDownloadFile(displayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
-        dialog.setIndeterminate(false);
+        dialog.setIndeterminate2(false);
         dialog.show();
 
-        final f.h.b.v.a future = f.h.b.g_2.m(context)
-                .n(urlStr)
-                .c(dialog.getProgressBar())
-                .b(new f.h.b.n_2() {
+        final ResponseFuture<File> future = Ion.with(context)
+                .load(urlStr)
+                .progressBar(dialog.getProgressBar())
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         long long_size = 0;
                         if (size != null && !size.equals(""))
                             long_size = Long.parseLong(size);
@@ -287,9 +296,9 @@ public class DownloadHelper {
                         }
                     }
                 })
-                .a(destination);
+                .write(destination);
 
-        future.h(new ForwardUriCallback(this, context, urlStr, fileDisplayName, mimeType, size, displayName, dialog));
+        future.setCallback(new ForwardUriCallback(this, context, urlStr, fileDisplayName, mimeType, size, displayName, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -3,6 +3,8 @@ package ir.lanveto.kowsarnet.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
@@ -16,7 +18,7 @@ import java.util.concurrent.CancellationException;
  * Completion handler for downloadWithSize. On success it passes the saved file's URI to the static
  * DownloadHelper.listener.
  */
-class ForwardUriCallback implements f.h.a.h0.q<File> {
+class ForwardUriCallback implements FutureCallback<File> {
 
     final DownloadHelper downloadHelper;
     final Context context;
@@ -39,7 +41,7 @@ class ForwardUriCallback implements f.h.a.h0.q<File> {
     }
 
     @Override
-    public void c(Exception e, File file) {
+    public void onCompleted(Exception e, File file) {
 
         if (e != null) {
 

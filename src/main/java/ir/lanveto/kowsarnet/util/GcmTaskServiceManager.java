@@ -15,7 +15,8 @@ import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.service.push_service.ParseNotificationHandler;
 import ir.lanveto.kowsarnet.service.push_service.PushMessage;
 import ir.lanveto.kowsarnet.service.push_service.PushType;
-import lib.app.core.config.BuildConfig;
+
+import app.api.ApiUrls;
 
 /**
  * Runs a chain of reminder tasks keyed by tag: 3 days, then 10, then 30, then 90, after which the
@@ -33,15 +34,15 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
         try {
 
-            if (BuildConfig.DEBUG) {
+            if (ApiUrls.flagOne) {
                 Log.e("LGO", "Remembering Notif pushNotif");
             }
 
             PushMessage pushNotif = new PushMessage();
-            pushNotif.setType(PushType.NotificationMessageBox);
+            pushNotif.setPushType(PushType.NotificationMessageBox);
             // remember_notif is a format string; day fills its placeholder, so the resource must
             // keep exactly one integer placeholder.
-            pushNotif.setMessage(String.format(context.getString(R.string.remember_notif), day));
+            pushNotif.setAlert(String.format(context.getString(R.string.remember_notif), day));
             pushNotif.setNotify(true);
             pushNotif.setUri("__notification_message_box://");
 
@@ -73,7 +74,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
         GcmNetworkManager gcm = GcmNetworkManager.getInstance(getApplicationContext());
 
-        if (BuildConfig.DEBUG) {
+        if (ApiUrls.flagOne) {
             Log.i("GcmTaskServiceManager", "onRunTask");
         }
 
@@ -94,9 +95,9 @@ public class GcmTaskServiceManager extends GcmTaskService {
                 task10Days.setService(GcmTaskServiceManager.class);
                 task10Days.setExecutionWindow(864000000, 864000000);
                 task10Days.setTag(one_off_10_days);
-                task10Days.j(false);
+                task10Days.setUpdateCurrent(false);
                 task10Days.setRequiredNetwork(0);
-                task10Days.g(false);
+                task10Days.setRequiresCharging(false);
 
                 gcm.schedule(task10Days.build());
 
@@ -113,9 +114,9 @@ public class GcmTaskServiceManager extends GcmTaskService {
                 task30Days.setService(GcmTaskServiceManager.class);
                 task30Days.setExecutionWindow(2592000000L, 2592000000L);
                 task30Days.setTag(one_off_30_days);
-                task30Days.j(false);
+                task30Days.setUpdateCurrent(false);
                 task30Days.setRequiredNetwork(0);
-                task30Days.g(false);
+                task30Days.setRequiresCharging(false);
 
                 gcm.schedule(task30Days.build());
 
@@ -134,9 +135,9 @@ public class GcmTaskServiceManager extends GcmTaskService {
                 // This one-off task carries the periodic tag on purpose. When it fires it lands in
                 // the periodic_90_days case, which replaces it with a real PeriodicTask.
                 taskPeriodic90.setTag(periodic_90_days);
-                taskPeriodic90.j(false);
+                taskPeriodic90.setUpdateCurrent(false);
                 taskPeriodic90.setRequiredNetwork(0);
-                taskPeriodic90.g(false);
+                taskPeriodic90.setRequiresCharging(false);
 
                 gcm.schedule(taskPeriodic90.build());
 
@@ -152,10 +153,10 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
                 PeriodicTask.Builder periodic = new PeriodicTask.Builder();
                 periodic.setService(GcmTaskServiceManager.class);
-                periodic.e(7776000000L);
+                periodic.setPeriod(7776000000L);
                 // Reusing the same tag means each periodic run comes back to this case.
                 periodic.setTag(periodic_90_days);
-                periodic.f(true);
+                periodic.setPersisted(true);
                 gcm.schedule(periodic.build());
 
                 sendRememberNotification(context, 90);

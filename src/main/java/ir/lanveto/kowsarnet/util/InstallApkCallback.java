@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
@@ -18,7 +20,7 @@ import java.util.concurrent.CancellationException;
  * Completion handler for downloadApk. On success it launches the package installer on the
  * downloaded file.
  */
-class InstallApkCallback implements f.h.a.h0.q<File> {
+class InstallApkCallback implements FutureCallback<File> {
 
     final Context context;
     final String url;
@@ -35,7 +37,7 @@ class InstallApkCallback implements f.h.a.h0.q<File> {
     }
 
     @Override
-    public void c(Exception e, File file) {
+    public void onCompleted(Exception e, File file) {
 
         if (e != null) {
 

@@ -75,13 +75,13 @@ public class MyWorkManager extends Worker {
                         notificationIntent, 0);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "inducesmile")
-                        .p(title)
-                        .o(message)
-                        .E(R.mipmap.ic_launcher)
-                        .n(intent);
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(intent);
 
                 // The id is fixed, so each reminder replaces the previous one instead of stacking.
-                notificationManager.notify(-100, notificationBuilder.b());
+                notificationManager.notify(-100, notificationBuilder.build());
 
                 return;
             }
@@ -90,7 +90,7 @@ public class MyWorkManager extends Worker {
 
         WorkManager workManager = WorkManager.getInstance();
 
-        workManager.a();
+        workManager.cancelAllWork();
 
         Data.Builder outputDataBuilder = new Data.Builder();
         outputDataBuilder.putInt(TASK_DAYS_TAG, 3);
@@ -99,7 +99,7 @@ public class MyWorkManager extends Worker {
         OneTimeWorkRequest.Builder b = new OneTimeWorkRequest.Builder(MyWorkManager.class);
 
         // 259200000 ms = 3 × 24 × 3,600,000.
-        b.h(259200000, TimeUnit.MILLISECONDS); // 3 days
+        b.setInitialDelay(259200000, TimeUnit.MILLISECONDS); // 3 days
 
         OneTimeWorkRequest workRequest = b
                 .setInputData(outputData)
@@ -123,7 +123,7 @@ public class MyWorkManager extends Worker {
             case 3: {
 
 
-                workManager.a();
+                workManager.cancelAllWork();
 
                 Data.Builder outputDataBuilder = new Data.Builder();
                 outputDataBuilder.putInt(TASK_DAYS_TAG, 10);
@@ -134,7 +134,7 @@ public class MyWorkManager extends Worker {
 
 
                 // 864000000 ms = 10 × 86,400,000.
-                b.h(864000000, TimeUnit.MILLISECONDS); // 10 days
+                b.setInitialDelay(864000000, TimeUnit.MILLISECONDS); // 10 days
 
                 OneTimeWorkRequest workRequest;
                 workRequest = b
@@ -150,14 +150,14 @@ public class MyWorkManager extends Worker {
                 showRememberNotification(3);
 
 
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
 
             }
 
 
             case 10: {
 
-                workManager.a();
+                workManager.cancelAllWork();
 
                 Data.Builder outputDataBuilder = new Data.Builder();
                 outputDataBuilder.putInt(TASK_DAYS_TAG, 30);
@@ -169,7 +169,7 @@ public class MyWorkManager extends Worker {
 
                 // 2592000000 ms = 30 × 86,400,000. It needs the L suffix because it exceeds
                 // Integer.MAX_VALUE.
-                b.h(2592000000L, TimeUnit.MILLISECONDS); // 30 days
+                b.setInitialDelay(2592000000L, TimeUnit.MILLISECONDS); // 30 days
 
                 OneTimeWorkRequest workRequest;
                 workRequest = b
@@ -185,14 +185,14 @@ public class MyWorkManager extends Worker {
                 showRememberNotification(10);
 
 
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
 
             }
 
 
             case 30: {
 
-                workManager.a();
+                workManager.cancelAllWork();
 
                 Data.Builder outputDataBuilder = new Data.Builder();
                 outputDataBuilder.putInt(TASK_DAYS_TAG, 90);
@@ -203,7 +203,7 @@ public class MyWorkManager extends Worker {
 
 
                 // 7776000000 ms = 90 × 86,400,000.
-                b.h(7776000000L, TimeUnit.MILLISECONDS); // 90 days
+                b.setInitialDelay(7776000000L, TimeUnit.MILLISECONDS); // 90 days
 
                 OneTimeWorkRequest workRequest;
                 workRequest = b
@@ -218,14 +218,14 @@ public class MyWorkManager extends Worker {
 
                 showRememberNotification(30);
 
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
 
             }
 
 
             case 90: {
 
-                workManager.a();
+                workManager.cancelAllWork();
 
                 Data.Builder outputDataBuilder = new Data.Builder();
                 // The input stays at 90, so every periodic run lands back in this case.
@@ -252,7 +252,7 @@ public class MyWorkManager extends Worker {
 
 
 
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
 
             }
 
@@ -260,7 +260,7 @@ public class MyWorkManager extends Worker {
         }
 
         // Any day value not listed above schedules nothing further.
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.failure();
 
     }
 }

@@ -36,16 +36,23 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.n0;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.cocosw.bottomsheet.BottomSheet;
+import com.etsy.android.grid.StaggeredGridView;
+import com.koushikdutta.async.future.FutureCallback;
 
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import ir.lanveto.kowsarnet.R;
@@ -94,32 +101,32 @@ import ir.lanveto.kowsarnet.content.DomainActionTask;
 import ir.lanveto.kowsarnet.content.EditCircleTask;
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.GroupActionTask;
-import ir.lanveto.kowsarnet.content.ItemEvent;
+import ir.lanveto.kowsarnet.content.ModeHolder;
 import ir.lanveto.kowsarnet.content.PostActionTask;
 import ir.lanveto.kowsarnet.content.RemoveFriendTask;
 import ir.lanveto.kowsarnet.content.ReportCommentTask;
 import ir.lanveto.kowsarnet.content.ReportUserTask;
-import ir.lanveto.kowsarnet.content.ResponseEvent;
+import ir.lanveto.kowsarnet.content.ActionModeHolder;
 import ir.lanveto.kowsarnet.content.UserListTask;
 import ir.lanveto.kowsarnet.service.authenticator.AuthTokenManager;
 import ir.lanveto.kowsarnet.service.authenticator.AuthenticatorActivity;
 import ir.lanveto.kowsarnet.service.domain.AppVersion;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
-import ir.lanveto.kowsarnet.service.domain.Circle;
 import ir.lanveto.kowsarnet.service.domain.Comment;
 import ir.lanveto.kowsarnet.service.domain.CommentAction;
-import ir.lanveto.kowsarnet.service.domain.CurrentUserResponse;
+import ir.lanveto.kowsarnet.service.domain.FeedType;
 import ir.lanveto.kowsarnet.service.domain.Group;
+import ir.lanveto.kowsarnet.service.domain.Group2;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.GroupAction;
 import ir.lanveto.kowsarnet.service.domain.GroupCreateResponse;
 import ir.lanveto.kowsarnet.service.domain.Label;
 import ir.lanveto.kowsarnet.service.domain.Message;
 import ir.lanveto.kowsarnet.service.domain.MessageAction;
-import ir.lanveto.kowsarnet.service.domain.MessageType;
+import ir.lanveto.kowsarnet.service.domain.ModuleLinks;
 import ir.lanveto.kowsarnet.service.domain.OwnershipType;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.service.domain.PostAction;
-import ir.lanveto.kowsarnet.service.domain.PostCategory;
 import ir.lanveto.kowsarnet.service.domain.PromotedPost;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.service.push_service.PushRegistrar;
@@ -129,7 +136,6 @@ import ir.lanveto.kowsarnet.widget.TextViewEx;
 import app.api.ApiUrls;
 import app.api.CacheManager;
 import app.api.KowsarnetServiceApi;
-import app.common.core.text.style.ClickableUrlSpan;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,6 +151,7 @@ import java.util.regex.Pattern;
 
 import ly.count.android.sdk.Countly;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 public class NavigationUtils {
@@ -154,9 +161,9 @@ public class NavigationUtils {
     public static AdapterView.OnItemClickListener postItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            h.a.a.c_2.c().j(new ItemEvent(EventType.ADD));
+            EventBus.getDefault().post(new ModeHolder(EventType.ADD));
             int itemPosition = position - (parent instanceof ListView ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof f.b.a.a.e_2 ? ((f.b.a.a.e_2) parent).getHeaderViewsCount() : 0);
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0);
             try {
                 Post post = (Post) parent.getItemAtPosition(itemPosition);
                 if (!(post instanceof PromotedPost)) {
@@ -172,9 +179,9 @@ public class NavigationUtils {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int itemPosition = position - (parent instanceof ListView ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof f.b.a.a.e_2 ? ((f.b.a.a.e_2) parent).getHeaderViewsCount() : 0);
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0);
             try {
-                Group group = (Group) parent.getItemAtPosition(itemPosition);
+                Group3 group = (Group3) parent.getItemAtPosition(itemPosition);
                 NavigationUtils.showGroupPostsForGroup(view.getContext(), group);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -186,7 +193,7 @@ public class NavigationUtils {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int itemPosition = position - (parent instanceof ListView ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof f.b.a.a.e_2 ? ((f.b.a.a.e_2) parent).getHeaderViewsCount() : 0);
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0);
             try {
                 User user = (User) parent.getItemAtPosition(itemPosition);
                 NavigationUtils.showProfile(view.getContext(), user);
@@ -200,9 +207,9 @@ public class NavigationUtils {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int itemPosition = position - (parent instanceof ListView ? ((ListView) parent).getHeaderViewsCount()
-                    : parent instanceof f.b.a.a.e_2 ? ((f.b.a.a.e_2) parent).getHeaderViewsCount() : 0);
+                    : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0);
             try {
-                Circle circle = (Circle) parent.getItemAtPosition(itemPosition);
+                Group2 circle = (Group2) parent.getItemAtPosition(itemPosition);
                 NavigationUtils.showCircleMembers(view.getContext(), circle);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -221,16 +228,16 @@ public class NavigationUtils {
         CommentEditDialog.TextSubmitListener listener = new CommentEditDialog.TextSubmitListener() {
             @Override
             public void onSubmit(String text) {
-                if (o.a.a.b.b.b(text)) {
-                    AppUtils.toastRes(context, R.string.message_write_your_comment);
+                if (StringUtils.isEmpty(text)) {
+                    AppUtils.showLongToastRes(context, R.string.message_write_your_comment).show();
                 } else {
                     Bundle additionalTaskData = new Bundle();
                     additionalTaskData.putString("comment_text", text);
                     final PostAction action = PostAction.Comment;
                     PostActionTask task = new PostActionTask(post, action, additionalTaskData);
-                    task.runThen(context, action.getProgressMessage(post),new f.h.a.h0.q<Boolean>() {
+                    task.runWithMessageAndCallback(context, action.getProgressMessage(post),new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception e, Boolean result) {
+                        public void onCompleted(Exception e, Boolean result) {
                             if(result){
                                 dialog.dismiss();
                             }
@@ -241,20 +248,19 @@ public class NavigationUtils {
             }
         };
 
-        dialog.setShowTitle(true);
-        dialog.setTitleResource(R.string.write_comment);
-        dialog.setTextSubmitListener(listener);
+        dialog.setTitle(R.string.write_comment);
+        dialog.setCallback(listener);
         dialog.show();
     }
     public static void showEditPostCategoryDialog(Context context, Post post) {
 
-        new UserListTask(post.getGroup().getCertified()).executeThen(context, R.string.receiving, new f.h.a.h0.q<List<PostCategory>>() {
+        new UserListTask(post.getGroup().getId()).runWithResourceAndCallback(context, R.string.receiving, new FutureCallback<List<Group>>() {
             @Override
-            public void c(Exception e, List<PostCategory> result) {
+            public void onCompleted(Exception e, List<Group> result) {
                 if (e == null&& result != null) {
                     if (result.size() > 0) {
 
-                        List<PostCategory> categories = new ArrayList<>();
+                        List<Group> categories = new ArrayList<>();
                         categories.addAll(result);
                         PostCategoryDialog categoryDialog = new PostCategoryDialog(context, R.style.Theme_Kowsarnet_Dialog_Alert);
                         categoryDialog.bind(post, categories);
@@ -274,18 +280,18 @@ public class NavigationUtils {
                 additionalTaskData.putString("report_title", title);
                 additionalTaskData.putString("report_description", description);
                 final PostAction action = PostAction.Report;
-                new PostActionTask(post, action, additionalTaskData).run(context, action.getProgressMessage(post));
+                new PostActionTask(post, action, additionalTaskData).runWithMessage(context, action.getProgressMessage(post));
             }
         };
 
         // The report subject shows at most the first 50 characters of the post
-        String content = post.getSummary() != null && post.getSummary().length() > 50 ?
-                post.getSummary().substring(0, 50) : post.getSummary();
+        String content = post.getPureContent() != null && post.getPureContent().length() > 50 ?
+                post.getPureContent().substring(0, 50) : post.getPureContent();
 
         ReportDialog dialog = new ReportDialog(context);
-        dialog.setTitleText(R.string.dialog_report_title);
-        dialog.setInputLines(2);
-        dialog.setSubject(content);
+        dialog.setTitleRes(R.string.dialog_report_title);
+        dialog.setInputMinLines(2);
+        dialog.setTitleWithEllipsis(content);
         dialog.setReportListener(listener);
         dialog.show();
     }
@@ -293,18 +299,18 @@ public class NavigationUtils {
         ReportDialog.ReportListener listener = new ReportDialog.ReportListener() {
             @Override
             public void onSubmit(String description, String title) {
-                new ReportUserTask(user, user.getName(), description)
-                        .run(context, context.getResources()
+                new ReportUserTask(user, user.getName2(), description)
+                        .runWithMessage(context, context.getResources()
                                 .getString(R.string.dialog_report_user_progress));
             }
         };
 
         ReportDialog dialog = new ReportDialog(context);
-        dialog.setTitleText(R.string.dialog_report_user_title);
-        dialog.setHint(R.string.dialog_report_user_hint_input);
-        dialog.setInputLines(2);
-        dialog.setMinInputLength(10);
-        dialog.setDescription(user.getName()); // Default description as name
+        dialog.setTitleRes(R.string.dialog_report_user_title);
+        dialog.setInputHint(R.string.dialog_report_user_hint_input);
+        dialog.setInputMinLines(2);
+        dialog.setMinLength(10);
+        dialog.setTitleText(user.getName2()); // Default description as name
         dialog.setReportListener(listener);
         dialog.show();
     }
@@ -313,36 +319,36 @@ public class NavigationUtils {
             @Override
             public void onSubmit(String description, String title) {
                 new ReportCommentTask(comment, title, description)
-                        .run(context, context.getResources()
+                        .runWithMessage(context, context.getResources()
                                 .getString(R.string.dialog_report_comment_progress));
             }
         };
 
         ReportDialog dialog = new ReportDialog(context);
-        dialog.setTitleText(R.string.dialog_report_comment_title);
-        dialog.setHint(R.string.dialog_report_comment_progress);
-        dialog.setInputLines(2);
-        dialog.setMinInputLength(10);
-        dialog.setDescription(comment.getSummary());
+        dialog.setTitleRes(R.string.dialog_report_comment_title);
+        dialog.setInputHint(R.string.dialog_report_comment_progress);
+        dialog.setInputMinLines(2);
+        dialog.setMinLength(10);
+        dialog.setTitleText(comment.getTextForEdit());
         dialog.setReportListener(listener);
         dialog.show();
     }
     public static void resharePost(Context context, Post post) {
 
         int postId = post.getReshareInfo() != null ?
-                post.getReshareInfo().getPostId() : post.getId();
+                post.getReshareInfo().getMainPostId() : post.getId();
 
         Intent intent = new Intent(context, CreatePostActivity.class)
                 .putExtra("post_id", postId)
-                .putExtra("reshare_info", post.getSummary());
+                .putExtra("reshare_info", post.getPureContent());
 
         context.startActivity(intent);
     }
-    public static void showCircleMembers(Context context, Circle circle) {
+    public static void showCircleMembers(Context context, Group2 circle) {
         context.startActivity(new Intent(context, CircleMembersActivity.class)
-                .putExtra("circle", KowsarnetServiceApi.getGson().s(circle)));
+                .putExtra("circle", KowsarnetServiceApi.getGson().toJson(circle)));
     }
-    public static void createGroupShortcut(Context context, Group group, Bitmap icon) {
+    public static void createGroupShortcut(Context context, Group3 group, Bitmap icon) {
         Intent shortcutIntent = new Intent(context.getApplicationContext(), GroupPostsActivity.class).putExtra("group_id", group.getId());
         shortcutIntent.setAction(Intent.ACTION_MAIN);
 
@@ -360,14 +366,14 @@ public class NavigationUtils {
             intent.putExtra("duplicate", false);
             context.sendBroadcast(intent);
         } else {
-            c.g.h.e.a.a_2 pinShortcutInfo = new c.g.h.e.a.a_2(context, String.valueOf(group.getId()));
-            pinShortcutInfo.c(shortcutIntent);
-            pinShortcutInfo.e(group.getName());
-            pinShortcutInfo.b(IconCompat.e(getCircularBitmap(icon)));
-            c.g.h.e.b.b(context, pinShortcutInfo.a(), null);
+            ShortcutInfoCompat.Builder pinShortcutInfo = new ShortcutInfoCompat.Builder(context, String.valueOf(group.getId()));
+            pinShortcutInfo.setIntent(shortcutIntent);
+            pinShortcutInfo.setShortLabel(group.getName());
+            pinShortcutInfo.setIcon(IconCompat.createWithBitmap(getCircularBitmap(icon)));
+            ShortcutManagerCompat.requestPinShortcut(context, pinShortcutInfo.build(), null);
         }
 
-        AppUtils.toast(context, String.format(context.getResources()
+        AppUtils.showLongToast(context, String.format(context.getResources()
                         .getString(R.string.create_group_shortcut_toast),
                 group.getName()))
                 .show();
@@ -386,8 +392,8 @@ public class NavigationUtils {
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
     }
-    public static androidx.core.app.k_2.e_2 createNotificationBuilder(Context context) {
-        androidx.core.app.k_2.e_2 notificationBuilder;
+    public static NotificationCompat.Builder createNotificationBuilder(Context context) {
+        NotificationCompat.Builder notificationBuilder;
         String channelId = context.getResources().getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
@@ -411,14 +417,14 @@ public class NavigationUtils {
             }
 
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder = new androidx.core.app.k_2.e_2(context, channel.getId());
+            notificationBuilder = new NotificationCompat.Builder(context, channel.getId());
         } else
-            notificationBuilder = new androidx.core.app.k_2.e_2(context, String.valueOf(1002));
+            notificationBuilder = new NotificationCompat.Builder(context, String.valueOf(1002));
         return notificationBuilder;
 
     }
-    public static androidx.core.app.k_2.e_2 createSilentNotificationBuilder(Context context) {
-        androidx.core.app.k_2.e_2 notificationBuilder;
+    public static NotificationCompat.Builder createSilentNotificationBuilder(Context context) {
+        NotificationCompat.Builder notificationBuilder;
         String channelId = context.getResources().getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
@@ -435,24 +441,24 @@ public class NavigationUtils {
             channel.setVibrationPattern(new long[]{0});
 
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder = new androidx.core.app.k_2.e_2(context, channel.getId());
+            notificationBuilder = new NotificationCompat.Builder(context, channel.getId());
         } else
-            notificationBuilder = new androidx.core.app.k_2.e_2(context, String.valueOf(1002));
+            notificationBuilder = new NotificationCompat.Builder(context, String.valueOf(1002));
 
-        notificationBuilder.F(null);
-        notificationBuilder.D(true);
+        notificationBuilder.setSound(null);
+        notificationBuilder.setSilent(true);
         return notificationBuilder;
     }
 
-    public static void deleteCircle(final Context context, final Circle circle) {
-        AlertDialogs.confirm(context, R.string.message_delete_circle_confirm,
+    public static void deleteCircle(final Context context, final Group2 circle) {
+        AlertDialogs.showConfirmDialogById(context, R.string.message_delete_circle_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     new DeleteCircleRequest(circle)
-                                            .execute(context, R.string.deleting_circle);
+                                            .runWithResource(context, R.string.deleting_circle);
                                 }
                             }
                         })
@@ -460,35 +466,35 @@ public class NavigationUtils {
     }
 
     public static void deleteComment(final Context context, final Post post, final Comment comment) {
-        AlertDialogs.confirm(context, R.string.message_delete_comment_confirm, new DialogInterface.OnClickListener() {
+        AlertDialogs.showConfirmDialogById(context, R.string.message_delete_comment_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     final CommentAction action = CommentAction.Delete;
 
-                    new DomainActionTask(post, comment, action).run(context, action.getProgressMessage(comment));
+                    new DomainActionTask(post, comment, action).runWithMessage(context, action.getProgressMessage(comment));
                 }
             }
         }).show();
     }
 
     public static void deleteMessage(final Context context, final Message message, final boolean isSent) {
-        AlertDialogs.confirm(context, R.string.message_delete_message_confirm, new DialogInterface.OnClickListener() {
+        AlertDialogs.showConfirmDialogById(context, R.string.message_delete_message_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     final MessageAction action = MessageAction.Delete;
                     new ActionTask(message, action, isSent)
-                            .run(context, action.getProgressMessage());
+                            .runWithMessage(context, action.getProgressMessage());
                 }
             }
         }).show();
     }
 
     public static void deletePost(final Context context, final Post post) {
-        AlertDialogs.confirm(context, R.string.message_delete_post_confirm,
+        AlertDialogs.showConfirmDialogById(context, R.string.message_delete_post_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -496,14 +502,14 @@ public class NavigationUtils {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     final PostAction action = PostAction.Delete;
                                     new PostActionTask(post, action)
-                                            .run(context, action.getProgressMessage(post));
+                                            .runWithMessage(context, action.getProgressMessage(post));
                                 }
                             }
                         })
                 .show();
     }
     public static void askToDownloadBlogApp(CharSequence message, final Context context) {
-        AlertDialogs.confirmMessage(context, message, new DialogInterface.OnClickListener() {
+        AlertDialogs.showConfirmDialog(context, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -514,16 +520,16 @@ public class NavigationUtils {
     }
     private static void downloadBlogApp(Context context) {
         int currentVerionCode =  AppSettings.getInstance().getVersionCode();
-        new CategoryLookupTask(currentVerionCode, context.getResources().getString(R.string.kowsarblog_app_pakage)).runThen(context, context.getResources().getString(R.string.get_down_link_app_kowsarblog_msg), new f.h.a.h0.q<AppVersion>() {
+        new CategoryLookupTask(currentVerionCode, context.getResources().getString(R.string.kowsarblog_app_pakage)).runWithMessageAndCallback(context, context.getResources().getString(R.string.get_down_link_app_kowsarblog_msg), new FutureCallback<AppVersion>() {
 
             @Override
-            public void c(Exception e, AppVersion result) {
+            public void onCompleted(Exception e, AppVersion result) {
 
                 if (result != null && e == null) {
 
-                    DownloadHelper.download(context, result.getDownloadUrl(), context.getResources().getString(R.string.kowsarblog_name), context.getResources().getString(R.string.kowsarblog_title));
+                    DownloadHelper.downloadApk(context, result.getDownloadUrl(), context.getResources().getString(R.string.kowsarblog_name), context.getResources().getString(R.string.kowsarblog_title));
                 } else {
-                    AppUtils.toastRes(context, R.string.connection_fail).show();
+                    AppUtils.showLongToastRes(context, R.string.connection_fail).show();
                 }
 
             }
@@ -545,20 +551,20 @@ public class NavigationUtils {
         }
     }
 
-    public static void editCircle(final Context context, final Circle circle) {
+    public static void editCircle(final Context context, final Group2 circle) {
         InputDialog.Callback callback = new InputDialog.Callback() {
             @Override
             public void onResult(String text) {
                 new EditCircleTask(circle, text)
-                        .execute(context, R.string.editing_circle);
+                        .runWithResource(context, R.string.editing_circle);
             }
         };
 
         InputDialog dialog = new InputDialog(context);
         dialog.setCallback(callback);
-        dialog.setValidator(InputValidator.INSERT_CIRCLE_NAME);
-        dialog.setTitleText(R.string.message_enter_circle_name);
-        dialog.setText(circle.getName());
+        dialog.setValidationType(InputValidator.INSERT_CIRCLE_NAME);
+        dialog.setTitle(R.string.message_enter_circle_name);
+        dialog.setText2(circle.getName());
         dialog.show();
     }
 
@@ -570,20 +576,20 @@ public class NavigationUtils {
                 additionalTaskData.putString("comment_text", text);
                 final CommentAction action = CommentAction.Edit;
                 new DomainActionTask(post, comment, action, additionalTaskData)
-                        .run(context, action.getProgressMessage(comment));
+                        .runWithMessage(context, action.getProgressMessage(comment));
             }
         };
 
         CommentEditDialog dialog = new CommentEditDialog(context);
-        dialog.setText(comment.getText());
-        dialog.setTextSubmitListener(listener);
+        dialog.setText3(comment.getText());
+        dialog.setCallback(listener);
         dialog.show();
     }
 
     public static void editPost(Activity host, Post post) {
         host.startActivity(new Intent(host, CreatePostActivity.class)
                 .putExtra("post_is_edit", true)
-                .putExtra("post", KowsarnetServiceApi.getGson().s(post)));
+                .putExtra("post", KowsarnetServiceApi.getGson().toJson(post)));
         host.finish();
     }
 
@@ -618,9 +624,9 @@ public class NavigationUtils {
         }
     }
 
-    public static void createGroupPost(Context context, Group group) {
+    public static void createGroupPost(Context context, Group3 group) {
         Intent intent = new Intent(context, CreatePostActivity.class)
-                .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
 
         context.startActivity(intent);
     }
@@ -636,14 +642,14 @@ public class NavigationUtils {
             @Override
             public void onResult(String text) {
                 new CreateCircleTask(text)
-                        .execute(context, R.string.creating_new_circle);
+                        .runWithResource(context, R.string.creating_new_circle);
             }
         };
 
         InputDialog dialog = new InputDialog(context);
         dialog.setCallback(callback);
-        dialog.setValidator(InputValidator.INSERT_CIRCLE_NAME);
-        dialog.setTitleText(R.string.message_enter_circle_name);
+        dialog.setValidationType(InputValidator.INSERT_CIRCLE_NAME);
+        dialog.setTitle(R.string.message_enter_circle_name);
         dialog.show();
     }
 
@@ -652,11 +658,11 @@ public class NavigationUtils {
         final ContactListAdapter adapter = new ContactListAdapter(context, R.layout.multi_choice_circle_item, R.id.text_view);
         ListChoiceDialog.MultiChoiceListener multiChoiceListener = new ListChoiceDialog.MultiChoiceListener() {
             @Override
-            public void onSelectionChanged(SparseBooleanArray selections) {
+            public void onMultiChoice(SparseBooleanArray selections) {
 
                 try {
                     final int size = adapter.getCount();
-                    final List<Circle> collections =
+                    final List<Group2> collections =
                             new ArrayList<>(size);
                     final int offset = dialog.getListView().getHeaderViewsCount();
 
@@ -664,13 +670,13 @@ public class NavigationUtils {
                         if (i < selections.size()) {
                             final int key = selections.keyAt(i);
                             if (selections.get(key)) {
-                                Circle circle = (Circle)adapter.getItem(key - offset);
+                                Group2 circle = (Group2)adapter.getItem(key - offset);
                                 collections.add(circle);
                             }
                         }
 
                     new ChangeCollectionStatusTask(user, collections)
-                            .execute(context, R.string.editing_circles);
+                            .runWithResource(context, R.string.editing_circles);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -678,9 +684,9 @@ public class NavigationUtils {
             }
         };
 
-        final f.h.a.h0.q<Circle> creationCallback = new f.h.a.h0.q<Circle>() {
+        final FutureCallback<Group2> creationCallback = new FutureCallback<Group2>() {
             @Override
-            public void c(Exception error, final Circle collection) {
+            public void onCompleted(Exception error, final Group2 collection) {
                 if (collection != null && error == null) {
                     try {
                         adapter.cancelLoad();
@@ -693,7 +699,7 @@ public class NavigationUtils {
 
                                         int item = dialog.getListView().getCount() - 1;
 
-                                        dialog.setItemChecked(item, true);
+                                        dialog.setItemCheckedState(item, true);
                                         dialog.getListView().setSelection(item);
                                     }
                                 });
@@ -707,7 +713,7 @@ public class NavigationUtils {
             @Override
             public void onResult(String text) {
                 new CreateCircleTask(text)
-                        .executeThen(context, R.string.creating_new_circle, creationCallback);
+                        .runWithResourceAndCallback(context, R.string.creating_new_circle, creationCallback);
             }
         };
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -717,19 +723,19 @@ public class NavigationUtils {
                     case R.id.create_new_circle:
                         InputDialog createCircleDialog = new InputDialog(context);
                         createCircleDialog.setCallback(dialogCallback);
-                        createCircleDialog.setValidator(InputValidator.INSERT_CIRCLE_NAME);
-                        createCircleDialog.setTitleText(R.string.message_enter_circle_name);
+                        createCircleDialog.setValidationType(InputValidator.INSERT_CIRCLE_NAME);
+                        createCircleDialog.setTitle(R.string.message_enter_circle_name);
                         createCircleDialog.show();
                         break;
                     case R.id.remove_friend:
                         dialog.dismiss();
                         new RemoveFriendTask(user)
-                                .execute(context, R.string.removing_friend);
+                                .runWithResource(context, R.string.removing_friend);
                 }
             }
         };
 
-        dialog.setTypeface(AppUtils.getTypeface());
+        dialog.setTypeface2(AppUtils.getDefaultTypeface());
 
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.create_new_circle_item, dialog.getListView(), false);
@@ -741,20 +747,20 @@ public class NavigationUtils {
         dialog.setAdapter(adapter);
 
         final int offset = dialog.getListView().getHeaderViewsCount();
-        List<Circle> circles = user.getCircles();
+        List<Group2> circles = user.getCircles();
         if (circles != null && circles.size() > 0) {
             for (int i = 0; i < adapter.getCount(); ++i)
                 if (circles.contains(adapter.getItem(i)))
-                    dialog.setItemChecked(offset + i, true);
+                    dialog.setItemCheckedState(offset + i, true);
         }
 
         view = LayoutInflater.from(context)
-                .inflate(R.layout.remove_friend_item, dialog.getFooterContainer(), false);
+                .inflate(R.layout.remove_friend_item, (ViewGroup) dialog.findViewById(R.id.footer_layout), false);
         view.findViewById(R.id.remove_friend)
                 .setOnClickListener(clickListener);
         dialog.setFooterView(view);
 
-        dialog.setMultiChoiceListener(multiChoiceListener);
+        dialog.setMultiListener(multiChoiceListener);
         dialog.show();
     }
 
@@ -822,20 +828,20 @@ public class NavigationUtils {
 
         Intent intent = new Intent(context, GroupPostsActivity.class)
 
-                .putExtra("add_group",KowsarnetServiceApi.getGson().s(group))
+                .putExtra("add_group",KowsarnetServiceApi.getGson().toJson(group))
                 .putExtra("is_add_group",true)
-                .putExtra("group_id", group.getGroupId());
+                .putExtra("group_id", group.getGroupGuid());
 
         context.startActivity(intent);
     }
 
-    public static void showGroupPostsForGroup(Context context, Group group) {
+    public static void showGroupPostsForGroup(Context context, Group3 group) {
         if (group == null)
             return;
 
         Intent intent = new Intent(context, GroupPostsActivity.class)
 
-                .putExtra("group",KowsarnetServiceApi.getGson().s(group));
+                .putExtra("group",KowsarnetServiceApi.getGson().toJson(group));
 
 
         context.startActivity(intent);
@@ -844,22 +850,22 @@ public class NavigationUtils {
     public static void showEditedGroup(Context context, GroupCreateResponse group) {
 
         Intent intent = new Intent(context, GroupPostsActivity.class)
-               .putExtra("add_group",KowsarnetServiceApi.getGson().s(group))
+               .putExtra("add_group",KowsarnetServiceApi.getGson().toJson(group))
                 .putExtra("is_edit_group",true)
-                .putExtra("group_id", group.getGroupId());
+                .putExtra("group_id", group.getGroupGuid());
 
         context.startActivity(intent);
     }
 
-    public static void showGroupMembership(Context context, Group group) {
+    public static void showGroupMembership(Context context, Group3 group) {
         Intent intent = new Intent(context, GroupMemberShipActivity.class)
-                .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
 
         context.startActivity(intent);
     }
-    public static void showGroupMenu(final Activity activity, final Group group, View anchor) {
+    public static void showGroupMenu(final Activity activity, final Group3 group, View anchor) {
         if (group == null) return;
-        n0.d_2 listener = new n0.d_2() {
+        PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
 
@@ -873,8 +879,8 @@ public class NavigationUtils {
                         break;
                     case R.id.group_action:
 
-                        final GroupAction action = group.getAction();
-                        new GroupActionTask(group, action, 0).run(activity, action.getProgressMessage(group));
+                        final GroupAction action = group.getGroupAction();
+                        new GroupActionTask(group, action, 0).runWithMessage(activity, action.getProgressMessage(group));
                         break;
                 }
 
@@ -883,29 +889,29 @@ public class NavigationUtils {
             }
         };
 
-        n0 menu = new n0(activity, anchor);
-        menu.c(R.menu.group_actions);
-        menu.d(listener);
+        PopupMenu menu = new PopupMenu(activity, anchor);
+        menu.inflate(R.menu.group_actions);
+        menu.setOnMenuItemClickListener(listener);
 
 
-        GroupAction action = group.getAction();
+        GroupAction action = group.getGroupAction();
 
-        MenuItem actionItem = menu.a().findItem(R.id.group_action);
+        MenuItem actionItem = menu.getMenu().findItem(R.id.group_action);
         if (action != null && actionItem != null && action.getDisplayName(group) != null) {
             actionItem.setTitle(action.getDisplayName(group));
             applyMenuFont(actionItem);
         } else
-            menu.a().removeItem(R.id.group_action);
+            menu.getMenu().removeItem(R.id.group_action);
 
 
-        MenuItem editItem = menu.a().findItem(R.id.edit_group);
-        if (group.canEdit()) {
+        MenuItem editItem = menu.getMenu().findItem(R.id.edit_group);
+        if (group.isUserCanEditGroup()) {
             editItem.setTitle(activity.getResources().getString(R.string.edit_group_title));
             applyMenuFont(editItem);
         } else
-            menu.a().removeItem(R.id.edit_group);
+            menu.getMenu().removeItem(R.id.edit_group);
 
-        menu.e();
+        menu.show();
     }
 
     public static void showEditGroup(Context context, long groupId) {
@@ -915,16 +921,16 @@ public class NavigationUtils {
 
         context.startActivity(intent);
     }
-    public static void showGroupMembers(Context context, Group group) {
+    public static void showGroupMembers(Context context, Group3 group) {
         Intent intent = new Intent(context, GroupMembersActivity.class)
-                .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
 
         context.startActivity(intent);
     }
 
-    public static void showGroupMembersForEdit(Context context, Group group,boolean isFromEdit,OwnershipType ownershipType) {
+    public static void showGroupMembersForEdit(Context context, Group3 group,boolean isFromEdit,OwnershipType ownershipType) {
         Intent intent = new Intent(context, GroupMembersActivity.class)
-                .putExtra("group", KowsarnetServiceApi.getGson().s(group))
+                .putExtra("group", KowsarnetServiceApi.getGson().toJson(group))
                 .putExtra("is_from_edit_group", isFromEdit)
         .putExtra("edit_group_person_type", ownershipType.toString());
 
@@ -933,7 +939,7 @@ public class NavigationUtils {
 
     public static void showPostMenu(final Activity activity, final Post post, View anchor) {
         if (post == null) return;
-        n0.d_2 listener = new n0.d_2() {
+        PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
                 final PostAction action = PostAction.fromId(item.getItemId());
@@ -961,7 +967,7 @@ public class NavigationUtils {
                         case R.id.action_change_pin_group_status:
 
                             new PostActionTask(post, action)
-                                    .run(activity, (action.getProgressMessage(post)));
+                                    .runWithMessage(activity, (action.getProgressMessage(post)));
                             break;
                         default:
                     }
@@ -970,33 +976,33 @@ public class NavigationUtils {
             }
         };
 
-        n0 menu = new n0(activity, anchor);
-        menu.c(R.menu.post_actions);
-        menu.d(listener);
+        PopupMenu menu = new PopupMenu(activity, anchor);
+        menu.inflate(R.menu.post_actions);
+        menu.setOnMenuItemClickListener(listener);
 
         List<PostAction> actions = post.getActions();
-        for (int i = menu.a().size() - 1; i >= 0; i--) {
+        for (int i = menu.getMenu().size() - 1; i >= 0; i--) {
 
-            MenuItem menuItem = menu.a().getItem(i);
+            MenuItem menuItem = menu.getMenu().getItem(i);
             PostAction action = PostAction.fromId(menuItem.getItemId());
 
             if (action != null && actions.contains(action)) {
                 menuItem.setTitle(action.getDisplayName(post));
                 applyMenuFont(menuItem);
             } else {
-                menu.a().removeItem(menuItem.getItemId());
+                menu.getMenu().removeItem(menuItem.getItemId());
             }
         }
 
-        menu.e();
+        menu.show();
     }
 
-    public static void showMessage(Context context, Message message, MessageType messageType) {
+    public static void showMessage(Context context, Message message, FeedType messageType) {
         if (message == null)
             return;
 
         Intent intent = new Intent(context, MessageActivity.class);
-        intent.putExtra("message", KowsarnetServiceApi.getGson().s(message));
+        intent.putExtra("message", KowsarnetServiceApi.getGson().toJson(message));
         intent.putExtra("message_type", messageType.toString());
         context.startActivity(intent);
     }
@@ -1004,7 +1010,7 @@ public class NavigationUtils {
     public static void showMessageMenu(final Context context, final Message message, final boolean isSent, View anchor, String messageType) {
         if (message == null) return;
         try {
-            n0.d_2 listener = new n0.d_2() {
+            PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     final MessageAction action = MessageAction.fromId(item.getItemId());
@@ -1015,39 +1021,39 @@ public class NavigationUtils {
                                 break;
                             case R.id.action_reply:
                                 Intent intent = new Intent(context, SendMessageActivity.class)
-                                        .putExtra("message", KowsarnetServiceApi.getGson().s(message));
+                                        .putExtra("message", KowsarnetServiceApi.getGson().toJson(message));
                                 context.startActivity(intent);
                                 break;
                             default:
                                 new ActionTask(message, action, isSent)
-                                        .run(context, action.getProgressMessage());
+                                        .runWithMessage(context, action.getProgressMessage());
                         }
                     }
                     return true;
                 }
             };
 
-            n0 menu = new n0(context, anchor);
-            menu.c(R.menu.message_actions);
-            if (messageType.equals(MessageType.Notification.toString()))
-                menu.a().removeItem(R.id.action_reply);
-            menu.d(listener);
+            PopupMenu menu = new PopupMenu(context, anchor);
+            menu.inflate(R.menu.message_actions);
+            if (messageType.equals(FeedType.Notification.toString()))
+                menu.getMenu().removeItem(R.id.action_reply);
+            menu.setOnMenuItemClickListener(listener);
 
             List<MessageAction> actions = message.getActions(isSent);
-            for (int i = menu.a().size() - 1; i >= 0; i--) {
+            for (int i = menu.getMenu().size() - 1; i >= 0; i--) {
 
-                MenuItem menuItem = menu.a().getItem(i);
+                MenuItem menuItem = menu.getMenu().getItem(i);
                 MessageAction action = MessageAction.fromId(menuItem.getItemId());
 
                 if (action != null && actions.contains(action)) {
                     menuItem.setTitle(action.getDisplayName(message));
                     applyMenuFont(menuItem);
                 } else {
-                    menu.a().removeItem(menuItem.getItemId());
+                    menu.getMenu().removeItem(menuItem.getItemId());
                 }
             }
 
-            menu.e();
+            menu.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1058,15 +1064,15 @@ public class NavigationUtils {
 
         BottomSheet.Builder builder = new BottomSheet.Builder(KowsarnetApplication.currentActivity,
                 R.style.BottomSheet_StyleDialogShare);
-        builder.j();
-        builder.n(R.string.action_inner_title);
-        builder.l(R.menu.reshare_actions);
-        builder.k(new DialogInterface.OnClickListener() {
+        builder.grid();
+        builder.title(R.string.action_inner_title);
+        builder.sheet(R.menu.reshare_actions);
+        builder.listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case R.id.action_copy: {
-                        Countly.I().y(context.getResources().getString(R.string.copy_text), CountlyParams.fromContext(context), 1);
+                        Countly.sharedInstance().recordEvent(context.getResources().getString(R.string.copy_text), CountlyParams.getCountlyParams(context), 1);
                         ((ClipboardManager) KowsarnetApplication.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE))
                                 .setText(Html.fromHtml(post.getContent()).toString());
                         Activity activity = KowsarnetApplication.currentActivity;
@@ -1077,23 +1083,23 @@ public class NavigationUtils {
                         NavigationUtils.copyPostLink(post, context);
                         break;
                     case R.id.action_inner_share:
-                        Countly.I().y(context.getResources().getString(R.string.reshare_kowsarnet), CountlyParams.fromContext(context), 1);
+                        Countly.sharedInstance().recordEvent(context.getResources().getString(R.string.reshare_kowsarnet), CountlyParams.getCountlyParams(context), 1);
                         NavigationUtils.resharePost(context, post);
                         break;
                     case R.id.action_outer_share:
-                        Countly.I().y(context.getResources().getString(R.string.reshare_out), CountlyParams.fromContext(context), 1);
-                        ShareUtils.sharePost(context, post, null);
+                        Countly.sharedInstance().recordEvent(context.getResources().getString(R.string.reshare_out), CountlyParams.getCountlyParams(context), 1);
+                        ShareHelper.sharePost(context, post, null);
                         break;
                     default:
                         break;
                 }
             }
         });
-        builder.m();
+        builder.show();
     }
 
     public static void showReleaseNotes(Context context) {
-        Countly.I().B(KowsarnetApplication.currentActivity.getResources().getString(R.string.latest_change));
+        Countly.sharedInstance().recordView(KowsarnetApplication.currentActivity.getResources().getString(R.string.latest_change));
 
         Intent intent = new Intent(context, HtmlViewActivity.class)
                 .putExtra("title", context.getResources().getString(R.string.new_changes))
@@ -1132,8 +1138,8 @@ public class NavigationUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
-    public static void postEditEvent(BaseResponse.Data data, String text) {
-        h.a.a.c_2.c().j(new ResponseEvent(data, EventType.EDIT));
+    public static void postEditEvent(BaseResponse.ResultStatus data, String text) {
+        EventBus.getDefault().post(new ActionModeHolder(data, EventType.EDIT));
     }
     public static String[] getUrlFragmentPath(String url)
     {
@@ -1488,7 +1494,7 @@ public class NavigationUtils {
             Log.e("LOG","showGroupByCategoryIntent: " + label );
         }
         Intent intent = new Intent(context, GroupsByCategoryActivity.class)
-                .putExtra("filter_group_category", KowsarnetServiceApi.getGson().s(label));
+                .putExtra("filter_group_category", KowsarnetServiceApi.getGson().toJson(label));
 
         return intent;
     }
@@ -1499,7 +1505,7 @@ public class NavigationUtils {
             Log.e("LOG","showGroupByCategory: " + label );
         }
         Intent intent = new Intent(context, GroupsByCategoryActivity.class)
-                .putExtra("filter_group_category", KowsarnetServiceApi.getGson().s(label));
+                .putExtra("filter_group_category", KowsarnetServiceApi.getGson().toJson(label));
 
         context.startActivity(intent);
     }
@@ -1507,22 +1513,22 @@ public class NavigationUtils {
     private static void showGroupRequests(Context context, String groupId) {
 
 
-        Group group = new Group();
+        Group3 group = new Group3();
         group.setId(Integer.valueOf(groupId));
 
 
         Intent intent = new Intent(context, GroupMemberShipActivity.class)
-                .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
 
         context.startActivity(intent);
     }
 
     private static Intent getGroupRequestsIntent(Context context, String groupId) {
-        Group group = new Group();
+        Group3 group = new Group3();
         group.setId(Integer.valueOf(groupId));
 
         return new Intent(context, GroupMemberShipActivity.class)
-                .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
     }
 
     public static void showHashTagPosts(Context context,String tag) {
@@ -1591,7 +1597,7 @@ public class NavigationUtils {
             return;
 
         Intent intent = new Intent(context, ProfileActivity.class)
-                .putExtra("user", KowsarnetServiceApi.getGson().s(user));
+                .putExtra("user", KowsarnetServiceApi.getGson().toJson(user));
 
         context.startActivity(intent);
     }
@@ -1670,22 +1676,22 @@ public class NavigationUtils {
     }
     private static Intent getImageIntent(Context context,String mediaId) {
 
-        Intent intent = getViewIntent(context, ApiUrls.getServiceUrl() + "image/get?auth_token="
-                +AppSettings.getInstance().getAuthToken()+"&id=<img src='https://www.google.co.uk/logos/doodles/2017/seven-earth-size-exoplanets-discovered-6423181526040576-scta.png'>&size=master");
+        Intent intent = getViewIntent(context, ApiUrls.getApiV1Url() + "image/get?auth_token="
+                +AppSettings.getInstance().getAuthToken()+"&id="+urlEncode(mediaId)+"&size=master");
 
         return intent;
     }
     private static void openImage(Context context,String mediaId) {
 
 
-        openUrl(context, ApiUrls.getServiceUrl() + "?auth_token="+AppSettings.getInstance().getAuthToken()
-                +"&method=image.get&id=<img src='https://www.google.co.uk/logos/doodles/2017/seven-earth-size-exoplanets-discovered-6423181526040576-scta.png'>&size=master");
+        openUrl(context, ApiUrls.getApiV1Url() + "?auth_token="+AppSettings.getInstance().getAuthToken()
+                +"&method=image.get&id="+urlEncode(mediaId)+"&size=master");
 
 
     }
     private static Intent getFileIntent(Context context,String mediaId) {
 
-        Intent intent = getViewIntent(context, ApiUrls.getServiceUrl() + "file/download?auth_token="
+        Intent intent = getViewIntent(context, ApiUrls.getApiV1Url() + "file/download?auth_token="
                 +AppSettings.getInstance().getAuthToken()+"&id="+urlEncode(mediaId));
 
         return intent;
@@ -1694,14 +1700,14 @@ public class NavigationUtils {
     private static void openFile(Context context,String mediaId) {
 
 
-        openUrl(context, ApiUrls.getServiceUrl() + "file/download?auth_token="
+        openUrl(context, ApiUrls.getApiV1Url() + "file/download?auth_token="
                 +AppSettings.getInstance().getAuthToken()+"&id="+urlEncode(mediaId));
 
 
     }
     private static Intent getMediaIntent(Context context,String mediaId) {
 
-        Intent intent = getViewIntent(context, ApiUrls.getMediaUrl() + "media/stream?auth_token="
+        Intent intent = getViewIntent(context, ApiUrls.getApiV1Url() + "media/stream?auth_token="
                 +AppSettings.getInstance().getAuthToken()+"&id="+urlEncode(mediaId));
 
         return intent;
@@ -1709,7 +1715,7 @@ public class NavigationUtils {
     private static void openMedia(Context context,String mediaId) {
 
 
-        openUrl(context, ApiUrls.getMediaUrl() + "media/stream?auth_token="
+        openUrl(context, ApiUrls.getApiV1Url() + "media/stream?auth_token="
                 +AppSettings.getInstance().getAuthToken()+"&id="+urlEncode(mediaId));
 
 
@@ -1734,11 +1740,11 @@ public class NavigationUtils {
 
         if (user != null) {
 
-            if(user.isDeactivated())
+            if(user.isBanned())
             {
                 if(textViewEx!=null) {
                     textViewEx.setAlpha(0.5f);
-                    String description=user.getDescription();
+                    String description=user.getBanHint();
                     if(description !=null && !description.equals(""))
                         textViewEx.setText(textViewEx.getText() + " ("+description+") ");
                 }
@@ -1774,13 +1780,13 @@ public class NavigationUtils {
 
             try {
                 if(errorMessage !=null && !errorMessage.equals("")) {
-                    AppUtils.toast(context, errorMessage).show();
+                    AppUtils.showLongToast(context, errorMessage).show();
 
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            AppUtils.launchActivity(context, AuthenticatorActivity.class, null, null, false);
+            AppUtils.startActivityWithLongExtras(context, AuthenticatorActivity.class, null, null, false);
 
         }
 
@@ -1801,18 +1807,18 @@ public class NavigationUtils {
 
 
     public static void logout(final Context context) {
-        AlertDialogs.confirm(context, R.string.message_logout_confirm,
+        AlertDialogs.showConfirmDialogById(context, R.string.message_logout_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             final Dialog progress =
-                                    AlertDialogs.progress(context, R.string.message_please_wait);
+                                    AlertDialogs.showLoadingDialogById(context, R.string.message_please_wait);
                             progress.show();
-                            AuthTokenManager.getInstance().logout(new f.h.a.h0.q<Boolean>() {
+                            AuthTokenManager.getInstance().removeAccount(new FutureCallback<Boolean>() {
                                 @Override
-                                public void c(Exception error, Boolean result) {
+                                public void onCompleted(Exception error, Boolean result) {
                                     progress.dismiss();
                                     if (error == null && result) {
                                         try {
@@ -1850,20 +1856,20 @@ public class NavigationUtils {
         try {
 
             AppSettings.getInstance().setAuthToken("");
-            CacheManager.getInstance().delete("GroupCategories");
-            CacheManager.getInstance().delete("MyGroups");
-            CacheManager.getInstance().delete("MyCircles");
-            CacheManager.getInstance().delete("MyProfile");
-            CacheManager.getInstance().delete("PeopleCategories");
-            CacheManager.getInstance().delete("PostRecipients");
-            CacheManager.getInstance().delete("HomePosts");
-            CacheManager.getInstance().delete("ReceivedMessages");
-            CacheManager.getInstance().delete("SentMessages");
-            CacheManager.getInstance().delete("Mapping");
-            CacheManager.getInstance().delete("WhcApps");
+            CacheManager.getInstance().remove("GroupCategories");
+            CacheManager.getInstance().remove("MyGroups");
+            CacheManager.getInstance().remove("MyCircles");
+            CacheManager.getInstance().remove("MyProfile");
+            CacheManager.getInstance().remove("PeopleCategories");
+            CacheManager.getInstance().remove("PostRecipients");
+            CacheManager.getInstance().remove("HomePosts");
+            CacheManager.getInstance().remove("ReceivedMessages");
+            CacheManager.getInstance().remove("SentMessages");
+            CacheManager.getInstance().remove("Mapping");
+            CacheManager.getInstance().remove("WhcApps");
 
 
-           CacheUtils.clear(KowsarnetApplication.getCurrentContext());
+           CacheUtils.clearCache(KowsarnetApplication.getCurrentContext());
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -1890,11 +1896,11 @@ public class NavigationUtils {
 
     public static boolean validatePattern(Context context,String errorMessage, CharSequence input, Pattern pattern) {
 
-        boolean isValid = pattern == null || o.a.a.b.b.b(pattern.pattern())
+        boolean isValid = pattern == null || StringUtils.isEmpty(pattern.pattern())
                 || pattern.matcher(input).find();
 
         if (!isValid)
-            AppUtils.toast(context, errorMessage).show();
+            AppUtils.showLongToast(context, errorMessage).show();
         return isValid;
     }
     public static boolean validateInput(EditText field, InputValidator validator,
@@ -1902,11 +1908,11 @@ public class NavigationUtils {
 
         Editable input = field.getText();
 
-        if (o.a.a.b.b.b(input) && !isRequired)
+        if (StringUtils.isEmpty(input) && !isRequired)
             return true;
 
         if (!validator.validate(input)) {
-            AppUtils.toastRes(field.getContext(), errorMessageResource).show();
+            AppUtils.showLongToastRes(field.getContext(), errorMessageResource).show();
             field.requestFocus();
             return false;
         }
@@ -1916,7 +1922,7 @@ public class NavigationUtils {
     public static boolean validatePassword(Context context,EditText field) {
 
         if (field.getText().toString().length() < 5) {
-            AppUtils.toast(context, context.getResources().getString(R.string.message_pass_input_counter)).show();
+            AppUtils.showLongToast(context, context.getResources().getString(R.string.message_pass_input_counter)).show();
             field.requestFocus();
             return false;
         }
@@ -1926,7 +1932,7 @@ public class NavigationUtils {
     public static boolean validateMinLength(EditText field,int size) {
 
         if (field.getText().toString().length() < size) {
-            AppUtils.toast(field.getContext(),
+            AppUtils.showLongToast(field.getContext(),
                     String.format(field.getContext().getResources()
                             .getString(R.string.message_pass_input_counter_value), String.valueOf(size))).show();
             field.requestFocus();
@@ -1940,10 +1946,10 @@ public class NavigationUtils {
         Editable input = field.getText();
 
 
-        if (o.a.a.b.b.c(input)) {
+        if (StringUtils.isBlank(input)) {
             String msg = String.format(field.getContext().getResources()
                     .getString(R.string.message_complete_input_unformatted), field.getHint());
-            AppUtils.toast(field.getContext(), msg).show();
+            AppUtils.showLongToast(field.getContext(), msg).show();
             field.requestFocus();
             return false;
         }
@@ -2028,7 +2034,7 @@ public class NavigationUtils {
 
         Map<String,Boolean> data =new HashMap<>();
         data.put("show_drawer_toggle",true);
-        AppUtils.launchActivity(context, HomeActivity.class,null,data, false);
+        AppUtils.startActivityWithLongExtras(context, HomeActivity.class,null,data, false);
     }
     public static Uri getContentUri(Context context, File file) {
         return FileUtils.getUriForFile(context, file);
@@ -2040,20 +2046,20 @@ public class NavigationUtils {
         boolean isOwn = false;
         if (ownerId == currentUserId) {
             try {
-                if (KowsarnetServiceApi.getInstance().getCurrentUser().getData() != null)
+                if (KowsarnetServiceApi.getInstance().getCurrentUser().getResult() != null)
                     isOwn = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (sendRequest)
                     new CurrentUserRequest()
-                            .fetch(context, new f.h.a.h0.q<BaseResponse<CurrentUserResponse>>() {
+                            .runWithCallback(context, new FutureCallback<BaseResponse<ModuleLinks>>() {
                                 @Override
-                                public void c(Exception e, BaseResponse<CurrentUserResponse> response) {
+                                public void onCompleted(Exception e, BaseResponse<ModuleLinks> response) {
                                     if (response != null) {
-                                        if (response.isSuccess() && response.getData() != null) {
+                                        if (response.isSuccess() && response.getResult() != null) {
                                             NavigationUtils.isOwnPost(context, post, false);
                                         } else if (response.getMessage() != null && !response.getMessage().equals("") && response.getMessage().length() > 3) {
-                                            AppUtils.toastWithDuration(context, response.getMessage(),Toast.LENGTH_SHORT).show();
+                                            AppUtils.makeToast(context, response.getMessage(),Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
@@ -2066,18 +2072,18 @@ public class NavigationUtils {
 
     private static void copyPostLink(Post post, Context context) {
         String countlyEvent = context.getResources().getString(R.string.copy_url_post);
-        Countly.I().y(countlyEvent, CountlyParams.fromContext(context), 1);
+        Countly.sharedInstance().recordEvent(countlyEvent, CountlyParams.getCountlyParams(context), 1);
 
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(post.getUrl());
-        AppUtils.toast(context, context.getResources().getString(R.string.copy_post_link_to_clipboard_msg)).show();
+        AppUtils.showLongToast(context, context.getResources().getString(R.string.copy_post_link_to_clipboard_msg)).show();
 
     }
 
-    public static void showCircleMenu(final Context context, final Circle circle, View anchor) {
+    public static void showCircleMenu(final Context context, final Group2 circle, View anchor) {
         if (circle == null) return;
 
-        n0.d_2 listener = new n0.d_2() {
+        PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -2097,33 +2103,33 @@ public class NavigationUtils {
 
         };
 
-        n0 menu = new n0(context, anchor);
-        menu.c(R.menu.circle_actions);
-        menu.d(listener);
+        PopupMenu menu = new PopupMenu(context, anchor);
+        menu.inflate(R.menu.circle_actions);
+        menu.setOnMenuItemClickListener(listener);
 
-        menu.e();
+        menu.show();
     }
 
     public static void showCommentMenu(Context context, Post post, Comment comment, View anchor) {
         if (post == null || comment == null)
             return;
 
-        n0 menu = new n0(context, anchor);
-        menu.c(R.menu.comment_actions);
+        PopupMenu menu = new PopupMenu(context, anchor);
+        menu.inflate(R.menu.comment_actions);
 
         List<CommentAction> actions = comment.getActions();
 
 
         if(ApiUrls.flagOne)
         {
-            Log.e("LOG","showCommentMenu comment.getActions(): " +KowsarnetServiceApi.getGson().s(post.getCommentActions()));
+            Log.e("LOG","showCommentMenu comment.getActions(): " +KowsarnetServiceApi.getGson().toJson(comment.getActions()));
         }
 
         CommentAction copy= CommentAction.Copy;
         if(!actions.contains(copy))
             actions.add(copy);
 
-        if(comment.getActivityCount()>0)
+        if(comment.getLikedCount()>0)
         {
             CommentAction activity= CommentAction.CommentActivity;
             if(!actions.contains(activity))
@@ -2131,23 +2137,23 @@ public class NavigationUtils {
 
 
         }
-        for (int i = menu.a().size() - 1; i >= 0; i--) {
+        for (int i = menu.getMenu().size() - 1; i >= 0; i--) {
 
-            MenuItem menuItem = menu.a().getItem(i);
+            MenuItem menuItem = menu.getMenu().getItem(i);
             CommentAction action = CommentAction.fromId(menuItem.getItemId());
 
             if (action != null && actions.contains(action)) {
                 menuItem.setTitle(action.getDisplayName(comment));
                 applyMenuFont(menuItem);
             } else {
-                menu.a().removeItem(menuItem.getItemId());
+                menu.getMenu().removeItem(menuItem.getItemId());
                 actions.remove(action);
             }
         }
 
         final CommentMenuDialog commentMenuDialog= new CommentMenuDialog(context,R.style.Theme_Kowsarnet_Dialog_Alert);
 
-        commentMenuDialog.bind(post,comment,actions);
+        commentMenuDialog.bindActions(post,comment,actions);
 
         commentMenuDialog.show();
 
@@ -2161,7 +2167,7 @@ public class NavigationUtils {
 
     public static void applyMenuFont(MenuItem item) {
         SpannableString spannableString = new SpannableString(item.getTitle());
-        spannableString.setSpan(new StyledTypefaceSpan("", AppUtils.getTypeface()), 0,
+        spannableString.setSpan(new StyledTypefaceSpan("", AppUtils.getDefaultTypeface()), 0,
             spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         item.setTitle(spannableString);
     }
@@ -2169,7 +2175,7 @@ public class NavigationUtils {
 
 
     @SuppressLint("ParcelCreator")
-    public static class RoutedLinkSpan extends ClickableUrlSpan {
+    public static class RoutedLinkSpan extends URLSpan {
 
         String spanText = "";
         int spanStart = 0;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
@@ -18,7 +20,7 @@ import java.util.concurrent.CancellationException;
  * Completion handler for downloadAndOpen. fileName is the name the file was saved under, and
  * displayName is what a retry passes back to downloadAndOpen.
  */
-class OpenDownloadCallback implements f.h.a.h0.q<File> {
+class OpenDownloadCallback implements FutureCallback<File> {
 
     final Context context;
     final String url;
@@ -37,7 +39,7 @@ class OpenDownloadCallback implements f.h.a.h0.q<File> {
     }
 
     @Override
-    public void c(Exception e, File file) {
+    public void onCompleted(Exception e, File file) {
 
         if (e != null) {
 

@@ -55,7 +55,7 @@ public class PhotoPicker {
 
     private Uri getFileUri(Context context, File file) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
-            return FileUtils.getProviderUri(context, file);
+            return FileUtils.getUriForFile(context, file);
         else
             return Uri.fromFile(file);
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
@@ -16,7 +18,7 @@ import java.util.concurrent.CancellationException;
 /**
  * Completion handler for downloadWithMimeType. It opens the downloaded file with ACTION_VIEW.
  */
-class ViewFileCallback implements f.h.a.h0.q<File> {
+class ViewFileCallback implements FutureCallback<File> {
 
     final Context context;
     final String url;
@@ -35,7 +37,7 @@ class ViewFileCallback implements f.h.a.h0.q<File> {
     }
 
     @Override
-    public void c(Exception e, File file) {
+    public void onCompleted(Exception e, File file) {
 
         if (e != null) {
 

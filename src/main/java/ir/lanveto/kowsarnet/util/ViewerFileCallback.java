@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
@@ -17,7 +19,7 @@ import java.util.concurrent.CancellationException;
 /**
  * Completion handler for downloadAndView. It opens the saved file's URI through MediaOpener.
  */
-class ViewerFileCallback implements f.h.a.h0.q<File> {
+class ViewerFileCallback implements FutureCallback<File> {
 
     final Context context;
     final String url;
@@ -36,7 +38,7 @@ class ViewerFileCallback implements f.h.a.h0.q<File> {
     }
 
     @Override
-    public void c(Exception e, File file) {
+    public void onCompleted(Exception e, File file) {
         if (e != null) {
 
             if (e instanceof CancellationException)

@@ -98,7 +98,7 @@ public class AppItemView extends FrameLayout implements DataView<AppInfo> {
                             if (!isNotDebugMode())
                                 DownloadHelper.downloadApk(context, app.getStoreUrl(), app.getName(), app.getTitle());
                             else
-                                NavigationUtils.openUrlExternal(context, app.getStoreUrl());
+                                NavigationUtils.openUrl(context, app.getStoreUrl());
                             break;
                     }
                 }
@@ -106,7 +106,7 @@ public class AppItemView extends FrameLayout implements DataView<AppInfo> {
             }).show();
 
         } else
-            NavigationUtils.openUrlInBrowser(context, app.getStoreUrl());
+            NavigationUtils.openUrl(context, app.getStoreUrl());
     }
 
 
@@ -148,11 +148,11 @@ public class AppItemView extends FrameLayout implements DataView<AppInfo> {
             } else
                 AppUtils.showLongToast(getContext(), getContext().getResources().getString(R.string.apps_no_release_msg)).show();
         } else
-            NavigationUtils.openGroupPostsById(context, Long.parseLong(app.getStoreUrl()));
+            NavigationUtils.openGroupPosts(context, Long.parseLong(app.getStoreUrl()));
     }
 
     public boolean isNotDebugMode() {
-        boolean showDev = !(ApiUrls.debugMode);
+        boolean showDev = !(ApiUrls.flagOne);
         return showDev;
     }
 

@@ -31,7 +31,7 @@ public class AreaTouchHandler extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                h.a.a.c_2.c().j(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
                 break;
         }
         // Returning false on DOWN means the later events of the gesture are not delivered to this

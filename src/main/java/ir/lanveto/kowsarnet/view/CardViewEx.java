@@ -12,7 +12,7 @@ import ir.lanveto.kowsarnet.R;
 /**
  * Card inflated from R.layout.card that wraps one content view.
  */
-public class CardViewEx<V extends View> extends c.c.f.a {
+public class CardViewEx<V extends View> extends androidx.cardview.widget.CardView {
 
     private V contentView;
 

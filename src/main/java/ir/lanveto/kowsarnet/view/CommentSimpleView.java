@@ -29,7 +29,7 @@ public class CommentSimpleView extends LinearLayout {
 			return;
 		userNameView.setText(comment.getOwner().getUserName());
 
-		Spanned spanned = NavigationUtils.htmlToSpanned(comment.getText(), imageGetter);
+		Spanned spanned = NavigationUtils.fromHtml(comment.getText(), imageGetter);
 		commentTextView.setText(spanned, TextView.BufferType.SPANNABLE);
 
 	}
@@ -46,7 +46,7 @@ public class CommentSimpleView extends LinearLayout {
 		@Override
 		public Drawable getDrawable(String code) {
 			// Android resource names cannot contain '-', so "a-b" becomes "emoji_a_b".
-			String name = o.a.a.a.b.b(code).replaceAll("-", "_");
+			String name = org.apache.commons.io.FilenameUtils.getBaseName(code).replaceAll("-", "_");
 			Resources res = getContext().getResources();
 			int id = res.getIdentifier("emoji_" + name, "drawable", getContext().getPackageName());
 

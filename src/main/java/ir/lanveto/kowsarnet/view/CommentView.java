@@ -26,7 +26,7 @@ import ir.lanveto.kowsarnet.service.domain.Comment;
 import ir.lanveto.kowsarnet.service.domain.CommentAction;
 import ir.lanveto.kowsarnet.service.domain.ImageSize;
 import ir.lanveto.kowsarnet.service.domain.Post;
-import ir.lanveto.kowsarnet.service.domain.RuleItem;
+import ir.lanveto.kowsarnet.service.domain.MenuItem2;
 import ir.lanveto.kowsarnet.service.domain.UserRole;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import ir.lanveto.kowsarnet.util.ImageLoader;
@@ -38,7 +38,7 @@ import ir.lanveto.kowsarnet.widget.StatusTextView;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
 import org.apache.commons.io.FilenameUtils;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import org.ocpsoft.prettytime.PrettyTime;
 
 import java.util.Calendar;
@@ -62,7 +62,7 @@ public class CommentView extends FrameLayout {
     private FrameLayout rulesLayout;
     private ImageView maleIcon;
     private ImageView menuButton, replyButton;
-    private List<RuleItem> rules;
+    private List<MenuItem2> rules;
     private Post post;
 
     // Maps an emoji image source to a bundled "emoji_" drawable sized to the text line.
@@ -101,14 +101,14 @@ public class CommentView extends FrameLayout {
     private void addStatusLabel() {
         // The badge is shown only for an enabled status. Its colour string must be one
         // Color.parseColor accepts, such as "#FF5722", or an IllegalArgumentException is thrown.
-        if (comment.getOwner().getStatus() != null && comment.getOwner().getStatus().isEnabled()) {
+        if (comment.getOwner().getPersonStatus() != null && comment.getOwner().getPersonStatus().isShow()) {
             LinearLayout statusLayout = (LinearLayout) findViewById(R.id.ln_status);
             StatusTextView textView = new StatusTextView(context);
-            textView.setTextColor(Color.parseColor(comment.getOwner().getStatus().getBadge().getColor()));
+            textView.setTextColor(Color.parseColor(comment.getOwner().getPersonStatus().getBadge().getBackground()));
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String message = comment.getOwner().getStatus().getBadge().getMessage();
+                    String message = comment.getOwner().getPersonStatus().getBadge().getTooltip();
                     // Tapping the badge shows a toast only when it has a non-empty message.
                     if (message != null && !message.equals(""))
                         AppUtils.showShortToast(context, message).show();
@@ -156,7 +156,7 @@ public class CommentView extends FrameLayout {
                                 // A positive count is shown as a styled number. Zero uses
                                 // INVISIBLE, so the view keeps its space in the layout.
                                 if (comment.getLikedCount() > 0) {
-                                    likesCountView.setText(NavigationUtils.htmlToSpanned(NavigationUtils.wrapUnderlineBlueStrong(String.valueOf(comment.getLikedCount())), null));
+                                    likesCountView.setText(NavigationUtils.fromHtml(NavigationUtils.highlightWord(String.valueOf(comment.getLikedCount())), null));
                                     likesCountView.setVisibility(VISIBLE);
                                 } else
                                     likesCountView.setVisibility(INVISIBLE);
@@ -168,7 +168,7 @@ public class CommentView extends FrameLayout {
                                 }
 
                                 if (comment.getLikedCount() > 0) {
-                                    likesCountView.setText(NavigationUtils.htmlToSpanned(NavigationUtils.wrapUnderlineBlueStrong(String.valueOf(comment.getLikedCount())), null));
+                                    likesCountView.setText(NavigationUtils.fromHtml(NavigationUtils.highlightWord(String.valueOf(comment.getLikedCount())), null));
                                     likesCountView.setVisibility(VISIBLE);
                                 } else
                                     likesCountView.setVisibility(INVISIBLE);
@@ -181,7 +181,7 @@ public class CommentView extends FrameLayout {
 
                     break;
                 case R.id.comment_user_profile:
-                    NavigationUtils.openProfileById(getContext(), comment.getOwner().getId());
+                    NavigationUtils.showProfileById(getContext(), comment.getOwner().getId());
                     break;
                 case R.id.comment_menu:
                     NavigationUtils.showCommentMenu(v.getContext(), post, comment, v);
@@ -244,7 +244,7 @@ public class CommentView extends FrameLayout {
         this.replyButton.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
-    private void setRules(List<RuleItem> rulesList) {
+    private void setRules(List<MenuItem2> rulesList) {
 
         rules = null;
         rules = rulesList;
@@ -337,7 +337,7 @@ public class CommentView extends FrameLayout {
 
         addStatusLabel();
 
-        Spanned text = NavigationUtils.htmlToSpanned(comment.getText(), emojiGetter);
+        Spanned text = NavigationUtils.fromHtml(comment.getText(), emojiGetter);
         commentTextView.setText(text);
 
         // Gender id 1 gets the men placeholder avatar and the male icon. Any other or missing
@@ -350,12 +350,12 @@ public class CommentView extends FrameLayout {
             maleIcon.setVisibility(View.GONE);
         }
 
-        userNameView.setText(comment.getOwner().getDisplayName());
+        userNameView.setText(comment.getOwner().getName2());
         // Friends get a different avatar border colour.
         avatarView.setBorderColor(getResources().getColor(comment.getOwner().isFriend() ? R.color.avatar_friend_border_color_light : R.color.avatar_border_color_light));
 
         if (comment.getOwner() != null)
-            NavigationUtils.applyUserDimStyle(comment.getOwner(), userNameView, avatarView);
+            NavigationUtils.applyUserState(comment.getOwner(), userNameView, avatarView);
 
 
         // A comment date in the future is shown as now.
@@ -372,17 +372,17 @@ public class CommentView extends FrameLayout {
         likeButton.setChecked(comment.isCurrentUserLiked());
 
         if (comment.getLikedCount() > 0) {
-            likesCountView.setText(NavigationUtils.htmlToSpanned(NavigationUtils.wrapUnderlineBlueStrong(String.valueOf(comment.getLikedCount())), null));
+            likesCountView.setText(NavigationUtils.fromHtml(NavigationUtils.highlightWord(String.valueOf(comment.getLikedCount())), null));
             likesCountView.setVisibility(VISIBLE);
         } else
             likesCountView.setVisibility(INVISIBLE);
 
         // A null rules list leaves the rules row as it is, while an empty list clears and hides
         // it.
-        if (comment.getOwner().getRules() != null)
-            if (comment.getOwner().getRules().size() > 0) {
+        if (comment.getOwner().getListRules() != null)
+            if (comment.getOwner().getListRules().size() > 0) {
                 rulesLayout.setVisibility(View.VISIBLE);
-                setRules(comment.getOwner().getRules());
+                setRules(comment.getOwner().getListRules());
 
             } else {
                 rulesLayout.removeAllViewsInLayout();

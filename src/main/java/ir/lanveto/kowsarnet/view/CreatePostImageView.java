@@ -250,7 +250,7 @@ public class CreatePostImageView extends FrameLayout {
         try {
             fileMimeType = FileUtils.getMimeType(getContext(), uri).toLowerCase();
         } catch (Exception ex) {
-            fileMimeType = FileUtils.getMimeTypeFromFile(fileTemp).toLowerCase();
+            fileMimeType = FileUtils.getMimeType(fileTemp).toLowerCase();
         }
         File copyFile;
         if (!fileMimeType.equals("image/gif")) {
@@ -419,7 +419,7 @@ public class CreatePostImageView extends FrameLayout {
                     try {
                         fileMimeType = FileUtils.getMimeType(getContext(), uri).toLowerCase();
                     } catch (Exception ex) {
-                        fileMimeType = FileUtils.getMimeTypeFromFile(file);
+                        fileMimeType = FileUtils.getMimeType(file);
                     }
                     File copyFile;
                     // Non-GIF images are copied into the picker's current file.

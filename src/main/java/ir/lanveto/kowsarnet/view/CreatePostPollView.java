@@ -138,7 +138,7 @@ public class CreatePostPollView extends LinearLayout {
      * the second check and fails the third.
      */
     public boolean isValid() {
-        if (o.a.a.b.b.b(getQuestion())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(getQuestion())) {
             AppUtils.showShortToastRes(getContext(), R.string.message_complete_question).show();
             questionField.requestFocus();
             return false;
@@ -146,7 +146,7 @@ public class CreatePostPollView extends LinearLayout {
         List<String> choices = new ArrayList<String>(answerLayout.getChildCount());
         for (int i = 0; i < answerLayout.getChildCount(); i++) {
             EditablePollAnswerView view = (EditablePollAnswerView) answerLayout.getChildAt(i);
-            if (o.a.a.b.b.b(view.getText())) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(view.getText())) {
                 AppUtils.showShortToastRes(getContext(), R.string.message_complete_choice).show();
                 view.requestFocus();
                 return false;

@@ -245,7 +245,7 @@ public class DocumentPostView extends FrameLayout {
 
         public Drawable getDrawable(String source) {
             // Hyphens become underscores because Android resource names cannot contain '-'.
-            String catalog = o.a.a.a.b.b(source).replaceAll("-", "_");
+            String catalog = org.apache.commons.io.FilenameUtils.getBaseName(source).replaceAll("-", "_");
             // resolve the bundled emoji drawable by its resource name
             int drawable = getContext().getResources().getIdentifier(
                     "emoji_"+ catalog, "drawable", getContext().getPackageName());
@@ -314,7 +314,7 @@ public class DocumentPostView extends FrameLayout {
         // The abstract is HTML; it is converted to spans, with emoji images resolved by
         // emojiImageGetter.
         if ((docInfo.getAbstract() != null) && (!docInfo.getAbstract().equals(""))) {
-            Spanned s = NavigationUtils.htmlToSpanned(docInfo.getAbstract(), emojiImageGetter);
+            Spanned s = NavigationUtils.fromHtml(docInfo.getAbstract(), emojiImageGetter);
             abstractText.setText(s);
             abstractLayout.setVisibility(VISIBLE);
         } else{

@@ -21,7 +21,7 @@ import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.CancelNotificationReceiver;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.content.ActionRequestEvent;
-import ir.lanveto.kowsarnet.content.RequestAction;
+import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.util.AppUtils;
 import ir.lanveto.kowsarnet.util.DownloadHelper;
@@ -45,7 +45,7 @@ public class FileAttachmentView extends LinearLayout {
     private int itemId;
     private long size;
     private final DownloadCallback downloadCallback;
-    private final f.i.a.l0.b<DownloadNotification> downloadListeners = new f.i.a.l0.b<>();
+    private final com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<DownloadNotification> downloadListeners = new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>();
     private TextView nameView;
     private TextView sizeView;
     private TextView countView;
@@ -61,7 +61,7 @@ public class FileAttachmentView extends LinearLayout {
         }
     };
 
-    public class DownloadNotification extends f.i.a.l0.a {
+    public class DownloadNotification extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
 
         private DownloadNotification(int id, String path, String filename) {
             super(id, path, filename);
@@ -79,20 +79,20 @@ public class FileAttachmentView extends LinearLayout {
             mainIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             contentIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder = NavigationUtils.buildSilentChannel(getContext());
-            notificationBuilder.A(-2);
-            notificationBuilder.p(g());
-            notificationBuilder.o(filename);
-            notificationBuilder.i(true);
-            notificationBuilder.E(R.mipmap.ic_download_white);
-            notificationBuilder.t(piIntent);
-            notificationBuilder.v(icon);
+            notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext());
+            notificationBuilder.setPriority(-2);
+            notificationBuilder.setContentTitle(getTitle());
+            notificationBuilder.setContentText(filename);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_download_white);
+            notificationBuilder.setDeleteIntent(piIntent);
+            notificationBuilder.setLargeIcon(icon);
         }
 
 
         @Override
-        public void k(boolean showTicker, int notificationState, boolean isPrivate) {
-            String contentText = b();
+        public void show(boolean showTicker, int notificationState, boolean isPrivate) {
+            String contentText = getDesc();
             // status code of the download task
             switch (notificationState) {
                 case -3:
@@ -121,21 +121,21 @@ public class FileAttachmentView extends LinearLayout {
                     break;
             }
 
-            notificationBuilder.p(g());
-            notificationBuilder.o(contentText);
+            notificationBuilder.setContentTitle(getTitle());
+            notificationBuilder.setContentText(contentText);
             if (showTicker) {
-                notificationBuilder.H(contentText);
+                notificationBuilder.setTicker(contentText);
             }
-            int max = h() > 0 ? h() : (int) size;
-            notificationBuilder.B(max, e(), !isPrivate);
+            int max = getTotal() > 0 ? getTotal() : (int) size;
+            notificationBuilder.setProgress(max, getSofar(), !isPrivate);
             ActionRequestEvent event = new ActionRequestEvent(downloadId,
-                    notificationId, itemId, e(), max, post, RequestAction.EDIT);
-            h.a.a.c_2.c().j(event);
+                    notificationId, itemId, getSofar(), max, post, EventType.EDIT);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
-            notificationManager = d();
-            notificationId = c();
+            notificationManager = getManager();
+            notificationId = getId();
 
-            notificationManager.notify(c(), notificationBuilder.b());
+            notificationManager.notify(getId(), notificationBuilder.build());
         }
     }
 
@@ -162,7 +162,7 @@ public class FileAttachmentView extends LinearLayout {
         }
     }
 
-    private class DownloadCallback extends f.i.a.l0.c_2 {
+    private class DownloadCallback extends com.liulishuo.filedownloader.notification.FileDownloadNotificationListener {
 
 
         public DownloadCallback() {
@@ -171,8 +171,8 @@ public class FileAttachmentView extends LinearLayout {
 
         // the download has finished: show the completed notification and open the file
         @Override
-        protected void b(f.i.a.a baseDownloadTask) {
-            super.b(baseDownloadTask);
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask) {
+            super.completed(baseDownloadTask);
 
             if (notificationManager != null) {
                 notificationManager.cancel(notificationId);
@@ -198,26 +198,26 @@ public class FileAttachmentView extends LinearLayout {
         }
 
         @Override
-        protected void g(f.i.a.a baseDownloadTask, int soFarBytes, int totalBytes) {
-            super.g(baseDownloadTask, soFarBytes, totalBytes);
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+            super.pending(baseDownloadTask, soFarBytes, totalBytes);
             progressBar.setIndeterminate(true);
         }
 
         @Override
-        public void l(f.i.a.a baseDownloadTask) {
-            super.l(baseDownloadTask);
+        public void addNotificationItem(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask) {
+            super.addNotificationItem(baseDownloadTask);
         }
 
         @Override
-        protected void h(f.i.a.a baseDownloadTask, int soFarBytes, int totalBytes) {
-            super.h(baseDownloadTask, soFarBytes, totalBytes);
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+            super.progress(baseDownloadTask, soFarBytes, totalBytes);
             progressBar.setIndeterminate(false);
         }
 
         // the download has failed
         @Override
-        protected void d(f.i.a.a task, Throwable e) {
-            super.d(task, e);
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             DownloadHelper.postAddEvent();
             progressBar.setIndeterminate(false);
             showErrorNotification();
@@ -225,15 +225,15 @@ public class FileAttachmentView extends LinearLayout {
 
         // builds the notification item for a task
         @Override
-        protected f.i.a.l0.a m(f.i.a.a task) {
-            return new DownloadNotification(task.a(),
+        protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            return new DownloadNotification(task.getId(),
                     fileName != null && !fileName.equals("") ? fileName : String.valueOf(itemId),
                     fileName != null && !fileName.equals("") ? fileName : String.valueOf(itemId));
         }
 
         @Override
-        public void n(f.i.a.a baseDownloadTask) {
-            super.n(baseDownloadTask);
+        public void destroyNotification(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask) {
+            super.destroyNotification(baseDownloadTask);
 
             if (notificationManager != null) {
                 notificationManager.cancel(notificationId);
@@ -243,16 +243,16 @@ public class FileAttachmentView extends LinearLayout {
         }
 
         @Override
-        protected boolean o(f.i.a.a baseDownloadTask) {
-            return super.o(baseDownloadTask);
+        protected boolean disableNotification(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask) {
+            return super.disableNotification(baseDownloadTask);
         }
 
         @Override
-        protected boolean p(f.i.a.a task, f.i.a.l0.a otherTaskData) {
+        protected boolean interceptCancel(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.notification.BaseNotificationItem otherTaskData) {
             return true;
         }
     }
-    androidx.core.app.k_2.e_2 notificationBuilder;
+    androidx.core.app.NotificationCompat.Builder notificationBuilder;
 
     private void showCompletedNotification() {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -267,19 +267,19 @@ public class FileAttachmentView extends LinearLayout {
 
         contentIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder = NavigationUtils.buildSilentChannel(getContext());
-        notificationBuilder.A(-2);
-        notificationBuilder.p(fileName);
-        notificationBuilder.o(context.getResources().getString(R.string.download_progress_completed));
-        notificationBuilder.i(true);
-        notificationBuilder.n(contentIntent);
-        notificationBuilder.E(R.mipmap.ic_launcher_notification);
-        notificationBuilder.v(icon);
+        notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext());
+        notificationBuilder.setPriority(-2);
+        notificationBuilder.setContentTitle(fileName);
+        notificationBuilder.setContentText(context.getResources().getString(R.string.download_progress_completed));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+        notificationBuilder.setLargeIcon(icon);
 
-        notificationBuilder.b();
+        notificationBuilder.build();
 
-        NotificationManager notificationManager = (NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(itemId, notificationBuilder.b());
+        NotificationManager notificationManager = (NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(itemId, notificationBuilder.build());
     }
 
     private void showErrorNotification() {
@@ -290,18 +290,18 @@ public class FileAttachmentView extends LinearLayout {
 
         contentIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0, errIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder = NavigationUtils.buildSilentChannel(getContext());
-        notificationBuilder.A(-2);
-        notificationBuilder.p(fileName);
-        notificationBuilder.o(context.getResources().getString(R.string.download_progress_error));
-        notificationBuilder.i(true);
-        notificationBuilder.n(contentIntent);
-        notificationBuilder.E(R.mipmap.ic_launcher_notification);
-        notificationBuilder.v(icon);
-        notificationBuilder.b();
+        notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext());
+        notificationBuilder.setPriority(-2);
+        notificationBuilder.setContentTitle(fileName);
+        notificationBuilder.setContentText(context.getResources().getString(R.string.download_progress_error));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+        notificationBuilder.setLargeIcon(icon);
+        notificationBuilder.build();
 
-        NotificationManager notificationManager = (NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(itemId, notificationBuilder.b());
+        NotificationManager notificationManager = (NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(itemId, notificationBuilder.build());
     }
 
     public void deleteDownloadedFile() {
@@ -316,7 +316,7 @@ public class FileAttachmentView extends LinearLayout {
 
     public void cancelDownload() {
         if (downloadId != 0) {
-            f.i.a.q.d().i(downloadId);
+            com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downloadId);
             downloadId = 0;
         }
     }
@@ -356,13 +356,13 @@ public class FileAttachmentView extends LinearLayout {
         progressBar.setVisibility(VISIBLE);
 
         if (downloadId == 0) {
-            f.i.a.a task = f.i.a.q.d().c(getUri());
+            com.liulishuo.filedownloader.BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(getUri());
 
-            task.m(getFileUri(false).getPath());
-            task.O(downloadCallback);
+            task.setPath(getFileUri(false).getPath());
+            task.setListener(downloadCallback);
             downloadId = task.start();
         } else {
-            f.i.a.q.d().i(downloadId);
+            com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downloadId);
             downloadId = 0;
         }
 
@@ -473,7 +473,7 @@ public class FileAttachmentView extends LinearLayout {
         puse.setOnClickListener(onPause);
         start.setOnClickListener(onStart);
 
-        h.a.a.c_2.c().n(eventListener);
+        de.greenrobot.event.EventBus.getDefault().register(eventListener);
     }
 
 }

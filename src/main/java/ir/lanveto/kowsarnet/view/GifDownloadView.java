@@ -55,9 +55,9 @@ public class GifDownloadView extends FrameLayout {
      */
     private int downloadId = 0;
     private int notificationId;
-    private final f.i.a.l0.b<FileAttachmentView.DownloadNotification> listeners = new f.i.a.l0.b<>();
+    private final com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<FileAttachmentView.DownloadNotification> listeners = new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>();
     PendingIntent openIntent;
-    androidx.core.app.k_2.e_2 notificationBuilder;
+    androidx.core.app.NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private int postId;
     private Post post;
@@ -76,9 +76,9 @@ public class GifDownloadView extends FrameLayout {
         return mediaBaseName + fileExtension;
     }
 
-    public class DownloadTask extends f.i.a.l0.a {
+    public class DownloadTask extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
         /**
-         * Builds the notification once per task, so k only updates text and progress on the same
+         * Builds the notification once per task, so show only updates text and progress on the same
          * builder. The cancel broadcast carries the current downloadId as its action.
          */
         private DownloadTask(int downloadId, String path, String filename) {
@@ -96,22 +96,22 @@ public class GifDownloadView extends FrameLayout {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             openIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder = NavigationUtils.buildSilentChannel(getContext())
-                    .A(-2)
-                    .p(g())
-                    .o(filename)
-                    .i(true)
-                    .E(R.mipmap.ic_launcher_notification)
-                    .t(cancelPIntent)
-                    .v(icon);
+            notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext())
+                    .setPriority(-2)
+                    .setContentTitle(getTitle())
+                    .setContentText(filename)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.mipmap.ic_launcher_notification)
+                    .setDeleteIntent(cancelPIntent)
+                    .setLargeIcon(icon);
         }
 
         // Appends the localized status label, refreshes the notification and broadcasts the progress
         @Override
-        public void k(boolean finish, int soFarBytes, boolean isCallbackFromCreate) {
+        public void show(boolean finish, int soFarBytes, boolean isCallbackFromCreate) {
             // Here soFarBytes is used as a status code rather than a byte count. Codes not listed,
-            // such as 0, 2 or 4, add no label and leave only b().
-            String text = b();
+            // such as 0, 2 or 4, add no label and leave only getDesc().
+            String text = getDesc();
             switch (soFarBytes) {
                 case -4:
                     text += " " + context.getResources().getString(R.string.download_progress_warn);
@@ -138,32 +138,32 @@ public class GifDownloadView extends FrameLayout {
                     text += " " + context.getResources().getString(R.string.download_progress_started);
                     break;
             }
-            notificationBuilder.p(g())
-                    .o(text);
+            notificationBuilder.setContentTitle(getTitle())
+                    .setContentText(text);
 
             if(finish)
-                notificationBuilder.H(text);
+                notificationBuilder.setTicker(text);
 
-            // When h() is not positive, the size passed to bind is used as the maximum, narrowed
+            // When getTotal() is not positive, the size passed to bind is used as the maximum, narrowed
             // to int.
-            notificationBuilder.B(h() > 0 ? h() : (int) fileSize,
-                    e(), !isCallbackFromCreate);
+            notificationBuilder.setProgress(getTotal() > 0 ? getTotal() : (int) fileSize,
+                    getSofar(), !isCallbackFromCreate);
 
             // Every subscribed GifDownloadView gets this event. eventSubscriber keeps only the one
             // whose post and media id match.
-            h.a.a.c_2.c().j(new ListRequest(downloadId, notificationId
-                    , postId, e(), h() > 0 ? h() : (int) fileSize, post, EventType.EDIT));
+            de.greenrobot.event.EventBus.getDefault().post(new ListRequest(downloadId, notificationId
+                    , postId, getSofar(), getTotal() > 0 ? getTotal() : (int) fileSize, post, EventType.EDIT));
 
-            // Kept in fields so the n and b callbacks can cancel this same notification later.
-            notificationManager = d();
-            notificationId = c();
-            notificationManager.notify(c(),
-                    notificationBuilder.b());
+            // Kept in fields so the destroyNotification and completed callbacks can cancel this same notification later.
+            notificationManager = getManager();
+            notificationId = getId();
+            notificationManager.notify(getId(),
+                    notificationBuilder.build());
         }
     }
 
     /**
-     * Uses postId as the notification id, separate from the c() id used for progress. The content
+     * Uses postId as the notification id, separate from the getId() id used for progress. The content
      * intent is empty.
      */
     private void showErrorNotification() {
@@ -172,36 +172,36 @@ public class GifDownloadView extends FrameLayout {
         Intent intent = new Intent();
         // Replaces the openIntent and notificationBuilder shared with DownloadTask.
         openIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder = NavigationUtils.buildSilentChannel(getContext())
-                .A(-2)
-                .p(getMediaName())
-                .o(context.getResources().getString(R.string.download_progress_error))
-                .i(true)
-                .n(openIntent)
-                .E(R.mipmap.ic_launcher_notification)
-                .v(icon);
-        notificationBuilder.b();
+        notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext())
+                .setPriority(-2)
+                .setContentTitle(getMediaName())
+                .setContentText(context.getResources().getString(R.string.download_progress_error))
+                .setAutoCancel(true)
+                .setContentIntent(openIntent)
+                .setSmallIcon(R.mipmap.ic_launcher_notification)
+                .setLargeIcon(icon);
+        notificationBuilder.build();
         NotificationManager notificationManager =
-                (NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(postId, notificationBuilder.b());
+                (NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(postId, notificationBuilder.build());
     }
 
     /**
-     * With no tracked download this starts one. Otherwise it passes the tracked id to i and
+     * With no tracked download this starts one. Otherwise it passes the tracked id to pause and
      * forgets it, so the next call starts a new download.
      */
     private void toggleDownload(final Context context, String url, String filename) {
 
         downloadProgressBar.setVisibility(VISIBLE);
         if (downloadId == 0) {
-            f.i.a.a task = f.i.a.q.d().c(url);
+            com.liulishuo.filedownloader.BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(url);
             // Downloads to the non-view form of the same path that showGif and the open intent
             // read.
-            task.m(getMediaUri(false).getPath());
-            task.O(downloadListener);
+            task.setPath(getMediaUri(false).getPath());
+            task.setListener(downloadListener);
             downloadId = task.start();
         } else {
-            f.i.a.q.d().i(downloadId);
+            com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downloadId);
             downloadId = 0;
         }
     }
@@ -212,7 +212,7 @@ public class GifDownloadView extends FrameLayout {
 
         // A file that cannot be read is only logged, and the spinner and play button stay hidden.
         try {
-            pl.droidsonroids.gif.b gifFromFile = new pl.droidsonroids.gif.b(mediaFile);
+            pl.droidsonroids.gif.GifDrawable gifFromFile = new pl.droidsonroids.gif.GifDrawable(mediaFile);
             gifView.setImageDrawable(gifFromFile);
             gifView.animate();
         } catch (IOException e) {
@@ -230,7 +230,7 @@ public class GifDownloadView extends FrameLayout {
         downloadProgressBar = findViewById(R.id.progressBarDownload);
         downloadListener = new DownloadListener();
         // Subscribes to ListRequest events; see eventSubscriber.
-        h.a.a.c_2.c().n(eventSubscriber);
+        de.greenrobot.event.EventBus.getDefault().register(eventSubscriber);
     }
 
     /**
@@ -300,7 +300,7 @@ public class GifDownloadView extends FrameLayout {
         return contentUri;
     }
 
-    private class DownloadListener extends f.i.a.l0.c_2 {
+    private class DownloadListener extends com.liulishuo.filedownloader.notification.FileDownloadNotificationListener {
         public DownloadListener() {
             super(listeners);
         }
@@ -309,8 +309,8 @@ public class GifDownloadView extends FrameLayout {
          * Clearing downloadId lets the next tap start a new download.
          */
         @Override
-        public void n(f.i.a.a task) {
-            super.n(task);
+        public void destroyNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.destroyNotification(task);
             if (notificationManager != null)
                 notificationManager.cancel(notificationId);
             downloadId = 0;
@@ -321,8 +321,8 @@ public class GifDownloadView extends FrameLayout {
          * On completion the GIF is shown and the bar is drawn full, 100 of 100.
          */
         @Override
-        protected void b(f.i.a.a task) {
-            super.b(task);
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.completed(task);
             if (notificationManager != null)
                 notificationManager.cancel(notificationId);
             showGif();
@@ -332,8 +332,8 @@ public class GifDownloadView extends FrameLayout {
         }
 
         @Override
-        public void l(f.i.a.a task) {
-            super.l(task);
+        public void addNotificationItem(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.addNotificationItem(task);
         }
 
         /**
@@ -341,8 +341,8 @@ public class GifDownloadView extends FrameLayout {
          * notification.
          */
         @Override
-        protected void d(f.i.a.a task, Throwable e) {
-            super.d(task, e);
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             progressBar.setVisibility(INVISIBLE);
             playButton.setVisibility(VISIBLE);
             downloadProgressBar.setIndeterminate(false);
@@ -355,8 +355,8 @@ public class GifDownloadView extends FrameLayout {
          * No byte count yet, so the bar spins.
          */
         @Override
-        protected void g(f.i.a.a task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             downloadProgressBar.setIndeterminate(true);
         }
 
@@ -364,8 +364,8 @@ public class GifDownloadView extends FrameLayout {
          * Switches to a determinate bar once progress arrives.
          */
         @Override
-        protected void h(f.i.a.a task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             downloadProgressBar.setIndeterminate(false);
         }
 
@@ -373,20 +373,20 @@ public class GifDownloadView extends FrameLayout {
          * Always returns true.
          */
         @Override
-        protected boolean p(f.i.a.a task, f.i.a.l0.a downloadTaskAdapter) {
+        protected boolean interceptCancel(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.notification.BaseNotificationItem downloadTaskAdapter) {
             return true;
         }
 
         @Override
-        protected boolean o(f.i.a.a task) {
-            return super.o(task);
+        protected boolean disableNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            return super.disableNotification(task);
         }
 
         @Override
-        protected f.i.a.l0.a m(f.i.a.a task) {
+        protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
             // Each task gets its own DownloadTask under the task's id, with the media name used as
             // both path and file name.
-            return new DownloadTask(task.a(), getMediaName(), getMediaName());
+            return new DownloadTask(task.getId(), getMediaName(), getMediaName());
         }
     }
 }

@@ -51,10 +51,10 @@ import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
 
-import f.h.a.h0.q;
-import h.a.a.c_2;
+import com.koushikdutta.async.future.FutureCallback;
+import de.greenrobot.event.EventBus;
 import app.api.KowsarnetServiceApi;
-import o.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class GroupDescriptionView extends FrameLayout implements
         DataView<Group3> {
@@ -106,7 +106,7 @@ public class GroupDescriptionView extends FrameLayout implements
     private class MembersSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            NavigationUtils.openGroupMembers(getContext(), group);
+            NavigationUtils.showGroupMembers(getContext(), group);
         }
 
         /**
@@ -168,11 +168,11 @@ public class GroupDescriptionView extends FrameLayout implements
      */
     private void openGroup() {
         if (actionType != null) {
-            new GroupActionTask(group, actionType, 0).start(getContext(),
+            new GroupActionTask(group, actionType, 0).runWithMessage(getContext(),
                     actionType.getProgressMessage(group));
         } else {
             Intent intent = new Intent(getContext(), GroupPostsActivity.class);
-            intent.putExtra("group", KowsarnetServiceApi.getGson().s(group));
+            intent.putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
             getContext().startActivity(intent);
         }
     }
@@ -191,18 +191,18 @@ public class GroupDescriptionView extends FrameLayout implements
                     }
                     break;
                 case R.id.action_members:
-                    NavigationUtils.openGroupMembers(getContext(), group);
+                    NavigationUtils.showGroupMembers(getContext(), group);
                     break;
                 case R.id.owner:
-                    NavigationUtils.openProfile(getContext(), group.getOwner());
+                    NavigationUtils.showProfile(getContext(), group.getOwner());
                     break;
                 case R.id.action_reshare:
-                    NavigationUtils.openCreatePostForGroup(getContext(), group);
+                    NavigationUtils.createGroupPost(getContext(), group);
                     break;
                 case R.id.action2:
                     // The second button always accepts the invitation, whatever its tag holds.
                     GroupAction action2 = GroupAction.AcceptInvitation;
-                    new GroupActionTask(group, action2, 0).start(getContext(),
+                    new GroupActionTask(group, action2, 0).runWithMessage(getContext(),
                             action2.getProgressMessage(group));
                     break;
                 case R.id.action_copy_link:
@@ -230,7 +230,7 @@ public class GroupDescriptionView extends FrameLayout implements
                     }
                     break;
                 case R.id.txt_membership_request:
-                    NavigationUtils.openGroupMembership(getContext(), group);
+                    NavigationUtils.showGroupMembership(getContext(), group);
 
                 default:
                     break;
@@ -242,15 +242,15 @@ public class GroupDescriptionView extends FrameLayout implements
      * still hold the pre-click state when the reply arrives. The tag was already flipped by the
      * click.
      */
-    private q<BaseResponse<ApiResponse>> notifCallback = new q<BaseResponse<ApiResponse>>() {
+    private FutureCallback<BaseResponse<ApiResponse>> notifCallback = new FutureCallback<BaseResponse<ApiResponse>>() {
         @Override
-        public void c(Exception e, BaseResponse<ApiResponse> result) {
+        public void onCompleted(Exception e, BaseResponse<ApiResponse> result) {
             if (e == null
                     && result != null
-                    && result.getData() != null
-                    && result.getData().isSuccess()) {
+                    && result.getResult() != null
+                    && result.getResult().isSuccess()) {
                 AppUtils.showLongToast(context,
-                        result.getData().getMessage()).show();
+                        result.getResult().getMessage()).show();
                 if (group.isGroupNotifEnable()) {
                     group.setGroupNotifEnable(false);
                     notifIcon.setImageResource(0);
@@ -261,13 +261,13 @@ public class GroupDescriptionView extends FrameLayout implements
                     notifIcon.setImageResource(R.drawable.ic_action_alarm_notif_on_light);
 
                 }
-                c_2.c().j(new ActionOptionsHolder(group, EventType.EDIT, false, true));
+                EventBus.getDefault().post(new ActionOptionsHolder(group, EventType.EDIT, false, true));
                 return;
 
             }
             // Failure path: show the server's message if there is one, then reset icon and tag
             // from the group's unchanged flag, undoing the optimistic flip.
-            if (result != null && !b.b(result.getMessage())) {
+            if (result != null && !StringUtils.isEmpty(result.getMessage())) {
 
                 AppUtils.showLongToast(context,
                         result.getMessage()).show();
@@ -301,8 +301,8 @@ public class GroupDescriptionView extends FrameLayout implements
                 for(int index = 0; index < supervisorsCount; index++){
                     final User user = users.get(index);
                     final TextViewEx item = new TextViewEx(context);
-                    FlowLayout.a layoutParams = new FlowLayout.a(new FlowLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    layoutParams.o(21);
+                    FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    layoutParams.setGravity(21);
                     layoutParams.setMargins(5, 4, 5, 4);
                     item.setLayoutParams(layoutParams);
                     // Every name but the last gets a trailing comma, e.g. "A," "B," "C".
@@ -328,7 +328,7 @@ public class GroupDescriptionView extends FrameLayout implements
 
                         @Override
                         public void onClick(View v) {
-                            NavigationUtils.openProfile(context, user);
+                            NavigationUtils.showProfile(context, user);
                         }
                     });
 
@@ -450,7 +450,7 @@ public class GroupDescriptionView extends FrameLayout implements
     @Override
     protected void onDetachedFromWindow() {
         // Paired with the constructor's call on eventReceiver.
-        c_2.c().q(eventReceiver);
+        EventBus.getDefault().unregister(eventReceiver);
         super.onDetachedFromWindow();
     }
 
@@ -572,7 +572,7 @@ public class GroupDescriptionView extends FrameLayout implements
 
         supervisorsLayout = (FlowLayout) findViewById(R.id.flow_layout_supervisors);
         expandCollapseButton = (ImageButton) findViewById(R.id.expand_collapse_supervisors);
-        c_2.c().n(eventReceiver);
+        EventBus.getDefault().register(eventReceiver);
     }
 
     @Override

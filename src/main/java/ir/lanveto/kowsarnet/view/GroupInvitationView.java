@@ -52,10 +52,10 @@ public class GroupInvitationView extends FrameLayout {
                     } else if (group.getUserInGroup().isInvited()) // already invited
                      {
                         AppUtils.showLongToast(getContext(), getResources().getString(R.string.user_invited_your_group_msg)).show();
-                    } else if (group.getUserInGroup().isRequested()) // already requested
+                    } else if (group.getUserInGroup().isRequestedToJoin()) // already requested
                     {
                         AppUtils.showLongToast(getContext(), getResources().getString(R.string.user_requested_to_join_your_group_msg)).show();
-                    } else if (group.getUserInGroup().canInvite()) // can be invited
+                    } else if (group.getUserInGroup().isInevitable()) // can be invited
                     {
                         new SendInvitationTask(user, group).runWithMessage(getContext(), getContext().getResources().getString(R.string.send_groups_invitation));
                     }
@@ -111,9 +111,9 @@ public class GroupInvitationView extends FrameLayout {
             actionIcon.setImageResource(R.drawable.ic_action_profile_light);
         } else if (group.getUserInGroup().isInvited()) {
             actionIcon.setImageResource(R.drawable.ic_action_message_light);
-        } else if (group.getUserInGroup().isRequested()) {
+        } else if (group.getUserInGroup().isRequestedToJoin()) {
             actionIcon.setImageResource(R.drawable.ic_action_message_light);
-        } else if (group.getUserInGroup().canInvite()) {
+        } else if (group.getUserInGroup().isInevitable()) {
             actionIcon.setImageResource(R.drawable.ic_action_send_rtl_light);
         }
 
@@ -163,7 +163,7 @@ public class GroupInvitationView extends FrameLayout {
                 actionIcon.setImageResource(R.drawable.ic_action_message_light);
             }
 
-            if (!o.a.a.b.b.b(errorMessage)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(errorMessage)) {
                 // Uses the application context, so the toast does not depend on this view's
                 // context.
                 AppUtils.showLongToast(KowsarnetApplication.getAppContext(), errorMessage).show();

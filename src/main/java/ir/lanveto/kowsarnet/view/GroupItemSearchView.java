@@ -71,22 +71,22 @@ public class GroupItemSearchView extends FrameLayout implements
                     // The accept button always sends AcceptInvitation, whatever membershipState
                     // holds.
                     new GroupActionTask(group, GroupAction.AcceptInvitation, 0)
-                            .start(
+                            .runWithMessage(
                                     getContext(),
                                     GroupAction.AcceptInvitation
                                             .getProgressMessage(group));
                     break;
                 case R.id.txt_membership_request: {
-                    NavigationUtils.showMembershipRequests(getContext(), group);
+                    NavigationUtils.showGroupMembership(getContext(), group);
                     break;
                 }
                 case R.id.img_certify: {
                     AppUtils.showShortToast(KowsarnetApplication.currentActivity,
-                            group.getCertificationText()).show();
+                            group.getCertified()).show();
                     break;
                 }
                 case R.id.action_reshare: {
-                    NavigationUtils.reshareGroup(getContext(), group);
+                    NavigationUtils.createGroupPost(getContext(), group);
                     break;
                 }
                 case R.id.action_members: {
@@ -141,11 +141,11 @@ public class GroupItemSearchView extends FrameLayout implements
     public void setData(final Group3 group) {
         this.group = null;
         this.group = group;
-        titleView.setText(group.getTitle());
+        titleView.setText(group.getName());
         // With 12 members and 30 posts the text reads "12 <member> / 30 <post>". The span is set
         // before the append, and SPAN_EXCLUSIVE_EXCLUSIVE keeps it on "12 <member>" only.
         SpannableStringBuilder membersDetail = new SpannableStringBuilder(
-                group.getMemberCount()
+                group.getMembersCount()
                         + " "
                         + getContext().getResources().getString(
                         R.string.member));
@@ -160,7 +160,7 @@ public class GroupItemSearchView extends FrameLayout implements
         postCountView.setText(group.getPostCount() + " ");
 
         ImageLoader.loadImage(getContext(), avatarView,
-                group.getAvatarUrl(ImageSize.Medium),
+                group.getGroupAvatarUrl(ImageSize.Medium),
                 R.drawable.ic_group_avatar);
         try {
             // If updating throws, all action buttons are hidden.
@@ -197,7 +197,7 @@ public class GroupItemSearchView extends FrameLayout implements
         actionButton = (CheckableButtonEx) findViewById(R.id.action);
         acceptButton = (CheckableButtonEx) findViewById(R.id.action2);
         // Not checkable, so a tap runs the action without toggling the button.
-        actionButton.setCheckable(false);
+        actionButton.setToggleOnClick(false);
         actionButton.setOnClickListener(actionClickListener);
         acceptButton.setOnClickListener(actionClickListener);
         certifyIcon.setOnClickListener(actionClickListener);
@@ -205,7 +205,7 @@ public class GroupItemSearchView extends FrameLayout implements
         membershipRequestView.setOnClickListener(actionClickListener);
         reshareButton = (ImageView) findViewById(R.id.action_reshare);
         reshareButton.setOnClickListener(actionClickListener);
-        h.a.a.c_2.c().n(eventSubscriber);
+        de.greenrobot.event.EventBus.getDefault().register(eventSubscriber);
     }
 
     /**
@@ -261,13 +261,13 @@ public class GroupItemSearchView extends FrameLayout implements
      */
     private void performAction() {
         if (membershipState != null) {
-            new GroupActionTask(group, membershipState, 0).start(
+            new GroupActionTask(group, membershipState, 0).runWithMessage(
                     getContext(),
                     membershipState.getProgressMessage(group));
         } else {
             Intent intent = new Intent(getContext(), GroupPostsActivity.class);
-            intent.putExtra("group", j.a.a.d.c_2.g0()
-                    .s(group));
+            intent.putExtra("group", app.api.KowsarnetServiceApi.getGson()
+                    .toJson(group));
             getContext().startActivity(intent);
         }
     }
@@ -342,7 +342,7 @@ public class GroupItemSearchView extends FrameLayout implements
     @Override
     protected void onDetachedFromWindow() {
         // Unregisters before the detach finishes so the event bus stops delivering to this row.
-        h.a.a.c_2.c().q(eventSubscriber);
+        de.greenrobot.event.EventBus.getDefault().unregister(eventSubscriber);
         super.onDetachedFromWindow();
     }
 }

@@ -84,16 +84,16 @@ public class GroupItemView extends FrameLayout implements DataView<Group3> {
                     break;
 
                 case R.id.action_reshare:
-                    NavigationUtils.openCreatePostForGroup(getContext(), group);
+                    NavigationUtils.createGroupPost(getContext(), group);
                     break;
                 case R.id.txt_membership_request:
-                    NavigationUtils.openGroupMembership(getContext(), group);
+                    NavigationUtils.showGroupMembership(getContext(), group);
                     break;
                 case R.id.img_certify:
                     AppUtils.showLongToast(KowsarnetApplication.currentActivity, group.getCertified()).show();
                     break;
                 case R.id.action_members:
-                    NavigationUtils.openGroupMembers(getContext(), group);
+                    NavigationUtils.showGroupMembers(getContext(), group);
                     break;
             }
         }
@@ -174,7 +174,7 @@ public class GroupItemView extends FrameLayout implements DataView<Group3> {
             new GroupActionTask(group, actionType, 0).runWithMessage(getContext(), actionType.getProgressMessage(group));
         } else {
             Intent groupPosts = new Intent(getContext(), GroupPostsActivity.class)
-                    .putExtra("group", KowsarnetServiceApi.getGson().s(group));
+                    .putExtra("group", KowsarnetServiceApi.getGson().toJson(group));
             getContext().startActivity(groupPosts);
         }
     }
@@ -279,12 +279,12 @@ public class GroupItemView extends FrameLayout implements DataView<Group3> {
         reshareIcon = (ImageView) findViewById(R.id.action_reshare);
         reshareIcon.setOnClickListener(clickListener);
 
-        h.a.a.c_2.c().n(eventListener);
+        de.greenrobot.event.EventBus.getDefault().register(eventListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        h.a.a.c_2.c().q(eventListener);
+        de.greenrobot.event.EventBus.getDefault().unregister(eventListener);
 
         super.onDetachedFromWindow();
     }
@@ -363,7 +363,7 @@ public class GroupItemView extends FrameLayout implements DataView<Group3> {
     private class GroupMembersSpan extends ClickableSpan {
         @Override
         public void onClick(View textView) {
-            NavigationUtils.openGroupMembers(getContext(), group);
+            NavigationUtils.showGroupMembers(getContext(), group);
         }
 
         @Override

@@ -69,11 +69,11 @@ public class GroupMemberView extends FrameLayout implements DataView<User> {
 
 		userName.setText(person.getName2());
 
-		NavigationUtils.applyUserDimStyle(person, userName, avatar);
+		NavigationUtils.applyUserState(person, userName, avatar);
 
 		// A gender value of 1 picks the male placeholder. A null gender or any other value uses
 		// the generic placeholder.
-		if (person.getGender() != null && person.getGender().getValue() == 1)
+		if (person.getGender() != null && person.getGender().getId() == 1)
 			ImageLoader.loadImage(getContext(), avatar, person.getAvatarUrl(ImageSize.Small), R.drawable.ic_men_avatar);
 		else
 			ImageLoader.loadImage(getContext(), avatar, person.getAvatarUrl(ImageSize.Small), R.drawable.ic_people_avatar);

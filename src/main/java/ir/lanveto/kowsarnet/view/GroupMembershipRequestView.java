@@ -74,7 +74,7 @@ public class GroupMembershipRequestView extends FrameLayout implements DataView<
 
         // A gender value of 1 picks the male placeholder. A null gender or any other value uses
         // the generic placeholder.
-        if (request.getGender() != null && request.getGender().getValue() == 1)
+        if (request.getGender() != null && request.getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatar, request.getAvatarUrl(), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(getContext(), avatar, request.getAvatarUrl(), R.drawable.ic_people_avatar);
@@ -106,7 +106,7 @@ public class GroupMembershipRequestView extends FrameLayout implements DataView<
                     break;
                 case R.id.avatar:
 
-                    NavigationUtils.openProfileById(getContext(), request.getId());
+                    NavigationUtils.showProfileById(getContext(), request.getId());
 
                     break;
             }

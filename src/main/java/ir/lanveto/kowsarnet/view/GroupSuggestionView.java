@@ -105,7 +105,7 @@ public class GroupSuggestionView extends FrameLayout {
                     getGroupItem.setPostCount(group.getPostCount());
                     getGroupItem.setName(group.getTitle());
                     getGroupItem.setGroupAvatarUrl(group.getAvatarURL());
-                    NavigationUtils.openCreatePostForGroup(getContext(), getGroupItem);
+                    NavigationUtils.createGroupPost(getContext(), getGroupItem);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

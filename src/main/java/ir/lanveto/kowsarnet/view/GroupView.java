@@ -66,7 +66,7 @@ public class GroupView extends FrameLayout implements DataView<Label> {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.ln_root) {
-                NavigationUtils.openGroupByCategory(context, group);
+                NavigationUtils.showGroupByCategory(context, group);
             }
         }
     };

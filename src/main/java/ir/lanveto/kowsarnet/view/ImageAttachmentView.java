@@ -24,7 +24,7 @@ import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.util.DownloadHelper;
 import ir.lanveto.kowsarnet.util.ImageLoader;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
-import ir.lanveto.kowsarnet.util.ToastUtils;
+import ir.lanveto.kowsarnet.util.AppUtils;
 import ir.lanveto.kowsarnet.widget.RespectiveImageView;
 
 import java.io.File;
@@ -42,11 +42,11 @@ public class ImageAttachmentView extends LinearLayout {
 	private String uri;
 	/**
 	 * Zero means this view holds no download, and toggleDownload then starts one. It is reset to 0
-	 * by a second tap or by the listener's n callback. onEvent can also set it from a download
+	 * by a second tap or by the listener's destroyNotification callback. onEvent can also set it from a download
 	 * started elsewhere.
 	 */
 	private int downloadTaskId = 0;
-	private final f.i.a.l0.b<DownloadNotificationTask> downloadTasks = new f.i.a.l0.b<>();
+	private final com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<DownloadNotificationTask> downloadTasks = new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>();
 	private String name;
 	private String fileName;
 	private String mimeType;
@@ -60,7 +60,7 @@ public class ImageAttachmentView extends LinearLayout {
 	private Post item;
 	private NotificationManager notificationManager;
 	/**
-	 * notificationManager and this id are only set once DownloadNotificationTask.k has run. Until
+	 * notificationManager and this id are only set once DownloadNotificationTask.show has run. Until
 	 * then both listener callbacks skip their cancel calls.
 	 */
 	private int progressNotificationId;
@@ -86,19 +86,19 @@ public class ImageAttachmentView extends LinearLayout {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		contentIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder = NavigationUtils.buildSilentChannel(getContext());
-		notificationBuilder.A(NotificationCompat.PRIORITY_MIN);
-		notificationBuilder.p(fileName);
-		notificationBuilder.o(context.getResources().getString(R.string.download_progress_completed));
-		notificationBuilder.i(true);
-		notificationBuilder.n(contentIntent);
-		notificationBuilder.E(R.mipmap.ic_launcher_notification);
+		notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext());
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+		notificationBuilder.setContentTitle(fileName);
+		notificationBuilder.setContentText(context.getResources().getString(R.string.download_progress_completed));
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentIntent(contentIntent);
+		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
 		notificationBuilder.setLargeIcon(icon);
 		NotificationManager notificationManager =
-				(NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
+				(NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// attachmentId is the notification id, so a later notification for the same attachment
 		// replaces this one.
-		notificationManager.notify(attachmentId, notificationBuilder.b());
+		notificationManager.notify(attachmentId, notificationBuilder.build());
 	}
 
 	private void showErrorNotification() {
@@ -108,18 +108,18 @@ public class ImageAttachmentView extends LinearLayout {
 		Intent intent = new Intent();
 		contentIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notificationBuilder = NavigationUtils.buildSilentChannel(getContext());
-		notificationBuilder.A(NotificationCompat.PRIORITY_MIN);
-		notificationBuilder.p(fileName);
-		notificationBuilder.o(context.getResources().getString(R.string.download_progress_error));
-		notificationBuilder.i(true);
-		notificationBuilder.n(contentIntent);
-		notificationBuilder.E(R.mipmap.ic_launcher_notification);
+		notificationBuilder = NavigationUtils.createSilentNotificationBuilder(getContext());
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+		notificationBuilder.setContentTitle(fileName);
+		notificationBuilder.setContentText(context.getResources().getString(R.string.download_progress_error));
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentIntent(contentIntent);
+		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
 		notificationBuilder.setLargeIcon(icon);
-		notificationBuilder.b();
+		notificationBuilder.build();
 		NotificationManager notificationManager =
-				(NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(attachmentId, notificationBuilder.b());
+				(NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(attachmentId, notificationBuilder.build());
 	}
 
 	/**
@@ -182,20 +182,20 @@ public class ImageAttachmentView extends LinearLayout {
 	}
 
 	public void toggleDownload() {
-		if (j.a.a.d.e_2.a)
+		if (app.api.ApiUrls.flagOne)
 			Log.e("LOG", "ImageAttachmentView url: " + getMediaLink());
 
 		progressBar.setVisibility(VISIBLE);
 		if (downloadTaskId == 0) {
-			f.i.a.a task = f.i.a.q.d().c(getMediaLink());
+			com.liulishuo.filedownloader.BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(getMediaLink());
 			// The download target is the writable path of the same file that is later opened for
 			// reading.
-			task.m(getFileUri(false).getPath());
-			task.O(downloadListener);
+			task.setPath(getFileUri(false).getPath());
+			task.setListener(downloadListener);
 			// The id returned by start marks this view as busy until it is reset.
 			downloadTaskId = task.start();
 		} else {
-			f.i.a.q.d().i(downloadTaskId);
+			com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downloadTaskId);
 			downloadTaskId = 0;
 		}
 	}
@@ -225,7 +225,7 @@ public class ImageAttachmentView extends LinearLayout {
 		this.context = context;
 		// Field initializers such as eventListener and clickListener run right after super(), so
 		// they are already assigned at this point.
-		h.a.a.c_2.c().n(eventListener);
+		de.greenrobot.event.EventBus.getDefault().register(eventListener);
 		downloadListener = new AttachmentDownloadListener();
 		inflate(context, R.layout.image_attachment_view, this);
 		thumbnail = (RespectiveImageView)findViewById(R.id.attachment_image);
@@ -250,7 +250,7 @@ public class ImageAttachmentView extends LinearLayout {
 							event.getSize() == attachmentId) {
 						progressBar.setVisibility(VISIBLE);
 						// Fields are read as download id (page), progress (total) and maximum
-						// (count), the order k fills them in. Adopting the id makes the next tap
+						// (count), the order show fills them in. Adopting the id makes the next tap
 						// take the else branch of toggleDownload.
 						downloadTaskId = event.getPage();
 						progressBar.setProgress(event.getTotal());
@@ -260,59 +260,59 @@ public class ImageAttachmentView extends LinearLayout {
 			}
 		}
 	};
-	private class AttachmentDownloadListener extends f.i.a.l0.c_2 {
+	private class AttachmentDownloadListener extends com.liulishuo.filedownloader.notification.FileDownloadNotificationListener {
 
 		public AttachmentDownloadListener() {
 			super(downloadTasks);
 		}
 		@Override
-		protected void d(f.i.a.a task, Throwable ex) {
-			super.d(task, ex);
+		protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex) {
+			super.error(task, ex);
 			DownloadHelper.postAddEvent();
 			progressBar.setIndeterminate(false);
 			showErrorNotification();
 		}
 
 		@Override
-		public void l(f.i.a.a task) {
-			super.l(task);
+		public void addNotificationItem(com.liulishuo.filedownloader.BaseDownloadTask task) {
+			super.addNotificationItem(task);
 		}
 
 		@Override
-		protected f.i.a.l0.a m(f.i.a.a task) {
+		protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
 			// With a null or empty fileName, the attachment id is used as the label, e.g. "42".
-			DownloadNotificationTask download = new DownloadNotificationTask(task.a(),
+			DownloadNotificationTask download = new DownloadNotificationTask(task.getId(),
 					fileName != null && !fileName.equals("") ? fileName : String.valueOf(attachmentId),
 					fileName != null && !fileName.equals("") ? fileName : String.valueOf(attachmentId));
 			return download;
 		}
 
 		@Override
-		protected boolean p(f.i.a.a task, f.i.a.l0.a info) {
+		protected boolean interceptCancel(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.notification.BaseNotificationItem info) {
 			// Always returns true, for every task.
 			return true;
 		}
 
 		@Override
-		protected boolean o(f.i.a.a task) {
-			return super.o(task);
+		protected boolean disableNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+			return super.disableNotification(task);
 		}
 		@Override
-		protected void h(f.i.a.a task, int soFarBytes, int totalBytes) {
-			super.h(task, soFarBytes, totalBytes);
-			// h switches the bar to determinate. g switches it back to indeterminate.
+		protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+			super.progress(task, soFarBytes, totalBytes);
+			// progress switches the bar to determinate. pending switches it back to indeterminate.
 			progressBar.setIndeterminate(false);
 		}
 
 		@Override
-		protected void g(f.i.a.a task, int soFarBytes, int totalBytes) {
-			super.g(task, soFarBytes, totalBytes);
+		protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+			super.pending(task, soFarBytes, totalBytes);
 			progressBar.setIndeterminate(true);
 		}
 
 		@Override
-		public void n(f.i.a.a task) {
-			super.n(task);
+		public void destroyNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+			super.destroyNotification(task);
 			if (notificationManager != null) {
 				notificationManager.cancel(progressNotificationId);
 			}
@@ -320,9 +320,9 @@ public class ImageAttachmentView extends LinearLayout {
 		}
 
 		@Override
-		protected void b(f.i.a.a task) {
-			super.b(task);
-			// The completion notification appears only if k had already posted a progress
+		protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+			super.completed(task);
+			// The completion notification appears only if show had already posted a progress
 			// notification.
 			if (notificationManager != null) {
 				notificationManager.cancel(progressNotificationId);
@@ -340,16 +340,16 @@ public class ImageAttachmentView extends LinearLayout {
 			try {
 				context.startActivity(intent);
 			} catch (Exception e) {
-				ToastUtils.showLongToastRes(context, R.string.no_app_for_start_intent).show();
+				AppUtils.showLongToastRes(context, R.string.no_app_for_start_intent).show();
 				e.printStackTrace();
 			}
 		}
 	}
 	/**
-	 * Per-download notification. Each k call rewrites its text and progress and re-posts the
+	 * Per-download notification. Each show call rewrites its text and progress and re-posts the
 	 * matching PagedListRequest event.
 	 */
-	public class DownloadNotificationTask extends f.i.a.l0.a {
+	public class DownloadNotificationTask extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
 		NotificationCompat.Builder notificationBuilder;
 
 		private DownloadNotificationTask(int id, String filename, String text) {
@@ -369,19 +369,19 @@ public class ImageAttachmentView extends LinearLayout {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			PendingIntent.getActivity(context, 0 /* Request code */, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notificationBuilder = NavigationUtils.buildSilentChannel(ImageAttachmentView.this.getContext());
-			notificationBuilder.A(NotificationCompat.PRIORITY_MIN);
-			notificationBuilder.p(g());
-			notificationBuilder.o(text);
-			notificationBuilder.i(true);
-			notificationBuilder.E(R.mipmap.ic_launcher_notification);
-			notificationBuilder.t(giveUpCanceledIntent);
+			notificationBuilder = NavigationUtils.createSilentNotificationBuilder(ImageAttachmentView.this.getContext());
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+			notificationBuilder.setContentTitle(getTitle());
+			notificationBuilder.setContentText(text);
+			notificationBuilder.setAutoCancel(true);
+			notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+			notificationBuilder.setDeleteIntent(giveUpCanceledIntent);
 			notificationBuilder.setLargeIcon(icon);
 		}
 
 		@Override
-		public void k(boolean isOver, int status, boolean isFirst) {
-			String text = b();
+		public void show(boolean isOver, int status, boolean isFirst) {
+			String text = getDesc();
 			// status codes as reported by the download library
 			switch (status) {
 				case -4:
@@ -409,21 +409,21 @@ public class ImageAttachmentView extends LinearLayout {
 					text += " " + context.getResources().getString(R.string.download_progress_started);
 					break;
 			}
-			notificationBuilder.p(g());
-			notificationBuilder.o(text);
+			notificationBuilder.setContentTitle(getTitle());
+			notificationBuilder.setContentText(text);
 			if (isOver)
-				notificationBuilder.H(text);
+				notificationBuilder.setTicker(text);
 
-			// When h() is not positive, the size given to bind is the maximum. The (int) cast
+			// When getTotal() is not positive, the size given to bind is the maximum. The (int) cast
 			// keeps only the low 32 bits, so sizes above Integer.MAX_VALUE wrap. The bar is
 			// indeterminate on every call except the first.
-			notificationBuilder.setProgress(h() > 0 ? h() : (int)totalSize, e(), !isFirst);
-			h.a.a.c_2.c().j(new PagedListRequest(downloadTaskId, attachmentId,
-					e(), h() > 0 ? h() : (int)totalSize, item, EventType.EDIT));
-			// Kept so the listener's n and b callbacks can cancel this notification.
-			notificationManager = d();
-			progressNotificationId = c();
-			notificationManager.notify(c(), notificationBuilder.b());
+			notificationBuilder.setProgress(getTotal() > 0 ? getTotal() : (int)totalSize, getSofar(), !isFirst);
+			de.greenrobot.event.EventBus.getDefault().post(new PagedListRequest(downloadTaskId, attachmentId,
+					getSofar(), getTotal() > 0 ? getTotal() : (int)totalSize, item, EventType.EDIT));
+			// Kept so the listener's destroyNotification and completed callbacks can cancel this notification.
+			notificationManager = getManager();
+			progressNotificationId = getId();
+			notificationManager.notify(getId(), notificationBuilder.build());
 		}
 	}
 }

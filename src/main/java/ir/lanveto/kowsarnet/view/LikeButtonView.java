@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.EventType;
@@ -33,7 +33,7 @@ public class LikeButtonView extends FrameLayout {
     private ImageView angryView;
 
     private Context context;
-    private f.d.a.g.k_2 composition;
+    private com.facebook.keyframes.model.KFImage composition;
     private Post target;
 
     public LikeButtonView(Context context) {
@@ -46,11 +46,11 @@ public class LikeButtonView extends FrameLayout {
      * Returns null when the asset cannot be opened or read. The stream is closed in every case,
      * and errors while closing are ignored.
      */
-    private f.d.a.g.k_2 loadComposition(String fileName) {
+    private com.facebook.keyframes.model.KFImage loadComposition(String fileName) {
         InputStream inputStream = null;
         try {
             inputStream = context.getResources().getAssets().open(fileName);
-            return f.d.a.f.l_2.a(inputStream);
+            return com.facebook.keyframes.deserializers.KFImageDeserializer.deserialize(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -91,16 +91,15 @@ public class LikeButtonView extends FrameLayout {
      * Called once per reaction, so the composition field ends up holding the last one bound. Each
      * drawable starts playing at once.
      */
-    private void bindAnimation(ImageView imageView, f.d.a.g.k_2 composition) {
+    private void bindAnimation(ImageView imageView, com.facebook.keyframes.model.KFImage composition) {
         resetState();
         this.composition = composition;
-        f.d.a.e_2 builder = new f.d.a.e_2();
-        builder.g(this.composition);
-        builder.h(60);
+        com.facebook.keyframes.KeyframesDrawableBuilder builder = new com.facebook.keyframes.KeyframesDrawableBuilder();
+        builder.withImage(this.composition);
+        builder.withMaxFrameRate(60);
 
-        f.d.a.e_2.a result = builder.f();
-        result.d();
-        final f.d.a.c_2 drawable = result.a();
+        com.facebook.keyframes.KeyframesDrawableBuilder.ExperimentalFeatures result = builder.withExperimentalFeatures();
+        final com.facebook.keyframes.KeyframesDrawable drawable = result.build();
         startAnimation(drawable);
 
         // software layer
@@ -122,29 +121,29 @@ public class LikeButtonView extends FrameLayout {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.imgLike:
-                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Like, EventType.ADD));
+                    EventBus.getDefault().post(new ItemSourceHolder(target, Reaction2.Like, EventType.ADD));
                     break;
                 case R.id.imgLove:
-                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Love, EventType.ADD));
+                    EventBus.getDefault().post(new ItemSourceHolder(target, Reaction2.Love, EventType.ADD));
                     break;
                 case R.id.imgHaha:
-                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Haha, EventType.ADD));
+                    EventBus.getDefault().post(new ItemSourceHolder(target, Reaction2.Haha, EventType.ADD));
                     break;
                 case R.id.imgWow:
-                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Wow, EventType.ADD));
+                    EventBus.getDefault().post(new ItemSourceHolder(target, Reaction2.Wow, EventType.ADD));
                     break;
                 case R.id.imgSad:
-                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Sad, EventType.ADD));
+                    EventBus.getDefault().post(new ItemSourceHolder(target, Reaction2.Sad, EventType.ADD));
                     break;
                 case R.id.imgAngry:
-                    c_2.c().j(new ItemSourceHolder(target, Reaction2.Angry, EventType.ADD));
+                    EventBus.getDefault().post(new ItemSourceHolder(target, Reaction2.Angry, EventType.ADD));
                     break;
             }
         }
     };
 
-    private void startAnimation(f.d.a.c_2 drawable) {
-        drawable.m();
+    private void startAnimation(com.facebook.keyframes.KeyframesDrawable drawable) {
+        drawable.startAnimation();
     }
 
     public void setData(Post data) {

@@ -48,7 +48,7 @@ import ir.lanveto.kowsarnet.app.CancelNotificationReceiver;
 import ir.lanveto.kowsarnet.app.FullPostVideoActivity;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.content.ActionHolder3;
-import ir.lanveto.kowsarnet.content.ActionType;
+import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.PostPageRequest;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.widget.RespectiveImageView;
@@ -66,7 +66,7 @@ public class MediaAttachmentView extends LinearLayout {
      */
     private int downloadId = 0;
 
-    private final f.i.a.l0.b<DownloadTask> downloadTasks = new f.i.a.l0.b<>();
+    private final com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<DownloadTask> downloadTasks = new com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper<>();
 
     private DownloadListener downloadListener;
 
@@ -173,7 +173,7 @@ public class MediaAttachmentView extends LinearLayout {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.media_attachment_view, this);
-        h.a.a.c_2.c().n(this.eventSubscriber);
+        de.greenrobot.event.EventBus.getDefault().register(this.eventSubscriber);
         this.downloadListener = new DownloadListener();
 
         initViews(context);
@@ -201,20 +201,20 @@ public class MediaAttachmentView extends LinearLayout {
 
         this.notificationIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        this.notificationBuilder = ir.lanveto.kowsarnet.util.NavigationUtils.buildSilentChannel(
+        this.notificationBuilder = ir.lanveto.kowsarnet.util.NavigationUtils.createSilentNotificationBuilder(
                 getContext()
         );
 
-        this.notificationBuilder.A(Notification.PRIORITY_MIN);
-        this.notificationBuilder.p(this.title);
-        this.notificationBuilder.o(this.context.getResources().getString(R.string.download_progress_completed));
-        this.notificationBuilder.i(true);
-        this.notificationBuilder.n(this.notificationIntent);
-        this.notificationBuilder.E(R.mipmap.ic_launcher_notification);
+        this.notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        this.notificationBuilder.setContentTitle(this.title);
+        this.notificationBuilder.setContentText(this.context.getResources().getString(R.string.download_progress_completed));
+        this.notificationBuilder.setAutoCancel(true);
+        this.notificationBuilder.setContentIntent(this.notificationIntent);
+        this.notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
         this.notificationBuilder.setLargeIcon(icon);
 
-        NotificationManager notificationManager = (NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(this.mediaId, this.notificationBuilder.b());
+        NotificationManager notificationManager = (NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(this.mediaId, this.notificationBuilder.build());
 
     }
 
@@ -229,20 +229,20 @@ public class MediaAttachmentView extends LinearLayout {
         Intent intent = new Intent();
         this.notificationIntent = PendingIntent.getActivity(KowsarnetApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        this.notificationBuilder = ir.lanveto.kowsarnet.util.NavigationUtils.buildSilentChannel(
+        this.notificationBuilder = ir.lanveto.kowsarnet.util.NavigationUtils.createSilentNotificationBuilder(
                 getContext()
         );
-        this.notificationBuilder.A(Notification.PRIORITY_MIN);
-        this.notificationBuilder.p(this.title);
-        this.notificationBuilder.o(this.context.getResources().getString(R.string.download_progress_error));
-        this.notificationBuilder.i(true);
-        this.notificationBuilder.n(this.notificationIntent);
-        this.notificationBuilder.E(R.mipmap.ic_launcher_notification);
+        this.notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        this.notificationBuilder.setContentTitle(this.title);
+        this.notificationBuilder.setContentText(this.context.getResources().getString(R.string.download_progress_error));
+        this.notificationBuilder.setAutoCancel(true);
+        this.notificationBuilder.setContentIntent(this.notificationIntent);
+        this.notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
         this.notificationBuilder.setLargeIcon(icon);
 
-        this.notificationBuilder.b();
-        NotificationManager notificationManager = (NotificationManager) f.i.a.n0.c_2.a().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(this.mediaId, this.notificationBuilder.b());
+        this.notificationBuilder.build();
+        NotificationManager notificationManager = (NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(this.mediaId, this.notificationBuilder.build());
 
     }
 
@@ -338,7 +338,7 @@ public class MediaAttachmentView extends LinearLayout {
         }
         handler.postDelayed(timerRunnable, 0);
 
-        this.player.q(new SimpleExoPlayer.DefaultEventListener() {
+        this.player.addListener(new SimpleExoPlayer.DefaultEventListener() {
 
 
             @Override
@@ -393,7 +393,7 @@ public class MediaAttachmentView extends LinearLayout {
             }
 
             @Override
-            public void F(boolean isLoading) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -403,11 +403,11 @@ public class MediaAttachmentView extends LinearLayout {
             }
 
             @Override
-            public void e(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void f(int repeatMode) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -447,13 +447,13 @@ public class MediaAttachmentView extends LinearLayout {
 
             preparePlayer(getMediaUri(false).getPath());
         }
-        this.player.q(new SimpleExoPlayer.DefaultEventListener() {
+        this.player.addListener(new SimpleExoPlayer.DefaultEventListener() {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void F(boolean isLoading) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
@@ -461,12 +461,12 @@ public class MediaAttachmentView extends LinearLayout {
             }
 
             @Override
-            public void f(int repeatMode) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void e(boolean loading) {
+            public void onLoadingChanged(boolean loading) {
             }
 
             @Override
@@ -524,8 +524,8 @@ public class MediaAttachmentView extends LinearLayout {
     private void releasePlayer() {
         if (this.player != null) {
             this.playbackPosition = this.player.getCurrentPosition();
-            this.currentWindow = this.player.C();
-            this.playing = this.player.k();
+            this.currentWindow = this.player.getCurrentWindowIndex();
+            this.playing = this.player.getPlayWhenReady();
             this.player.release();
             this.player = null;
             this.playing = false;
@@ -619,7 +619,7 @@ public class MediaAttachmentView extends LinearLayout {
         this.stopButton.setVisibility(INVISIBLE);
         this.playButton.setVisibility(VISIBLE);
         if (this.player != null) {
-            this.player.g0();
+            this.player.stop();
             this.player.seekTo(0);
             this.audioSeekBar.setProgress(0);
         }
@@ -632,7 +632,7 @@ public class MediaAttachmentView extends LinearLayout {
         this.thumbnail.setVisibility(VISIBLE);
         this.videoProgress.setVisibility(GONE);
         if (this.player != null) {
-            this.player.g0();
+            this.player.stop();
             this.player.seekTo(0);
         }
     }
@@ -646,7 +646,7 @@ public class MediaAttachmentView extends LinearLayout {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.img_play:
-                    h.a.a.c_2.c().j(new ActionHolder3(ActionType.ADD));
+                    de.greenrobot.event.EventBus.getDefault().post(new ActionHolder3(EventType.ADD));
                     playing = true;
                     // Any extension other than ".mp4" is played as audio; extension comes from
                     // bind() and must not be null here.
@@ -728,7 +728,7 @@ public class MediaAttachmentView extends LinearLayout {
         this.player = ExoPlayerFactory.newSimpleInstance(this.context, trackSelector);
 
         this.playerView.setPlayer(this.player);
-        this.player.d(this.playing);
+        this.player.setPlayWhenReady(this.playing);
         this.player.seekTo(this.currentWindow, this.playbackPosition);
 
         this.progressBar.setVisibility(GONE);
@@ -750,19 +750,19 @@ public class MediaAttachmentView extends LinearLayout {
     public void toggleDownload() {
 
 
-        if (j.a.a.d.e_2.a) {
+        if (app.api.ApiUrls.flagOne) {
             Log.e("LOG", "MediaAttachmentView url: " + this.getMediaLink());
         }
 
         this.progressBar.setVisibility(VISIBLE);
 
         if (this.downloadId == 0) {
-            f.i.a.a download = f.i.a.q.d().c(this.getMediaLink());
-            download.m(this.getMediaUri(false).getPath());
-            download.O(this.downloadListener);
+            com.liulishuo.filedownloader.BaseDownloadTask download = com.liulishuo.filedownloader.FileDownloader.getImpl().create(this.getMediaLink());
+            download.setPath(this.getMediaUri(false).getPath());
+            download.setListener(this.downloadListener);
             this.downloadId = download.start();
         } else {
-            f.i.a.q.d().i(this.downloadId);
+            com.liulishuo.filedownloader.FileDownloader.getImpl().pause(this.downloadId);
             this.downloadId = 0;
         }
     }
@@ -849,7 +849,7 @@ public class MediaAttachmentView extends LinearLayout {
     }
 
     /**
-     * PostPageRequest EDIT is posted by DownloadTask.k with start = downloadId, end = mediaId,
+     * PostPageRequest EDIT is posted by DownloadTask.show with start = downloadId, end = mediaId,
      * count as progress and index as max. Matching both the post id and mediaId lets a re-created
      * view for the same attachment pick up the running download's id and progress.
      */
@@ -887,17 +887,17 @@ public class MediaAttachmentView extends LinearLayout {
      * Bridges download callbacks to this view's progress bar, notifications and downloadId; every
      * task it creates is a DownloadTask.
      */
-    private class DownloadListener extends f.i.a.l0.c_2 {
+    private class DownloadListener extends com.liulishuo.filedownloader.notification.FileDownloadNotificationListener {
 
         public DownloadListener() {
             super(downloadTasks);
         }
 
         @Override
-        protected void b(f.i.a.a task) {
-            super.b(task);
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.completed(task);
 
-            // notificationManager is only set once DownloadTask.k has posted a progress
+            // notificationManager is only set once DownloadTask.show has posted a progress
             // notification, so the completed notification replaces that one and is skipped
             // otherwise.
             if (notificationManager != null) {
@@ -930,8 +930,8 @@ public class MediaAttachmentView extends LinearLayout {
         }
 
         @Override
-        protected void d(f.i.a.a task, Throwable e) {
-            super.d(task, e);
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             Toast.makeText(context, "Error: \n " + e.getMessage(), Toast.LENGTH_LONG).show();
             ir.lanveto.kowsarnet.util.DownloadHelper.postAddEvent();
             progressBar.setIndeterminate(false);
@@ -940,34 +940,34 @@ public class MediaAttachmentView extends LinearLayout {
         }
 
         @Override
-        protected boolean o(f.i.a.a task) {
-            return super.o(task);
+        protected boolean disableNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            return super.disableNotification(task);
         }
 
         @Override
-        protected void g(f.i.a.a task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             progressBar.setIndeterminate(true);
         }
 
         @Override
-        protected void h(f.i.a.a task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
 
             progressBar.setIndeterminate(false);
         }
 
         @Override
-        public void l(f.i.a.a task) {
-            super.l(task);
+        public void addNotificationItem(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.addNotificationItem(task);
 
         }
 
         @Override
-        public void n(f.i.a.a task) {
+        public void destroyNotification(com.liulishuo.filedownloader.BaseDownloadTask task) {
             // Cancels the progress notification and resets downloadId, so the next toggle starts a
             // new download rather than stopping this one.
-            super.n(task);
+            super.destroyNotification(task);
             if (notificationManager != null) {
                 notificationManager.cancel(notificationId);
             }
@@ -975,28 +975,28 @@ public class MediaAttachmentView extends LinearLayout {
         }
 
         @Override
-        protected f.i.a.l0.a m(f.i.a.a task) {
+        protected com.liulishuo.filedownloader.notification.BaseNotificationItem create(com.liulishuo.filedownloader.BaseDownloadTask task) {
             // An empty or null title falls back to the media id for both title and text: title
             // null with mediaId 42 gives "42".
-            return new DownloadTask(task.a(), title != null && !title.equals("") ? title : String.valueOf(mediaId), title != null && !title.equals("") ? title : String.valueOf(mediaId));
+            return new DownloadTask(task.getId(), title != null && !title.equals("") ? title : String.valueOf(mediaId), title != null && !title.equals("") ? title : String.valueOf(mediaId));
         }
 
         @Override
-        protected boolean p(f.i.a.a task, f.i.a.l0.a model) {
+        protected boolean interceptCancel(com.liulishuo.filedownloader.BaseDownloadTask task, com.liulishuo.filedownloader.notification.BaseNotificationItem model) {
             return true;
         }
     }
 
     /**
-     * Notification for one download. k() sets the text from the progress code: completed and
+     * Notification for one download. show() sets the text from the progress code: completed and
      * in-progress replace the base text, the other codes append a status word, e.g. base "Song"
      * when paused gives "Song" plus the paused string.
      */
-    public class DownloadTask extends f.i.a.l0.a {
+    public class DownloadTask extends com.liulishuo.filedownloader.notification.BaseNotificationItem {
 
         @Override
-        public void k(boolean notificationCreated, int progress, boolean isSwipe) {
-            String notTitle = b();
+        public void show(boolean notificationCreated, int progress, boolean isSwipe) {
+            String notTitle = getDesc();
             switch (progress) {
                 case -3: //completed
                     notTitle = context.getResources().getString(R.string.download_progress_completed);
@@ -1025,28 +1025,28 @@ public class MediaAttachmentView extends LinearLayout {
             }
 
 
-            notificationBuilder.p(g());
-            notificationBuilder.o(notTitle);
-            if (notificationCreated) notificationBuilder.H(notTitle);
-            // The max falls back to fileSize when h() is not positive; the bar is indeterminate
+            notificationBuilder.setContentTitle(getTitle());
+            notificationBuilder.setContentText(notTitle);
+            if (notificationCreated) notificationBuilder.setTicker(notTitle);
+            // The max falls back to fileSize when getTotal() is not positive; the bar is indeterminate
             // whenever isSwipe is false.
-            notificationBuilder.setProgress(h() > 0 ? h() : (int) fileSize, e(), !isSwipe);
+            notificationBuilder.setProgress(getTotal() > 0 ? getTotal() : (int) fileSize, getSofar(), !isSwipe);
 
 
             // Mirrors the progress to the bus so the matching view's eventSubscriber can update
             // its bar.
-            h.a.a.c_2.c().j(new PostPageRequest(
+            de.greenrobot.event.EventBus.getDefault().post(new PostPageRequest(
                             downloadId,
                             mediaId,
-                            e(),
-                            h() > 0 ? h() : (int) fileSize, mediaItem, ActionType.EDIT
+                            getSofar(),
+                            getTotal() > 0 ? getTotal() : (int) fileSize, mediaItem, EventType.EDIT
                     )
             );
 
             // Kept so DownloadListener can later cancel this same notification.
-            notificationManager = d();
-            notificationId = c();
-            notificationManager.notify(c(), notificationBuilder.b());
+            notificationManager = getManager();
+            notificationId = getId();
+            notificationManager.notify(getId(), notificationBuilder.build());
 
 
         }
@@ -1074,15 +1074,15 @@ public class MediaAttachmentView extends LinearLayout {
 
             notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder = ir.lanveto.kowsarnet.util.NavigationUtils.buildSilentChannel(
+            notificationBuilder = ir.lanveto.kowsarnet.util.NavigationUtils.createSilentNotificationBuilder(
                     MediaAttachmentView.this.getContext()
             );
-            notificationBuilder.A(NotificationCompat.PRIORITY_MIN);
-            notificationBuilder.p(g());
-            notificationBuilder.o(text);
-            notificationBuilder.i(true);
-            notificationBuilder.E(R.mipmap.ic_launcher_notification);
-            notificationBuilder.t(actionIntent);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+            notificationBuilder.setContentTitle(getTitle());
+            notificationBuilder.setContentText(text);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+            notificationBuilder.setDeleteIntent(actionIntent);
             notificationBuilder.setLargeIcon(icon);
 
         }

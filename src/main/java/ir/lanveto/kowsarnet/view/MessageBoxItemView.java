@@ -57,7 +57,7 @@ public class MessageBoxItemView extends FrameLayout implements DataView<Message>
             // Only a single recipient loads an avatar; with more recipients the avatar view is
             // left untouched.
             if (message.getRecipients().size() == 1)
-                if (message.getRecipients().get(0).getGender() != null && message.getRecipients().get(0).getGender().getCode() == 1)
+                if (message.getRecipients().get(0).getGender() != null && message.getRecipients().get(0).getGender().getId() == 1)
                     ImageLoader.loadImage(getContext(), avatarView,
                             message.getRecipients().get(0).getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
                 else
@@ -68,7 +68,7 @@ public class MessageBoxItemView extends FrameLayout implements DataView<Message>
             nameView.setText(message.getSender().getName2());
             // Gender code 1 picks ic_men_avatar; a null gender or any other code uses
             // ic_people_avatar.
-            if (message.getSender().getGender() != null && message.getSender().getGender().getCode() == 1)
+            if (message.getSender().getGender() != null && message.getSender().getGender().getId() == 1)
                 ImageLoader.loadImage(getContext(), avatarView,
                         message.getSender().getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
             else

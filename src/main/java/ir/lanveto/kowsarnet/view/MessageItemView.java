@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.common.core.text.style.BaseUrlSpan;
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.service.domain.EntityRef;
@@ -34,7 +33,7 @@ import ir.lanveto.kowsarnet.widget.DataView;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 import ir.lanveto.kowsarnet.widget.TextViewExEmoji;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Message row. Unselected, it shows one title line. Selected, it expands to recipients, full
@@ -131,7 +130,7 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
                     NavigationUtils.showMessageMenu(v.getContext(), message, false, v, origin);
                     break;
                 case R.id.avatar:
-                    NavigationUtils.openProfileById(getContext(), message.getSender().getId());
+                    NavigationUtils.showProfileById(getContext(), message.getSender().getId());
 
                     break;
             }
@@ -151,9 +150,9 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
      */
     private void markRead() {
         MessageAction.MarkRead.doActionAsync(message, false,
-                new q<BaseResponse<EntityRef>>() {
+                new FutureCallback<BaseResponse<EntityRef>>() {
                     @Override
-                    public void c(Exception e, BaseResponse<EntityRef> response) {
+                    public void onCompleted(Exception e, BaseResponse<EntityRef> response) {
                         if (response != null && response.isSuccess() &&
                                 response.getResult() != null) {
                             MessageAction.MarkRead.onActionDoneSuccessfully(message, response, false, true);
@@ -202,8 +201,8 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
             title = m.getDescription();
         }
         if (message.getSender() != null)
-            NavigationUtils.applyUserDimStyle(message.getSender(), nameView, avatarView);
-        if (message.getSender() != null && message.getSender().getGender() != null && message.getSender().getGender().getCode() == 1)
+            NavigationUtils.applyUserState(message.getSender(), nameView, avatarView);
+        if (message.getSender() != null && message.getSender().getGender() != null && message.getSender().getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatarView,
                     message.getSender().getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
         else
@@ -239,10 +238,10 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
             }
 
             fullTitleView.setText(title == null ? "" : title);
-            // The body is set only when the description passes o.a.a.b.b.b; otherwise textView
+            // The body is set only when the description is not empty; otherwise textView
             // keeps its earlier text.
-            if (!o.a.a.b.b.b(m.getDescription())) {
-                Spanned spanned = Html.fromHtml(NavigationUtils.convertSpansToHtml(m.getDescription()));
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(m.getDescription())) {
+                Spanned spanned = Html.fromHtml(NavigationUtils.highlightSpans(m.getDescription()));
                 replaceUrlSpans(spanned);
                 // replaceUrlSpans must run before this copy, because the copy takes the spans as
                 // they are at that moment.
@@ -288,7 +287,7 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
     /**
      * Link span that tries in-app routing before default URL handling.
      */
-    static class ClickableUrlSpan extends BaseUrlSpan {
+    static class ClickableUrlSpan extends URLSpan {
 
         public ClickableUrlSpan(String url) {
             super(url);

@@ -44,7 +44,7 @@ public class MostUsedTagView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Reads tag at click time, so setData must run before the first click.
-                NavigationUtils.openHashTagPosts(MostUsedTagView.this.context, tag.getKey());
+                NavigationUtils.showHashTagPosts(MostUsedTagView.this.context, tag.getKey());
             }
         });
 
@@ -54,7 +54,7 @@ public class MostUsedTagView extends FrameLayout {
         this.tag=tag;
         // The label comes from the tag's URL field rendered from HTML, while the click uses
         // getKey.
-        keyView.setText(NavigationUtils.htmlToSpanned(this.tag.getUrl(),null));
+        keyView.setText(NavigationUtils.fromHtml(this.tag.getUrl(),null));
         countView.setText(tag.getDocCountLabel() );
 
 

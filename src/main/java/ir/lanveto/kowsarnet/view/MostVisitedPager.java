@@ -74,7 +74,7 @@ public class MostVisitedPager extends FrameLayout {
 
                         // position and container are captured, so each page opens the post it was
                         // built for.
-                        NavigationUtils.openPost(container.getContext(), pages.get(position).getPostId());
+                        NavigationUtils.showPost(container.getContext(), pages.get(position).getPostId());
 
                 }
             });

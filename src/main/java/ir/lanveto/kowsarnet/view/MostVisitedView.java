@@ -41,13 +41,13 @@ public class MostVisitedView extends FrameLayout implements DataView<PostSummary
     @Override
     public void setData(PostSummary2 data) {
         // Any exception stops binding at the failing step, and the remaining views keep what they
-        // had. It is logged only when ApiUrls.loggingEnabled is set.
+        // had. It is logged only when ApiUrls.flagOne is set.
         try{
         this.data = data;
         title.setText(data.getTitle());
         personName.setText(this.data.getOwner().getFullName());
 
-        if (this.data.getOwner().getGender() != null && this.data.getOwner().getGender().getValue() == 1)
+        if (this.data.getOwner().getGender() != null && this.data.getOwner().getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatar, this.data.getOwner().getAvatarUrl(ImageSize.Large), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(getContext(), avatar, this.data.getOwner().getAvatarUrl(ImageSize.Large), R.drawable.ic_people_avatar);
@@ -84,7 +84,7 @@ public class MostVisitedView extends FrameLayout implements DataView<PostSummary
             visitIcon.setVisibility(GONE);
         }
         }catch (Exception ex){
-            if(ApiUrls.loggingEnabled)
+            if(ApiUrls.flagOne)
                 Log.e("LOG","mMostVisitedVideo error:"+ex.getMessage());
         }
     }
@@ -96,7 +96,7 @@ public class MostVisitedView extends FrameLayout implements DataView<PostSummary
         @Override
         public void onClick(View v) {
             if(v.getId() == R.id.rlAvatar)
-                NavigationUtils.openProfile(getContext(),data.getOwner());
+                NavigationUtils.showProfile(getContext(),data.getOwner());
         }
     };
     public MostVisitedView(Context context, AttributeSet attrs, int defStyleAttr) {

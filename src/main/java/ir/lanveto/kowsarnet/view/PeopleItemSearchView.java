@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.content.BookmarkTask;
@@ -61,9 +61,9 @@ public class PeopleItemSearchView extends FrameLayout implements DataView<User> 
                     NavigationUtils.showCircleChooser(getContext(), data);
                     break;
                 case R.id.add_friend:
-                    q<Boolean> callback = new q<Boolean>() {
+                    FutureCallback<Boolean> callback = new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception e, Boolean response) {
+                        public void onCompleted(Exception e, Boolean response) {
                             // The circle chooser opens only after the add succeeds, for the user
                             // bound when the click happened.
                             if (response) {
@@ -72,7 +72,7 @@ public class PeopleItemSearchView extends FrameLayout implements DataView<User> 
                         }
                     };
                     BookmarkTask task = new BookmarkTask(data);
-                    task.execute(getContext(), R.string.adding_friend, callback);
+                    task.runWithResourceAndCallback(getContext(), R.string.adding_friend, callback);
                     break;
             }
         }
@@ -82,11 +82,11 @@ public class PeopleItemSearchView extends FrameLayout implements DataView<User> 
     public void setData(User data) {
         this.data = data;
         nameView.setText(data.getName2());
-        NavigationUtils.applyUserDimStyle(this.data, nameView, avatarView);
+        NavigationUtils.applyUserState(this.data, nameView, avatarView);
 
         // Gender value 1 selects the ic_men_avatar placeholder; a null gender or any other value
         // gets ic_people_avatar.
-        if (this.data.getGender()!=null && this.data.getGender().getValue() == 1)
+        if (this.data.getGender()!=null && this.data.getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatarView, data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(getContext(), avatarView, data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_people_avatar);

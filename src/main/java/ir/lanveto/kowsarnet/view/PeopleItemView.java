@@ -19,7 +19,7 @@ import ir.lanveto.kowsarnet.widget.CheckableButtonEx;
 import ir.lanveto.kowsarnet.widget.DataView;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * List row for one user: avatar, name, optional recommendation texts, and an action button that
@@ -90,10 +90,10 @@ public class PeopleItemView extends FrameLayout implements DataView<User> {
         nameView.setText(data.getName2());
 
         // UI alter
-        NavigationUtils.applyUserDimStyle(this.data, nameView, avatarView);
+        NavigationUtils.applyUserState(this.data, nameView, avatarView);
 
         // gender value 1 gets the male placeholder avatar
-        if (data.getGender() != null && data.getGender().getValue() == 1) {
+        if (data.getGender() != null && data.getGender().getId() == 1) {
             ImageLoader.loadImage(getContext(), avatarView, data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
         } else {
             ImageLoader.loadImage(getContext(), avatarView, data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_people_avatar);
@@ -150,9 +150,9 @@ public class PeopleItemView extends FrameLayout implements DataView<User> {
             // no case and its clicks do nothing.
             switch (view.getId()) {
                 case R.id.add_friend:
-                    q<Boolean> callback = new q<Boolean>() {
+                    FutureCallback<Boolean> callback = new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception e, Boolean result) {
+                        public void onCompleted(Exception e, Boolean result) {
                             // The circle chooser opens only after the bookmark task reports
                             // success.
                             if (result) {
@@ -161,7 +161,7 @@ public class PeopleItemView extends FrameLayout implements DataView<User> {
                         }
                     };
                     BookmarkTask task = new BookmarkTask(data);
-                    task.executeWithCallback(getContext(), R.string.adding_friend, callback);
+                    task.runWithResourceAndCallback(getContext(), R.string.adding_friend, callback);
                     break;
                 case R.id.manage_circles:
                     NavigationUtils.showCircleChooser(getContext(), data);
@@ -169,7 +169,7 @@ public class PeopleItemView extends FrameLayout implements DataView<User> {
 
                 case R.id.ignore_recommend:
                     RemoveItemTask task2 = new RemoveItemTask(data, "ignore");
-                    task2.execute(getContext(), R.string.ignore_recommend);
+                    task2.runWithResource(getContext(), R.string.ignore_recommend);
                     break;
             }
         }

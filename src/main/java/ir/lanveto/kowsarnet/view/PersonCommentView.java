@@ -50,13 +50,13 @@ public class PersonCommentView extends FrameLayout {
         this.data = data;
         this.person = data.getOwner();
         userNameView.setText(person.getName2());
-        if (this.person.getGender()!=null && this.person.getGender().getValue() == 1)
+        if (this.person.getGender()!=null && this.person.getGender().getId() == 1)
             ImageLoader.loadImage(this.getContext(), avatarView, person.getAvatarUrl(ImageSize.Small), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(this.getContext(), avatarView, person.getAvatarUrl(ImageSize.Small), R.drawable.ic_people_avatar);
         avatarView.setBorderColor(this.getContext().getResources().getColor(
                 person.isFriend() ? R.color.avatar_friend_border_color_light : R.color.avatar_border_color_light));
-        NavigationUtils.applyUserDimStyle(person, userNameView, avatarView);
+        NavigationUtils.applyUserState(person, userNameView, avatarView);
 
     }
 }

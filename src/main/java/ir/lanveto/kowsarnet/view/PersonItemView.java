@@ -62,11 +62,11 @@ public class PersonItemView extends FrameLayout implements DataView<User>, Check
         // setChecked is called.
         data = user;
         nameView.setText(this.data.getName2());
-        NavigationUtils.applyUserDimStyle(this.data, nameView, avatar);
+        NavigationUtils.applyUserState(this.data, nameView, avatar);
         avatar.setBorderColor(getContext().getResources().getColor(this.data.isFriend() ? R.color.avatar_friend_border_color_light : R.color.avatar_border_color_light));
         // Gender value 1 picks the men placeholder. Otherwise, including no gender, the generic
         // one is used.
-        if (this.data.getGender() != null && this.data.getGender().getValue() == 1)
+        if (this.data.getGender() != null && this.data.getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatar, this.data.getAvatarUrl(ImageSize.Small), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(getContext(), avatar,this.data.getAvatarUrl(ImageSize.Small), R.drawable.ic_people_avatar);

@@ -18,7 +18,7 @@ import ir.lanveto.kowsarnet.util.NavigationUtils;
 import ir.lanveto.kowsarnet.widget.CheckableButtonEx;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Row for one user with avatar, name, an item-type icon and an action button whose meaning depends
@@ -65,9 +65,9 @@ public class PersonView extends FrameLayout {
             switch (v.getId()) {
 
                 case R.id.add_friend:
-                    q<Boolean> resultCallback = new q<Boolean>() {
+                    FutureCallback<Boolean> resultCallback = new FutureCallback<Boolean>() {
                         @Override
-                        public void c(Exception e, Boolean success) {
+                        public void onCompleted(Exception e, Boolean success) {
                             // The circle chooser opens only after the bookmark task reports
                             // success; on failure nothing more happens.
                             if (success) {
@@ -75,7 +75,7 @@ public class PersonView extends FrameLayout {
                             }
                         }
                     };
-                    new BookmarkTask(person).start(getContext(),
+                    new BookmarkTask(person).runWithResourceAndCallback(getContext(),
                             R.string.adding_friend, resultCallback);
                     break;
                 case R.id.manage_circles:
@@ -113,7 +113,7 @@ public class PersonView extends FrameLayout {
         typeIcon.setBackgroundResource(personItem.getIcon());
         // Gender code 1 picks ic_men_avatar as placeholder; a null gender or any other code falls
         // back to ic_people_avatar.
-        if (this.person.getGender() != null && this.person.getGender().getCode() == 1)
+        if (this.person.getGender() != null && this.person.getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatarView,
                     this.person.getAvatarUrl(ImageSize.Small), R.drawable.ic_men_avatar);
         else
@@ -125,7 +125,7 @@ public class PersonView extends FrameLayout {
                 getContext().getResources().getColor(this.person.isFriend() ?
                         R.color.avatar_friend_border_color_light : R.color.avatar_border_color_light));
 
-        NavigationUtils.applyUserDimStyle(this.person, nameView, avatarView);
+        NavigationUtils.applyUserState(this.person, nameView, avatarView);
 
         // Must run after this.person is assigned, since it reads isCurrentUser and isFriend.
         updateActionButton();

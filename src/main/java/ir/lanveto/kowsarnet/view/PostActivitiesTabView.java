@@ -13,7 +13,7 @@ import ir.lanveto.kowsarnet.service.domain.Reaction;
 import ir.lanveto.kowsarnet.service.domain.SearchQuery;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Reaction filter tab with an icon, a count label and an underline. The underline follows EDIT
@@ -42,8 +42,8 @@ public class PostActivitiesTabView extends FrameLayout {
         // busListener is passed to n only when h returns false for it. An exception is logged, and
         // the tab then works without bus updates.
         try {
-            if (!EventBus.c().h(busListener))
-                EventBus.c().n(busListener);
+            if (!EventBus.getDefault().isRegistered(busListener))
+                EventBus.getDefault().register(busListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,9 +82,9 @@ public class PostActivitiesTabView extends FrameLayout {
     private Object busListener = new Object() {
         public void onEvent(EditRequest req) {
             // Only EDIT events move the underline. Any other value is ignored.
-            switch (req.getCustomer()) {
+            switch (req.getMode()) {
                 case EDIT:
-                    setUnder(req.getMode());
+                    setUnder(req.getCustomer());
                     break;
             }
         }

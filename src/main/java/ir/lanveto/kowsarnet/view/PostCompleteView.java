@@ -23,11 +23,11 @@ import ir.lanveto.kowsarnet.widget.MultiAutoCompleteTextViewEx;
 
 import app.api.KowsarnetServiceApi;
 
-import c.t.a.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
-import o.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Full post screen. The post is the list header, and its comments are the list rows, loaded
@@ -100,9 +100,9 @@ public class PostCompleteView extends FrameLayout {
         }
     }
 
-    private q<BaseResponse<Post>> refreshCallback = new q<BaseResponse<Post>>() {
+    private FutureCallback<BaseResponse<Post>> refreshCallback = new FutureCallback<BaseResponse<Post>>() {
         @Override
-        public void c(Exception error, BaseResponse<Post> result) {
+        public void onCompleted(Exception error, BaseResponse<Post> result) {
             try {
                 // The spinner and flag are reset before the result is handled, so an exception in
                 // setData still leaves refresh usable.
@@ -116,7 +116,7 @@ public class PostCompleteView extends FrameLayout {
                 } else {
                     String errorMessage = ErrorType.fromException(error).getMessage();
                     // A toast appears only when there is error text to show.
-                    if (!StringUtils.b(errorMessage)) {
+                    if (!StringUtils.isEmpty(errorMessage)) {
                         AppUtils.showShortToast(context, errorMessage).show();
                     }
                 }
@@ -262,7 +262,7 @@ public class PostCompleteView extends FrameLayout {
                     }
                     break;
                 case R.id.send_comment:
-                    if (StringUtils.b(commentInput.getText())) {
+                    if (StringUtils.isEmpty(commentInput.getText())) {
                         AppUtils.showLongToastRes(getContext(), R.string.message_write_your_comment);
                     } else {
                         Bundle bundle = new Bundle();
@@ -271,9 +271,9 @@ public class PostCompleteView extends FrameLayout {
                         PostAction action = PostAction.Comment;
                         // The input is cleared only on success, so the text stays for a retry
                         // after a failure.
-                        postActionTask.executeWithMessage(getContext(), action.getProgressMessage(data), new q<Boolean>() {
+                        postActionTask.runWithMessageAndCallback(getContext(), action.getProgressMessage(data), new FutureCallback<Boolean>() {
                             @Override
-                            public void c(Exception error, Boolean result) {
+                            public void onCompleted(Exception error, Boolean result) {
                                 if (result) {
                                     commentInput.setText("");
                                 }

@@ -81,7 +81,7 @@ public class PostImageView extends FrameLayout {
                 }
                 Intent intent = new Intent(getContext(),
                         FullPostImageActivity.class)
-                        .putExtra("post_post", KowsarnetServiceApi.getGson().s(post))
+                        .putExtra("post_post", KowsarnetServiceApi.getGson().toJson(post))
                         .putExtra("post_images", imageList)
                         .putExtra("post_images_id", imageIdsList)
                         .putExtra("post_images_type", imageTypesList)

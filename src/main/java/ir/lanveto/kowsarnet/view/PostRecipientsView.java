@@ -57,7 +57,7 @@ public class PostRecipientsView extends FrameLayout {
             sideLayout.setVisibility(VISIBLE);
             bottomName.setVisibility(GONE);
             // getGroupAvatarUrl() must be non-null here.
-            ImageLoader.loadImage(getContext(), avatar, data.getGroupAvatarUrl().getUrl(), R.drawable.ic_group_avatar);
+            ImageLoader.loadImage(getContext(), avatar, data.getGroupAvatarUrl().getSmall(), R.drawable.ic_group_avatar);
             recipientIcon.setVisibility(GONE);
             avatar.setVisibility(VISIBLE);
         }

@@ -159,7 +159,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 						.getIcon(context));
 		} else {
 			likeText.setText(context.getResources().getString(R.string.like));
-			likeText.setTextColor(c.g.h.a.d(context,
+			likeText.setTextColor(androidx.core.content.ContextCompat.getColor(context,
 					R.color.secondary_text_color_light));
 			likeButton.setBackgroundResource(R.mipmap.ic_dislike);
 		}
@@ -224,20 +224,20 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 
 	private void bindStatusLine() {
 		LinearLayout pnlStatus = (LinearLayout) findViewById(R.id.ln_status);
-		if (post.getOwner().getUserStatus() != null
-				&& post.getOwner().getUserStatus().isActive()) {
+		if (post.getOwner().getPersonStatus() != null
+				&& post.getOwner().getPersonStatus().isShow()) {
 			// The panel is cleared before adding so that rebinding does not stack status views.
 			pnlStatus.removeAllViews();
 			TextView txtStatus = new StatusTextView(context);
 			// The detail color must be a string that Color.parseColor accepts, or it throws
 			// IllegalArgumentException.
 			txtStatus.setTextColor(Color.parseColor(post.getOwner()
-					.getUserStatus().getDetails().getColor()));
+					.getPersonStatus().getBadge().getBackground()));
 			txtStatus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String status_link = post.getOwner().getUserStatus()
-							.getDetails().getMessage();
+					String status_link = post.getOwner().getPersonStatus()
+							.getBadge().getTooltip();
 					if (status_link != null && !status_link.equals("")) {
 						AppUtils.showShortToast(context, status_link).show();
 					}
@@ -263,7 +263,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 	private class OriginalSharerSpan extends ClickableSpan {
 		@Override
 		public void onClick(View widget) {
-			NavigationUtils.openPost(getContext(), post.getReshareInfo()
+			NavigationUtils.showPost(getContext(), post.getReshareInfo()
 					.getMainPostId());
 		}
 
@@ -294,15 +294,15 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 
 	/**
 	 * A null reaction means a plain tap and toggles the like; a non-null reaction always sets it.
-	 * For example, a tap on an already liked post gives updateLikes(false, Like, ...), and picking
-	 * Love gives updateLikes(true, Love, ...).
+	 * For example, a tap on an already liked post gives updateLikesIncremental(false, Like, ...), and picking
+	 * Love gives updateLikesIncremental(true, Love, ...).
 	 */
 	private void sendReaction(Reaction2 reaction, Bundle reportData) {
 		if (post.isVisible()) {
 			Reaction2 likeType = reaction == null ? Reaction2.Like : reaction;
 			// The local like state is only changed while a connection is available
 			if (NetworkUtil.isConnected(context)) {
-				post.updateLikes(
+				post.updateLikesIncremental(
 						reaction != null || !post.isCurrentUserLiked(),
 						likeType, post.getLikesStatus(), post.getReactions());
 			}
@@ -410,7 +410,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 			return;
 		post = data;
 		if (data.getOwner() != null)
-			NavigationUtils.applyUserDimStyle(post.getOwner(), userName, avatar);
+			NavigationUtils.applyUserState(post.getOwner(), userName, avatar);
 		// From here the owner is read without a null check, so the post must have an owner.
 		String imageUrl;
 		// For the current user's own posts, the avatar and name come from the stored profile in
@@ -422,7 +422,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 			imageUrl = post.getOwner().getAvatarUrl(ImageSize.Small);
 		// Gender code 1 selects the male placeholder avatar and shows maleIcon.
 		if (post.getOwner() != null && post.getOwner().getGender() != null
-				&& post.getOwner().getGender().getCode() == 1) {
+				&& post.getOwner().getGender().getId() == 1) {
 			ImageLoader.loadImage(context, avatar, imageUrl,
 					R.drawable.ic_men_avatar);
 			maleIcon.setVisibility(VISIBLE);
@@ -436,9 +436,9 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 						: R.color.avatar_border_color_light));
 		if (post.getOwner().isCurrentUser())
 			userName.setText(AppSettings.getInstance().getPersonInfo()
-					.getDisplayName());
+					.getName2());
 		else
-			userName.setText(post.getOwner().getDisplayName());
+			userName.setText(post.getOwner().getName2());
 		if (post.getFriendlyTime() != null
 				&& !post.getFriendlyTime().equals("")) {
 			relativeTime.setText(post.getFriendlyTime());
@@ -519,7 +519,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 			originalPostText.setText(sb);
 		} else
 			originalPostText.setVisibility(GONE);
-		Spanned spanned = NavigationUtils.htmlToSpanned(post.getContent(),
+		Spanned spanned = NavigationUtils.fromHtml(post.getContent(),
 				imageGetter);
 		postText.setText(spanned);
 		bindExtendedType();
@@ -553,17 +553,17 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 			commentIcon.setEnabled(false);
 			commentLockIcon.setVisibility(VISIBLE);
 		}
-		if (NavigationUtils.checkPostOwnership(context, post, true))
+		if (NavigationUtils.isOwnPost(context, post, true))
 			blogIcon.setVisibility(VISIBLE);
 		else
 			blogIcon.setVisibility(GONE);
 		// Without fullView the comments area keeps the state from the previous binding.
 		if (fullView)
 			setComments(post.getLastComments());
-		if (post.getOwner().getRules() != null) {
-			if (post.getOwner().getRules().size() > 0) {
+		if (post.getOwner().getListRules() != null) {
+			if (post.getOwner().getListRules().size() > 0) {
 				rulesLayout.setVisibility(VISIBLE);
-				setRules(post.getOwner().getRules());
+				setRules(post.getOwner().getListRules());
 			} else {
 				rulesLayout.removeAllViewsInLayout();
 				rulesLayout.setVisibility(GONE);
@@ -580,7 +580,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			String filePath = o.a.a.a.b.b(source).replaceAll("-", "_");
+			String filePath = org.apache.commons.io.FilenameUtils.getBaseName(source).replaceAll("-", "_");
 			int viewId = getContext().getResources().getIdentifier(
 					"emoji_" + filePath, "drawable",
 					getContext().getPackageName());
@@ -780,17 +780,17 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.action_reshare:
-				NavigationUtils.showReshareSheet(getContext(), post, view);
+				NavigationUtils.showShareSheet(getContext(), post, view);
 				break;
 			case R.id.action_comment:
 				// The comment dialog opens only when the server lists Comment among the post's
 				// actions.
 				if (post.getActions().contains(PostAction.Comment)) {
-					NavigationUtils.showCommentDialog(context, post);
+					NavigationUtils.writeComment(context, post);
 				}
 				break;
 			case R.id.avatar:
-				NavigationUtils.openProfile(getContext(), post.getOwner());
+				NavigationUtils.showProfile(getContext(), post.getOwner());
 				break;
 			case R.id.post_like_btn:
 			case R.id.post_like_text:
@@ -803,10 +803,10 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 						.getId());
 				break;
 			case R.id.action_blog:
-				NavigationUtils.openPostInBlogApp(context, post);
+				NavigationUtils.shareToBlogApp(context, post);
 				break;
 			case R.id.ic_male:
-				AppUtils.showLongToast(getContext(), R.string.male_user_msg).show();
+				AppUtils.showLongToastRes(getContext(), R.string.male_user_msg).show();
 				break;
 			case R.id.tvActivity:
 				PostActivitiesDialog.showPostActivities(context, post.getId());

@@ -24,8 +24,8 @@ import ir.lanveto.kowsarnet.service.domain.GroupInfo;
 import ir.lanveto.kowsarnet.service.domain.ListResponse;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.widget.ButtonEx;
-import f.h.a.h0.q;
-import h.a.a.c_2;
+import com.koushikdutta.async.future.FutureCallback;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,15 +74,15 @@ public class RecipientsLayout extends LinearLayout {
 		// The h(...) check keeps the same listener from being registered twice. Failures are
 		// printed and construction carries on.
 		try {
-			if (!c_2.c().h(recipientEventListener))
-				c_2.c().n(this.recipientEventListener);
+			if (!EventBus.getDefault().isRegistered(recipientEventListener))
+				EventBus.getDefault().register(this.recipientEventListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (!c_2.c().h(resetEventListener))
-				c_2.c().n(this.resetEventListener);
+			if (!EventBus.getDefault().isRegistered(resetEventListener))
+				EventBus.getDefault().register(this.resetEventListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,12 +165,12 @@ public class RecipientsLayout extends LinearLayout {
 	 */
 	private void loadCircles(final boolean refresh) {
 		DialogTask<ListResponse<GroupInfo>> task = new FetchRecipientsTask();
-		task.runWithMessageAndCallback(context, context.getString(R.string.loading), new q<ListResponse<GroupInfo>>() {
+		task.runWithMessageAndCallback(context, context.getString(R.string.loading), new FutureCallback<ListResponse<GroupInfo>>() {
 			@Override
-			public void c(Exception exception, ListResponse<GroupInfo> res) {
+			public void onCompleted(Exception exception, ListResponse<GroupInfo> res) {
 
-                if (j.a.a.d.e_2.a)
-                    Log.e("LOG", "getPostCirclesForSendPost result: " + j.a.a.d.c_2.g0().s(res));
+                if (app.api.ApiUrls.flagOne)
+                    Log.e("LOG", "getPostCirclesForSendPost result: " + app.api.KowsarnetServiceApi.getGson().toJson(res));
 
 				if (exception == null && res != null && res.isSuccess() && res.getResult() != null) {
 					// circles is replaced by the list from getItems2(), so later clear() calls act
@@ -196,8 +196,8 @@ public class RecipientsLayout extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		c_2.c().q(recipientEventListener);
-		c_2.c().q(resetEventListener);
+		EventBus.getDefault().unregister(recipientEventListener);
+		EventBus.getDefault().unregister(resetEventListener);
 	}
 
 	/**
@@ -207,12 +207,12 @@ public class RecipientsLayout extends LinearLayout {
 	public void clearRecipients(){
 
 		if (debugMode)
-			Log.e("LOG", "aaaaaaaaaaaaaaaaaa 11: " + j.a.a.d.c_2.g0().s(recipients));
+			Log.e("LOG", "aaaaaaaaaaaaaaaaaa 11: " + app.api.KowsarnetServiceApi.getGson().toJson(recipients));
 
 		try {
 			if (recipients != null && recipients.size() > 0)
 				for (int i = 0; i < recipients.size(); i++)
-					c_2.c().j(new ItemActionEvent(false, recipients.get(i), EventType.REMOVE));
+					EventBus.getDefault().post(new ItemActionEvent(false, recipients.get(i), EventType.REMOVE));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +238,7 @@ public class RecipientsLayout extends LinearLayout {
 				for (int i = 0; i < recipients.size(); i++) {
 					if (recipients.get(i).getId() == publicRecipientType ||
 							recipients.get(i).getId() == hambahshayeRecipientType) {
-						c_2.c().j(new ItemActionEvent(false, recipients.get(i), EventType.EDIT));
+						EventBus.getDefault().post(new ItemActionEvent(false, recipients.get(i), EventType.EDIT));
 
                         adapter.clear();
                         updateCircleList();
@@ -283,14 +283,14 @@ public class RecipientsLayout extends LinearLayout {
 									dialog.dismiss();
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										recipientView.toggle();
-										c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+										EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
 									}
 								}
 							} ).show();
 						}
 						else {
 							recipientView.toggle();
-							c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+							EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
 						}
                     } else {
                         String recipientsName = context.getResources().getString(R.string.select_post_recipient_message_public);
@@ -301,9 +301,9 @@ public class RecipientsLayout extends LinearLayout {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     if (selected != null && selected.size() > 0)
                                         for (User person : selected)
-                                            c_2.c().j(new PersonEvent(false, person, EventType.REMOVE));
+                                            EventBus.getDefault().post(new PersonEvent(false, person, EventType.REMOVE));
                                     recipientView.toggle();
-                                    c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+                                    EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
                                 }
                             }
                         }).show();
@@ -321,14 +321,14 @@ public class RecipientsLayout extends LinearLayout {
 									dialog.dismiss();
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										recipientView.toggle();
-										c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+										EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
 									}
 								}
 							} ).show();
 						}
 						else {
 							recipientView.toggle();
-							c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+							EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
 						}
                     } else {
                         String recipientsName = context.getResources().getString(R.string.select_post_recipient_message_ham_bahshaye_man);
@@ -339,9 +339,9 @@ public class RecipientsLayout extends LinearLayout {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     if (selected != null && selected.size() > 0)
                                         for (User person : selected)
-                                            c_2.c().j(new PersonEvent(false, person, EventType.REMOVE));
+                                            EventBus.getDefault().post(new PersonEvent(false, person, EventType.REMOVE));
                                     recipientView.toggle();
-                                    c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+                                    EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
                                 }
                             }
                         }).show();
@@ -379,7 +379,7 @@ public class RecipientsLayout extends LinearLayout {
                                         if (recipients != null && recipients.size() > 0) {
                                             for (int i = 0; i < recipients.size(); i++) {
                                                 if (recipients.get(i).getId() == publicRecipientType || recipients.get(i).getId() == hambahshayeRecipientType) {
-                                                    c_2.c().j(new ItemActionEvent(false, recipients.get(i), EventType.EDIT));
+                                                    EventBus.getDefault().post(new ItemActionEvent(false, recipients.get(i), EventType.EDIT));
                                                     // The grid is refreshed once per special recipient
                                                     // that gets unchecked.
                                                     refreshGrid();
@@ -387,7 +387,7 @@ public class RecipientsLayout extends LinearLayout {
                                             }
                                         }
                                         recipientView.toggle();
-                                        c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+                                        EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
                                     }
                                 }
                             }).show();
@@ -406,7 +406,7 @@ public class RecipientsLayout extends LinearLayout {
                                     dialog.dismiss();
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
                                         recipientView.toggle();
-                                        c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+                                        EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
                                     }
                                 }
                             }).show();
@@ -422,14 +422,14 @@ public class RecipientsLayout extends LinearLayout {
 									dialog.dismiss();
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										recipientView.toggle();
-										c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+										EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
 									}
 								}
 							} ).show();
 						}
                         else {
                             recipientView.toggle();
-                            c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+                            EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
                         }
                     }
                 }
@@ -437,7 +437,7 @@ public class RecipientsLayout extends LinearLayout {
             else{
 				if (debugMode)
                 	recipientView.toggle();
-                c_2.c().j(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
+                EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
             }
         }
     };
@@ -476,7 +476,7 @@ public class RecipientsLayout extends LinearLayout {
                     refreshGrid();
                     break;
                 case ADD:
-					c_2.c().j(new ItemActionEvent(false, e.getItem(), EventType.EDIT));
+					EventBus.getDefault().post(new ItemActionEvent(false, e.getItem(), EventType.EDIT));
                     refreshGrid();
                     break;
             }

@@ -79,8 +79,8 @@ public class SearchAllHeaderView extends FrameLayout {
 
         // Both listener objects are passed here at construction and passed to the matching calls
         // in onDetachedFromWindow. Keep the two lists in step when adding a listener.
-        h.a.a.c_2.c().n(personEditListener);
-        h.a.a.c_2.c().n(loadingListener);
+        de.greenrobot.event.EventBus.getDefault().register(personEditListener);
+        de.greenrobot.event.EventBus.getDefault().register(loadingListener);
 
         this.context = getContext();
 
@@ -90,8 +90,8 @@ public class SearchAllHeaderView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Runs before super.onDetachedFromWindow(), mirroring the two constructor calls.
-        h.a.a.c_2.c().q(personEditListener);
-        h.a.a.c_2.c().q(loadingListener);
+        de.greenrobot.event.EventBus.getDefault().unregister(personEditListener);
+        de.greenrobot.event.EventBus.getDefault().unregister(loadingListener);
         super.onDetachedFromWindow();
     }
 
@@ -142,9 +142,9 @@ public class SearchAllHeaderView extends FrameLayout {
         CardViewEx cvPost3 = findViewById(R.id.cvPost3);
 
         moreGroupsText = findViewById(R.id.txtMoreGroups);
-        moreGroupsText.setText(NavigationUtils.htmlToSpanned(NavigationUtils.wrapUnderlineBlueBold(context.getResources().getString(R.string.all_search_more_text)), null));
+        moreGroupsText.setText(NavigationUtils.fromHtml(NavigationUtils.highlightWord(context.getResources().getString(R.string.all_search_more_text)), null));
         morePersonsText = findViewById(R.id.txtMorePersons);
-        morePersonsText.setText(NavigationUtils.htmlToSpanned(NavigationUtils.wrapUnderlineBlueBold(context.getResources().getString(R.string.all_search_more_text)), null));
+        morePersonsText.setText(NavigationUtils.fromHtml(NavigationUtils.highlightWord(context.getResources().getString(R.string.all_search_more_text)), null));
 
     }
 
@@ -234,18 +234,18 @@ public class SearchAllHeaderView extends FrameLayout {
 
         UserLookupTask task = new UserLookupTask(searchText);
 
-        task.execute(context, new f.h.a.h0.q<BaseResponse<SearchCounts>>() {
+        task.runWithCallback(context, new com.koushikdutta.async.future.FutureCallback<BaseResponse<SearchCounts>>() {
             @Override
-            public void c(Exception error, BaseResponse<SearchCounts> rr) {
+            public void onCompleted(Exception error, BaseResponse<SearchCounts> rr) {
                 // Runs on every completion, whether the request succeeded or failed. The progress
                 // bar is hidden in both cases.
-                h.a.a.c_2.c().j(new ActionMarker(EventType.REMOVE));
+                de.greenrobot.event.EventBus.getDefault().post(new ActionMarker(EventType.REMOVE));
                 progressBar.setVisibility(GONE);
 
                 // On error or an empty payload, searchResult keeps its previous value and both
                 // sections stay hidden.
-                if (rr != null && rr.isSuccess() && rr.getData() != null) {
-                    searchResult = rr.getData();
+                if (rr != null && rr.isSuccess() && rr.getResult() != null) {
+                    searchResult = rr.getResult();
 
                     bindResult(searchResult);
                 }
@@ -257,13 +257,13 @@ public class SearchAllHeaderView extends FrameLayout {
         if (searchResult != null) {
             // With previewLimit 2, a total of 2 hides the link and a total of 3 shows it.
             // INVISIBLE keeps the link's space so the layout does not shift.
-            if (searchResult.getPeople() != null && searchResult.getPeople().getTotal() > previewLimit) {
+            if (searchResult.getPerson() != null && searchResult.getPerson().getCount() > previewLimit) {
                 morePersonsText.setVisibility(VISIBLE);
             } else {
                 morePersonsText.setVisibility(INVISIBLE);
             }
 
-            if (searchResult.getGroups() != null && searchResult.getGroups().getTotal() > previewLimit) {
+            if (searchResult.getGroup() != null && searchResult.getGroup().getCount() > previewLimit) {
                 moreGroupsText.setVisibility(VISIBLE);
             } else {
                 moreGroupsText.setVisibility(INVISIBLE);
@@ -274,10 +274,10 @@ public class SearchAllHeaderView extends FrameLayout {
     private void bindResult(SearchCounts result) {
         updateMoreVisibility();
 
-        if (result.getGroups() != null) {
+        if (result.getGroup() != null) {
             // The field now holds the response list itself rather than a copy, and the click
             // handlers index into it.
-            groups = result.getGroups().getItems();
+            groups = result.getGroup().getGroup();
 
             if (groups.size() > 0) {
                 // With one group, the second card is INVISIBLE rather than GONE, so the first card
@@ -303,8 +303,8 @@ public class SearchAllHeaderView extends FrameLayout {
             }
         }
 
-        if (result.getPeople() != null) {
-            persons = result.getPeople().getItems();
+        if (result.getPerson() != null) {
+            persons = result.getPerson().getPerson();
 
             bindPeople(persons);
         }
@@ -353,43 +353,43 @@ public class SearchAllHeaderView extends FrameLayout {
             switch (v.getId()) {
                 case R.id.cvGroup1:
                     if (groups != null && groups.get(0) != null)
-                        NavigationUtils.openGroupPostsById(context, groups.get(0).getId());
+                        NavigationUtils.openGroupPosts(context, groups.get(0).getId());
                     break;
                 case R.id.cvGroup2:
                     if (groups != null && groups.get(1) != null)
-                        NavigationUtils.openGroupPostsById(context, groups.get(1).getId());
+                        NavigationUtils.openGroupPosts(context, groups.get(1).getId());
                     break;
                 case R.id.cvPeople1:
                     if (persons != null && persons.get(0) != null)
-                        NavigationUtils.openProfileById(context, persons.get(0).getId());
+                        NavigationUtils.showProfileById(context, persons.get(0).getId());
                     break;
                 case R.id.cvPeople2:
                     if (persons != null && persons.get(1) != null)
-                        NavigationUtils.openProfileById(context, persons.get(1).getId());
+                        NavigationUtils.showProfileById(context, persons.get(1).getId());
                     break;
                 case R.id.cvPeople3:
                     if (persons != null && persons.get(2) != null)
-                        NavigationUtils.openProfileById(context, persons.get(2).getId());
+                        NavigationUtils.showProfileById(context, persons.get(2).getId());
                     break;
                 case R.id.lnMoreGroup:
                     // lastKeyword is the keyword of the most recent search(), not of the response
                     // being shown.
-                    NavigationUtils.openGroupsSearch(context, lastKeyword);
+                    NavigationUtils.searchGroups(context, lastKeyword);
                     break;
                 case R.id.lnMorePerson:
-                    NavigationUtils.openPeopleSearch(context, lastKeyword);
+                    NavigationUtils.searchPeople(context, lastKeyword);
                     break;
                 case R.id.post1:
                     if (posts != null && posts.get(0) != null)
-                        NavigationUtils.openPostById(context, posts.get(0));
+                        NavigationUtils.openPost(context, posts.get(0));
                     break;
                 case R.id.post2:
                     if (posts != null && posts.get(1) != null)
-                        NavigationUtils.openPostById(context, posts.get(1));
+                        NavigationUtils.openPost(context, posts.get(1));
                     break;
                 case R.id.post3:
                     if (posts != null && posts.get(2) != null)
-                        NavigationUtils.openPostById(context, posts.get(2));
+                        NavigationUtils.openPost(context, posts.get(2));
                     break;
             }
         }

@@ -49,12 +49,12 @@ public class SearchPeopleItemView extends FrameLayout implements DataView<User>,
 
         nameView.setText(this.data.getName2());
 
-        NavigationUtils.applyUserDimStyle(this.data, nameView, avatar);
+        NavigationUtils.applyUserState(this.data, nameView, avatar);
 
         // A gender value of 1 gets the men placeholder. Any other value, or no gender, gets the
         // generic people placeholder.
         if (this.data.getGender() != null) {
-            if (this.data.getGender().getValue() == 1)
+            if (this.data.getGender().getId() == 1)
                 ImageLoader.loadImage(getContext(), avatar, this.data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
             else
                 ImageLoader.loadImage(getContext(), avatar, this.data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_people_avatar);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
@@ -69,7 +69,7 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
         avatar.setBorderColor(getContext().getResources().getColor(user.isFriend() ? R.color.avatar_friend_border_color_light:R.color.avatar_border_color_light));
         // Gender value 1 picks the men placeholder. Any other value, or no gender, gets the
         // generic one.
-        if (user.getGender() != null && user.getGender().getValue() == 1)
+        if (user.getGender() != null && user.getGender().getId() == 1)
             ImageLoader.loadImage(context, avatar, user.getAvatarUrl(ImageSize.Small), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(context, avatar, user.getAvatarUrl(ImageSize.Small), R.drawable.ic_people_avatar);
@@ -117,7 +117,7 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
                                                 // Each Public or Friends recipient is wrapped in an
                                                 // ItemActionEvent with false and ADD before this
                                                 // person is toggled.
-                                                EventBus.c().j(new ItemActionEvent(false, recipients.get(i), EventType.ADD));
+                                                EventBus.getDefault().post(new ItemActionEvent(false, recipients.get(i), EventType.ADD));
                                             }
                                         }
                                     }
@@ -125,17 +125,17 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
                                     // new state. Any other button only dismisses, leaving the
                                     // selection unchanged.
                                     toggle();
-                                    EventBus.c().j(new PersonEvent(isChecked(), data, EventType.EDIT));
+                                    EventBus.getDefault().post(new PersonEvent(isChecked(), data, EventType.EDIT));
                                 }
                             }
                         }).show();
                     } else {
                         toggle();
-                        EventBus.c().j(new PersonEvent(isChecked(), data, EventType.EDIT));
+                        EventBus.getDefault().post(new PersonEvent(isChecked(), data, EventType.EDIT));
                     }
                 } else {
                     toggle();
-                    EventBus.c().j(new PersonEvent(isChecked(), data, EventType.EDIT));
+                    EventBus.getDefault().post(new PersonEvent(isChecked(), data, EventType.EDIT));
                 }
             }
         }
@@ -156,7 +156,7 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pairs with the registration in the constructor.
-        EventBus.c().q(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
         checkView = (ImageView) findViewById(R.id.check_view);
         rootLayout = (FrameLayout) findViewById(R.id.fl_root);
         // Registered once per instance here and removed in onDetachedFromWindow.
-        EventBus.c().n(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
         rootLayout.setOnClickListener(clickListener);
     }
 

@@ -51,7 +51,7 @@ public class SimplePeopleItemView extends FrameLayout implements DataView<User> 
                 // Opens the profile of the user bound when the tap happens; a tap before setData
                 // passes null.
                 case R.id.rl_root:
-                    NavigationUtils.openProfile(getContext(), data);
+                    NavigationUtils.showProfile(getContext(), data);
                     break;
             }
         }
@@ -65,9 +65,9 @@ public class SimplePeopleItemView extends FrameLayout implements DataView<User> 
     public void setData(User data) {
         this.data = data;
         nameView.setText(data.getName2());
-        NavigationUtils.applyUserDimStyle(this.data, nameView, avatarView);
+        NavigationUtils.applyUserState(this.data, nameView, avatarView);
 
-        if (data.getGender()!=null && data.getGender().getValue() == 1)
+        if (data.getGender()!=null && data.getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatarView, data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(getContext(), avatarView, data.getAvatarUrl(ImageSize.Medium), R.drawable.ic_people_avatar);

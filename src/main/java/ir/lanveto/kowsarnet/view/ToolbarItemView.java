@@ -34,7 +34,7 @@ public class ToolbarItemView extends LinearLayout implements Checkable {
 
         // Attribute indices: 0 checkable, 1 icon resource, 2 size, 3 title color, 4 title. The
         // TypedArray has to be recycled once read.
-        TypedArray a = context.obtainStyledAttributes(attrs, j.a.a.a.h);
+        TypedArray a = context.obtainStyledAttributes(attrs, app.attrs.AttrIds.cardAttrs);
         checkable = a.getBoolean(0, false);
         setTitle(a.getString(4));
         // The title color changes only when the attribute is given; otherwise the layout's color

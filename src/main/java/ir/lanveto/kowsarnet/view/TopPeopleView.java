@@ -54,8 +54,8 @@ public class TopPeopleView extends FrameLayout implements DataView<RankingEntry>
         // The score is placed into the top_user_score_title format string.
         scoreView.setText(String.format(context.getResources().getString(R.string.top_user_score_title), this.data.getScore()));
 
-        NavigationUtils.applyUserDimStyle(user, nameView, avatar);
-        if (user.getGender() != null && user.getGender().getValue() == 1)
+        NavigationUtils.applyUserState(user, nameView, avatar);
+        if (user.getGender() != null && user.getGender().getId() == 1)
             ImageLoader.loadImage(context, avatar, user.getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
         else
             ImageLoader.loadImage(context, avatar, user.getAvatarUrl(ImageSize.Medium), R.drawable.ic_people_avatar);
@@ -76,7 +76,7 @@ public class TopPeopleView extends FrameLayout implements DataView<RankingEntry>
             } else {
                 avatar.setBorderColor(getContext().getResources().getColor(R.color.avatar_friend_border_color_light));
                 actionButton.setId(R.id.manage_circles);
-                List<String> circles = user.getCircles();
+                List<ir.lanveto.kowsarnet.service.domain.Group2> circles = user.getCircles();
                 String text = "";
                 if (circles != null)
                     text = TextUtils.join(getContext().getString(R.string.comma) +" ", circles);

@@ -51,7 +51,7 @@ public class DynamicGridView extends GridView implements
 	DynamicListAdapter.LoadStateListener adapterListener = new DynamicListAdapter.LoadStateListener() {
 
 		@Override
-		public void onLoadStopped() {
+		public void onLoadFinished() {
 			if (loadingMoreView != null)
 				loadingMoreView.setVisibility(GONE);
 		}
@@ -63,7 +63,7 @@ public class DynamicGridView extends GridView implements
 		}
 
 		@Override
-		public void onLoadCompleted(Object data, String error) {
+		public void onLoadFailed(Object data, String error) {
 			if (loadingMoreView != null)
 				loadingMoreView.setVisibility(GONE);
 		}

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import app.attrs.AttrIds;
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.ModeHolder;
 
@@ -17,7 +17,7 @@ import ir.lanveto.kowsarnet.content.ModeHolder;
  * A staggered grid that loads more items near the end, can show a loading view, and can turn
  * over-scroll off.
  */
-public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
+public class DynamicStaggeredGridView extends com.etsy.android.grid.StaggeredGridView implements
 		AbsListView.OnScrollListener {
 
 	public static interface OnScrollChangedListener2 {
@@ -50,7 +50,7 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 		 if(loadingMoreViewLayout > 0)
 		 {
 			 View loadingMoreView = LayoutInflater.from(context).inflate(loadingMoreViewLayout, this, false);
-			 z(loadingMoreView);
+			 addFooterView(loadingMoreView);
 			 setLoadingMoreView(loadingMoreView);
 			 // The view starts hidden. The load-state listener shows it only while a load runs.
 			 loadingMoreView.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 	DynamicListAdapter.LoadStateListener adapterListener = new DynamicListAdapter.LoadStateListener() {
 
 		@Override
-		public void onLoadStopped() {
+		public void onLoadFinished() {
 			if (loadingMoreView != null)
 				loadingMoreView.setVisibility(GONE);
 		}
@@ -88,7 +88,7 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 		}
 
 		@Override
-		public void onLoadCompleted(Object data, String error) {
+		public void onLoadFailed(Object data, String error) {
 			if (loadingMoreView != null)
 				loadingMoreView.setVisibility(GONE);
 		}
@@ -127,7 +127,7 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		c_2.c().j(new ModeHolder(EventType.ADD));
+		EventBus.getDefault().post(new ModeHolder(EventType.ADD));
 		if (userScrollListener != null)
 			userScrollListener.onScrollStateChanged(view, scrollState);
 	}
@@ -147,16 +147,16 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 
 		// super receives an object built from the adapter, while getAdapter returns the original
 		// DynamicListAdapter.
-		f.j.a.a compatAdapter = new f.j.a.b.d.a(adapter);
-		compatAdapter.e(this);
+		com.nhaarman.listviewanimations.BaseAdapterDecorator compatAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(adapter);
+		compatAdapter.setAbsListView(this);
 		super.setAdapter(compatAdapter);
 		this.adapter = adapter;
 
 		if (adapter != null)
 			adapter.addLoadStateListener(adapterListener);
 
-		// A null adapter is not supported: onAttached is called without a null check.
-		adapter.onAttached();
+		// A null adapter is not supported: startLoading is called without a null check.
+		adapter.startLoading();
 	}
 
 	public void setLoadingMoreView(View view) {
@@ -177,7 +177,7 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 	}
 
 	/**
-	 * Reaching any of these three methods fails with AbstractMethodError.
+	 * Reaching either of these two methods fails with AbstractMethodError.
 	 */
 	protected void setSelectionInt(int position) {
 		throw new AbstractMethodError();
@@ -187,8 +187,5 @@ public class DynamicStaggeredGridView extends f.b.a.a.e_2 implements
 		throw new AbstractMethodError();
 	}
 
-	protected void fillGap(boolean down) {
-		throw new AbstractMethodError();
-	}
 
 }

@@ -16,7 +16,7 @@ import ir.lanveto.kowsarnet.content.ModeHolder;
  * Staggered grid that pages in more items from a DynamicListAdapter as the user nears the end, and
  * shows a footer view while a later page loads.
  */
-public class DynamicStaggeredGridViewFooterLogo extends f.b.a.a.e_2 implements AbsListView.OnScrollListener {
+public class DynamicStaggeredGridViewFooterLogo extends com.etsy.android.grid.StaggeredGridView implements AbsListView.OnScrollListener {
 
     private Context context;
 
@@ -54,7 +54,7 @@ public class DynamicStaggeredGridViewFooterLogo extends f.b.a.a.e_2 implements A
         this.context = context;
 
 
-        styledAttributes = context.obtainStyledAttributes(attrs, j.a.a.a.c, defStyle, 0);
+        styledAttributes = context.obtainStyledAttributes(attrs, app.attrs.AttrIds.tintAttrs, defStyle, 0);
 
 
         // Reads styledAttributes, so it has to run before the recycle() call below.
@@ -94,7 +94,7 @@ public class DynamicStaggeredGridViewFooterLogo extends f.b.a.a.e_2 implements A
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // posts an ADD event on the event bus on every scroll state change
-        h.a.a.c_2.c().j(new ModeHolder(EventType.ADD));
+        de.greenrobot.event.EventBus.getDefault().post(new ModeHolder(EventType.ADD));
         if (scrollListener != null) {
             scrollListener.onScrollStateChanged(view, scrollState);
         }
@@ -186,9 +186,6 @@ public class DynamicStaggeredGridViewFooterLogo extends f.b.a.a.e_2 implements A
         this.overScrollEnabled = overScrollEnabled;
     }
 
-    protected void fillGap(boolean down) {
-        throw new AbstractMethodError();
-    }
 
     protected int findMotionRow(int y) {
         throw new AbstractMethodError();
@@ -210,7 +207,7 @@ public class DynamicStaggeredGridViewFooterLogo extends f.b.a.a.e_2 implements A
                     inflate(R.layout.endlist_indicator, this, false);
 
 
-            this.z(loadView);
+            this.addFooterView(loadView);
             setLoadingMoreView(loadView);
             // Starts hidden; the load-state observer shows it when a later page starts loading.
             loadView.setVisibility(View.GONE);

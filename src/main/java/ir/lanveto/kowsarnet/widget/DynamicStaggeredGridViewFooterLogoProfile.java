@@ -16,7 +16,7 @@ import ir.lanveto.kowsarnet.content.ModeHolder;
  * Staggered grid that pages in more items from a DynamicListAdapter and animates them through a
  * wrapping adapter. It shows the profile footer while a later page loads.
  */
-public class DynamicStaggeredGridViewFooterLogoProfile extends f.b.a.a.e_2 implements AbsListView.OnScrollListener {
+public class DynamicStaggeredGridViewFooterLogoProfile extends com.etsy.android.grid.StaggeredGridView implements AbsListView.OnScrollListener {
 
     private Context context;
 
@@ -54,7 +54,7 @@ public class DynamicStaggeredGridViewFooterLogoProfile extends f.b.a.a.e_2 imple
         this.context = context;
 
 
-        styledAttributes = context.obtainStyledAttributes(attrs, j.a.a.a.c, defStyle, 0);
+        styledAttributes = context.obtainStyledAttributes(attrs, app.attrs.AttrIds.tintAttrs, defStyle, 0);
 
 
         // Reads styledAttributes, so it has to run before the recycle() call below.
@@ -94,7 +94,7 @@ public class DynamicStaggeredGridViewFooterLogoProfile extends f.b.a.a.e_2 imple
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // posts an ADD event on the event bus on every scroll state change
-        h.a.a.c_2.c().j(new ModeHolder(EventType.ADD));
+        de.greenrobot.event.EventBus.getDefault().post(new ModeHolder(EventType.ADD));
         if (scrollListener != null) {
             scrollListener.onScrollStateChanged(view, scrollState);
         }
@@ -154,9 +154,9 @@ public class DynamicStaggeredGridViewFooterLogoProfile extends f.b.a.a.e_2 imple
         }
 
         // wrap the adapter so its items are shown with an animation
-        f.j.a.a mStaggeredGridViewAnimatorAdapter = new f.j.a.b.d.a(dynamicAdapter);
+        com.nhaarman.listviewanimations.BaseAdapterDecorator mStaggeredGridViewAnimatorAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(dynamicAdapter);
 
-        mStaggeredGridViewAnimatorAdapter.e(this);
+        mStaggeredGridViewAnimatorAdapter.setAbsListView(this);
 
         // The superclass holds the wrapper, while the field and getAdapter keep the unwrapped
         // adapter. Callers of getAdapter therefore never see the wrapper.
@@ -193,9 +193,6 @@ public class DynamicStaggeredGridViewFooterLogoProfile extends f.b.a.a.e_2 imple
         this.overScrollEnabled = overScrollEnabled;
     }
 
-    protected void fillGap(boolean down) {
-        throw new AbstractMethodError();
-    }
 
     protected int findMotionRow(int y) {
         throw new AbstractMethodError();
@@ -217,7 +214,7 @@ public class DynamicStaggeredGridViewFooterLogoProfile extends f.b.a.a.e_2 imple
                     inflate(R.layout.endlist_indicator_profile, this, false);
 
 
-            this.z(loadView);
+            this.addFooterView(loadView);
             setLoadingMoreView(loadView);
             loadView.setVisibility(View.GONE);
         }

@@ -16,7 +16,7 @@ import ir.lanveto.kowsarnet.content.ModeHolder;
  * Staggered grid that pages in more items from a DynamicListAdapter. It shows a progress footer
  * while a later page loads, and the footer can be removed later.
  */
-public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 implements AbsListView.OnScrollListener {
+public class DynamicStaggeredGridViewFooterLogoWithProgress extends com.etsy.android.grid.StaggeredGridView implements AbsListView.OnScrollListener {
 
     private Context context;
 
@@ -54,7 +54,7 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 
         this.context = context;
 
 
-        styledAttributes = context.obtainStyledAttributes(attrs, j.a.a.a.c, defStyle, 0);
+        styledAttributes = context.obtainStyledAttributes(attrs, app.attrs.AttrIds.tintAttrs, defStyle, 0);
 
 
         // Reads styledAttributes, so it has to run before the recycle() call below.
@@ -94,7 +94,7 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // posts an ADD event on the event bus on every scroll state change
-        h.a.a.c_2.c().j(new ModeHolder(EventType.ADD));
+        de.greenrobot.event.EventBus.getDefault().post(new ModeHolder(EventType.ADD));
         if (scrollListener != null) {
             scrollListener.onScrollStateChanged(view, scrollState);
         }
@@ -185,9 +185,6 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 
         this.overScrollEnabled = overScrollEnabled;
     }
 
-    protected void fillGap(boolean down) {
-        throw new AbstractMethodError();
-    }
 
     protected int findMotionRow(int y) {
         throw new AbstractMethodError();
@@ -209,7 +206,7 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 
 
             loadView.findViewById(R.id.loading_progress).setVisibility(VISIBLE);
 
-            this.z(loadView);
+            this.addFooterView(loadView);
 
             setLoadingMoreView(loadView);
             loadView.setVisibility(View.GONE);
@@ -233,7 +230,7 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 
             // by the load-state observer.
             loadView.findViewById(R.id.loading_progress).setVisibility(GONE);
 
-            this.z(loadView);
+            this.addFooterView(loadView);
 
             setLoadingMoreView(loadView);
             loadView.setVisibility(View.GONE);
@@ -242,7 +239,7 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends f.b.a.a.e_2 
     }
 
     public void removeLoadingMoreView() {
-        B0(loadingMoreView);
+        removeFooterView(loadingMoreView);
         // With the field cleared, the observer's null checks make later load callbacks leave the
         // footer untouched.
         this.loadingMoreView = null;

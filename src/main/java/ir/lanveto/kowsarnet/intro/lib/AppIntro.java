@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import view.inflate.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.lanveto.kowsarnet.R;
 
@@ -79,7 +79,7 @@ public abstract class AppIntro extends FragmentActivity {
 	 */
 	public void addSlide(Fragment fragment, Context context) {
 		fragments.add(Fragment.instantiate(context, fragment.getClass().getName()));
-		pagerAdapter.j();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public abstract class AppIntro extends FragmentActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(g_2.b(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	/**
@@ -153,19 +153,19 @@ public abstract class AppIntro extends FragmentActivity {
 		pagerAdapter = new IntroPagerAdapter(super.getSupportFragmentManager(), fragments);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				selectDot(position);
 				// On the last page, done replaces next and skip.
 				if (position == pageCount - 1) {
@@ -190,7 +190,7 @@ public abstract class AppIntro extends FragmentActivity {
 		setupDots();
 	}
 
-	public class IntroPagerAdapter extends s {
+	public class IntroPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> slides;
 
 		public IntroPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -199,12 +199,12 @@ public abstract class AppIntro extends FragmentActivity {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return slides.size();
 		}
 
 		@Override
-		public Fragment t(int i) {
+		public Fragment getItem(int i) {
 			return slides.get(i);
 		}
 	}

@@ -9,10 +9,12 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.os.Bundle;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.service.push_service.PushRegistrar;
+
+import app.api.KowsarnetServiceApi;
 
 import java.io.IOException;
 
@@ -34,7 +36,7 @@ public class AuthTokenManager {
 
     private void resetSession() {
         try {
-            j.a.a.d.c_2.t0().v();
+            KowsarnetServiceApi.getInstance().clearCache();
             PushRegistrar.clearUserId();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -62,7 +64,7 @@ public class AuthTokenManager {
      * Non-blocking form of getAccount. The callback runs when AccountManager delivers the result,
      * and errors arrive as the exception argument.
      */
-    public void fetchAccount(Activity activity, final q<Account> callback) {
+    public void fetchAccount(Activity activity, final FutureCallback<Account> callback) {
         AccountManager am = accountManager;
         am.getAuthTokenByFeatures(accountType, authTokenType, null, activity, null, null, new AccountManagerCallback<Bundle>() {
             @Override
@@ -73,10 +75,10 @@ public class AuthTokenManager {
                     if (authToken != null) {
                         String accountName = authTokenBundle.getString(AccountManager.KEY_ACCOUNT_NAME);
                         Account account = new Account(accountName, AuthenticatorConstants.accountType);
-                        callback.c(null, account);
+                        callback.onCompleted(null, account);
                     }
                 } catch (Exception ex) {
-                    callback.c(ex, null);
+                    callback.onCompleted(ex, null);
                 }
             }
         }, null);
@@ -87,7 +89,7 @@ public class AuthTokenManager {
      * false on every failure path. The session is reset on every path except a removal that
      * returns false.
      */
-    public void removeAccount(final q<Boolean> callback) {
+    public void removeAccount(final FutureCallback<Boolean> callback) {
         try {
             Account[] accounts = accountManager.getAccountsByType(AuthenticatorConstants.accountType);
             if (accounts.length > 0) {
@@ -99,21 +101,21 @@ public class AuthTokenManager {
                             if (result) {
                                 resetSession();
                             }
-                            callback.c(null, result);
+                            callback.onCompleted(null, result);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             resetSession();
-                            callback.c(null, false);
+                            callback.onCompleted(null, false);
                         }
                     }
                 }, null);
             } else {
                 resetSession();
-                callback.c(null, false);
+                callback.onCompleted(null, false);
             }
         } catch (Exception ex) {
             resetSession();
-            callback.c(null, false);
+            callback.onCompleted(null, false);
             ex.printStackTrace();
         }
     }
@@ -129,15 +131,15 @@ public class AuthTokenManager {
     /**
      * Non-blocking. If no account is found, the exception is passed on with a null result.
      */
-    public void updateAuthToken(Activity activity, final String authToken, final q<Boolean> callback) {
-        fetchAccount(activity, new q<Account>() {
+    public void updateAuthToken(Activity activity, final String authToken, final FutureCallback<Boolean> callback) {
+        fetchAccount(activity, new FutureCallback<Account>() {
             @Override
-            public void c(Exception exception, Account value) {
+            public void onCompleted(Exception exception, Account value) {
                 if (value != null) {
                     accountManager.setAuthToken(value, authTokenType, authToken);
-                    callback.c(null, true);
+                    callback.onCompleted(null, true);
                 } else {
-                    callback.c(exception, null);
+                    callback.onCompleted(exception, null);
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import view.inflate.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AlertDialogs;
@@ -100,7 +100,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -119,7 +119,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                 || (passwordField.getText().toString() == null && passwordField.getText().toString().length() < 1)) {
             return;
         }
-        if (!NavigationUtils.checkPasswordLength(AuthenticatorActivity.this, passwordField)) {
+        if (!NavigationUtils.validatePassword(AuthenticatorActivity.this, passwordField)) {
             return;
         }
         // Persian digits are converted to Latin before the credentials are sent or stored.
@@ -264,7 +264,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             public void onClick(View v) {
                 // Session data is cleared before every login attempt.
                 NavigationUtils.setEnabled(true);
-                NavigationUtils.clearSessionData();
+                NavigationUtils.clearUserData();
                 login();
             }
         });
@@ -314,12 +314,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Countly.I().t(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.I().v();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -36,6 +36,6 @@ public class AuthenticatorApiImpl implements AuthenticatorApi {
     public BaseResponse<UserProfile2> loadUserData(String userName) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
         return KowsarnetServiceApi
                 .getInstance()
-                .getUserStatus(userName);
+                .getItemStatsById(userName);
     }
 }

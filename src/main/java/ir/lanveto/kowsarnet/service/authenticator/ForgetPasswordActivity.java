@@ -5,7 +5,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
-import f.h.a.h0.q;
+import com.koushikdutta.async.future.FutureCallback;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.BaseActivity;
@@ -36,9 +36,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                         public void onResult(String data) {
                             // The screen closes only when the task reports no exception and a true
                             // result. Otherwise it stays open so the user can try again.
-                            new PasswordRecoveryTask(userName, VerificationMethod.BySMS, data).executeWithProgress(ForgetPasswordActivity.this, R.string.sending, new q<Boolean>() {
+                            new PasswordRecoveryTask(userName, VerificationMethod.BySMS, data).runWithResourceAndCallback(ForgetPasswordActivity.this, R.string.sending, new FutureCallback<Boolean>() {
                                 @Override
-                                public void c(Exception exception, Boolean result) {
+                                public void onCompleted(Exception exception, Boolean result) {
                                     if (exception == null && result) {
                                         finish();
                                     }
@@ -58,9 +58,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     emailInputDialog.setCallback(new InputDialog.Callback() {
                         @Override
                         public void onResult(String data) {
-                            new PasswordRecoveryTask(userName, VerificationMethod.ViaEmail, data).executeWithProgress(ForgetPasswordActivity.this, R.string.sending, new q<Boolean>() {
+                            new PasswordRecoveryTask(userName, VerificationMethod.ViaEmail, data).runWithResourceAndCallback(ForgetPasswordActivity.this, R.string.sending, new FutureCallback<Boolean>() {
                                 @Override
-                                public void c(Exception exception, Boolean result) {
+                                public void onCompleted(Exception exception, Boolean result) {
                                     if (exception == null && result) {
                                         finish();
                                     }

@@ -9,7 +9,7 @@ import ir.lanveto.kowsarnet.util.AppUtils;
 import java.util.Date;
 import java.util.List;
 
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Comment read from the server. It also keeps local like state through setLiked.
@@ -94,7 +94,7 @@ public class Comment {
     public void setLiked(Post post, boolean val) {
         this.currentUserLiked = val;
         this.likedCount += (val ? 1 : -1);
-        c_2.c().j(new ItemEdit(post, this, EventType.EDIT));
+        EventBus.getDefault().post(new ItemEdit(post, this, EventType.EDIT));
     }
 
     /**

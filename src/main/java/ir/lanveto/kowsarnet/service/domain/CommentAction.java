@@ -12,8 +12,10 @@ import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.ItemEdit;
 
 import app.api.KowsarnetServiceApi;
-import f.h.a.h0.q;
-import h.a.a.c_2;
+
+import com.koushikdutta.async.future.FutureCallback;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -67,14 +69,14 @@ public enum CommentAction {
             OperationCanceledException, IOException, InterruptedException, ExecutionException {
         switch (this) {
             case Like:
-                return KowsarnetServiceApi.getInstance().deleteItem(comment);
+                return KowsarnetServiceApi.getInstance().unlikeComment(comment);
             case Delete:
-                return KowsarnetServiceApi.getInstance().cancelRequest(comment);
+                return KowsarnetServiceApi.getInstance().likeComment(comment);
             case Edit:
                 // The text is read from "comment_text". With null arguments an empty string is
                 // sent.
                 String commentText = (arguments != null ? arguments.getString("comment_text") : "");
-                return KowsarnetServiceApi.getInstance().reportItem(comment, commentText);
+                return KowsarnetServiceApi.getInstance().editComment(comment, commentText);
         }
         throw new UnsupportedOperationException();
     }
@@ -83,21 +85,21 @@ public enum CommentAction {
      * Non-blocking form of doAction. Unsupported actions report UnsupportedOperationException to
      * resultCallback with a null result instead of throwing.
      */
-    public void doActionAsync(Comment comment, Bundle arguments, q<BaseResponse<ApiResponse>> resultCallback) {
+    public void doActionAsync(Comment comment, Bundle arguments, FutureCallback<BaseResponse<ApiResponse>> resultCallback) {
         switch (this) {
             case Like:
-                KowsarnetServiceApi.getInstance().deleteItemAsync(comment, resultCallback);
+                KowsarnetServiceApi.getInstance().unlikeCommentAsync(comment, resultCallback);
                 return;
             case Delete:
-                KowsarnetServiceApi.getInstance().cancelRequestAsync(comment, resultCallback);
+                KowsarnetServiceApi.getInstance().likeCommentAsync(comment, resultCallback);
                 return;
             case Edit:
                 String commentText = (arguments != null ? arguments.getString("comment_text") : "");
-                KowsarnetServiceApi.getInstance().reportItemAsync(comment, commentText, resultCallback);
+                KowsarnetServiceApi.getInstance().editCommentAsync(comment, commentText, resultCallback);
                 return;
         }
         //otherwise
-        resultCallback.c(new UnsupportedOperationException(), null);
+        resultCallback.onCompleted(new UnsupportedOperationException(), null);
     }
 
     public String getDisplayName(Comment comment) {
@@ -161,7 +163,7 @@ public enum CommentAction {
             case Like:
                 // This event goes out before the like state flips. setLiked then sends a second
                 // EDIT with the new count.
-                c_2.c().j(new ItemEdit(post, comment, EventType.EDIT));
+                EventBus.getDefault().post(new ItemEdit(post, comment, EventType.EDIT));
                 if (comment.isCurrentUserLiked()) {
                     comment.setLiked(post, false);
                     return KowsarnetApplication.getAppContext().getString(R.string.disliked_comment);
@@ -174,7 +176,7 @@ public enum CommentAction {
                 post.removeComment(comment);
                 return KowsarnetApplication.getAppContext().getString(R.string.deleted_comment);
             case Edit:
-                c_2.c().j(new ItemEdit(post, comment, EventType.REMOVE));
+                EventBus.getDefault().post(new ItemEdit(post, comment, EventType.REMOVE));
                 return KowsarnetApplication.getAppContext().getString(R.string.edited_comment);
         }
         return null;

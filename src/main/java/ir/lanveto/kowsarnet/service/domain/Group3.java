@@ -9,7 +9,7 @@ import ir.lanveto.kowsarnet.content.EventType;
 
 import app.api.KowsarnetServiceApi;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -10,9 +10,11 @@ import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.PositionedActionHolder;
 
-import app.async.future.callback.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
+
 import app.api.KowsarnetServiceApi;
-import app.event.bus.EventBus;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -77,7 +79,7 @@ public enum GroupAction {
         return KowsarnetServiceApi.getInstance().fetchComments(group.getId(), id, this);
     }
 
-    public void doActionAsync(Group3 group, int id, ResultCallback<BaseResponse<PostPermissionResponse>> cb) {
+    public void doActionAsync(Group3 group, int id, FutureCallback<BaseResponse<PostPermissionResponse>> cb) {
         KowsarnetServiceApi.getInstance().fetchCommentsAsync(group.getId(), id, this, cb);
     }
 

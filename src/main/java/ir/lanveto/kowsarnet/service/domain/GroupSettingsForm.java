@@ -5,16 +5,16 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Like GroupOwnersForm, but form_fields is a list of GroupSetting.
+ * Like GroupOwnersForm, but form_fields is a list of ExtraField (key and value pairs).
  */
 public class GroupSettingsForm {
 
     @SerializedName("form_title")
     private String formTitle;
     @SerializedName("form_fields")
-    private List<GroupSetting> groupSettingFields;
+    private List<ExtraField> groupSettingFields;
 
-    public List<GroupSetting> getGroupSettingFields() {
+    public List<ExtraField> getGroupSettingFields() {
         return groupSettingFields;
     }
 

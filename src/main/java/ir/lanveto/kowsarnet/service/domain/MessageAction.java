@@ -11,8 +11,10 @@ import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.ItemRequest;
 
 import app.api.KowsarnetServiceApi;
-import f.h.a.h0.q;
-import h.a.a.c_2;
+
+import com.koushikdutta.async.future.FutureCallback;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -63,7 +65,7 @@ public enum MessageAction {
     /**
      * Non-blocking form of doAction; the outcome reaches resultCallback instead of being returned.
      */
-    public void doActionAsync(Message message, boolean notify, q<BaseResponse<EntityRef>> resultCallback) {
+    public void doActionAsync(Message message, boolean notify, FutureCallback<BaseResponse<EntityRef>> resultCallback) {
         KowsarnetServiceApi.getInstance().saveSettingsAsync(message, this, notify, resultCallback);
     }
 
@@ -122,19 +124,19 @@ public enum MessageAction {
             case Reply:
                 return null;
             case Delete:
-                c_2.c().j(new ItemRequest(message, EventType.REMOVE, notify, force));
+                EventBus.getDefault().post(new ItemRequest(message, EventType.REMOVE, notify, force));
                 return KowsarnetApplication.getAppContext().getString(R.string.deleted_message);
             case MarkUnread:
                 // The new unread count comes from the result's entity id. Result and its inner
                 // result must be non-null, or this throws NullPointerException.
                 message.setRead(false);
                 message.setUnreadCount(result.getResult().getEntityId());
-                c_2.c().j(new ItemRequest(message, EventType.EDIT, notify, force));
+                EventBus.getDefault().post(new ItemRequest(message, EventType.EDIT, notify, force));
                 return KowsarnetApplication.getAppContext().getString(R.string.marked_unread);
             case MarkRead:
                 message.setRead(true);
                 message.setUnreadCount(result.getResult().getEntityId());
-                c_2.c().j(new ItemRequest(message, EventType.EDIT, notify, force));
+                EventBus.getDefault().post(new ItemRequest(message, EventType.EDIT, notify, force));
                 return KowsarnetApplication.getAppContext().getString(R.string.marked_read);
         }
         return null;

@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import h.a.a.c_2;
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.PostActionEntry;
 
@@ -32,7 +33,7 @@ public class PollPost
     public void vote(List<Poll.PollChoice> selectedChoices) {
         if (attachments.attachments != null && attachments.attachments.size() > 0) {
             attachments.attachments.get(0).vote(selectedChoices);
-            c_2.c().j(new PostActionEntry(this, EventType.EDIT));
+            EventBus.getDefault().post(new PostActionEntry(this, EventType.EDIT));
         }
     }
 

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.ItemEdit;
 import ir.lanveto.kowsarnet.content.PostActionEntry;
-import ir.lanveto.kowsarnet.content.PostLikeEvent;
+import ir.lanveto.kowsarnet.content.PostChangeEvent;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -220,7 +220,7 @@ public class Post
         currentUserLiked = isPreviousUserLiked();
         this.likedCount += isPreviousUserLiked()? 1 : -1;
 
-        PostLikeEvent event = new PostLikeEvent(this, EventType.EDIT);
+        PostChangeEvent event = new PostChangeEvent(this, EventType.EDIT);
         EventBus.getDefault().post(event);
     }
 
@@ -238,7 +238,7 @@ public class Post
         currentUserLiked = currentUserLike;
         likedCount = likesCount;
 
-        PostLikeEvent event = new PostLikeEvent(this, EventType.EDIT);
+        PostChangeEvent event = new PostChangeEvent(this, EventType.EDIT);
         EventBus.getDefault().post(event);
     }
     
@@ -257,7 +257,7 @@ public class Post
         
         likedCount += currentUserLike? 1 : -1;
 
-        PostLikeEvent event = new PostLikeEvent(this, EventType.EDIT);
+        PostChangeEvent event = new PostChangeEvent(this, EventType.EDIT);
         EventBus.getDefault().post(event);
     }
     

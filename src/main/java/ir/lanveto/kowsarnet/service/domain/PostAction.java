@@ -14,10 +14,13 @@ import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.PostActionEntry;
 import ir.lanveto.kowsarnet.util.AppUtils;
 
-import app.async.future.callback.ResultCallback;
-import app.common.text.utils.StringUtils;
+import com.koushikdutta.async.future.FutureCallback;
+
+import org.apache.commons.lang3.StringUtils;
+
 import app.api.KowsarnetServiceApi;
-import app.event.bus.EventBus;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -103,7 +106,7 @@ public enum PostAction {
                 String comment_text = bundle != null ? bundle.getString("comment_text") : "";
                 return KowsarnetServiceApi.getInstance().addComment(post, comment_text);
             case TogglePublication:
-                return KowsarnetServiceApi.getInstance().dislikeItem(post);
+                return KowsarnetServiceApi.getInstance().deleteItem(post);
             case TogglePinGroup:
                 return KowsarnetServiceApi.getInstance().likeItem(post);
             case ToggleCommentPermission:
@@ -151,7 +154,7 @@ public enum PostAction {
      * result through cb instead of throwing. Unlike doAction, Like always sends an empty
      * like_type, and Report sends the title as given, with no fallback to the post text.
      */
-    public void doActionAsync(Post post, Bundle bundle, ResultCallback<BaseResponse<ApiResponse>> cb) {
+    public void doActionAsync(Post post, Bundle bundle, FutureCallback<BaseResponse<ApiResponse>> cb) {
         switch (this) {
             case Like:
                 KowsarnetServiceApi.getInstance().editItemAsync(post, "", cb);
@@ -184,7 +187,7 @@ public enum PostAction {
             case Report:
                 String report_title = bundle != null ? bundle.getString("report_title") : "";
                 String report_description = bundle != null ? bundle.getString("report_description") : "";
-                KowsarnetServiceApi.getInstance().updateItemAsync(post, report_title, report_description, cb);
+                KowsarnetServiceApi.getInstance().moderateItemAsync(post, report_title, report_description, cb);
                 break;
             case ChangePollStatus:
                 if (post instanceof PollPost) {

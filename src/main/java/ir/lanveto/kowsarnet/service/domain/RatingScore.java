@@ -3,7 +3,7 @@ package ir.lanveto.kowsarnet.service.domain;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Star rating display data. score is a String. rank, starCount and score have no getters.
+ * Star rating display data. score is a String. rank and starCount have no getters.
  */
 public class RatingScore {
 
@@ -52,5 +52,9 @@ public class RatingScore {
 
 	public String getScoreTitle() {
 		return scoreTitle;
+	}
+
+	public String getScore() {
+		return score;
 	}
 }

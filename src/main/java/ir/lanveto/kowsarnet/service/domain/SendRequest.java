@@ -60,7 +60,7 @@ public class SendRequest {
             for (GroupInfo c :
                     circles) {
                 // Collections are recorded by getId, not by getGroupId.
-                collectionsIds.add(c.getId());
+                collectionsIds.add((long) c.getId());
             }
         }
 
@@ -93,11 +93,11 @@ public class SendRequest {
      */
     public String serialize() {
         if (this.serializeAsIds)
-            return KowsarnetServiceApi.getInstance().getGson().s(this);
+            return KowsarnetServiceApi.getInstance().getGson().toJson(this);
         else {
             if (circle != null)
                 return String.valueOf(circle.getId());
-            else return KowsarnetServiceApi.getInstance().getGson().s(this);
+            else return KowsarnetServiceApi.getInstance().getGson().toJson(this);
         }
 
     }

@@ -2,6 +2,8 @@ package ir.lanveto.kowsarnet.service.domain;
 
 import com.google.gson.annotations.SerializedName;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.content.CircleEvent;
 import ir.lanveto.kowsarnet.content.EventType;
@@ -206,7 +208,7 @@ public class User {
 		if (!friend && circles != null) {
 			circles.clear();
 		}
-		h.a.a.c_2.c().j(new CircleEvent(this, EventType.EDIT));
+		EventBus.getDefault().post(new CircleEvent(this, EventType.EDIT));
 	}
 
 	public void setBlock(boolean block) {
@@ -218,6 +220,6 @@ public class User {
 	 */
 	public void setCircles(List<Group2> cirlces) {
 		circles = cirlces;
-		h.a.a.c_2.c().j(new CircleEvent(this, EventType.EDIT));
+		EventBus.getDefault().post(new CircleEvent(this, EventType.EDIT));
 	}
 }

@@ -11,7 +11,7 @@ import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.SaveCallback;
 
-import app.api.client.core.DebugConfig;
+import app.api.ApiUrls;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
 
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String time = remoteMessage.getData().get("time");
         String data = remoteMessage.getData().get("data");
         String channel = remoteMessage.getData().get("channel");
-        if (DebugConfig.flagOne)
+        if (ApiUrls.flagOne)
             Log.e("LOG", "MyFirebaseMessagingService onMessageReceived: " + data);
         // Messages with no data field, or with data that is not valid JSON, are dropped.
         if (data != null) {

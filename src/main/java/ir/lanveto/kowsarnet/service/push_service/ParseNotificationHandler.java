@@ -16,9 +16,14 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import app.api.client.core.DebugConfig;
+import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
+
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.app.KowsarnetApplication;
@@ -96,16 +101,16 @@ public class ParseNotificationHandler extends IntentService {
             try {
                 // The bitmap is set from an asynchronous callback, so it may arrive after these
                 // views have been returned.
-                Glide.t(context).m().y0(pushMessage.getSenderIcon()).r0(new com.bumptech.glide.r.k.c_2<Bitmap>() {
+                Glide.with(context).asBitmap().load(pushMessage.getSenderIcon()).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void f(Bitmap resource, com.bumptech.glide.r.l.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         views.setImageViewBitmap(R.id.imgPic_Notif, resource);
                         views.setViewVisibility(R.id.imgPic_Notif, 0);
 
                     }
 
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -206,7 +211,7 @@ public class ParseNotificationHandler extends IntentService {
 
                 // The sync event is posted only when the batch held a post view.
                 if (notifyPost) {
-                    h.a.a.c_2.c().j(new SyncEventHolder(
+                    EventBus.getDefault().post(new SyncEventHolder(
                             SyncEventHolder.SyncEventType.NEW_POST));
                 }
             }
@@ -425,25 +430,25 @@ public class ParseNotificationHandler extends IntentService {
 
         if (AppSettings.getInstance().isActiveNotify() &&
                 !AppSettings.getInstance().isLogOutKowsarnet()) {
-            NotificationCompat.Builder mBuilder = NavigationUtils.buildChannelWithSound(appContext);
-            mBuilder.E(R.mipmap.ic_launcher_notification);
-            mBuilder.H(title);
+            NotificationCompat.Builder mBuilder = NavigationUtils.createNotificationBuilder(appContext);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+            mBuilder.setTicker(title);
 
-            mBuilder.p(title);
-            mBuilder.i(true);
-            mBuilder.n(pendingIntent);
+            mBuilder.setContentTitle(title);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pendingIntent);
 
 
             if (AppSettings.getInstance().isActiveNotifySound()) {
-                mBuilder.s(Notification.DEFAULT_SOUND);
+                mBuilder.setDefaults(Notification.DEFAULT_SOUND);
             }
 
             // With a message, its own fields fill the custom view. Without one, title and text are
             // copied into a new message so the same layout can show them.
             if (pushMessage != null) {
                 final RemoteViews views = buildNotificationViews(appContext, pushMessage);
-                mBuilder.r(views);
-                mBuilder.q(views);
+                mBuilder.setCustomContentView(views);
+                mBuilder.setCustomBigContentView(views);
             } else {
                 PushMessage newPushMessage = new PushMessage();
                 newPushMessage.setSenderIcon(null);
@@ -455,14 +460,14 @@ public class ParseNotificationHandler extends IntentService {
                 newPushMessage.setTitle(text);
 
                 final RemoteViews views = buildNotificationViews(appContext, newPushMessage);
-                mBuilder.r(views);
-                mBuilder.q(views);
+                mBuilder.setCustomContentView(views);
+                mBuilder.setCustomBigContentView(views);
             }
 
             NotificationManager mNotifyMgr = (NotificationManager) appContext
                     .getSystemService(NOTIFICATION_SERVICE);
             // The same id replaces any notification already shown under it.
-            mNotifyMgr.notify(id, mBuilder.b());
+            mNotifyMgr.notify(id, mBuilder.build());
         }
     }
 
@@ -487,7 +492,7 @@ public class ParseNotificationHandler extends IntentService {
                 }
             }
 
-            if (DebugConfig.flagOne)
+            if (ApiUrls.flagOne)
                 Log.e("LOG", "ParseNotificationHandler pushData: " +
                         KowsarnetServiceApi.getGson().toJson(pushData));
             final boolean isNotify = pushData.isNotify();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.parse.ParsePushBroadcastReceiver;
 
-import app.api.client.core.DebugConfig;
+import app.api.ApiUrls;
 import app.api.KowsarnetServiceApi;
 
 public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
@@ -18,7 +18,7 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (DebugConfig.flagOne)
+            if (ApiUrls.flagOne)
                 Log.e("LOG", "ParseNotificationHandler onReceive: " +
                         KowsarnetServiceApi.getGson().toJson(intent.getStringExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA)));
             Intent intentService = new Intent(context, ParseNotificationHandler.class);

@@ -3,16 +3,18 @@ package ir.lanveto.kowsarnet.service.retro;
 import java.util.List;
 import java.util.Map;
 
-import m.d0;
-import m.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import p.w.f_2;
-import p.w.l_2;
-import p.w.o_2;
-import p.w.p_2;
-import p.w.q;
-import p.w.s;
-import p.w.u;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 /**
  * Every call puts methodName into "v1/{methodName}", so this one interface reaches every endpoint
@@ -20,33 +22,33 @@ import p.w.u;
  */
 public interface ApiService {
 
-    @f_2("v1/{methodName}")
-    p.b<d0> fetch(
-            @s("methodName") String methodName,
-            @u Map<String, Object> params);
+    @GET("v1/{methodName}")
+    Call<ResponseBody> fetch(
+            @Path("methodName") String methodName,
+            @QueryMap Map<String, Object> params);
 
-    @p.w.b("v1/{methodName}")
-    p.b<d0> delete(
-            @s("methodName") String methodName,
-            @u Map<String, Object> params);
+    @DELETE("v1/{methodName}")
+    Call<ResponseBody> delete(
+            @Path("methodName") String methodName,
+            @QueryMap Map<String, Object> params);
 
-    @l_2
-    @o_2("v1/{methodName}")
-    p.b<d0> uploadMultipart(
-            @s("methodName") String methodName,
-            @q List<w.b> fileParts);
+    @Multipart
+    @POST("v1/{methodName}")
+    Call<ResponseBody> uploadMultipart(
+            @Path("methodName") String methodName,
+            @Part List<MultipartBody.Part> fileParts);
 
-    @l_2
-    @o_2("v1/{methodName}")
-    p.b<d0> uploadMultipartDual(
-            @s("methodName") String methodName,
-            @q List<w.b> filePart1,
-            @q List<w.b> filePart2);
+    @Multipart
+    @POST("v1/{methodName}")
+    Call<ResponseBody> uploadMultipartDual(
+            @Path("methodName") String methodName,
+            @Part List<MultipartBody.Part> filePart1,
+            @Part List<MultipartBody.Part> filePart2);
 
 
-    @p_2("v1/{methodName}")
-    p.b<d0> update(
-            @s("methodName") String methodName,
-            @u Map<String, Object> params);
+    @PUT("v1/{methodName}")
+    Call<ResponseBody> update(
+            @Path("methodName") String methodName,
+            @QueryMap Map<String, Object> params);
 
 }

@@ -9,12 +9,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import m.b0;
-import m.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import n.d_2;
+import okio.BufferedSink;
 
-public class ProgressRequestBody extends b0 {
+public class ProgressRequestBody extends RequestBody {
 
     private File file;
     private ProgressListener listener;
@@ -32,15 +32,15 @@ public class ProgressRequestBody extends b0 {
     }
 
     @Override
-    public v contentType() {
+    public MediaType contentType() {
         if (mimeType != null && !mimeType.equals("video/mp4"))
-            return v.d("audio/*");
+            return MediaType.parse("audio/*");
         else
-            return v.d("video/*");
+            return MediaType.parse("video/*");
     }
 
     @Override
-    public void writeTo(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Read once, so all progress percentages for this write share the same total.
         long fileLength = file.length();
         byte[] buffer = new byte[2048];
@@ -57,7 +57,7 @@ public class ProgressRequestBody extends b0 {
                 // in run() is never reached.
                 handler.post(new ProgressUpdate(uploaded, fileLength));
                 uploaded += read;
-                sink.b(buffer, 0, read);
+                sink.write(buffer, 0, read);
             }
         } finally {
             // Closed even when writing to the sink throws.

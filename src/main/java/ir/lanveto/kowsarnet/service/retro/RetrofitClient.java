@@ -18,14 +18,16 @@ import app.api.KowsarnetServiceApi;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import m.a0;
-import m.c0;
-import m.e0;
-import m.t;
-import m.u;
-import m.x;
+import okhttp3.Authenticator;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import p.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
@@ -42,7 +44,7 @@ public class RetrofitClient {
         gsonBuilder.create();
     }
 
-    private static s retrofit;
+    private static Retrofit retrofit;
 
     private static int connectTimeout = 60 * 1000;
     private static int readTimeout = 60 * 1000;
@@ -53,39 +55,39 @@ public class RetrofitClient {
      * field.
      */
     private static ApiService createService(Context context, final String apiUrl) {
-        x.b httpClient = new x.b();
-        httpClient.d(connectTimeout, TimeUnit.MILLISECONDS);
-        httpClient.g(readTimeout, TimeUnit.MILLISECONDS);
-        httpClient.f(writeTimeout, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        httpClient.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        httpClient.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
 
-        httpClient.a(new u() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public c0 intercept(u.a chain) throws IOException {
-                a0 original = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
 
                 // Customize the request
-                a0.a requestBuilder = original.g();
+                Request.Builder requestBuilder = original.newBuilder();
 
-                t headers = null;
+                HttpUrl headers = null;
 
                 // The stored token is attached under auth_token only while the user is not logged
                 // out.
                 if (!AppSettings.getInstance().isLogOutKowsarnet()) {
-                    t.a headersBuilder = original.h().p();
-                    headersBuilder.b(authTokenKey, AppSettings.getInstance().getKeyToken());
-                    headers = headersBuilder.c();
+                    HttpUrl.Builder headersBuilder = original.url().newBuilder();
+                    headersBuilder.addQueryParameter(authTokenKey, AppSettings.getInstance().getKeyToken());
+                    headers = headersBuilder.build();
 
                 }
 
                 else {
-                    headers = original.h().p().c();
+                    headers = original.url().newBuilder().build();
                 }
 
-                requestBuilder.g(original.f(), original.a());
-                requestBuilder.n(headers);
-                a0 request = requestBuilder.b();
+                requestBuilder.method(original.method(), original.body());
+                requestBuilder.url(headers);
+                Request request = requestBuilder.build();
 
-                c0 response = chain.e(request);
+                Response response = chain.proceed(request);
 
                 // Customize or return the response
                 return response;
@@ -93,9 +95,9 @@ public class RetrofitClient {
         });
 
         // Add authenticator
-        httpClient.b(new m.b() {
+        httpClient.authenticator(new Authenticator() {
             @Override
-            public a0 a(e0 route, c0 response) {
+            public Request authenticate(Route route, Response response) {
                 // When logged out, this returns null and the failed response is not retried.
                 if (!AppSettings.getInstance().isLogOutKowsarnet()) {
                     StringValue res = null;
@@ -104,7 +106,7 @@ public class RetrofitClient {
                         // that got the failed response.
                         res = KowsarnetServiceApi
                                 .getInstance()
-                                .login(AppSettings
+                                .requestToken(AppSettings
                                         .getInstance()
                                         .getUsername(), AppSettings.getInstance().getPassword(), false);
                         if (res != null && res.isSuccess()) {
@@ -113,13 +115,13 @@ public class RetrofitClient {
                             // later requests and account lookups agree.
                             AuthTokenManager.getInstance().setAuthToken(null, res.getStringValue());
 
-                            a0.a requestBuilder = response.h0().g();
+                            Request.Builder requestBuilder = response.request().newBuilder();
                             // The retry keeps the failed request's query, with only the auth_token
                             // value swapped for the new token.
-                            requestBuilder.m(replaceAuthToken(response, res.getStringValue()));
-                            requestBuilder.l(null);
+                            requestBuilder.url(replaceAuthToken(response, res.getStringValue()));
+                            requestBuilder.tag(null);
 
-                            return requestBuilder.b();
+                            return requestBuilder.build();
                         }
 
 
@@ -134,19 +136,19 @@ public class RetrofitClient {
         });
 
 
-        s.b builder = new s.b();
-        builder.b(apiUrl);
-        builder.a(p.v.a.a.f(createGson()));
-        builder.f(httpClient.c());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(apiUrl);
+        builder.addConverterFactory(GsonConverterFactory.create(createGson()));
+        builder.client(httpClient.build());
 
-        retrofit = builder.d();
-        return retrofit.b(ApiService.class);
+        retrofit = builder.build();
+        return retrofit.create(ApiService.class);
     }
 
     public static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Post needs its own deserializer; dates use the same pattern as the rest of the client.
-        gsonBuilder.c(Post.class, new PostTypeDeserializer());
+        gsonBuilder.registerTypeAdapter(Post.class, new PostTypeDeserializer());
         gsonBuilder.setDateFormat(DATE_FORMAT);
 
         return gsonBuilder.create();
@@ -161,9 +163,9 @@ public class RetrofitClient {
         return createService(KowsarnetApplication.getAppContext(), ApiUrls.getAccountApiUrl());
     }
 
-    private static String replaceAuthToken(c0 response, String newToken) {
+    private static String replaceAuthToken(Response response, String newToken) {
         String res = "";
-        String query = response.h0().h().E().toString();
+        String query = response.request().url().query().toString();
         // Example: "a=1&auth_token=old" with "xyz" gives "a=1&auth_token=xyz". A pair without "="
         // throws, and text after a second "=" is dropped.
         String[] qPairs = query.split("&");

@@ -11,6 +11,8 @@ import android.os.Bundle;
 
 import app.api.KowsarnetServiceApi;
 
+import de.greenrobot.event.EventBus;
+
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.ItemHolder;
@@ -35,7 +37,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // with a result.
             if (result != null && result.isSuccess() && result.getResult() != null) {
                 AppSettings.getInstance().setPersonInfo(result.getResult());
-                h.a.a.c_2.c().j(new ItemHolder(result.getResult(), EventType.EDIT));
+                EventBus.getDefault().post(new ItemHolder(result.getResult(), EventType.EDIT));
             }
 
             // Language
@@ -47,13 +49,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             KowsarnetServiceApi.getInstance().getBlockedList();
 
             // Catalogs
-            KowsarnetServiceApi.getInstance().getCatalogs();
+            KowsarnetServiceApi.getInstance().getChannels();
 
             // Favorite
             KowsarnetServiceApi.getInstance().getFavoriteItems();
 
             // Posted only if every call above completed without throwing.
-            h.a.a.c_2.c().j(new SyncEventHolder(SyncEventHolder.SyncEventType.SYNC_DONE));
+            EventBus.getDefault().post(new SyncEventHolder(SyncEventHolder.SyncEventType.SYNC_DONE));
 
         } catch (OperationCanceledException e) {
             e.printStackTrace();

@@ -1,0 +1,37 @@
+package ir.lanveto.kowsarnet.app;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.liulishuo.filedownloader.FileDownloader;
+
+/**
+ * Receives the delete intent of a download notification, sent when the user dismisses it. The
+ * attachment views (FileAttachmentView, GifDownloadView, ImageAttachmentView,
+ * MediaAttachmentView) put the download id in the intent's action; the download is paused, so
+ * its progress does not bring the notification back, and the notification with that id is
+ * removed.
+ */
+public class CancelNotificationReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int downloadId;
+        try {
+            downloadId = Integer.parseInt(intent.getAction());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
+        // A download that has not started yet has id 0; nothing runs under it.
+        if (downloadId != 0) {
+            FileDownloader.getImpl().pause(downloadId);
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(downloadId);
+        }
+    }
+}

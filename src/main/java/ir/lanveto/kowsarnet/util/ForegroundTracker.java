@@ -1,0 +1,52 @@
+package ir.lanveto.kowsarnet.util;
+
+import android.app.Activity;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Knows which of the app's activities are visible. Activities report themselves when they start
+ * or resume and when they pause or stop; reporting twice is harmless. The app is in the
+ * foreground while at least one of them is visible.
+ */
+public class ForegroundTracker {
+    private static ForegroundTracker instance;
+
+    // Weak keys, so an activity that never reported itself hidden is not kept alive.
+    private final Set<Activity> visibleActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private Activity lastVisibleActivity;
+
+    private ForegroundTracker() {
+    }
+
+    public static synchronized ForegroundTracker getInstance() {
+        if (instance == null)
+            instance = new ForegroundTracker();
+
+        return instance;
+    }
+
+    public synchronized void onActivityVisible(Activity activity) {
+        visibleActivities.add(activity);
+        lastVisibleActivity = activity;
+    }
+
+    public synchronized void onActivityHidden(Activity activity) {
+        visibleActivities.remove(activity);
+        if (lastVisibleActivity == activity)
+            lastVisibleActivity = visibleActivities.isEmpty() ? null : visibleActivities.iterator().next();
+    }
+
+    public synchronized boolean isInForeground() {
+        return !visibleActivities.isEmpty();
+    }
+
+    /**
+     * The activity that became visible last and is still visible, or null while the app is hidden.
+     */
+    public synchronized Activity getVisibleActivity() {
+        return lastVisibleActivity;
+    }
+}

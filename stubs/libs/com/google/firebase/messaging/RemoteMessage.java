@@ -1,0 +1,37 @@
+/*
+ * Stand-in for com.google.firebase.messaging.RemoteMessage (firebase-messaging, not served here): a
+ * push message as the extras of its delivery intent. getData() is the message's own key/value
+ * payload, without the keys the transport adds (from, message_type, collapse_key, google.*, gcm.*).
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final Bundle bundle;
+    private Map<String, String> data;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public synchronized Map<String, String> getData() {
+        if (data == null) {
+            Map<String, String> map = new HashMap<>();
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                    map.put(key, (String) value);
+                }
+            }
+            data = Collections.unmodifiableMap(map);
+        }
+        return data;
+    }
+}
