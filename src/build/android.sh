@@ -6,7 +6,7 @@
 #       and extract its classes.jar (and libs/*.jar) into CLASSES_DIR, which is on the
 #       class path (target/classes, or target/test-classes for test-only AARs).
 #
-#   android.sh aapt AAPT FRAMEWORK_RES_APK MANIFEST APP_RES_DIR UNPACK_DIR OUT_APK GEN_DIR
+#   android.sh aapt AAPT FRAMEWORK_RES_APK MANIFEST APP_RES_DIR UNPACK_DIR OUT_APK GEN_DIR [ASSETS_DIR]
 #       Compile the app's resources plus the resources of every unpacked AAR into one
 #       resource APK (Robolectric reads it: test_config.properties android_resource_apk) and
 #       generate R.java for the app package and for every library package.
@@ -44,12 +44,14 @@ cmd_unpack() {
 }
 
 cmd_aapt() {
-  local aapt=$1 framework=$2 manifest=$3 app_res=$4 unpack=$5 out_apk=$6 gen_dir=$7
+  local aapt=$1 framework=$2 manifest=$3 app_res=$4 unpack=$5 out_apk=$6 gen_dir=$7 assets=${8:-}
   command -v "$aapt" >/dev/null 2>&1 || die "'$aapt' not found: apt-get install aapt android-framework-res"
   [ -f "$framework" ] || die "$framework not found: apt-get install android-framework-res"
 
   # the app's res first: the first -S wins, each later -S is a lower-priority overlay
   local res_args=() packages=() lib pkg
+  # the app's assets go into the resource package too (Robolectric reads them from there)
+  [ -n "$assets" ] && [ -d "$assets" ] && res_args+=(-A "$assets")
   [ -d "$app_res" ] && res_args+=(-S "$app_res")
   if [ -d "$unpack" ]; then
     for lib in "$unpack"/*/; do
@@ -64,6 +66,9 @@ cmd_aapt() {
       packages+=("$pkg")
     done
   fi
+  # the emoji library's vendored sources (src/main/java/hani/...) read their own R, whose
+  # resources are among the app's
+  packages+=(hani.momanii.supernova_emoji_library)
   local extra=()
   if [ ${#packages[@]} -gt 0 ]; then
     extra=(--extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)")
@@ -96,6 +101,6 @@ cmd_aapt() {
 
 case "${1:-}" in
   unpack) shift; [ $# -eq 3 ] || die "usage: unpack AAR_FILES_DIR UNPACK_DIR CLASSES_DIR"; cmd_unpack "$@" ;;
-  aapt)   shift; [ $# -eq 7 ] || die "usage: aapt AAPT FRAMEWORK_RES_APK MANIFEST APP_RES_DIR UNPACK_DIR OUT_APK GEN_DIR"; cmd_aapt "$@" ;;
+  aapt)   shift; [ $# -ge 7 ] || die "usage: aapt AAPT FRAMEWORK_RES_APK MANIFEST APP_RES_DIR UNPACK_DIR OUT_APK GEN_DIR [ASSETS_DIR]"; cmd_aapt "$@" ;;
   *) die "usage: android.sh unpack|aapt ..." ;;
 esac

@@ -27,7 +27,7 @@ public class ResourceIdsTest {
                 R.attr.gridPaddingLeft, R.attr.gridPaddingRight, R.attr.gridPaddingTop, R.attr.gridHeaderLayout,
                 R.attr.gridFooterLayout, R.attr.gridLoadingLayout}, AttrIds.gridAttrs);
         assertArrayEquals(new int[] {R.attr.pairLabel, R.attr.itemTitle}, AttrIds.pairAttrs);
-        assertArrayEquals(new int[] {R.attr.cardBackground, R.attr.itemIcon, R.attr.cardElevated,
+        assertArrayEquals(new int[] {R.attr.itemCheckable, R.attr.itemIcon, R.attr.itemSize,
                 R.attr.itemTitleColor, R.attr.itemTitle}, AttrIds.cardAttrs);
         assertEquals(R.id.inflated_layout, LayoutIds.layoutId);
     }

@@ -18,20 +18,8 @@ public class CancelNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int downloadId;
-        try {
-            downloadId = Integer.parseInt(intent.getAction());
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            return;
-        }
-        // A download that has not started yet has id 0; nothing runs under it.
-        if (downloadId != 0) {
-            FileDownloader.getImpl().pause(downloadId);
-        }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancel(downloadId);
-        }
+        int downloadId = Integer.parseInt(intent.getAction());
+        FileDownloader.getImpl().pause(downloadId);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(downloadId);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import ir.lanveto.kowsarnet.R;
 import ir.lanveto.kowsarnet.util.AppUtils;
-import ir.lanveto.kowsarnet.util.TextFormatter;
+import ir.lanveto.kowsarnet.util.TextFixer;
 import ir.lanveto.kowsarnet.widget.ButtonEx;
 import ir.lanveto.kowsarnet.widget.TextViewEx;
 
@@ -87,7 +87,7 @@ public class ChangeLogDialog extends ButtonAlertDialog {
             String normalized = Normalizer.normalize(buf.toString(), Normalizer.Form.NFC).replaceAll("\\p{Mn}", "");
             // Zero-width non-joiner becomes a space, tatweel becomes '-', and Arabic semicolon
             // becomes '.'.
-            html = TextFormatter.format(normalized).replace('\u200c', ' ').replace('\u0640', '-').replace('\u061b', '.');
+            html = TextFixer.fix(normalized).replace('\u200c', ' ').replace('\u0640', '-').replace('\u061b', '.');
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override

@@ -43,7 +43,7 @@ import ir.lanveto.kowsarnet.view.InternalCategoryView;
 import ir.lanveto.kowsarnet.service.domain.Group;
 import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.service.domain.StatusItem;
-import ir.lanveto.kowsarnet.service.domain.GroupSettingKey;
+import ir.lanveto.kowsarnet.service.domain.GroupSetting2;
 import ir.lanveto.kowsarnet.service.domain.OwnershipType;
 import ir.lanveto.kowsarnet.service.domain.Visibility;
 import ir.lanveto.kowsarnet.service.domain.PostingRestriction;
@@ -694,35 +694,35 @@ public class EditGroupActivity extends BaseActivity {
         // the rules section is hidden and the related fields keep their defaults.
         if (group.getGroupSetting() != null && group.getGroupSetting().getGroupSettingFields() != null && group.getGroupSetting().getGroupSettingFields().size() > 0) {
             for (int j = 0; j < group.getGroupSetting().getGroupSettingFields().size(); j++) {
-                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.Membership.toString())) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSetting2.Membership.toString())) {
                     if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("0")) {
                         setMembership(Visibility.Private);
                     } else {
                         setMembership(Visibility.Public);
                     }
                 }
-                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.ContentAccessMode.toString())) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSetting2.ContentAccessMode.toString())) {
                     if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals(PostingRestriction.MembersOnly.toString())) {
                         setContentAccess(PostingRestriction.MembersOnly);
                     } else {
                         setContentAccess(PostingRestriction.Unrestricted);
                     }
                 }
-                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.ThewireEnable.toString())) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSetting2.ThewireEnable.toString())) {
                     if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("yes")) {
                         setThewireEnabled(true);
                     } else {
                         setThewireEnabled(false);
                     }
                 }
-                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.CommentEnable.toString())) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSetting2.CommentEnable.toString())) {
                     if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("yes")) {
                         setCommentEnabled(true);
                     } else {
                         setCommentEnabled(false);
                     }
                 }
-                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSettingKey.CommentMembershipEnable.toString())) {
+                if (group.getGroupSetting().getGroupSettingFields().get(j).getKey().equals(GroupSetting2.CommentMembershipEnable.toString())) {
                     if (group.getGroupSetting().getGroupSettingFields().get(j).getValue().equals("yes")) {
                         setCommentMembershipEnabled(true);
                     } else {

@@ -142,7 +142,7 @@ public class PostSearchActivity extends BaseDrawerActivity {
 
         loadingHelper = new LoadStatePresenter(adapter, (TextView) findViewById(R.id.screen_hint),
                 (ProgressBar) findViewById(R.id.pbLoading));
-        adapter.addLoadListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
 
         // An empty query loads nothing until the user types one.
         loader = new PostListLoader(this, query, group);
@@ -173,7 +173,7 @@ public class PostSearchActivity extends BaseDrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         getHandler().removeCallbacks(searchRunnable);
-        adapter.removeLoadListener(loadingHelper);
+        adapter.removeLoadStateListener(loadingHelper);
         loader.cancelLoad();
         EventBus.getDefault().unregister(eventListener);
     }
@@ -185,7 +185,7 @@ public class PostSearchActivity extends BaseDrawerActivity {
         query = text;
         setTitle(getSearchTitle());
         loader.setSearch(query, group);
-        adapter.reset();
+        adapter.reload();
     }
 
     /**

@@ -1479,7 +1479,7 @@ public class ProfileActivity extends BaseDrawerActivity {
             final TextViewEx ruleView = new TextViewEx(context);
 
             // A role with no matching case gets no background.
-            UserRole userRole = UserRole.fromName(this.rules.get(i).getName());
+            UserRole userRole = UserRole.fromName(this.rules.get(i).getKey());
             switch (userRole){
                 case CulturalAssistant:{
                     ruleView.setBackgroundResource(R.drawable.ic_rules_cultural_assistant);
@@ -1529,8 +1529,8 @@ public class ProfileActivity extends BaseDrawerActivity {
             }
 
             // Text is shown only for items whose type is exactly "text".
-            if (this.rules.get(i).getType()!=null && this.rules.get(i).getType().equals("text"))
-                ruleView.setText(rules.get(i).getText());
+            if (this.rules.get(i).getIconType()!=null && this.rules.get(i).getIconType().equals("text"))
+                ruleView.setText(rules.get(i).getIcon());
 
 
 
@@ -1551,7 +1551,7 @@ public class ProfileActivity extends BaseDrawerActivity {
                 public void onClick(View view) {
                     AppUtils.showLongToast(
                             context,
-                            ProfileActivity.this.rules.get(ruleView.getId()).getDescription()).show();
+                            ProfileActivity.this.rules.get(ruleView.getId()).getTooltip()).show();
                 }
             });
             rulesContainer.addView(ruleView);

@@ -333,7 +333,7 @@ public class RecipientsFragment2 extends Fragment {
     public void setSearchQuery(String query) {
         // peopleLoader exists only after onCreateView has run setupList.
         if (!StringUtils.equals(query, peopleLoader.getFilter())) {
-            peopleLoader.applyFilter(query);
+            peopleLoader.setFilter(query);
             listAdapter.notifyDataChanged();
         }
     }

@@ -29,7 +29,7 @@ public class FileUtils {
      * The authority of the app's file provider (GenericFileProvider) as the manifest declares it.
      */
     private static String getFileProviderAuthority(Context context) {
-        return context.getPackageName() + ".fileprovider";
+        return context.getPackageName() + ".provider";
     }
 
     /**

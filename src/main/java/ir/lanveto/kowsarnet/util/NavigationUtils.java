@@ -103,9 +103,9 @@ import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.GroupActionTask;
 import ir.lanveto.kowsarnet.content.ModeHolder;
 import ir.lanveto.kowsarnet.content.PostActionTask;
-import ir.lanveto.kowsarnet.content.RemoveFriendTask;
-import ir.lanveto.kowsarnet.content.ReportCommentTask;
-import ir.lanveto.kowsarnet.content.ReportUserTask;
+import ir.lanveto.kowsarnet.content.UserUpdateTask;
+import ir.lanveto.kowsarnet.content.RegisterTask;
+import ir.lanveto.kowsarnet.content.SubmitFormTask;
 import ir.lanveto.kowsarnet.content.ActionModeHolder;
 import ir.lanveto.kowsarnet.content.UserListTask;
 import ir.lanveto.kowsarnet.service.authenticator.AuthTokenManager;
@@ -127,7 +127,7 @@ import ir.lanveto.kowsarnet.service.domain.ModuleLinks;
 import ir.lanveto.kowsarnet.service.domain.OwnershipType;
 import ir.lanveto.kowsarnet.service.domain.Post;
 import ir.lanveto.kowsarnet.service.domain.PostAction;
-import ir.lanveto.kowsarnet.service.domain.PromotedPost;
+import ir.lanveto.kowsarnet.service.domain.MenuPost;
 import ir.lanveto.kowsarnet.service.domain.User;
 import ir.lanveto.kowsarnet.service.push_service.PushRegistrar;
 import ir.lanveto.kowsarnet.view.ContactListAdapter;
@@ -166,7 +166,7 @@ public class NavigationUtils {
                     : parent instanceof StaggeredGridView ? ((StaggeredGridView) parent).getHeaderViewsCount() : 0);
             try {
                 Post post = (Post) parent.getItemAtPosition(itemPosition);
-                if (!(post instanceof PromotedPost)) {
+                if (!(post instanceof MenuPost)) {
                     NavigationUtils.openPost(view.getContext(), post);
                 }
             } catch (Exception e) {
@@ -299,7 +299,7 @@ public class NavigationUtils {
         ReportDialog.ReportListener listener = new ReportDialog.ReportListener() {
             @Override
             public void onSubmit(String description, String title) {
-                new ReportUserTask(user, user.getName2(), description)
+                new SubmitFormTask(user, user.getName2(), description)
                         .runWithMessage(context, context.getResources()
                                 .getString(R.string.dialog_report_user_progress));
             }
@@ -318,7 +318,7 @@ public class NavigationUtils {
         ReportDialog.ReportListener listener = new ReportDialog.ReportListener() {
             @Override
             public void onSubmit(String description, String title) {
-                new ReportCommentTask(comment, title, description)
+                new RegisterTask(comment, title, description)
                         .runWithMessage(context, context.getResources()
                                 .getString(R.string.dialog_report_comment_progress));
             }
@@ -729,7 +729,7 @@ public class NavigationUtils {
                         break;
                     case R.id.remove_friend:
                         dialog.dismiss();
-                        new RemoveFriendTask(user)
+                        new UserUpdateTask(user)
                                 .runWithResource(context, R.string.removing_friend);
                 }
             }

@@ -84,12 +84,17 @@ public abstract class DynamicListAdapter<K, D> extends BaseAdapter {
         return items;
     }
 
-    public void insertItem(int position, D item) {
+    public void add(D item) {
+        items.add(item);
+        notifyDataSetChanged();
+    }
+
+    public void insert(int position, D item) {
         items.add(position, item);
         notifyDataSetChanged();
     }
 
-    public void removeItem(D item) {
+    public void remove(D item) {
         if (items.remove(item)) {
             notifyDataSetChanged();
         }
@@ -98,7 +103,7 @@ public abstract class DynamicListAdapter<K, D> extends BaseAdapter {
     /**
      * Puts the given item in the place of the equal item of the list.
      */
-    public void updateItem(D item) {
+    public void update(D item) {
         int position = items.indexOf(item);
         if (position >= 0) {
             items.set(position, item);
