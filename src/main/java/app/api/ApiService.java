@@ -1237,7 +1237,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (response != null && response.isSuccess()) {
             List<GroupInfo> recipientsWithId = new ArrayList<>();
             List<GroupInfo> recipientsWithoutId = new ArrayList<>();
-            for (GroupInfo recipient : response.getItems()) {
+            for (GroupInfo recipient : response.getResult()) {
                 if (recipient.getId() != 0L) {
                     recipientsWithId.add(recipient);
                     continue;

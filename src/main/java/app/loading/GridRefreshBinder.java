@@ -31,12 +31,12 @@ public class GridRefreshBinder {
                 // Registers for this refresh only. The completion and error callbacks remove it,
                 // so later page loads do not touch the indicator.
                 adapter.addLoadStateListener(this);
-                adapter.refresh();
+                adapter.reload();
             }
         }
 
         @Override
-        public void onLoadComplete() {
+        public void onLoadFinished() {
             refreshLayout.setRefreshing(false);
             // Reads the grid's adapter again, so it must still be the adapter this listener was
             // added to.
@@ -44,7 +44,7 @@ public class GridRefreshBinder {
         }
 
         @Override
-        public void onLoadError(Object code, String message) {
+        public void onLoadFailed(Object code, String message) {
             refreshLayout.setRefreshing(false);
             gridView.getAdapter().removeLoadStateListener(this);
         }
@@ -53,7 +53,7 @@ public class GridRefreshBinder {
          * Nothing to do: the swipe gesture has already shown the indicator.
          */
         @Override
-        public void onLoadStart() {
+        public void onLoadStarted() {
 
         }
     }

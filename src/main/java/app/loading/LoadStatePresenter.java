@@ -76,7 +76,7 @@ public class LoadStatePresenter implements DynamicListAdapter.LoadStateListener 
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onLoadFinished() {
         // The no-result hint appears only while the adapter has no rows.
         if (adapter.getCount() == 0) {
             showHint(R.string.hint_no_result);
@@ -89,7 +89,7 @@ public class LoadStatePresenter implements DynamicListAdapter.LoadStateListener 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadStarted() {
         // When rows already exist, a reload leaves them visible without the waiting hint.
         if (adapter.getCount() == 0) {
             showHint(R.string.hint_waiting);
@@ -103,7 +103,7 @@ public class LoadStatePresenter implements DynamicListAdapter.LoadStateListener 
     }
 
     @Override
-    public void onLoadError(Object code, String message) {
+    public void onLoadFailed(Object code, String message) {
         // Error feedback replaces the list only when it is empty. The check on message picks
         // between that text and the generic error hint.
         if (adapter.getCount() == 0) {

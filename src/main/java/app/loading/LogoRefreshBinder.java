@@ -33,12 +33,12 @@ public class LogoRefreshBinder {
                 // Registers for this refresh only and is removed on completion or error, so it
                 // ignores later loads.
                 adapter.addLoadStateListener(this);
-                adapter.refresh();
+                adapter.reload();
             }
         }
 
         @Override
-        public void onLoadComplete() {
+        public void onLoadFinished() {
             refreshLayout.setRefreshing(false);
             // Reads the adapter again, so the view must still hold the adapter this listener was
             // added to.
@@ -46,7 +46,7 @@ public class LogoRefreshBinder {
         }
 
         @Override
-        public void onLoadError(Object code, String message) {
+        public void onLoadFailed(Object code, String message) {
             refreshLayout.setRefreshing(false);
             logoView.getAdapter().removeLoadStateListener(this);
         }
@@ -55,7 +55,7 @@ public class LogoRefreshBinder {
          * Nothing to do: the swipe gesture has already shown the indicator.
          */
         @Override
-        public void onLoadStart() {
+        public void onLoadStarted() {
 
         }
     }

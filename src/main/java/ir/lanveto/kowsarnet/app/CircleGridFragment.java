@@ -111,7 +111,7 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
         // The same loadingHelper instance is added here and removed in onDestroyView, so the two must stay
         // paired.
         loadingHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint), progressBar);
-        adapter.addLoadingListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
         gridView = (DynamicStaggeredGridView) rootView.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
         gridView.setDynamicListAdapter(adapter);
@@ -136,7 +136,7 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
 
         // Any exception from the cleanup is printed and swallowed, so onDestroyView does not throw from here.
         try {
-            adapter.removeLoadingListener(loadingHelper);
+            adapter.removeLoadStateListener(loadingHelper);
             dataSource.cancelLoad();
         } catch (Exception e) {
             e.printStackTrace();

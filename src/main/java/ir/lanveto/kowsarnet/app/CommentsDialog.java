@@ -103,7 +103,7 @@ public class CommentsDialog {
 
         final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
         if (adapter != null)
-            adapter.addLoadListener(new DynamicListAdapter.LoadStateListener() {
+            adapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadFinished() {
                     progressBar.setVisibility(View.GONE);

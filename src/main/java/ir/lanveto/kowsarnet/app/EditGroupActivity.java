@@ -51,7 +51,7 @@ import ir.lanveto.kowsarnet.service.domain.BaseResponse;
 import ir.lanveto.kowsarnet.content.EditGroupTask;
 import ir.lanveto.kowsarnet.content.EventType;
 import ir.lanveto.kowsarnet.content.DeleteGroupRequest;
-import ir.lanveto.kowsarnet.content.GroupChangedEvent;
+import ir.lanveto.kowsarnet.content.ActionOptionsHolder;
 import ir.lanveto.kowsarnet.content.ActionTargetHolder;
 import ir.lanveto.kowsarnet.content.UserListHolder;
 import ir.lanveto.kowsarnet.content.ItemTextHolder;
@@ -916,7 +916,7 @@ public class EditGroupActivity extends BaseActivity {
                         if (baseResponse != null && baseResponse.isSuccess() && baseResponse.getResult() != null) {
                             try {
                                 // The activity finishes even if raising the removal event throws.
-                                EventBus.getDefault().post(new GroupChangedEvent(group, EventType.REMOVE, true));
+                                EventBus.getDefault().post(new ActionOptionsHolder(group, EventType.REMOVE, true));
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1222,7 +1222,7 @@ public class EditGroupActivity extends BaseActivity {
                     public void onCompleted(Exception exception, Group3 group) {
                         if (exception == null && group != null) {
                             EditGroupActivity.this.group = group;
-                            EventBus.getDefault().post(new GroupChangedEvent(EditGroupActivity.this.group, EventType.EDIT));
+                            EventBus.getDefault().post(new ActionOptionsHolder(EditGroupActivity.this.group, EventType.EDIT));
                             KowsarnetServiceApi.getInstance().isFavorite(EditGroupActivity.this.group);
                             closeAndOpenGroup();
                         } else {

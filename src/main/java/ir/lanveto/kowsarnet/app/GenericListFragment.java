@@ -54,7 +54,7 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
      * needs onCreateView to have run, because swipeRefresh is assigned there.
      */
     private void reloadData(){
-        adapter.setDataSource(dataSource);
+        adapter.setLoader(dataSource);
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
     }
@@ -100,7 +100,7 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
         rootLayout = (FrameLayout) inflater.inflate(R.layout.list_with_loading_footer_logo, container, false);
 
         footerHelper = new LoadStatePresenter(adapter, (TextView) rootLayout.findViewById(R.id.screen_hint));
-        adapter.setLoadStateListener(footerHelper);
+        adapter.addLoadStateListener(footerHelper);
 
         gridView = (DynamicStaggeredGridViewFooterLogo) rootLayout.findViewById(R.id.list_view);
         gridView.setDynamicListAdapter(adapter);
@@ -127,19 +127,19 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
         loadingBar = (ProgressBar) rootLayout.findViewById(R.id.pbLoading);
 
         if (adapter != null) {
-            adapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            adapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
-                public void onLoadComplete() {
+                public void onLoadFinished() {
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadStart() {
+                public void onLoadStarted() {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadError(Object result, String msg) {
+                public void onLoadFailed(Object result, String msg) {
                     loadingBar.setVisibility(View.GONE);
                 }
             });
@@ -199,7 +199,7 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
      */
     public GenericListFragment<V,D> setDataSource(PageLoader<ListResponse<D>> dataSource) {
         this.dataSource = dataSource;
-        adapter.setDataSource(dataSource);
+        adapter.setLoader(dataSource);
         adapter.notifyDataSetChanged();
 
         return this;

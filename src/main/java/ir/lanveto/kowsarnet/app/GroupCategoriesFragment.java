@@ -280,7 +280,7 @@ public class GroupCategoriesFragment extends Fragment {
         private void onGroupChanged(Group group) {
             categoryLayout.collapse();
             if (!group.equals(selectedGroup)) {
-                adapter.setDataSource(dataLoader);
+                adapter.setLoader(dataLoader);
                 dataLoader.setFilter(group);
                 adapter.reload();
                 categoryLayout.setTitle(group.getTitle());
@@ -307,7 +307,7 @@ public class GroupCategoriesFragment extends Fragment {
             reloadText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.setShowLoading(true);
+                    adapter.setLoadMoreEnabled(true);
                     adapter.notifyDataSetChanged();
                     reloadText.setVisibility(View.GONE);
                 }
@@ -315,7 +315,7 @@ public class GroupCategoriesFragment extends Fragment {
 
             footerHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint),
                     reloadText, progressBar);
-            adapter.setLoadStateListener(footerHelper);
+            adapter.addLoadStateListener(footerHelper);
 
             gridView = (DynamicStaggeredGridViewFooterLogo) rootView.findViewById(R.id.list_view);
             AppUtils.setGridColumns(gridView, false);
@@ -328,7 +328,7 @@ public class GroupCategoriesFragment extends Fragment {
                 // Allowed here because filtered was already read from the arguments; without that,
                 // filterBy throws.
                 filterBy(bundle.getString("filter"));
-                adapter.setDataSource(dataLoader);
+                adapter.setLoader(dataLoader);
             } else {
                 int toolbarHeight = AppUtils.getToolbarHeight();
                 SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -352,8 +352,8 @@ public class GroupCategoriesFragment extends Fragment {
                 gridView.addHeaderView(v);
 
                 HeaderScrollListener.Builder builder = new HeaderScrollListener.Builder(QuickReturnViewType.HEADER);
-                builder.setView(categoryLayout);
-                builder.setOffset(-toolbarHeight);
+                builder.setHeader(categoryLayout);
+                builder.setMinTranslation(-toolbarHeight);
                 HeaderScrollListener headerScrollListener = builder.build();
                 gridView.setOnScrollListener(headerScrollListener);
                 CacheManager.getInstance().remove("GroupCategories");

@@ -134,7 +134,7 @@ public class GroupListFragment extends Fragment {
             public void onRefresh() {
                 swipeRefresh.setRefreshing(false);
 
-                listAdapter.reset();
+                listAdapter.reload();
                 listAdapter.setLoader(adapter);
             }
         });
@@ -142,7 +142,7 @@ public class GroupListFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
 
         if (listAdapter != null) {
-            listAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            listAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadFinished() {
                     swipeRefresh.setRefreshing(false);
@@ -183,7 +183,7 @@ public class GroupListFragment extends Fragment {
     public void applyFilter(String text) {
         if (!StringUtils.equals(text, adapter.getSearchQuery())) {
             adapter.setSearchQuery(text);
-            listAdapter.reset();
+            listAdapter.reload();
         }
     }
 }

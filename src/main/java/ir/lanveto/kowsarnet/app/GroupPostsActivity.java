@@ -222,7 +222,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									postsAdapter.removeItem(entry.getPost());
+									postsAdapter.remove(entry.getPost());
 									postsAdapter.notifyDataSetChanged();
 								}
 							});
@@ -237,7 +237,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									postsAdapter.updateItem(entry.getPost());
+									postsAdapter.update(entry.getPost());
 									postsAdapter.notifyDataSetChanged();
 								}
 							});
@@ -253,7 +253,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 								@Override
 								public void run() {
 									// Newly added posts go to the top of the list.
-									postsAdapter.insertItem(0, entry.getPost());
+									postsAdapter.insert(0, entry.getPost());
 									postsAdapter.notifyDataSetChanged();
 								}
 							});
@@ -275,7 +275,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 				// An ADD ItemEdit replaces the matching item in place rather than inserting it;
 				// EDIT is ignored.
 				case ADD:
-					postsAdapter.updateItem(z.getItem());
+					postsAdapter.update(z.getItem());
 					postsAdapter.notifyDataSetChanged();
 					break;
 			}
@@ -625,7 +625,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 		GroupPostsLoader ds = new GroupPostsLoader(this, group, group_id, toolbarAction);
 
 		postDataSource = ds;
-		postsAdapter.setDataSource(ds);
+		postsAdapter.setLoader(ds);
 
 		if (headerText != null)
 			toolbarLayout.setTitle(headerText);
@@ -656,9 +656,9 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Setting hasMore again lets the adapter ask its loader for more posts after a
+				// Enabling load-more again lets the adapter ask its loader for more posts after a
 				// failed load.
-				postsAdapter.setHasMore(true);
+				postsAdapter.setLoadMoreEnabled(true);
 				postsAdapter.notifyDataSetChanged();
 				reloadText.setVisibility(View.GONE);
 			}

@@ -62,7 +62,7 @@ public class GroupsByCategoryActivity extends BaseDrawerActivity {
                     GroupItemView itemView = (GroupItemView) cardLayout.getContentView();
                     itemView.setData(group);
                 } else {
-                    removeItem(group);
+                    remove(group);
                 }
             } catch (Exception e) {
 
@@ -96,7 +96,7 @@ public class GroupsByCategoryActivity extends BaseDrawerActivity {
         loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
         loadingHelper = new LoadStatePresenter(adapter, (TextView) findViewById(R.id.screen_hint), loadingBar);
 
-        adapter.addLoadListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
 
         gridView = (DynamicStaggeredGridViewFooterLogo) findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
@@ -111,7 +111,7 @@ public class GroupsByCategoryActivity extends BaseDrawerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.removeLoadListener(loadingHelper);
+        adapter.removeLoadStateListener(loadingHelper);
         // Cancels any load still running so it does not deliver into a destroyed activity.
         categoryGroupsLoader.cancelLoad();
     }

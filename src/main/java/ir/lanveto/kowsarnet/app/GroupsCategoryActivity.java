@@ -73,7 +73,7 @@ public class GroupsCategoryActivity extends BaseDrawerActivity {
 
         // The presenter is attached before the loader is set and detached in onDestroy, so it does
         // not stay registered with the adapter.
-        adapter.addLoadListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
 
         adapter.setLoader(new GroupItemLoader(this));
     }
@@ -81,6 +81,6 @@ public class GroupsCategoryActivity extends BaseDrawerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.removeLoadListener(loadingHelper);
+        adapter.removeLoadStateListener(loadingHelper);
     }
 }

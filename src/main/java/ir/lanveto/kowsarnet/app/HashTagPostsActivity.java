@@ -75,14 +75,14 @@ public class HashTagPostsActivity extends BaseDrawerActivity {
         public void onEvent(PostActionEntry event) {
             switch (event.getAction()) {
                 case REMOVE:
-                    adapter.removeItem(event.getPost());
+                    adapter.remove(event.getPost());
                     adapter.notifyDataSetChanged();
                     break;
                 case ADD:
                     adapter.reload();
                     break;
                 case EDIT:
-                    adapter.updateItem(event.getPost());
+                    adapter.update(event.getPost());
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -133,7 +133,7 @@ public class HashTagPostsActivity extends BaseDrawerActivity {
 
         loadingHelper = new LoadStatePresenter(adapter, (TextView) findViewById(R.id.screen_hint), loadingBar);
 
-        adapter.addLoadListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
 
         // A missing or empty tag keeps the default title. The loader still receives the value,
         // null or empty.
@@ -155,7 +155,7 @@ public class HashTagPostsActivity extends BaseDrawerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.removeLoadListener(loadingHelper);
+        adapter.removeLoadStateListener(loadingHelper);
         EventBus.getDefault().unregister(tagEventListener);
         EventBus.getDefault().unregister(titleEventListener);
     }

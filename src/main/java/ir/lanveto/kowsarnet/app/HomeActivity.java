@@ -230,23 +230,23 @@ public class HomeActivity extends BaseDrawerActivity
             switch (entry.getAction()) {
                 case ADD:
                     if (filterType.equals(FeedFilter.All)) {
-                        postAdapter.insertItem(0, entry.getPost());
+                        postAdapter.insert(0, entry.getPost());
                     } else {
-                        postAdapter.refresh();
+                        postAdapter.reload();
                     }
                     break;
 
                 case REMOVE:
                     // Removal is followed by an explicit notify here, while EDIT below relies on
-                    // updateItem alone.
-                    postAdapter.removeItem(entry.getPost());
+                    // update alone.
+                    postAdapter.remove(entry.getPost());
                     postAdapter.notifyDataSetChanged();
                     break;
 
                 // Under the All feed the new post is inserted at the top without a reload. Any
                 // other filter may not include it, so that feed is refreshed instead.
                 case EDIT:
-                    postAdapter.updateItem(entry.getPost());
+                    postAdapter.update(entry.getPost());
                     break;
             }
         }
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseDrawerActivity
                 case ADD:
                 case REMOVE:
                 case EDIT:
-                    postAdapter.updateItem(entry.getItem());
+                    postAdapter.update(entry.getItem());
                     postAdapter.notifyDataSetChanged();
                     break;
             }
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseDrawerActivity
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    postAdapter.refresh();
+                                    postAdapter.reload();
                                 }
                             });
                         View snackView = bar.getView();
@@ -641,6 +641,35 @@ public class HomeActivity extends BaseDrawerActivity
         postToolbar.getHeaderLayout().setMenuVisible(this.filterType != FeedFilter.All);
     }
 
+    /**
+     * Checks the toolbar item of the active filter (its scope and instance tags equal the current
+     * filter) and clears the check of every other checkable item.
+     */
+    private void refreshViews()
+    {
+        List<View> views = new ArrayList<View>();
+        views.add(postToolbar);
+        for (int i = 0; i < views.size(); i++)
+        {
+            View view = views.get(i);
+            if (view instanceof ToolbarItemView)
+            {
+                ToolbarItemView item = (ToolbarItemView) view;
+                if (item.isCheckable())
+                {
+                    Object instance = item.getTag(R.id.post_context_instance);
+                    item.setChecked(filterType != null && filterType.equals(item.getTag(R.id.post_context))
+                            && (instance == null ? filterValue == null : instance.equals(filterValue)));
+                }
+            }
+            else if (view instanceof ViewGroup)
+            {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++)
+                    views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+    }
+
     private void setMessageCount(int count)
     {
         // The count is stored before the menu check, so it survives even before the menu exists
@@ -746,11 +775,11 @@ public class HomeActivity extends BaseDrawerActivity
             public void onClick(View v)
             {
                 // With no page loaded yet and a network available, the loader is attached again to
-                // start over. Otherwise the existing pages are reloaded.
+                // start over. Otherwise loading more pages is enabled again.
                 if (postLoader.getLoadedPages() == 0 && NetworkUtil.isNetworkAvailable(context))
                     postAdapter.setLoader(postLoader);
                 else
-                    postAdapter.reload(true);
+                    postAdapter.setLoadMoreEnabled(true);
 
                 postAdapter.notifyDataSetChanged();
                 reloadText.setVisibility(View.GONE);
@@ -763,7 +792,7 @@ public class HomeActivity extends BaseDrawerActivity
                 (TextView) findViewById(R.id.screen_hint),
                 reloadText,
                 loadingProgress);
-        postAdapter.setLoadListener(screenStateHelper);
+        postAdapter.addLoadStateListener(screenStateHelper);
 
         listView.setDynamicListAdapter(postAdapter);
         listView.setOnItemClickListener(NavigationUtils.postItemClickListener);
@@ -857,7 +886,7 @@ public class HomeActivity extends BaseDrawerActivity
 
         // This undoes the loader, listener and event-bus registrations made in onCreate.
         postLoader.cancelLoad();
-        postAdapter.removeLoadListener(screenStateHelper);
+        postAdapter.removeLoadStateListener(screenStateHelper);
 
         EventBus.getDefault().unregister(eventBusSubscriber);
 

@@ -87,7 +87,7 @@ public class ItemGridFragment extends Fragment {
         // state, once it is set as the load-state listener below.
         emptyStateHelper = new LoadStatePresenter(gridAdapter, (TextView)
                 rootLayout.findViewById(R.id.screen_hint), progressBar);
-        gridAdapter.setLoadStateListener(emptyStateHelper);
+        gridAdapter.addLoadStateListener(emptyStateHelper);
         gridView = (DynamicStaggeredGridViewFooterLogo) rootLayout.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
         gridView.setDynamicListAdapter(gridAdapter);

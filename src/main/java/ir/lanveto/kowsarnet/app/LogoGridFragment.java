@@ -89,7 +89,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         // Uses the three-argument a. ProfileGridFragment also passes reloadText.
         loadingHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint), progressBar);
-        adapter.addLoadingListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
         gridView = (DynamicStaggeredGridViewFooterLogo) rootView.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
         gridView.setDynamicListAdapter(adapter);
@@ -109,7 +109,7 @@ public class LogoGridFragment<V extends View & DataView<D>, D> extends Scrollabl
         // Cleanup exceptions, including one from a dataSource that was never set, are printed and
         // swallowed.
         try {
-            adapter.removeLoadingListener(loadingHelper);
+            adapter.removeLoadStateListener(loadingHelper);
             dataSource.cancelLoad();
         } catch (Exception e) {
             e.printStackTrace();

@@ -144,7 +144,7 @@ public class ManagedItemsFragment extends Fragment {
         // shows no message.
         progressBar = (ProgressBar) rootLayout.findViewById(R.id.pbLoading);
         if (gridAdapter != null) {
-            gridAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            gridAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadFinished() {
                     progressBar.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class MostUsedTagsActivity extends BaseDrawerActivity {
 
         tagList.setDynamicListAdapter(tagAdapter);
         mostUsedTagsLoader = new ResultPageLoader(this);
-        tagAdapter.setPageLoader(mostUsedTagsLoader);
+        tagAdapter.setLoader(mostUsedTagsLoader);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class PeopleByTagsActivity extends BaseDrawerActivity {
                 if (user != null) {
                     ((PeopleItemSearchView) cardView.getContentView()).setData(user);
                 } else {
-                    removeItem(user);
+                    remove(user);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -89,7 +89,7 @@ public class PeopleByTagsActivity extends BaseDrawerActivity {
         progressBar = (ProgressBar) findViewById(R.id.pbLoading);
         screenState = new LoadStatePresenter(adapter,
                 (TextView) findViewById(R.id.screen_hint), progressBar);
-        adapter.setLoadStateListener(screenState);
+        adapter.addLoadStateListener(screenState);
 
         listView = (DynamicStaggeredGridViewFooterLogo) findViewById(R.id.list_view);
         ir.lanveto.kowsarnet.util.AppUtils.setGridColumns(listView, false);
@@ -109,7 +109,7 @@ public class PeopleByTagsActivity extends BaseDrawerActivity {
         // The tag filter is set on the provider before the provider becomes the adapter's data
         // source.
         applyTag(tagName, tagValue);
-        adapter.setDataSource(peopleProvider);
+        adapter.setLoader(peopleProvider);
         // Registered here and unregistered in onDestroy, so user edits arrive for the whole life
         // of the screen.
         EventBus.getDefault().register(busListener);
@@ -135,11 +135,11 @@ public class PeopleByTagsActivity extends BaseDrawerActivity {
     private Object busListener = new Object() {
         @SuppressWarnings("unused")
         public void onEvent(CircleEvent event) {
-            // Only EDIT events are handled. The edited item is passed to updateItem and every
+            // Only EDIT events are handled. The edited item is passed to update and every
             // other action is ignored.
             switch (event.getAction()) {
                 case EDIT:
-                    adapter.updateItem(event.getItem());
+                    adapter.update(event.getItem());
                     break;
                 default:
                     break;

@@ -98,7 +98,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 							searchcard.getContentView().setData(user);
 					}
 					else {
-						removeItem(user);
+						remove(user);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -197,7 +197,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 
 		TextView emptyTextView = (TextView) rootLayout.findViewById(R.id.screen_hint);
 		loadPresenter = new LoadStatePresenter(adapter, emptyTextView, progressBar);
-		adapter.addLoadListener(loadPresenter);
+		adapter.addLoadStateListener(loadPresenter);
 
 		gridView = (DynamicStaggeredGridViewFooterLogo) rootLayout.findViewById(R.id.list_view);
 		AppUtils.setGridColumns(gridView, false);
@@ -319,7 +319,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		adapter.removeLoadListener(loadPresenter);
+		adapter.removeLoadStateListener(loadPresenter);
 		loader.cancelLoad();
 	}
 
@@ -362,7 +362,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 					@Override
 					public void run() {
 						try {
-							adapter.removeItem(event.getUser());
+							adapter.remove(event.getUser());
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -372,7 +372,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 				break;
 
 			case EDIT:
-				adapter.updateItem(event.getUser());
+				adapter.update(event.getUser());
 				adapter.notifyDataSetChanged();
 				break;
 			default:

@@ -150,7 +150,7 @@ public class PostActivitiesDialog
 			switch (event.getType())
 			{
 				case EDIT:
-					activitiesAdapter.updateItem(event.getItem());
+					activitiesAdapter.update(event.getItem());
 					break;
 				default:
 					break;
@@ -286,7 +286,7 @@ public class PostActivitiesDialog
 
 		final ProgressBar loadingProgressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
 		if (activitiesAdapter != null)
-			activitiesAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener()
+			activitiesAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener()
 			{
 				@Override
 				public void onLoadFinished()

@@ -1,7 +1,5 @@
 package ir.lanveto.kowsarnet.app;
 
-import android.app.SearchManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -100,12 +98,10 @@ public class PostSearchActivity extends BaseDrawerActivity {
         public void onEventMainThread(PostActionEntry event) {
             switch (event.getAction()) {
                 case REMOVE:
-                    adapter.removeItem(event.getPost());
-                    adapter.notifyDataSetChanged();
+                    adapter.remove(event.getPost());
                     break;
                 case EDIT:
-                    adapter.updateItem(event.getPost());
-                    adapter.notifyDataSetChanged();
+                    adapter.update(event.getPost());
                     break;
                 default:
                     break;
@@ -161,8 +157,6 @@ public class PostSearchActivity extends BaseDrawerActivity {
         searchView.setOnQueryTextListener(queryListener);
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(getString(R.string.search_posts));
-        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         if (!StringUtils.isEmpty(query)) {
             searchView.setQuery(query, false);
         }

@@ -85,7 +85,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         // This a also receives reloadText, unlike the three-argument form in the other grids.
         loadingHelper = new LoadStatePresenter(adapter, (TextView) rootView.findViewById(R.id.screen_hint), reloadText,progressBar);
-        adapter.addLoadingListener(loadingHelper);
+        adapter.addLoadStateListener(loadingHelper);
         gridView = (DynamicStaggeredGridViewFooterLogoProfile) rootView.findViewById(R.id.list_view);
         AppUtils.setGridColumns(gridView, false);
         gridView.setDynamicListAdapter(adapter);
@@ -106,7 +106,7 @@ public class ProfileGridFragment<V extends View & DataView<D>, D> extends Scroll
         // The null checks let onDestroyView finish cleanup even if setDataSource was never called.
         try {
             if (adapter != null)
-                adapter.removeLoadingListener(loadingHelper);
+                adapter.removeLoadStateListener(loadingHelper);
             if(dataSource!=null)
             dataSource.cancelLoad();
         } catch (Exception e) {

@@ -348,20 +348,20 @@ public class RecipientsFragment extends Fragment {
 
 		final ProgressBar progress = (ProgressBar) contentLayout.findViewById(R.id.pbLoadingSearch);
 		if (searchResultsAdapter != null) {
-			searchResultsAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+			searchResultsAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
 
 				@Override
-				public void onLoadComplete() {
+				public void onLoadFinished() {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadError(final Object exception, final String message) {
+				public void onLoadFailed(final Object exception, final String message) {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadStart() {
+				public void onLoadStarted() {
 					progress.setVisibility(View.VISIBLE);
 				}
 			});
@@ -524,7 +524,7 @@ public class RecipientsFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				if (peopleAdapter != null)
-					peopleAdapter.reset();
+					peopleAdapter.reload();
 				// Set around resetSelection so it does not reload the passed-in recipients.
 				refreshing = true;
 				swipeRefresh.setRefreshing(false);
@@ -545,22 +545,22 @@ public class RecipientsFragment extends Fragment {
 		// monitor loading in background
 		loadingBar = (ProgressBar) contentLayout.findViewById(R.id.pbLoading);
 		if (peopleAdapter != null) {
-			peopleAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+			peopleAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
 
 				@Override
-				public void onLoadComplete() {
+				public void onLoadFinished() {
 					swipeRefresh.setRefreshing(false);
 					loadingBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadError(final Object exception, final String message) {
+				public void onLoadFailed(final Object exception, final String message) {
 					swipeRefresh.setRefreshing(false);
 					loadingBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadStart() {
+				public void onLoadStarted() {
 					loadingBar.setVisibility(View.VISIBLE);
 				}
 			});
@@ -608,7 +608,7 @@ public class RecipientsFragment extends Fragment {
 		// A changed query replaces the filter and resets the results so loading starts again.
 		if (!StringUtils.equals(query, searchHistory.getFilter())) {
 			searchHistory.setFilter(query);
-			searchResultsAdapter.reset();
+			searchResultsAdapter.reload();
 		}
 	}
 

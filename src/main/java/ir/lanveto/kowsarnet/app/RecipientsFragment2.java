@@ -72,7 +72,7 @@ public class RecipientsFragment2 extends Fragment {
                     itemView.setData(item);
                 }
                 else {
-                    removeItem(item);
+                    remove(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,12 +236,12 @@ public class RecipientsFragment2 extends Fragment {
         // setSearchQuery and the OK action both use peopleLoader, so setupList must run before
         // either one.
         peopleLoader = new FilteredLoader(getActivity());
-        listAdapter.setDataSource(peopleLoader);
+        listAdapter.setLoader(peopleLoader);
 
         loadingProgress = (ProgressBar) rootView.findViewById(R.id.pbLoading);
 
         if (listAdapter != null) {
-            listAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            listAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadStarted() {
                     loadingProgress.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class RecipientsFragment2 extends Fragment {
         // peopleLoader exists only after onCreateView has run setupList.
         if (!StringUtils.equals(query, peopleLoader.getFilter())) {
             peopleLoader.setFilter(query);
-            listAdapter.notifyDataChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 

@@ -194,7 +194,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
                 listView.removeHeaderView(hashTagContainer);
             }
             loader.setSearch(this.query, null);
-            resultAdapter.reset();
+            resultAdapter.reload();
             if (headerView == null) {
                 headerView = new SearchAllHeaderView(context8);
             }
@@ -208,7 +208,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
             // Hashtag searches clear the text query so the post list does not load alongside the
             // tag cards.
             loader.setSearch(null, null);
-            resultAdapter.reset();
+            resultAdapter.reload();
             searchHashTag(this.query);
 
         }
@@ -317,7 +317,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
             if (post != null) {
                 ((PostSimpleView) cardView.getContentView()).bindPost(post, true);
             } else
-                this.removeItem(post);
+                this.remove(post);
             return cardView;
 
         }
@@ -368,7 +368,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            resultAdapter.removeObserver(adapterHelper);
+            resultAdapter.removeLoadStateListener(adapterHelper);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -411,7 +411,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
 
     private void setupLoadCallbacks() {
         if (this.resultAdapter != null) {
-            this.resultAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            this.resultAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadStarted() {
                     loadingBar.setVisibility(View.VISIBLE);

@@ -150,10 +150,10 @@ public class SystemsActivity extends BaseDrawerActivity {
             public void run() {
                 try {
                     stateHelper = new LoadStatePresenter(contentAdapter, (TextView) findViewById(R.id.screen_hint), loadingBar);
-                    contentAdapter.registerLoadObserver(stateHelper);
+                    contentAdapter.addLoadStateListener(stateHelper);
 
                     // data provider for the adapter
-                    contentAdapter.setDataLoader(new SystemPageLoader(SystemsActivity.this));
+                    contentAdapter.setLoader(new SystemPageLoader(SystemsActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -329,7 +329,7 @@ public class SystemsActivity extends BaseDrawerActivity {
             e.printStackTrace();
         }
         try {
-            contentAdapter.unregisterLoadObserver(stateHelper);
+            contentAdapter.removeLoadStateListener(stateHelper);
         } catch (Exception e) {
             e.printStackTrace();
         }

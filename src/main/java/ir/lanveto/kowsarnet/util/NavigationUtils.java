@@ -84,7 +84,7 @@ import ir.lanveto.kowsarnet.app.MostUsedTagsActivity;
 import ir.lanveto.kowsarnet.app.PeopleActivity;
 import ir.lanveto.kowsarnet.app.PeopleByTagsActivity;
 import ir.lanveto.kowsarnet.app.PostActivity;
-import ir.lanveto.kowsarnet.app.PostCategoryDialog;
+import ir.lanveto.kowsarnet.app.DocumentTypesDialog3;
 import ir.lanveto.kowsarnet.app.PostSearchActivity;
 import ir.lanveto.kowsarnet.app.ProfileActivity;
 import ir.lanveto.kowsarnet.app.ProfileEditActivity;
@@ -262,8 +262,8 @@ public class NavigationUtils {
 
                         List<Group> categories = new ArrayList<>();
                         categories.addAll(result);
-                        PostCategoryDialog categoryDialog = new PostCategoryDialog(context, R.style.Theme_Kowsarnet_Dialog_Alert);
-                        categoryDialog.bind(post, categories);
+                        DocumentTypesDialog3 categoryDialog = new DocumentTypesDialog3(context, R.style.Theme_Kowsarnet_Dialog_Alert);
+                        categoryDialog.bindDocumentTypes(post, categories);
                         categoryDialog.show();
                     }
                 }

@@ -143,7 +143,7 @@ public class PostCompleteView extends FrameLayout {
             if (item != null) {
                 itemView.bind(data, item);
             } else {
-                requestItem(item);
+                loadMore(false);
             }
             return itemView;
         }
@@ -158,7 +158,7 @@ public class PostCompleteView extends FrameLayout {
 
     private void attachCommentsListener() {
         if (commentsAdapter != null) {
-            commentsAdapter.setLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            commentsAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadStarted() {
                     // The footer spinner appears only for pages after the first. An empty list
@@ -187,7 +187,7 @@ public class PostCompleteView extends FrameLayout {
      */
     private void setComments(Post data) {
         commentsDataSource = new CommentsListLoader(context, data);
-        commentsAdapter.setDataSource(commentsDataSource);
+        commentsAdapter.setLoader(commentsDataSource);
         listView.setDynamicListAdapter(commentsAdapter);
         attachCommentsListener();
     }

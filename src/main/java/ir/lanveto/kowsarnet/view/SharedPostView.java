@@ -87,7 +87,7 @@ public class SharedPostView extends FrameLayout {
             if (linkPreview.getImageUrl() != null && !linkPreview.getImageUrl().equals("")) {
                 // The preview's own width and height are passed to the image view before the image
                 // is loaded.
-                attachmentImage.setSize(linkPreview.getImageWidth(), linkPreview.getImageHeight());
+                attachmentImage.setImageSize(linkPreview.getImageWidth(), linkPreview.getImageHeight());
                 ImageLoader.loadImage(getContext(), attachmentImage, linkPreview.getImageUrl(ImageSize.Master), -1);
                 attachmentImage.setVisibility(VISIBLE);
             } else {
