@@ -26,7 +26,7 @@ public class GridRefreshBinder {
 
         @Override
         public void onRefresh() {
-            DynamicListAdapter adapter = gridView.getAdapter();
+            DynamicListAdapter adapter = gridView.getDynamicListAdapter();
             if (adapter != null) {
                 // Registers for this refresh only. The completion and error callbacks remove it,
                 // so later page loads do not touch the indicator.
@@ -40,13 +40,13 @@ public class GridRefreshBinder {
             refreshLayout.setRefreshing(false);
             // Reads the grid's adapter again, so it must still be the adapter this listener was
             // added to.
-            gridView.getAdapter().removeLoadStateListener(this);
+            gridView.getDynamicListAdapter().removeLoadStateListener(this);
         }
 
         @Override
         public void onLoadFailed(Object code, String message) {
             refreshLayout.setRefreshing(false);
-            gridView.getAdapter().removeLoadStateListener(this);
+            gridView.getDynamicListAdapter().removeLoadStateListener(this);
         }
 
         /**

@@ -28,7 +28,7 @@ public class LogoRefreshBinder {
 
         @Override
         public void onRefresh() {
-            DynamicListAdapter adapter = logoView.getAdapter();
+            DynamicListAdapter adapter = logoView.getDynamicListAdapter();
             if (adapter != null) {
                 // Registers for this refresh only and is removed on completion or error, so it
                 // ignores later loads.
@@ -42,13 +42,13 @@ public class LogoRefreshBinder {
             refreshLayout.setRefreshing(false);
             // Reads the adapter again, so the view must still hold the adapter this listener was
             // added to.
-            logoView.getAdapter().removeLoadStateListener(this);
+            logoView.getDynamicListAdapter().removeLoadStateListener(this);
         }
 
         @Override
         public void onLoadFailed(Object code, String message) {
             refreshLayout.setRefreshing(false);
-            logoView.getAdapter().removeLoadStateListener(this);
+            logoView.getDynamicListAdapter().removeLoadStateListener(this);
         }
 
         /**

@@ -3,17 +3,24 @@ package ir.lanveto.kowsarnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import ir.lanveto.kowsarnet.service.authenticator.AuthTokenManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
@@ -34,7 +41,50 @@ public final class AppDriver {
         }
         server.reset();
         System.setProperty("kowsarnet.api.url", server.getApiUrl());
+        // the system knows the app's account authenticator from its manifest
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAuthenticator(ir.lanveto.kowsarnet.service.authenticator.AuthenticatorConstants.accountType);
+        // a new process would build the token manager's AccountManager from this Application
+        try {
+            java.lang.reflect.Field accounts = AuthTokenManager.class.getDeclaredField("accountManager");
+            accounts.setAccessible(true);
+            accounts.set(AuthTokenManager.getInstance(), android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
+    }
+
+    /**
+     * After a test, what a new process would start without: Robolectric makes a new Application for
+     * each test, but in the same process, so the app's singletons (settings bound to the old
+     * Application, caches, the default event bus) and WorkManager's are dropped.
+     */
+    public static void finish() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        for (String name : new String[] {"ir.lanveto.kowsarnet.app.AppSettings", "ir.lanveto.kowsarnet.app.UpdateChecker",
+                "ir.lanveto.kowsarnet.util.ForegroundTracker", "ir.lanveto.schedule.Scheduler",
+                "ir.lanveto.kowsarnet.service.push_service.PushDataStore", "com.iainconnor.objectcache.CacheManager",
+                "de.greenrobot.event.EventBus"}) {
+            try {
+                for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)
+                            && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            java.lang.reflect.Field cache = app.api.CacheManager.class.getDeclaredField("cache");
+            cache.setAccessible(true);
+            cache.set(app.api.CacheManager.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -64,15 +114,99 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Called with each activity that the host launches (the start prints it). */
+    public static Consumer<Activity> onScreen = activity -> { };
+
     /** Creates, starts and resumes the activity that the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            onScreen.accept(activity);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits, with the app's clock running, for the next activity that the app starts, and launches
+     * it; null when none comes within the time.
+     */
+    public static Activity awaitNextActivity(long timeoutMillis) {
+        return awaitNextActivity(timeoutMillis, () -> false);
+    }
+
+    /** As awaitNextActivity, but gives up as soon as the other condition holds (a dialog, say). */
+    public static Activity awaitNextActivity(long timeoutMillis, BooleanSupplier orElse) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            advance(100);
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null || orElse.getAsBoolean();
+        }, timeoutMillis);
+        return next[0] == null || next[0].getComponent() == null ? null : launch(next[0]);
+    }
+
+    /**
+     * Starts the app from the launcher as a person would: the splash screen's request for storage
+     * is allowed; returns the screen that the splash leads to.
+     */
+    public static Activity startApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Dialog[] shown = new Dialog[1];
+        waitUntil(() -> {
+            advance(100);
+            shown[0] = ShadowDialog.getLatestDialog();
+            return shown[0] != null && shown[0].isShowing();
+        }, 5000);
+        if (shown[0] instanceof AlertDialog) {
+            ((AlertDialog) shown[0]).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> grantRequestedPermissions(splash), 5000);
+        }
+        return awaitNextActivity(30000);
+    }
+
+    /** Types the user name and password into the login screen and taps Log in. */
+    public static void typeLogin(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+    }
+
+    /** Taps Done (or Skip) on the intro; returns the screen it leads to. */
+    public static Activity passIntro(Activity intro) {
+        View done = intro.findViewById(R.id.done);
+        (done.isShown() ? done : intro.findViewById(R.id.skip)).performClick();
+        return awaitNextActivity(10000);
+    }
+
+    /** Starts the app and logs the user in through its login screen; returns the home screen. */
+    public static Activity logIn(String user, String password) {
+        Activity login = startApp();
+        typeLogin(login, user, password);
+        Activity next = awaitNextActivity(30000, () -> shownDialog() instanceof AlertDialog);
+        return next != null && next.getClass().getSimpleName().equals("FadeAnimation") ? passIntro(next) : next;
+    }
+
+    /** Pulls the list down as a person does: the layout refreshes and tells its listener. */
+    public static void swipeToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The latest dialog, if it is showing. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** The next activity that the app asked for, launched; null when it asked for none. */
@@ -97,7 +231,8 @@ public final class AppDriver {
         return true;
     }
 
-    private static final java.util.List<ShadowActivity.PermissionsRequest> handledRequests = new java.util.ArrayList<>();
+    private static final java.util.Set<ShadowActivity.PermissionsRequest> handledRequests =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** What a person sees: the activity, its title and the texts shown on it. */
     public static String screen(Activity activity) {

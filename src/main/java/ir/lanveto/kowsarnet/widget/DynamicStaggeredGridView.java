@@ -68,8 +68,9 @@ public class DynamicStaggeredGridView extends com.etsy.android.grid.StaggeredGri
 				"use setDynamicListAdatper instead!");
 	}
 
-	@Override
-	public DynamicListAdapter getAdapter() {
+	// The grid library counts its header and footer views through getAdapter(), so the app\'s
+	// adapter is handed out under its own name.
+	public DynamicListAdapter getDynamicListAdapter() {
 		return adapter;
 	}
 

@@ -163,8 +163,9 @@ public class DynamicStaggeredGridViewFooterLogoWithProgress extends com.etsy.and
         dynamicAdapter.startLoading();
     }
 
-    @Override
-    public DynamicListAdapter getAdapter() {
+    // The grid library counts its header and footer views through getAdapter(), so the app\'s
+    // adapter is handed out under its own name.
+    public DynamicListAdapter getDynamicListAdapter() {
         return dynamicAdapter;
     }
 

@@ -69,7 +69,6 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             }
             account = new Account(accountName, AuthenticatorConstants.accountType);
             String authToken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-            accountManager.setAuthToken(account, AuthenticatorConstants.authTokenType, authToken);
             // When the launching intent does not say, this step treats the login as adding a new
             // account.
             if (getIntent().getBooleanExtra("IS_ADDING_ACCOUNT", true)) {
@@ -81,6 +80,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             } else {
                 accountManager.setPassword(account, accountPassword);
             }
+            // The token is stored once the account exists (the account manager ignores it before).
+            accountManager.setAuthToken(account, AuthenticatorConstants.authTokenType, authToken);
             SyncHelper.setupSync(account);
             SyncHelper.requestSync(account, true);
             // The extras are handed back to the AccountManager caller before the activity
