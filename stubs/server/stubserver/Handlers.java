@@ -238,7 +238,9 @@ class Handlers {
                     "form_hint", "Use at least " + MIN_PASSWORD + " characters, with letters and digits.",
                     "can_ignore", !(force && c.me.mustChangePassword), "need_to_change", c.me.mustChangePassword,
                     "password_min_length", MIN_PASSWORD, "password_min_score", 1,
-                    "password_scoring_function", "", "password_scoring_function_name", ""));
+                    "password_scoring_function", "function passwordScore(p) { var s = 0; if (p.length >= " + MIN_PASSWORD + ") s++;"
+                            + " if (/[A-Za-z]/.test(p) && /[0-9]/.test(p)) s++; if (/[^A-Za-z0-9]/.test(p)) s++; return s; }",
+                    "password_scoring_function_name", "passwordScore"));
         });
     }
 
@@ -783,7 +785,9 @@ class Handlers {
             switch (kind) {
                 case "owned": return g.owner == u.id;
                 case "supervisor": return g.supervisors.contains(u.id);
+                case "my":
                 case "my_and_supervisor": return g.owner == u.id || g.supervisors.contains(u.id);
+                case "invitations": return g.invited.contains(u.id);
                 default: return g.members.contains(u.id);
             }
         }).collect(Collectors.toList());
@@ -805,10 +809,14 @@ class Handlers {
             String name = c.r.str("name", "all");
             User u = need(c.r.num("user_id", 0) > 0 ? c.s.user(c.r.num("user_id", 0)) : c.me, "This user does not exist.");
             List<Group> list;
-            if (Set.of("my_and_supervisor", "owned", "supervisor", "joined").contains(name))
+            if (Set.of("my_and_supervisor", "owned", "supervisor", "joined", "my", "invitations").contains(name))
                 list = groupsOf(c, u, name);
             else if (name.equals("all"))
                 list = new ArrayList<>(c.s.groups.values());
+            else if (name.equals("popular") || name.equals("newest")) { // the app's group types: most members, latest first
+                list = new ArrayList<>(c.s.groups.values());
+                list.sort(name.equals("popular") ? Comparator.comparingInt((Group g) -> -g.members.size()) : Comparator.comparingLong((Group g) -> -g.created));
+            }
             else {
                 boolean isCategory = false;
                 for (JsonElement e : c.s.seed.getAsJsonArray("group_categories"))
@@ -1250,7 +1258,8 @@ class Handlers {
                     .findFirst().orElse(null);
             failIf(first == null, "This message does not exist.");
             List<Message> thread = c.s.thread(first.hash, c.me);
-            List<Message> shown = page(thread, c.r);
+            // an id is the cursor: the thread from that message on (the loader sends the last one shown with offset 1)
+            List<Message> shown = page(thread.subList(ref.equals(first.hash) ? 0 : thread.indexOf(first), thread.size()), c.r);
             List<JsonObject> out = shown.stream().map(c.v::message).collect(Collectors.toList());
             shown.forEach(m -> m.readBy.add(c.me.id));
             return ok(out);

@@ -260,7 +260,7 @@ class Views {
     JsonObject group(Group g) {
         boolean admin = store.isGroupAdmin(g, viewer), member = g.members.contains(viewer.id);
         String role = role(g, viewer.id);
-        String action = role.equals("none") ? "join" : role.equals("pending") ? "killrequest" : role.equals("invited") ? "join" : "leave";
+        String action = role.equals("none") ? "join" : role.equals("pending") ? "killrequest" : role.equals("invited") ? "killinvitation" : "leave";
         List<JsonObject> supervisors = new ArrayList<>();
         for (int s : g.supervisors)
             supervisors.add(user(store.user(s)));
@@ -356,8 +356,7 @@ class Views {
             actions.add("edit");
         if (c.owner == viewer.id || viewer.admin || p != null && p.owner == viewer.id)
             actions.add("delete");
-        if (c.owner != viewer.id)
-            actions.add("report");
+        // no "report": the client offers Report on every comment itself
         return obj("id", c.id, "owner", user(owner), "time_created", date(c.created), "description", html(c.text),
                 "base_description", c.text, "actions", actions, "count_likes", c.likes.size(),
                 "user_like", c.likes.contains(viewer.id), "by_mobile", false, "gender", user(owner).get("gender"));

@@ -204,6 +204,7 @@ public class Scheduler {
     public void cancelAlarm(long scheduleId) {
 
         Intent intent = new Intent("ir.lanveto.kowsarnet.intent.ALARM_TRIGGER");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("schedule_id", scheduleId);
 
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, (int) scheduleId, intent, 0);
@@ -292,6 +293,9 @@ public class Scheduler {
         // Null and disabled schedules return false without touching AlarmManager.
         if (schedule != null && schedule.isEnabled()) {
             Intent intent = new Intent("ir.lanveto.kowsarnet.intent.ALARM_TRIGGER");
+            // Addressed to this app: from Android 8 an alarm's implicit broadcast no longer
+            // reaches a receiver declared in the manifest.
+            intent.setPackage(context.getPackageName());
             // The schedule id doubles as the request code, giving each schedule its own
             // PendingIntent.
             intent.putExtra("schedule_id", schedule.getId());

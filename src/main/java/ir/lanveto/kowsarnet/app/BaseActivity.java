@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private Object busSubscriber = new Object() {
-        public void onEvent(ActionModeHolder holder) {
+        public void onEventMainThread(ActionModeHolder holder) {
             try {
 
                 // The splash screen never starts these checks.

@@ -141,7 +141,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         @SuppressWarnings({"unused"})
-        public void onEvent(ActionModeHolder actionModeHolder) {
+        public void onEventMainThread(ActionModeHolder actionModeHolder) {
             try {
                 if (context instanceof SplashActivity) {
                     return;

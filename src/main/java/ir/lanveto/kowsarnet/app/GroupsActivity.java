@@ -62,7 +62,7 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
 
     /**
      * Fetches the invitation count and refreshes the badge. Errors, unsuccessful results and null
-     * data keep the previous count. It is posted from onCreate and again on every EDIT
+     * data keep the previous count. It is posted from onCreateOptionsMenu and again on every EDIT
      * ActionOptionsHolder event.
      */
     private Runnable invitationCountRunnable = new Runnable() {
@@ -104,7 +104,6 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
         // registered next is unregistered in onDestroy.
         handleIntent(getIntent());
         EventBus.getDefault().register(eventListener);
-        getHandler().post(invitationCountRunnable);
     }
 
     @Override
@@ -170,6 +169,8 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
             });
         }
 
+        // The count is shown on this menu's badge, so it is fetched once the menu exists.
+        getHandler().post(invitationCountRunnable);
         return true;
     }
 

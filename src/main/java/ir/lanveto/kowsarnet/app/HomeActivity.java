@@ -427,8 +427,8 @@ public class HomeActivity extends BaseDrawerActivity
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
         {
-            // Only the grid-column preference matters here. Any other key is ignored.
-            if (key.equals("multi_column_grid"))
+            // Only the grid-column preference matters here. Any other key (or none: a clear) is ignored.
+            if ("multi_column_grid".equals(key))
                 AppUtils.setGridColumns(listView, true);
         }
     };
@@ -721,6 +721,7 @@ public class HomeActivity extends BaseDrawerActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        context = this;
 
         getDrawerToggle().setDrawerIndicatorEnabled(true);
         setReceiverActive(true);

@@ -3,6 +3,9 @@ package ir.lanveto.kowsarnet.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -14,6 +17,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 
 import ir.lanveto.kowsarnet.R;
+import ir.lanveto.kowsarnet.content.NetworkBroadcastReceiver;
 import ir.lanveto.kowsarnet.service.domain.Tile;
 import ir.lanveto.kowsarnet.util.ForegroundTracker;
 
@@ -70,6 +74,15 @@ public class KowsarnetApplication extends Application {
         Countly.sharedInstance().init(new CountlyConfig(this, ANALYTICS_APP_KEY, ANALYTICS_SERVER_URL));
 
         Parse.initialize(this);
+
+        // From Android 7 (connectivity) and 8 (package changes) these broadcasts reach only the
+        // receivers registered at run time, no longer the ones the manifest declares.
+        registerReceiver(new NetworkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter packageChanges = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageChanges.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageChanges.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageChanges.addDataScheme("package");
+        registerReceiver(new PackageChangeReceiver(), packageChanges);
     }
 
     public static Context getAppContext() {

@@ -215,8 +215,8 @@ public class MessageActivity extends BaseDrawerActivity {
     private Object eventListener = new Object() {
         /**
          * A deleted conversation closes the screen and a deleted message leaves the list. A
-         * read-state change is redrawn (and the menu rebuilt when it was the conversation's). A
-         * sent reply reloads the conversation.
+         * read-state change of the conversation rebuilds the menu. A sent reply reloads the
+         * conversation.
          */
         @SuppressWarnings("unused")
         public void onEventMainThread(ItemRequest request) {
@@ -243,7 +243,14 @@ public class MessageActivity extends BaseDrawerActivity {
                         message.setUnreadCount(request.getItem().getUnreadCount());
                         supportInvalidateOptionsMenu();
                     }
-                    adapter.notifyDataSetChanged();
+                    // An opened message marks itself read each time it is drawn and that posts a
+                    // forced EDIT, so only a message's own menu action redraws the list; a message
+                    // marked unread is closed, or drawing it would mark it read again.
+                    if (!request.isNotify() && !request.isForce()) {
+                        if (!request.getItem().isRead())
+                            request.getItem().setSelected(false);
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
             }
         }

@@ -48,6 +48,8 @@ public class SettingActivity extends BaseDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setTitle(R.string.drawer_setting);
+        // the result of a check started here comes back as the update broadcast
+        setReceiverActive(true);
 
         findViewById(R.id.setting_notifications).setOnClickListener(clickListener);
         findViewById(R.id.setting_change_password).setOnClickListener(clickListener);

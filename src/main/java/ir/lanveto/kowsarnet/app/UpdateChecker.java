@@ -125,7 +125,7 @@ public class UpdateChecker {
                 // When offline, only user-started checks get feedback. Background checks return
                 // silently.
                 if (_userOriginated) {
-                    AppUtils.showLongToastRes(_context, R.string.message_network_error);
+                    AppUtils.showLongToastRes(_context, R.string.message_network_error).show();
                 }
                 return;
             }
@@ -232,7 +232,7 @@ public class UpdateChecker {
                         // unchanged.
                         setVersionChecked();
                         if (userOriginated) {
-                            AppUtils.showLongToastRes(context, R.string.message_your_version_is_up_to_date);
+                            AppUtils.showLongToastRes(context, R.string.message_your_version_is_up_to_date).show();
                         }
                         break;
                     case NEW_VERSION_EXIST:
@@ -252,7 +252,7 @@ public class UpdateChecker {
                         break;
                     default: //case ERROR
                         if (userOriginated) {
-                            AppUtils.showLongToast(context, errorMessage);
+                            AppUtils.showLongToast(context, errorMessage).show();
                         }
                         break;
                 }

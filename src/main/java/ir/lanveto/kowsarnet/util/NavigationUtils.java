@@ -965,6 +965,7 @@ public class NavigationUtils {
                         case R.id.action_toggle_publication:
                         case R.id.action_toggle_comment_permission:
                         case R.id.action_change_pin_group_status:
+                        case R.id.action_change_poll_status:
 
                             new PostActionTask(post, action)
                                     .runWithMessage(activity, (action.getProgressMessage(post)));

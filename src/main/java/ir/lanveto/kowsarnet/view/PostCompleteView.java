@@ -263,7 +263,7 @@ public class PostCompleteView extends FrameLayout {
                     break;
                 case R.id.send_comment:
                     if (StringUtils.isEmpty(commentInput.getText())) {
-                        AppUtils.showLongToastRes(getContext(), R.string.message_write_your_comment);
+                        AppUtils.showLongToastRes(getContext(), R.string.message_write_your_comment).show();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("comment_text", commentInput.getText().toString());

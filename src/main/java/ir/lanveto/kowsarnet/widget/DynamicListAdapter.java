@@ -127,6 +127,7 @@ public abstract class DynamicListAdapter<K, D> extends BaseAdapter {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void setLoader(Loader<? extends ItemListSource<K, D>> loader) {
+        Loader<? extends ItemListSource<K, D>> previous = this.loader;
         if (this.loader != null) {
             cancelOwnLoad();
             this.loader.unregisterListener(completeListener);
@@ -140,7 +141,13 @@ public abstract class DynamicListAdapter<K, D> extends BaseAdapter {
             source.registerListener(0, completeListener);
             source.registerOnLoadCanceledListener(canceledListener);
         }
-        reload();
+        // A new loader has delivered nothing: it starts from its first page as it was built (a
+        // reset would also drop what some loaders are built with, such as GroupPostsLoader's query).
+        if (loader != previous) {
+            loadFirstPage();
+        } else {
+            reload();
+        }
     }
 
     /**
@@ -175,6 +182,10 @@ public abstract class DynamicListAdapter<K, D> extends BaseAdapter {
             // Resets the loader's paging: PageLoader pages by the items it has delivered.
             loader.reset();
         }
+        loadFirstPage();
+    }
+
+    private void loadFirstPage() {
         items.clear();
         notifyDataSetChanged();
         loadMoreEnabled = true;

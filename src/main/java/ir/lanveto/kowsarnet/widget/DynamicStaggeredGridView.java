@@ -74,6 +74,13 @@ public class DynamicStaggeredGridView extends com.etsy.android.grid.StaggeredGri
 		return adapter;
 	}
 
+	// Item click listeners take the header views off the position themselves, so items are looked
+	// up in the app's adapter.
+	@Override
+	public Object getItemAtPosition(int position) {
+		return adapter == null || position < 0 ? null : adapter.getItem(position);
+	}
+
 	DynamicListAdapter.LoadStateListener adapterListener = new DynamicListAdapter.LoadStateListener() {
 
 		@Override

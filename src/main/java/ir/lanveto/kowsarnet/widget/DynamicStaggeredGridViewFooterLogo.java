@@ -170,6 +170,13 @@ public class DynamicStaggeredGridViewFooterLogo extends com.etsy.android.grid.St
         return dynamicAdapter;
     }
 
+    // Item click listeners take the header views off the position themselves, so items are looked
+    // up in the app's adapter.
+    @Override
+    public Object getItemAtPosition(int position) {
+        return dynamicAdapter == null || position < 0 ? null : dynamicAdapter.getItem(position);
+    }
+
     public void setLoadingMoreView(View loadingMoreView) {
         this.loadingMoreView = loadingMoreView;
     }
