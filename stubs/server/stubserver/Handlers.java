@@ -809,7 +809,16 @@ class Handlers {
             String name = c.r.str("name", "all");
             User u = need(c.r.num("user_id", 0) > 0 ? c.s.user(c.r.num("user_id", 0)) : c.me, "This user does not exist.");
             List<Group> list;
-            if (Set.of("my_and_supervisor", "owned", "supervisor", "joined", "my", "invitations").contains(name))
+            if (name.equals("my_and_supervisor")) // the groups the caller manages, each with the standing of user_id in it (invitations)
+                return ok(page(groupsOf(c, c.me, name), c.r).stream().map(g -> {
+                    JsonObject o = c.v.group(g);
+                    if (u != c.me)
+                        o.add("user", obj("inevitable", !g.members.contains(u.id) && !g.invited.contains(u.id) && !g.requests.contains(u.id),
+                                "invited", g.invited.contains(u.id), "joined", g.members.contains(u.id),
+                                "group_supervisor", g.supervisors.contains(u.id), "requested_to_join", g.requests.contains(u.id)));
+                    return o;
+                }).collect(Collectors.toList()));
+            if (Set.of("owned", "supervisor", "joined", "my", "invitations").contains(name))
                 list = groupsOf(c, u, name);
             else if (name.equals("all"))
                 list = new ArrayList<>(c.s.groups.values());

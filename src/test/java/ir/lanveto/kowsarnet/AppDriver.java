@@ -31,6 +31,20 @@ import stubserver.StubServer;
 public final class AppDriver {
     private static StubServer server;
 
+    static {
+        // Retrofit picks its platform once, from the VM's name: on Android ("Dalvik") it delivers
+        // callbacks on the main thread, as the app expects; the desktop VM's name would not.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private AppDriver() {
     }
 
@@ -61,7 +75,17 @@ public final class AppDriver {
      * Application, caches, the default event bus) and WorkManager's are dropped.
      */
     public static void finish() {
+        // the app's background work ends first, as it would end with its process
+        int[] quiet = {0};
+        waitUntil(() -> (quiet[0] = backgroundIdle() ? quiet[0] + 1 : 0) >= 5, 30000);
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : new String[] {"ir.lanveto.kowsarnet.app.AppSettings", "ir.lanveto.kowsarnet.app.UpdateChecker",
                 "ir.lanveto.kowsarnet.util.ForegroundTracker", "ir.lanveto.schedule.Scheduler",
                 "ir.lanveto.kowsarnet.service.push_service.PushDataStore", "com.iainconnor.objectcache.CacheManager",
@@ -85,6 +109,18 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** No request or task of the app runs on a background thread. */
+    private static boolean backgroundIdle() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            boolean waiting = java.util.Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("getTask"));
+            if (name.startsWith("OkHttp http") || (name.contains("AsyncTask") || name.startsWith("pool-")) && !waiting) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

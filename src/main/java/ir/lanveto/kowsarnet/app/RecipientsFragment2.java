@@ -244,12 +244,12 @@ public class RecipientsFragment2 extends Fragment {
             listAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadStarted() {
-                    loadingProgress.setVisibility(View.GONE);
+                    loadingProgress.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadFinished() {
-                    loadingProgress.setVisibility(View.VISIBLE);
+                    loadingProgress.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -334,7 +334,8 @@ public class RecipientsFragment2 extends Fragment {
         // peopleLoader exists only after onCreateView has run setupList.
         if (!StringUtils.equals(query, peopleLoader.getFilter())) {
             peopleLoader.setFilter(query);
-            listAdapter.notifyDataSetChanged();
+            showPeopleList(true);
+            listAdapter.reload();
         }
     }
 

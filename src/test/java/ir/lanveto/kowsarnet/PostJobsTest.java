@@ -1,0 +1,418 @@
+package ir.lanveto.kowsarnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
+import ir.lanveto.kowsarnet.app.PostActivity;
+import ir.lanveto.kowsarnet.view.MostUsedTagView;
+import ir.lanveto.kowsarnet.widget.ChoiceView;
+import ir.lanveto.kowsarnet.app.AppSettings;
+import ir.lanveto.kowsarnet.app.CreatePostActivity;
+import ir.lanveto.kowsarnet.view.PostRecipientsView;
+import ir.lanveto.kowsarnet.view.PostSimpleView;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
+
+/** Writing and editing posts and the other post actions (J25-J34). */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.finish();
+    }
+
+    /** J28: the home screen's button opens the editor; a text post to a circle lands at the top of the feed. */
+    @Test
+    public void createsATextPostForACircle() throws Exception {
+        Activity home = homeWith("alice", "line-following robot");
+        home.findViewById(R.id.floating_edit_btn).performClick();
+        CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
+        ((EditText) create.findViewById(R.id.post_text)).setText("Board meeting moved to Friday.");
+        chooseRecipient(create, "Colleagues");
+        create.findViewById(R.id.send_post).performClick();
+        assertTrue(AppDriver.waitUntil(create::isFinishing, 20000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(home).contains("Board meeting moved to Friday."), 5000));
+        assertTrue(get("wire/getPosts", "context", "all").contains("Board meeting moved to Friday."));
+    }
+
+    /** J25: the share sheet's "share in the network" opens the editor on that post; the reshare is sent. */
+    @Test
+    public void resharesAPostInsideTheNetwork() throws Exception {
+        Activity home = homeWith("bob", "line-following robot");
+        find(home.getWindow().getDecorView(), PostSimpleView.class, "line-following robot").findViewById(R.id.action_reshare).performClick();
+        clickSheetItem(AppDriver.shownDialog(), home.getString(R.string.menu_inner_share));
+        CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
+        assertTrue(AppDriver.screen(create).contains("line-following robot"));
+        ((EditText) create.findViewById(R.id.post_text)).setText("Look what Dave built!");
+        chooseRecipient(create, "Public");
+        create.findViewById(R.id.send_post).performClick();
+        assertTrue(AppDriver.waitUntil(create::isFinishing, 20000));
+        JsonObject post = post(get("wire/getPosts", "context", "all"), "Look what Dave built!");
+        assertEquals(postId("line-following robot"), post.getAsJsonObject("reshare").get("guid").getAsLong());
+    }
+
+    /** J26: with the blog app installed, the post's blog button hands its text to that app. */
+    @Test
+    public void sendsAPostToTheBlogApp() {
+        Activity home = homeWith("bob", "line-following robot");
+        installBlogApp();
+        find(home.getWindow().getDecorView(), PostSimpleView.class, "line-following robot").findViewById(R.id.action_blog).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("ir.lanveto.kowsarblog", send.getComponent().getPackageName());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("line-following robot"));
+    }
+
+    /** J27: a vote in a poll goes to the server, and the poll shows it. */
+    @Test
+    public void votesInAPoll() throws Exception {
+        AppDriver.logIn("carol", "carol-pass");
+        Activity post = openPost(postId("spring tournament"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Which time suits you?"), 20000));
+        post.findViewById(R.id.vote).performClick();
+        Dialog vote = AppDriver.shownDialog();
+        find(vote.getWindow().getDecorView(), ChoiceView.class, "Evening").performClick();
+        ((ButtonAlertDialog) vote).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitUntil(() -> !vote.isShowing(), 20000));
+        JsonObject poll = post(get("wire/get", "id", String.valueOf(postId("spring tournament"))), "spring tournament");
+        assertTrue(poll.toString().contains("{\"guid\":" + choice(poll, "Evening") + ",\"item\":\"Evening\",\"vote\":1}"));
+        assertTrue(AppDriver.screen(post).contains("2 votes"));
+    }
+
+    /** J29: the post menu's edit opens the editor with the post; the edited text replaces the old one. */
+    @Test
+    public void editsAPost() throws Exception {
+        AppDriver.logIn("dave", "dave-pass");
+        Activity post = openPost(postId("line-following robot"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("line-following robot"), 20000));
+        shadowOf(post).clickMenuItem(R.id.action_menu);
+        clickPopupItem(post.getString(R.string.edit_post));
+        CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
+        EditText text = create.findViewById(R.id.post_text);
+        assertTrue(text.getText().toString().contains("line-following robot"));
+        text.setText("My line-following robot now climbs ramps too. #robotics");
+        create.findViewById(R.id.send_post).performClick();
+        assertTrue(AppDriver.waitUntil(create::isFinishing, 20000));
+        assertTrue(get("wire/getPosts", "context", "all").contains("now climbs ramps too"));
+    }
+
+    /** J30: a tap on a post's pictures shows them full screen, loaded from the server, with the page count. */
+    @Test
+    public void viewsThePicturesOfAPostFullScreen() throws Exception {
+        AppDriver.logIn("carol", "carol-pass");
+        long id = postPictures("Two views of the moon tonight.", "moon-1.png", "moon-2.png");
+        Activity post = openPost(id);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Two views of the moon"), 20000));
+        post.findViewById(R.id.image_flipper).performClick();
+        Activity full = AppDriver.nextActivity();
+        assertEquals("FullPostImageActivity", full.getClass().getSimpleName());
+        assertTrue(AppDriver.screen(full).contains("1/2"));
+        ViewGroup flipper = full.findViewById(R.id.image_flipper);
+        assertTrue(AppDriver.waitUntil(() -> ((android.widget.ImageView) flipper.getChildAt(0)).getDrawable() != null, 20000));
+    }
+
+    /** J31, J32: the drawer's hashtags show the most used tags; a tag shows its posts. */
+    @Test
+    public void showsTheMostUsedTagsAndTheirPosts() {
+        Activity home = homeWith("bob", "line-following robot");
+        Activity tags = drawerItem(home, R.id.hashtag);
+        assertEquals("MostUsedTagsActivity", tags.getClass().getSimpleName());
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(tags).contains("astronomy"), 20000));
+        find(tags.getWindow().getDecorView(), MostUsedTagView.class, "chess").findViewById(R.id.rl_root).performClick();
+        Activity tagged = AppDriver.nextActivity();
+        assertTrue(AppDriver.waitUntil(() -> listed(tagged, "Who wants a quick game") && listed(tagged, "spring tournament"), 20000));
+        assertTrue(!listed(tagged, "line-following robot"));
+    }
+
+    /** J33: the home menu's search finds posts, people and groups for one query. */
+    @Test
+    public void searchesEverything() {
+        Activity home = homeWith("bob", "line-following robot");
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        Activity search = AppDriver.nextActivity();
+        submitSearch(search, "chess");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(search).contains("Chess Club")
+                && AppDriver.screen(search).contains("Bob Carter") && listed(search, "Who wants a quick game"), 20000));
+    }
+
+    /** J34: the feed toolbar's search finds posts by their words. */
+    @Test
+    public void searchesPosts() {
+        Activity home = homeWith("bob", "line-following robot");
+        home.findViewById(R.id.search).performClick();
+        Activity search = AppDriver.nextActivity();
+        submitSearch(search, "Milky Way");
+        assertTrue(AppDriver.waitUntil(() -> listed(search, "painting of the Milky Way"), 20000));
+        assertTrue(!listed(search, "line-following robot"));
+    }
+
+    /** J28's checks: no recipient, then no words, each keeps the editor open with its message and sends nothing. */
+    @Test
+    public void refusesAPostWithoutARecipientOrWords() throws Exception {
+        Activity home = homeWith("alice", "line-following robot");
+        home.findViewById(R.id.floating_edit_btn).performClick();
+        CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
+        ((EditText) create.findViewById(R.id.post_text)).setText("Nobody will read this.");
+        create.findViewById(R.id.send_post).performClick();
+        assertEquals(create.getString(R.string.select_a_recipient), ShadowToast.getTextOfLatestToast());
+        chooseRecipient(create, "Colleagues");
+        ((EditText) create.findViewById(R.id.post_text)).setText("   ");
+        create.findViewById(R.id.send_post).performClick();
+        assertEquals(create.getString(R.string.message_invalid_text), ShadowToast.getTextOfLatestToast());
+        AppDriver.advance(1000);
+        assertTrue(!create.isFinishing() && !get("wire/getPosts", "context", "all").contains("Nobody will read this."));
+    }
+
+    /** J26 without the blog app: the button offers to download it instead. */
+    @Test
+    public void offersTheBlogAppWhenItIsMissing() {
+        Activity home = homeWith("bob", "line-following robot");
+        find(home.getWindow().getDecorView(), PostSimpleView.class, "line-following robot").findViewById(R.id.action_blog).performClick();
+        Dialog dialog = AppDriver.shownDialog();
+        assertNotNull(dialog);
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(String.format(
+                home.getString(R.string.message_download_app), home.getString(R.string.kowsarblog_title))));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** J27's rule: who has voted sees the results without the vote button. */
+    @Test
+    public void hidesTheVoteButtonAfterVoting() throws Exception {
+        AppDriver.logIn("bob", "bob-pass");
+        Activity post = openPost(postId("spring tournament"));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Which time suits you?"), 20000));
+        assertTrue(!post.findViewById(R.id.vote).isShown());
+    }
+
+    /** Logs the user in; the home screen once the post with the text is shown. */
+    private static Activity homeWith(String user, String text) {
+        Activity home = AppDriver.logIn(user, user + "-pass");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(home).contains(text), 20000));
+        return home;
+    }
+
+    /** The post screen, as a tap on a card opens it. */
+    private static Activity openPost(long id) {
+        return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("post_id", (int) id));
+    }
+
+    /** Types the query into the screen's search box and submits it. */
+    private static void submitSearch(Activity activity, String query) {
+        SearchView[] box = new SearchView[1];
+        assertTrue(AppDriver.waitUntil(() -> (box[0] = find(activity.getWindow().getDecorView(), SearchView.class, "")) != null, 5000));
+        box[0].setIconified(false);
+        box[0].setQuery(query, true);
+    }
+
+    /**
+     * Opens the drawer, taps the item and lets the drawer's slide shut end at once (the frames
+     * that a device draws); returns the screen that the item opens.
+     */
+    private static Activity drawerItem(Activity activity, int id) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(activity.findViewById(R.id.drawer), false);
+        AppDriver.advance(100);
+        activity.findViewById(id).performClick();
+        drawer.closeDrawer(activity.findViewById(R.id.drawer), false);
+        return AppDriver.awaitNextActivity(10000);
+    }
+
+    /** Whether the screen's list holds an item with the text (as the person sees it on scrolling down). */
+    private static boolean listed(Activity activity, String text) {
+        android.widget.AdapterView<?> list = find(activity.getWindow().getDecorView(), android.widget.AdapterView.class, "");
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the item with the title in the bottom sheet. */
+    private static void clickSheetItem(Dialog sheet, String title) {
+        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class, "");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (AppDriver.texts(item).contains(title)) {
+                grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title + " in" + AppDriver.texts(sheet.getWindow().getDecorView()));
+    }
+
+    /** Taps the item with the title in the popup menu that is shown (the newest window that lists it). */
+    @SuppressWarnings("unchecked")
+    private static void clickPopupItem(String title) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        java.util.List<View> windows = (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        ListView list = null;
+        for (View window : windows) {
+            ListView found = find(window, ListView.class, "");
+            list = found != null ? found : list;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (AppDriver.texts(item).contains(title)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** The blog app, as the package manager knows it once it is installed. */
+    private static void installBlogApp() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("ir.lanveto.kowsarblog");
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "ir.lanveto.kowsarblog";
+        info.activityInfo.name = "ir.lanveto.kowsarblog.ui.MainActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
+    }
+
+    /** Another client of the signed-in user posts the pictures publicly (as the web site would); returns the post's id. */
+    private long postPictures(String text, String... names) throws Exception {
+        String boundary = "picture-post";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        StringBuilder fields = new StringBuilder();
+        for (String[] field : new String[][] {{"body", text}, {"recipient_id", "2"},
+                {"params", "{\"extension\":{\"name\":\"image\",\"fields\":{}}}"}}) {
+            fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
+                    .append("\"\r\n\r\n").append(field[1]).append("\r\n");
+        }
+        body.write(fields.toString().getBytes(StandardCharsets.UTF_8));
+        for (String name : names) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"images\"; filename=\"" + name
+                    + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, body);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new URL(server.getApiUrl() + "wire/save").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("auth_token", AppSettings.getInstance().getAuthToken());
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        http.getOutputStream().write(body.toByteArray());
+        try (InputStream in = http.getInputStream()) {
+            return post(new String(in.readAllBytes(), StandardCharsets.UTF_8), text).get("guid").getAsLong();
+        }
+    }
+
+    /** The id of the post that holds the text, as the server lists it. */
+    private long postId(String text) throws Exception {
+        return post(get("search/entity", "phrase", text, "params", "{\"search_type\":\"all\"}"), text).get("guid").getAsLong();
+    }
+
+    /** The id of the poll's answer with the text. */
+    private static long choice(JsonObject post, String text) {
+        for (JsonElement answer : post.getAsJsonObject("attachments").getAsJsonArray("attaches").get(0).getAsJsonObject().getAsJsonArray("answers")) {
+            if (answer.getAsJsonObject().get("item").getAsString().equals(text)) {
+                return answer.getAsJsonObject().get("guid").getAsLong();
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** The first post object in the JSON whose text holds the text. */
+    private static JsonObject post(String json, String text) {
+        JsonObject[] found = new JsonObject[1];
+        walk(JsonParser.parseString(json), element -> {
+            if (found[0] == null && element.isJsonObject() && element.getAsJsonObject().has("guid")
+                    && element.getAsJsonObject().toString().contains(text) && element.getAsJsonObject().has("base_description")) {
+                found[0] = element.getAsJsonObject();
+            }
+        });
+        assertNotNull(text, found[0]);
+        return found[0];
+    }
+
+    private static void walk(JsonElement element, java.util.function.Consumer<JsonElement> visit) {
+        visit.accept(element);
+        if (element.isJsonObject()) {
+            element.getAsJsonObject().entrySet().forEach(e -> walk(e.getValue(), visit));
+        } else if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(e -> walk(e, visit));
+        }
+    }
+
+    /** Picks the recipient in NewPostRecipientsActivity and hands its answer back to the editor. */
+    private static void chooseRecipient(Activity create, String name) {
+        create.findViewById(R.id.recipient_layout).performClick();
+        Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
+        Activity picker = AppDriver.launch(request);
+        View[] found = new View[1];
+        assertTrue(AppDriver.waitUntil(() -> (found[0] = find(picker.getWindow().getDecorView(), PostRecipientsView.class, name)) != null, 20000));
+        found[0].performClick();
+        AppDriver.waitUntil(picker::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(create).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** The first view of the type under root whose texts hold the text. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && AppDriver.texts(root).contains(text)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the server answers the signed-in user (a plain GET with the app's token). */
+    private String get(String path, String... params) throws Exception {
+        StringBuilder url = new StringBuilder(server.getApiUrl()).append(path).append("?auth_token=")
+                .append(URLEncoder.encode(AppSettings.getInstance().getAuthToken(), "UTF-8"));
+        for (int i = 0; i < params.length; i += 2) {
+            url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
