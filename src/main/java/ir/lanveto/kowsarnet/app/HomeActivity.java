@@ -616,8 +616,10 @@ public class HomeActivity extends BaseDrawerActivity
             this.filterType = context;
             this.filterValue = value;
 
-            postAdapter.setLoader(postLoader);
+            // The context is set before the adapter starts the loader's first page in the
+            // background, which reads it.
             postLoader.setContext(context, value, filterType, null);
+            postAdapter.setLoader(postLoader);
 
             postToolbar.setTitle(title);
             // The header menu only makes sense for a single circle or group, so it is hidden for
@@ -634,8 +636,8 @@ public class HomeActivity extends BaseDrawerActivity
         this.filterType = context;
         this.filterValue = value;
 
-        postAdapter.setLoader(postLoader);
         postLoader.setContext(context, value, filterType, null);
+        postAdapter.setLoader(postLoader);
 
         postToolbar.setTitle(title);
         postToolbar.getHeaderLayout().setMenuVisible(this.filterType != FeedFilter.All);

@@ -1,0 +1,384 @@
+package ir.lanveto.kowsarnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import androidx.drawerlayout.widget.DrawerLayout;
+import ir.lanveto.kowsarnet.app.AppSettings;
+import ir.lanveto.kowsarnet.service.push_service.MyFirebaseMessagingService;
+import ir.lanveto.kowsarnet.service.push_service.ParseNotificationHandler;
+import ir.lanveto.kowsarnet.view.AdvertisementView;
+import ir.lanveto.kowsarnet.view.AppItemView;
+import java.util.function.Predicate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
+
+/**
+ * App-level jobs (J71-J80): the update check, the systems catalogue, advertisements, feedback,
+ * release notes, other apps, the in-app link router, and push messages (received, tapped,
+ * registered). Push delivery is driven as FCM and the system would drive the app's own service
+ * and receivers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // work left running by the previous test may have bound the app's singletons to its
+        // Application again after its finish()
+        AppDriver.finish();
+        // as in a new process, the push handler's context is this test's Application (it keeps the
+        // one it first saw in a static final field)
+        java.lang.reflect.Field context = ParseNotificationHandler.class.getDeclaredField("appContext");
+        sun.misc.Unsafe unsafe = unsafe();
+        unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context), app);
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppDriver.finish();
+    }
+
+    private static Activity logIn() {
+        return AppDriver.logIn("bob", "bob-pass");
+    }
+
+    private static sun.misc.Unsafe unsafe() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        field.setAccessible(true);
+        return (sun.misc.Unsafe) field.get(null);
+    }
+
+    /** Opens the drawer, taps the item and lets the drawer close, as a person does. */
+    private static void tapInDrawer(Activity activity, int item) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        View panel = activity.findViewById(R.id.drawer);
+        drawer.openDrawer(panel, false);
+        activity.findViewById(item).performClick();
+        drawer.closeDrawer(panel, false);
+    }
+
+    /** The screen that a drawer item opens. */
+    private static Activity fromDrawer(Activity activity, int item) {
+        tapInDrawer(activity, item);
+        return AppDriver.awaitNextActivity(5000);
+    }
+
+    /**
+     * The settings screen in front as the system keeps it: the screens behind it have been paused
+     * or stopped (and so have let go of their update receivers), and a receiver that the screen
+     * registered gets the screen itself as its context (Robolectric hands it the sender's base
+     * context).
+     */
+    private static Activity openSettings(Activity home) throws ReflectiveOperationException {
+        Activity settings = fromDrawer(home, R.id.setting);
+        java.lang.reflect.Field field = ir.lanveto.kowsarnet.app.BaseDrawerActivity.class.getDeclaredField("updateReceiver");
+        field.setAccessible(true);
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            android.content.BroadcastReceiver registered = receiver.broadcastReceiver;
+            if (registered == field.get(settings)) {
+                receiver.broadcastReceiver = new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context context, Intent intent) {
+                        registered.onReceive(settings, intent);
+                    }
+                };
+            } else if (receiver.broadcastReceiver instanceof ir.lanveto.kowsarnet.app.VersionInfoReceiver) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        return settings;
+    }
+
+    /** The next intent that the app started (an activity of another app, say). */
+    private Intent nextStarted() {
+        AppDriver.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(root) && which.test((T) root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, which);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** FCM hands a data message to the app's messaging service. */
+    private void deliverPush(String data) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_id", "p1").putExtra("channel", "").putExtra("data", data);
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        // the service rebroadcasts it as a Parse push; the receiver starts the handler, which the system runs
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 5000));
+        Intent handler = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ParseNotificationHandler.class, handler).create().startCommand(0, 1);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    private String shownNotification(int id) {
+        AppDriver.waitUntil(() -> shadowOf(notifications()).getNotification(id) != null, 10000);
+        Notification notification = shadowOf(notifications()).getNotification(id);
+        return notification == null ? null : AppDriver.texts(notification.contentView.apply(app, null));
+    }
+
+    // J71
+    @Test
+    public void aNewerVersionIsOfferedAndItsDownloadLinkOpened() throws Exception {
+        Activity home = logIn();
+        // the device runs an older build than the server offers
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        Activity settings = openSettings(home);
+        settings.findViewById(R.id.setting_check_update).performClick();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.shownDialog() != null
+                && AppDriver.texts(AppDriver.shownDialog().getWindow().getDecorView()).contains("Version 1.0 is available"), 20000));
+        AppDriver.shownDialog().findViewById(R.id.positive_btn).performClick();
+        Intent download = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://downloads.portal.vendor.example/app-1.0.apk", download.getDataString());
+    }
+
+    // J72
+    @Test
+    public void systemsListsTheCatalogueAndOpensAnAppsDownload() {
+        Activity home = logIn();
+        Activity systems = fromDrawer(home, R.id.systems);
+        assertEquals("SystemsActivity", systems.getClass().getSimpleName());
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Install"), 20000));
+        AppItemView library = find(systems.getWindow().getDecorView(), AppItemView.class,
+                v -> AppDriver.texts(v).contains("School Library"));
+        library.findViewById(R.id.btn_app).performClick();
+        assertEquals("http://downloads.portal.vendor.example/library.apk", nextStarted().getDataString());
+    }
+
+    // J73
+    @Test
+    public void advertisementsAreListedAndOpenTheirLinks() {
+        Activity home = logIn();
+        Activity ads = fromDrawer(home, R.id.advertisement);
+        assertEquals("AdvertisementActivity", ads.getClass().getSimpleName());
+        assertTrue(AppDriver.waitUntil(() -> find(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true) != null, 20000));
+        find(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true).findViewById(R.id.ln_root).performClick();
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.example.org/science-fair", link.getDataString());
+    }
+
+    // J74
+    @Test
+    public void feedbackIsSentToTheSitesManagers() throws Exception {
+        Activity home = logIn();
+        Activity feedback = fromDrawer(home, R.id.feedback);
+        ((EditText) feedback.findViewById(R.id.subject)).setText("Dark mode");
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Please add a dark theme.");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppDriver.waitUntil(feedback::isFinishing, 20000));
+        assertEquals("Thank you. Your feedback was sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverGet("alice", "message/received").contains("Please add a dark theme."));
+    }
+
+    // J76
+    @Test
+    public void otherAppsOpenTheDevelopersStorePage() {
+        Activity home = logIn();
+        tapInDrawer(home, R.id.othere_app);
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().startsWith("https://myket.ir/developer/"));
+    }
+
+    // J78
+    @Test
+    public void aPushedCommentIsShownAsANotification() {
+        logIn();
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Alice commented on your post\","
+                + "\"title\":\"Nice robot!\",\"uri\":\"post_view://1\",\"sender\":{\"name\":\"Alice Morgan\"}}");
+        String shown = shownNotification(272);
+        assertNotNull(shown);
+        assertTrue(shown, shown.contains("Alice Morgan") && shown.contains("Alice commented on your post") && shown.contains("Nice robot!"));
+    }
+
+    // J80
+    @Test
+    public void theDeviceIsRegisteredForTheUsersPushes() {
+        logIn();
+        com.parse.ParseInstallation installation = com.parse.ParseInstallation.getCurrentInstallation();
+        assertEquals(String.valueOf(AppSettings.getInstance().getPersonInfo().getId()), String.valueOf(installation.get("id")));
+        Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1");
+        Robolectric.buildService(MyFirebaseMessagingService.class, token).create().startCommand(0, 1);
+        assertTrue(AppDriver.waitUntil(() -> "fcm-token-1".equals(installation.get("deviceToken")), 5000));
+        assertEquals("gcm", installation.get("pushType"));
+    }
+
+    // J75
+    @Test
+    public void releaseNotesAndTheRulesPostOpen() {
+        Activity home = logIn();
+        ir.lanveto.kowsarnet.util.NavigationUtils.showReleaseNotes(home);
+        Activity notes = AppDriver.awaitNextActivity(5000);
+        assertTrue(AppDriver.screen(notes).contains("What is new"));
+        android.webkit.WebView page = find(notes.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("What is new in this version"));
+        tapInDrawer(home, R.id.agreement);
+        Intent rules = shadowOf(app).getNextStartedActivity();
+        assertEquals("ir.lanveto.kowsarnet.app.PostActivity", rules.getComponent().getClassName());
+        assertEquals(3116481, rules.getIntExtra("post_id", 0));
+    }
+
+    // J77
+    @Test
+    public void linksInsideTextAreRoutedToTheAppsScreens() throws Exception {
+        Activity home = logIn();
+        android.widget.TextView text = new android.widget.TextView(home);
+        text.setText(ir.lanveto.kowsarnet.util.NavigationUtils.fromHtml(
+                "See <a href=\"user://alice\">Alice</a> and <a href=\"http://www.example.org/\">the school</a>.", null));
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        android.text.style.ClickableSpan[] links = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(text);
+        Activity profile = AppDriver.awaitNextActivity(5000);
+        assertEquals("ProfileActivity", profile.getClass().getSimpleName());
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(profile).contains("Alice Morgan"), 20000));
+        links[1].onClick(text);
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.org/", browser.getDataString());
+    }
+
+    // J79
+    @Test
+    public void tappingACommentNotificationOpensThePost() throws Exception {
+        logIn();
+        String[] post = firstPost();
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Alice commented\",\"uri\":\"post_view://" + post[0] + "\"}");
+        assertNotNull(shownNotification(272));
+        shadowOf(notifications()).getNotification(272).contentIntent.send();
+        Activity target = AppDriver.awaitNextActivity(5000);
+        assertEquals("PostActivity", target.getClass().getSimpleName());
+        assertEquals(post[0], String.valueOf(target.getIntent().getIntExtra("post_id", 0)));
+        assertTrue(ir.lanveto.kowsarnet.service.push_service.PushDataStore.getInstance()
+                .findByType(ir.lanveto.kowsarnet.service.push_service.PushType.Comment).isEmpty());
+    }
+
+    // rules: a check that finds no newer version says so; a version put off is not offered again unasked
+    @Test
+    public void upToDateIsToldAndAPutOffVersionIsNotOfferedAgainUnasked() throws Exception {
+        Activity home = logIn();
+        Activity settings = openSettings(home);
+        settings.findViewById(R.id.setting_check_update).performClick();
+        assertTrue(AppDriver.waitUntil(() -> "You have the latest version.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        settings.findViewById(R.id.setting_check_update).performClick();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.shownDialog() != null
+                && AppDriver.texts(AppDriver.shownDialog().getWindow().getDecorView()).contains("is available"), 20000));
+        AppDriver.shownDialog().findViewById(R.id.negative_btn).performClick();
+        assertEquals("1.0", AppSettings.getInstance().getUpdateLastIgnoredVersion().getVersionName());
+        ir.lanveto.kowsarnet.app.UpdateChecker.getInstance().checkForUpdate(settings, false);
+        assertTrue(AppDriver.waitUntil(() -> ir.lanveto.kowsarnet.app.UpdateChecker.getInstance().isVersionChecked(), 20000));
+        assertEquals(null, AppDriver.shownDialog());
+    }
+
+    // rule: an installed app is opened or updated rather than installed
+    @Test
+    public void anInstalledOlderAppIsOfferedAsAnUpdate() {
+        android.content.pm.PackageInfo library = new android.content.pm.PackageInfo();
+        library.packageName = "org.example.library";
+        library.versionCode = 3;
+        library.applicationInfo = new android.content.pm.ApplicationInfo();
+        library.applicationInfo.packageName = library.packageName;
+        shadowOf(app.getPackageManager()).installPackage(library);
+        Activity home = logIn();
+        Activity systems = fromDrawer(home, R.id.systems);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Update"), 20000));
+        assertTrue(AppDriver.screen(systems).contains("Timetable | Install"));
+    }
+
+    // rule: feedback needs its fields; nothing is sent without them
+    @Test
+    public void feedbackWithoutASubjectIsNotSent() throws Exception {
+        Activity home = logIn();
+        Activity feedback = fromDrawer(home, R.id.feedback);
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Please add a dark theme.");
+        feedback.findViewById(R.id.btn_send).performClick();
+        AppDriver.advance(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Fill in"));
+        assertTrue(!feedback.isFinishing());
+        assertTrue(!serverGet("alice", "message/received").contains("dark theme"));
+    }
+
+    // rules: several pushes of a kind are aggregated; a silent push only records what it says
+    @Test
+    public void pushesOfAKindAreAggregatedAndSilentOnesShowNothing() {
+        logIn();
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"One\",\"uri\":\"post_view://1\"}");
+        assertNotNull(shownNotification(272));
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Two\",\"uri\":\"post_view://2\"}");
+        assertTrue(AppDriver.waitUntil(() -> String.valueOf(shownNotification(272)).contains("2 new comments"), 10000));
+        deliverPush("{\"type\":\"connection_test\",\"notify\":false}");
+        assertTrue(AppDriver.waitUntil(() -> AppSettings.getInstance().getLastConnectionTestReceiveTime() != null, 10000));
+        assertEquals(1, shadowOf(notifications()).size());
+    }
+
+    // rule: logging out unties the device from the user's pushes
+    @Test
+    public void loggingOutUnregistersTheDevice() {
+        Activity home = logIn();
+        assertNotNull(com.parse.ParseInstallation.getCurrentInstallation().get("id"));
+        Activity settings = fromDrawer(home, R.id.setting);
+        settings.findViewById(R.id.setting_logout).performClick();
+        AppDriver.shownDialog().findViewById(R.id.positive_btn).performClick();
+        assertTrue(AppDriver.waitUntil(() -> com.parse.ParseInstallation.getCurrentInstallation().get("id") == null, 10000));
+    }
+
+    /** The id and text of the newest post the server holds. */
+    private String[] firstPost() throws Exception {
+        java.util.regex.Matcher post = java.util.regex.Pattern.compile("\"guid\":(\\d+),\"description\":\"([^\"<]*)")
+                .matcher(serverGet("bob", "wire/getPosts"));
+        assertTrue(post.find());
+        return new String[] {post.group(1), post.group(2)};
+    }
+
+    /** What the server holds: a GET of the API as the user. */
+    private String serverGet(String user, String endpoint) throws Exception {
+        String token = new com.google.gson.JsonParser().parse(http("v1/auth/gettoken?username=" + user + "&password=" + user + "-pass"))
+                .getAsJsonObject().get("result").getAsString();
+        return http("v1/" + endpoint + (endpoint.contains("?") ? "&" : "?") + "auth_token=" + token);
+    }
+
+    private String http(String path) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getApiUrl() + path).openConnection();
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+}
