@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import ir.lanveto.kowsarnet.service.authenticator.AuthTokenManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -269,6 +270,26 @@ public final class AppDriver {
 
     private static final java.util.Set<ShadowActivity.PermissionsRequest> handledRequests =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** The first view of the type under root that is shown and that the condition accepts, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && condition.test((T) root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, condition);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** What a person sees: the activity, its title and the texts shown on it. */
     public static String screen(Activity activity) {

@@ -1,5 +1,7 @@
 package ir.lanveto.kowsarnet;
 
+import static ir.lanveto.kowsarnet.AppDriver.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,34 +50,9 @@ public class MessageJobsTest {
 
     @After
     public void tearDown() {
-        // the app's background work ends before the next test's start, as it would end with its process
-        AppDriver.waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> {
-            String name = thread.getKey().getName();
-            boolean waiting = java.util.Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("getTask"));
-            return name.startsWith("OkHttp http") || (name.contains("AsyncTask") || name.startsWith("pool-")) && !waiting;
-        }), 30000);
         AppDriver.finish();
     }
 
-    /** The first view of the type under root that is shown and that the condition accepts, or null. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root) && condition.test((T) root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The row of the type on the screen that shows the text, once the list has loaded it. */
     static <T extends View> T row(Activity screen, Class<T> type, String text) {

@@ -1,5 +1,7 @@
 package ir.lanveto.kowsarnet;
 
+import static ir.lanveto.kowsarnet.AppDriver.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,25 +44,6 @@ public class PeopleJobsTest {
         AppDriver.finish();
     }
 
-    /** The first view of the type under root that the condition accepts, or null. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root) && condition.test((T) root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** What the server answers the logged-in user on a plain GET of the API path. */
     String api(String pathAndQuery) throws Exception {
