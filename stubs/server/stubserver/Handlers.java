@@ -323,8 +323,10 @@ class Handlers {
                 boolean liked = !comment.likes.remove(c.me.id);
                 if (liked) {
                     comment.likes.add(c.me.id);
+                    c.s.activity(comment.id, c.me.id, "like", "liked the comment", c.s.now());
                     c.s.notify(comment.owner, c.me.id, c.me.name + " liked your comment", comment.text);
-                }
+                } else
+                    c.s.activities.removeIf(a -> a.object == comment.id && a.actor == c.me.id);
                 return ok(obj("success", true, "user_liked", liked, "unlike", !liked, "count", comment.likes.size()));
             }
             Post p = c.s.post(id);
@@ -988,6 +990,10 @@ class Handlers {
                 break;
             case "leave":
                 failIf(g.owner == c.me.id, "The owner cannot leave the group.");
+                if (g.requests.remove(c.me.id)) { // the app leaves a group it asked to join: the request is taken back
+                    message = "Your request was cancelled.";
+                    break;
+                }
                 failIf(!g.members.remove(c.me.id), "You are not a member.");
                 g.supervisors.remove(c.me.id);
                 message = "You left " + g.title + ".";

@@ -356,6 +356,8 @@ class Views {
             actions.add("edit");
         if (c.owner == viewer.id || viewer.admin || p != null && p.owner == viewer.id)
             actions.add("delete");
+        if (p != null && store.canComment(p, viewer))
+            actions.add("reply_comments");
         // no "report": the client offers Report on every comment itself
         return obj("id", c.id, "owner", user(owner), "time_created", date(c.created), "description", html(c.text),
                 "base_description", c.text, "actions", actions, "count_likes", c.likes.size(),

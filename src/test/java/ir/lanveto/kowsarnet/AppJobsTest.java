@@ -349,6 +349,30 @@ public class AppJobsTest {
         assertEquals(1, shadowOf(notifications()).size());
     }
 
+    // J82: pushes kept while notifications were off are shown when the scheduler's
+    // "ShowActivePushes" alarm fires; a new push cancels that alarm and shows everything at once
+    @Test
+    public void keptPushesAreShownByTheSchedulersAlarmAndANewPushCancelsIt() {
+        logIn();
+        AppSettings.getInstance().setActiveNotify(false);
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"One\",\"uri\":\"post_view://1\"}");
+        AppSettings.getInstance().setActiveNotify(true);
+        assertEquals(0, shadowOf(notifications()).size());
+        ir.lanveto.schedule.Scheduler scheduler = ir.lanveto.schedule.Scheduler.getInstance();
+        ir.lanveto.schedule.Schedule show = scheduler.createSchedule(new java.util.Date(), null, ir.lanveto.schedule.RepeatType.DAILY, "ShowActivePushes");
+        scheduler.scheduleAlarm(show);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("schedule_id", -1) == show.getId()).findFirst().get();
+
+        alarms.fireAlarm(alarm);
+
+        assertTrue(String.valueOf(shownNotification(272)).contains("One"));
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Two\",\"uri\":\"post_view://2\"}");
+        assertTrue(AppDriver.waitUntil(() -> scheduler.findByTag("ShowActivePushes") == null, 10000));
+        assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("schedule_id", -1) == show.getId()));
+    }
+
     // rule: logging out unties the device from the user's pushes
     @Test
     public void loggingOutUnregistersTheDevice() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
 import ir.lanveto.kowsarnet.service.push_service.ParseNotificationHandler;
 import ir.lanveto.kowsarnet.view.AlarmView;
 import ir.lanveto.kowsarnet.view.CommentMenuItemView;
@@ -21,6 +23,7 @@ import ir.lanveto.kowsarnet.view.CommentView;
 import ir.lanveto.kowsarnet.view.MessageView;
 import ir.lanveto.kowsarnet.view.PostSimpleView;
 import ir.lanveto.kowsarnet.view.ToolbarItemView;
+import ir.lanveto.kowsarnet.widget.ChoiceView;
 import ir.lanveto.kowsarnet.widget.ExpandableLayout;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 import java.io.InputStream;
@@ -188,6 +191,63 @@ public class FeedJobsTest {
         assertFalse(call(token("bob"), "comment/get", "id=" + postId("Welcome to the network")).toString().contains("Glad to be here."));
     }
 
+    /**
+     * J23, J24 for a reader of another's post: the comment menu copies, replies, shows who liked
+     * the comment, reports and edits (the user's own); the post menu reports. The reports reach
+     * the admin (alice).
+     */
+    @Test
+    public void commentAndPostMenusOfAReader() {
+        long liked = comment("Hello everyone!").get("id").getAsLong(), other = comment("Glad to be here.").get("id").getAsLong();
+        call(token("carol"), "like/action", "id=" + liked);
+        Activity post = openPost("bob", "Welcome to the network");
+        AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Glad to be here."), 20000);
+        commentMenu(post, "Hello everyone!", "Copy");
+        assertEquals("Hello everyone!", ((android.content.ClipboardManager) post.getSystemService(Activity.CLIPBOARD_SERVICE)).getText().toString());
+        commentMenu(post, "Glad to be here.", "Reply");
+        assertTrue(((EditText) post.findViewById(R.id.comment_input)).getText().toString().endsWith("@carol "));
+        commentMenu(post, "Hello everyone!", "1 person liked this");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(AppDriver.shownDialog().getWindow().getDecorView()).contains("Carol Diaz"), 20000));
+        AppDriver.shownDialog().findViewById(R.id.btn_ok).performClick();
+        commentMenu(post, "Glad to be here.", "Report");
+        submit(R.id.input_text, "Off topic for a welcome.");
+        shadowOf(post).clickMenuItem(R.id.action_menu);
+        popupItem("Report post");
+        submit(R.id.input_text, "Looks like an advertisement.");
+        assertTrue(AppDriver.waitUntil(() -> "The post was reported.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        String reports = call(token("alice"), "message/received", "message_type=__notification").toString();
+        assertTrue(reports, reports.contains("Item " + other + ": Off topic for a welcome.")
+                && reports.contains("Item " + postId("Welcome to the network") + ": Looks like an advertisement."));
+        commentMenu(post, "Hello everyone!", "Edit");
+        submit(R.id.input_text, "Hello everyone, from Bob!");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Hello everyone, from Bob!"), 20000));
+        assertEquals(liked, comment("Hello everyone, from Bob!").get("id").getAsLong());
+    }
+
+    /** J24: the group's manager unpublishes, closes comments on, pins and recategorizes a member's post from its menu. */
+    @Test
+    public void postMenuOfAGroupManager() {
+        long id = postId("quick game after class");
+        Activity post = openPost("alice", "quick game after class");
+        AppDriver.waitUntil(() -> AppDriver.screen(post).contains("quick game after class"), 20000);
+        String[][] actions = {{"Unpublish", "The post was unpublished.", "post_status", "unpublished"},
+                {"Turn off comments", "Comments are off.", "comment_enabled", "false"}, {"Pin in group", "The post is pinned.", "pin_group", "true"}};
+        for (String[] action : actions) {
+            shadowOf(post).clickMenuItem(R.id.action_menu);
+            popupItem(action[0]);
+            assertTrue(action[0], AppDriver.waitUntil(() -> action[1].equals(ShadowToast.getTextOfLatestToast()), 20000));
+            assertEquals(action[3], call(token("alice"), "wire/get", "id=" + id).getAsJsonObject("result").get(action[2]).getAsString());
+        }
+        shadowOf(post).clickMenuItem(R.id.action_menu);
+        popupItem("Change category");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.shownDialog() != null
+                && find(AppDriver.shownDialog().getWindow().getDecorView(), ChoiceView.class, "Tournaments") != null, 20000));
+        find(AppDriver.shownDialog().getWindow().getDecorView(), ChoiceView.class, "Tournaments").performClick();
+        ((ButtonAlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitUntil(() -> "The category was changed.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("Tournaments", call(token("alice"), "wire/get", "id=" + id).getAsJsonObject("result").getAsJsonObject("group").get("category").getAsString());
+    }
+
     /** J24: the post menu deletes the user's own post after confirming; the post's screen closes. */
     @Test
     public void postMenuDeletesThePost() {
@@ -267,6 +327,19 @@ public class FeedJobsTest {
         Activity post = AppDriver.awaitNextActivity(10000);
         assertEquals("PostActivity", post.getClass().getSimpleName());
         return post;
+    }
+
+    /** Opens the menu of the comment with the text and taps its item with the title. */
+    private static void commentMenu(Activity post, String text, String item) {
+        find(post.getWindow().getDecorView(), CommentView.class, text).findViewById(R.id.comment_menu).performClick();
+        find(AppDriver.shownDialog().getWindow().getDecorView(), CommentMenuItemView.class, item).performClick();
+    }
+
+    /** Types the text into the shown dialog's field and taps its positive button. */
+    private static void submit(int field, String text) {
+        ButtonAlertDialog dialog = (ButtonAlertDialog) AppDriver.shownDialog();
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The feed card of the post whose text has the words. */

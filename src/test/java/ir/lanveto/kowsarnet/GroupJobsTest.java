@@ -33,7 +33,9 @@ import ir.lanveto.kowsarnet.view.GroupInvitationView;
 import ir.lanveto.kowsarnet.view.GroupItemView;
 import ir.lanveto.kowsarnet.view.GroupMemberView;
 import ir.lanveto.kowsarnet.view.GroupMembershipRequestView;
+import ir.lanveto.kowsarnet.view.InternalCategoryView;
 import ir.lanveto.kowsarnet.view.ToolbarItemView;
+import ir.lanveto.kowsarnet.widget.ChoiceView;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,35 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void j36LeaveAPublicGroupAndJoinItAgain() {
+        Activity page = chessClubPage("bob");
+        assertTrue(until(() -> AppDriver.screen(page).contains("Owner: Alice Morgan"), 20000));
+        groupMenu(page, "Leave");
+        assertTrue(until(() -> "You left the group.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000));
+        assertFalse(get("group/members?id=Chess+Club").contains("\"bob\""));
+        groupMenu(page, "Join");
+        assertTrue(until(() -> "You joined the group.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000));
+        assertTrue(get("group/members?id=Chess+Club").contains("\"bob\""));
+    }
+
+    @Test
+    public void j36AskToJoinAClosedGroupAndTakeTheRequestBack() {
+        Activity groups = groups("dave");
+        ((Toolbar) groups.findViewById(R.id.app_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        first(groups.getWindow().getDecorView(), SearchView.class).setQuery("astronomy", false);
+        AppDriver.advance(1600);
+        Activity page = openGroup(groups, "Astronomy Circle");
+        TextView ask = page.findViewById(R.id.action);
+        assertTrue(AppDriver.screen(page), until(() -> ask.isShown() && "Ask to join".contentEquals(ask.getText()), 20000));
+        ask.performClick();
+        assertTrue(until(() -> "Your request was sent.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000));
+        assertTrue(get("group/get?id=Astronomy+Circle").contains("\"user_status\":\"pending\""));
+        groupMenu(page, "Cancel request");
+        assertTrue(until(() -> "Your request was cancelled.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000));
+        assertTrue(get("group/get?id=Astronomy+Circle").contains("\"user_status\":\"none\""));
+    }
+
+    @Test
     public void j37SearchGroups() {
         Activity groups = groups("dave");
         ((Toolbar) groups.findViewById(R.id.app_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
@@ -135,6 +166,15 @@ public class GroupJobsTest {
         general.performClick();
         assertTrue(AppDriver.screen(page), until(() -> AppDriver.screen(page).contains("quick game after class"), 20000));
         assertFalse(AppDriver.screen(page).contains("spring tournament"));
+        // opened again, the filter bar closes at a tap outside it
+        View content = page.findViewById(R.id.group_post_toolbar).findViewById(R.id.expandable_content);
+        AppDriver.advance(1000);
+        page.findViewById(R.id.group_post_toolbar).findViewById(R.id.header_title_layout).performClick();
+        assertTrue(until(() -> content.getVisibility() == View.VISIBLE, 5000));
+        AppDriver.advance(1000);
+        View screen = page.findViewById(R.id.screen_touch_handler);
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, screen.getHeight() - 5, 0));
+        assertTrue(until(() -> content.getVisibility() != View.VISIBLE, 5000));
     }
 
     @Test
@@ -246,6 +286,32 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void j46RenameACategoryAndDeleteOneMovingItsPosts() {
+        Activity form = editChessClub();
+        category(form, "General").findViewById(R.id.imgEditInterGroup).performClick();
+        ButtonAlertDialog rename = (ButtonAlertDialog) AppDriver.shownDialog();
+        ((TextView) rename.findViewById(R.id.edt_name)).setText("Casual games");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.screen(form), until(() -> AppDriver.screen(form).contains("Casual games | Tournaments"), 20000));
+        // Tournaments has a post: it moves to the category picked
+        category(form, "Tournaments").findViewById(R.id.imgDellInterGroup).performClick();
+        ButtonAlertDialog delete = (ButtonAlertDialog) AppDriver.shownDialog();
+        ancestor(find(delete.getWindow().getDecorView(), "Casual games"), ChoiceView.class).performClick();
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> get("group/getInternalCategories?id=Chess+Club").matches("[^{]*\\{[^}]*\"title\":\"Casual games\",\"post_count\":2[^{]*"), 20000));
+        assertTrue(AppDriver.screen(form), until(() -> !AppDriver.screen(form).contains("Tournaments"), 20000));
+    }
+
+    @Test
+    public void j46AnEmptyCategoryIsDeletedWithoutAMove() {
+        Activity form = editGroup("carol", "Astronomy Circle");
+        category(form, "Questions").findViewById(R.id.imgDellInterGroup).performClick();
+        ((ButtonAlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> !get("group/getInternalCategories?id=Astronomy+Circle").contains("Questions"), 20000));
+        assertTrue(AppDriver.screen(form), until(() -> !AppDriver.screen(form).contains("Questions"), 20000));
+    }
+
+    @Test
     public void j47DeleteAGroup() {
         Activity form = editChessClub();
         form.findViewById(R.id.chkAgreeDeletGroup).performClick();
@@ -256,20 +322,28 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void j48AssignTheOwnerAndASupervisor() {
+    public void j48AddASupervisor() {
         Activity form = editChessClub();
         form.findViewById(R.id.txtAddNazer).performClick();
-        Activity members = AppDriver.awaitNextActivity(10000);
-        View carol = ancestor(viewWithText(members, "Carol Diaz"), CardViewEx.class);
-        DynamicStaggeredGridViewFooterLogo grid = members.findViewById(R.id.list_view);
-        int position = grid.getPositionForView(carol);
-        grid.performItemClick(carol, position, grid.getItemIdAtPosition(position));
-        assertTrue(until(members::isFinishing, 10000));
+        pickMember("Carol Diaz");
         assertTrue(AppDriver.screen(form), until(() -> AppDriver.screen(form).contains("Supervisors | Bob Carter | Carol Diaz"), 10000));
         form.findViewById(R.id.imgAddGroup).performClick();
         AppDriver.awaitNextActivity(20000);
         String supervisors = get("group/members?id=Chess+Club&filter=supervisor");
         assertTrue(supervisors, supervisors.contains("\"username\":\"bob\"") && supervisors.contains("\"username\":\"carol\""));
+    }
+
+    @Test
+    public void j48HandTheGroupToANewOwner() {
+        Activity form = editChessClub();
+        form.findViewById(R.id.txtAddMalek).performClick(); // a group has one owner: Alice's place is given up first
+        ((ButtonAlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickMember("Carol Diaz");
+        assertTrue(AppDriver.screen(form), until(() -> AppDriver.screen(form).matches(".*Owner \\| Carol Diaz \\|.*"), 10000));
+        form.findViewById(R.id.imgAddGroup).performClick();
+        Activity edited = AppDriver.awaitNextActivity(20000);
+        assertTrue(get("group/get?id=Chess+Club").matches(".*\"owner\":\\{[^}]*\"username\":\"carol\".*"));
+        assertTrue(AppDriver.screen(edited), until(() -> AppDriver.screen(edited).contains("Owner: Carol Diaz"), 20000));
     }
 
     @Test
@@ -316,12 +390,16 @@ public class GroupJobsTest {
 
     /** The Chess Club's page menu: Edit, the form filled from the server. */
     private static Activity editChessClub() {
-        Activity page = chessClubPage("alice");
-        until(() -> AppDriver.screen(page).contains("Owner: Alice Morgan"), 20000);
+        return editGroup("alice", "Chess Club");
+    }
+
+    private static Activity editGroup(String owner, String title) {
+        Activity page = openGroup(groups(owner), title);
+        until(() -> AppDriver.screen(page).contains("Owner: "), 20000);
         shadowOf(page).clickMenuItem(R.id.action_edit);
         Activity form = AppDriver.awaitNextActivity(10000);
         TextView description = form.findViewById(R.id.edt_description_group);
-        assertTrue(until(() -> description.getText().toString().startsWith("A place to share games"), 20000));
+        assertTrue(until(() -> description.getText().length() > 0, 20000));
         return form;
     }
 
@@ -337,14 +415,54 @@ public class GroupJobsTest {
 
     /** The user's groups screen, then a tap on the Chess Club card: the group's page. */
     private static Activity chessClubPage(String user) {
-        Activity groups = groups(user);
-        View card = ancestor(viewWithText(groups, "Chess Club"), CardViewEx.class);
-        DynamicStaggeredGridViewFooterLogo grid = groups.findViewById(R.id.list_view);
+        return openGroup(groups(user), "Chess Club");
+    }
+
+    /** A tap on the group's card in the list: the group's page. */
+    private static Activity openGroup(Activity list, String title) {
+        View card = viewWithText(list, title);
+        DynamicStaggeredGridViewFooterLogo grid = ancestor(card, DynamicStaggeredGridViewFooterLogo.class);
         int position = grid.getPositionForView(card);
         grid.performItemClick(card, position, grid.getItemIdAtPosition(position));
         Activity page = AppDriver.awaitNextActivity(10000);
         assertTrue(String.valueOf(page), page instanceof GroupPostsActivity);
         return page;
+    }
+
+    /** In the member picker that the edit form opened: a tap on the member, who goes back to the form. */
+    private static void pickMember(String name) {
+        Activity members = AppDriver.awaitNextActivity(10000);
+        View member = ancestor(viewWithText(members, name), CardViewEx.class);
+        DynamicStaggeredGridViewFooterLogo grid = members.findViewById(R.id.list_view);
+        int position = grid.getPositionForView(member);
+        grid.performItemClick(member, position, grid.getItemIdAtPosition(position));
+        assertTrue(until(members::isFinishing, 10000));
+    }
+
+    /** The row of the edit form's internal category. */
+    private static View category(Activity form, String title) {
+        return ancestor(viewWithText(form, title), InternalCategoryView.class);
+    }
+
+    /** The group page's "more" menu (a popup window of its own): taps the item with the title. */
+    @SuppressWarnings("unchecked")
+    private static void groupMenu(Activity page, String title) {
+        shadowOf(page).clickMenuItem(R.id.action_menu);
+        until(() -> true, 0);
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.util.List<View> roots = (java.util.List<View>) windows.getClass().getMethod("getWindowViews").invoke(windows);
+            android.widget.ListView list = first(roots.get(roots.size() - 1), android.widget.ListView.class);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (AppDriver.texts(list.getChildAt(i)).equals(" " + title + " |")) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                    return;
+                }
+            }
+            throw new AssertionError("no item " + title + " in" + (list == null ? " no menu" : AppDriver.texts(list)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the app, its clock going as the real one does (frames are drawn), until the condition holds. */

@@ -85,6 +85,85 @@ public class PostJobsTest {
         assertEquals(postId("line-following robot"), post.getAsJsonObject("reshare").get("guid").getAsLong());
     }
 
+    /**
+     * J28's editors that attach files, each picked as the system's picker answers (a file Uri):
+     * a picture through the image source dialog, a named file, a document of a type, and a media
+     * file, which is uploaded as soon as it is picked.
+     */
+    @Test
+    public void createsPostsWithAttachments() throws Exception {
+        // as on a device, the public folders (Download) are inside the external storage that the file provider shares
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        Activity home = homeWith("alice", "line-following robot");
+        CreatePostActivity create = editor(home, "Pictures");
+        create.findViewById(R.id.add_picture_btn).performClick();
+        AppDriver.shownDialog().findViewById(R.id.btn_gallery).performClick();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        pick(create, "sunset.png", png.toByteArray());
+        send(create, "Sunset over the school.");
+        create = editor(home, "Files");
+        create.findViewById(R.id.add_new_file).performClick();
+        pick(create, "minutes.pdf", "%PDF-1.4 minutes".getBytes(StandardCharsets.UTF_8));
+        ((EditText) create.findViewById(R.id.attachment_name)).setText("Meeting minutes");
+        send(create, "Minutes of the staff meeting.");
+        create = editor(home, "Documents");
+        create.findViewById(R.id.document_type_layout).performClick();
+        ((ButtonAlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) create.findViewById(R.id.document_title)).setText("Robots in class");
+        ((EditText) create.findViewById(R.id.document_abstract)).setText("How robots help to teach programming.");
+        create.findViewById(R.id.add_new_document_file).performClick();
+        pick(create, "robots.pdf", "%PDF-1.4 robots".getBytes(StandardCharsets.UTF_8));
+        send(create, "My article on robots.");
+        CreatePostActivity media = editor(home, "Audio and video");
+        media.findViewById(R.id.add_new_media_file).performClick();
+        pick(media, "talk.mp3", "ID3 talk".getBytes(StandardCharsets.UTF_8));
+        assertTrue(AppDriver.waitUntil(() -> media.findViewById(R.id.attachment_name) != null, 20000));
+        ((EditText) media.findViewById(R.id.attachment_name)).setText("Science talk");
+        send(media, "Listen to the science talk.");
+        String posts = get("wire/getPosts", "context", "all");
+        for (String[] expected : new String[][] {{"Sunset over the school.", "image", "\"count\":1"},
+                {"Minutes of the staff meeting.", "file", "\"title\":\"Meeting minutes\""},
+                {"My article on robots.", "documentation", "\"title\":\"Robots in class\""},
+                {"Listen to the science talk.", "media", "\"title\":\"Science talk\""}}) {
+            JsonObject post = post(posts, expected[0]);
+            assertEquals(expected[0], expected[1], post.get("post_type").getAsString());
+            assertTrue(post.toString(), post.toString().contains(expected[2]));
+        }
+    }
+
+    /** J28's editors without files: a poll, a link with its fetched preview, and a group suggested from the groups list. */
+    @Test
+    public void createsAPollALinkAndAGroupSuggestion() throws Exception {
+        Activity home = homeWith("alice", "line-following robot");
+        CreatePostActivity poll = editor(home, "Polls");
+        ((EditText) poll.findViewById(R.id.question)).setText("Which day for the trip?");
+        poll.findViewById(R.id.add_new_answer).performClick();
+        ViewGroup answers = poll.findViewById(R.id.answer_layout);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.answer)).setText("Friday");
+        ((EditText) answers.getChildAt(1).findViewById(R.id.answer)).setText("Saturday");
+        send(poll, "Vote for the class trip.");
+        CreatePostActivity link = editor(home, "Links");
+        ((EditText) link.findViewById(R.id.link_url)).setText("http://www.example.org/science-fair");
+        link.findViewById(R.id.link_fetch).performClick();
+        assertTrue(AppDriver.waitUntil(() -> link.findViewById(R.id.post_link).isShown(), 20000));
+        send(link, "See the science fair page.");
+        Activity groups = drawerItem(home, R.id.groups);
+        View[] card = new View[1];
+        assertTrue(AppDriver.waitUntil(() -> (card[0] = find(groups.getWindow().getDecorView(), ir.lanveto.kowsarnet.view.GroupItemView.class, "Chess Club")) != null, 20000));
+        card[0].findViewById(R.id.action_reshare).performClick();
+        CreatePostActivity suggestion = (CreatePostActivity) AppDriver.nextActivity();
+        chooseRecipient(suggestion, "Public");
+        send(suggestion, "Join our chess club!");
+        String posts = get("wire/getPosts", "context", "all");
+        assertTrue(posts, post(posts, "Vote for the class trip.").toString().matches(".*\"question\":\"Which day for the trip\\?\".*\"Friday\".*\"Saturday\".*"));
+        assertTrue(post(posts, "See the science fair page.").toString().contains("\"link\":\"http://www.example.org/science-fair\""));
+        JsonObject suggested = post(posts, "Join our chess club!");
+        assertEquals("group_suggestion", suggested.get("post_type").getAsString());
+        assertTrue(suggested.toString(), suggested.getAsJsonObject("attachments").toString().contains("Chess Club"));
+    }
+
     /** J26: with the blog app installed, the post's blog button hands its text to that app. */
     @Test
     public void sendsAPostToTheBlogApp() {
@@ -372,6 +451,36 @@ public class PostJobsTest {
         } else if (element.isJsonArray()) {
             element.getAsJsonArray().forEach(e -> walk(e, visit));
         }
+    }
+
+    /** The editor opened from the home screen's button, for the public, showing the editor of the post type. */
+    private static CreatePostActivity editor(Activity home, String type) {
+        home.findViewById(R.id.floating_edit_btn).performClick();
+        CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
+        chooseRecipient(create, "Public");
+        android.widget.Spinner types = create.findViewById(R.id.post_type);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (type.equals(types.getItemAtPosition(i))) {
+                types.setSelection(i);
+            }
+        }
+        AppDriver.advance(100);
+        return create;
+    }
+
+    /** The system's picker answers the screen's request with the file (a file of the app's own). */
+    private static void pick(Activity create, String name, byte[] data) throws Exception {
+        java.io.File file = new java.io.File(create.getFilesDir(), name);
+        java.nio.file.Files.write(file.toPath(), data);
+        Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** Writes the text and sends the post; the editor closes. */
+    private static void send(Activity create, String text) {
+        ((EditText) create.findViewById(R.id.post_text)).setText(text);
+        create.findViewById(R.id.send_post).performClick();
+        assertTrue(AppDriver.screen(create), AppDriver.waitUntil(create::isFinishing, 20000));
     }
 
     /** Picks the recipient in NewPostRecipientsActivity and hands its answer back to the editor. */

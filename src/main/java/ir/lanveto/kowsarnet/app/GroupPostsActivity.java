@@ -782,7 +782,9 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 	protected void onStart() {
 		super.onStart();
 		try {
-			EventBus.getDefault().isRegistered(touchListener);
+			if (!EventBus.getDefault().isRegistered(touchListener)) {
+				EventBus.getDefault().register(touchListener);
+			}
 			if (!EventBus.getDefault().isRegistered(groupEventListener)) {
 				EventBus.getDefault().register(groupEventListener);
 			}
