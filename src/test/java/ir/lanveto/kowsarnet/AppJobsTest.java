@@ -229,6 +229,27 @@ public class AppJobsTest {
         assertTrue(shown, shown.contains("Alice Morgan") && shown.contains("Alice commented on your post") && shown.contains("Nice robot!"));
     }
 
+    // J78: each kind of push has its own notification (the user has backed out of the app: an
+    // open home screen takes new posts itself)
+    @Test
+    public void eachKindOfPushIsShownInItsOwnNotification() {
+        Activity home = logIn();
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        home.finish();
+        host.callActivityOnPause(home);
+        host.callActivityOnStop(home);
+        host.callActivityOnDestroy(home);
+        String[][] kinds = {{"advertisement", "Spring sale", "1048576"}, {"post_view", "Bob wrote a post", "16"},
+                {"private_message_box", "Carol sent you a message", "256"}, {"system", "Maintenance at 2 am", "65536"},
+                {"notification_message_box", "Alice follows you", "4096"}};
+        for (String[] kind : kinds) {
+            deliverPush("{\"type\":\"" + kind[0] + "\",\"notify\":true,\"alert\":\"" + kind[1] + "\",\"title\":\"" + kind[0] + "\",\"uri\":\"post_view://1\"}");
+            String shown = shownNotification(Integer.parseInt(kind[2]));
+            assertTrue(kind[0] + ": " + shown, String.valueOf(shown).contains(kind[1]));
+        }
+        assertEquals(kinds.length, shadowOf(notifications()).size());
+    }
+
     // J80
     @Test
     public void theDeviceIsRegisteredForTheUsersPushes() {
