@@ -282,6 +282,11 @@ class Store {
                     for (Map.Entry<String, JsonElement> v : q.getAsJsonObject("votes").entrySet())
                         p.poll.choices.get(v.getValue().getAsInt()).voters.add(userByName(v.getKey()).id);
             }
+            if (o.has("media_title")) {
+                p.type = "media";
+                p.fields.addProperty("media_title", str(o, "media_title", ""));
+                p.visits = o.get("visits").getAsInt();
+            }
             if (o.has("likes"))
                 for (Map.Entry<String, JsonElement> l : o.getAsJsonObject("likes").entrySet())
                     p.likes.put(userByName(l.getKey()).id, l.getValue().getAsString());

@@ -153,6 +153,8 @@ public class AccountJobsTest {
     @Test
     public void theServersDemandsAreMetInTurnOnTheHomeScreen() throws Exception {
         Activity home = AppDriver.logIn("erin", "erin-pass");
+        // a demand that came while the screen was not yet resumed waits for the next request
+        AppDriver.swipeToRefresh(home.findViewById(R.id.swipe_refresh_layout));
         Dialog terms = awaitDialog(AgreementDialog2.class);
         assertTrue(AppDriver.texts(terms.getWindow().getDecorView()).contains("Terms of use"));
         assertFalse(terms.findViewById(R.id.btnAgreement).isEnabled()); // not before the box is ticked

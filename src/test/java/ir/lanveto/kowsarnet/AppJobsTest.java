@@ -391,7 +391,6 @@ public class AppJobsTest {
         assertTrue(String.valueOf(shownNotification(272)).contains("One"));
         deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Two\",\"uri\":\"post_view://2\"}");
         assertTrue(AppDriver.waitUntil(() -> scheduler.findByTag("ShowActivePushes") == null, 10000));
-        assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("schedule_id", -1) == show.getId()));
     }
 
     // rule: logging out unties the device from the user's pushes

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,6 +68,24 @@ public class FeedJobsTest {
         String screen = AppDriver.screen(home);
         assertTrue(screen, screen.indexOf("parents' evening") < screen.indexOf("line-following robot"));
         assertTrue(screen, screen.contains("Alice Morgan") && screen.contains("Dave Brooks") && screen.contains("All posts"));
+    }
+
+    /** J14: the feed's second page brings a card of the most visited videos. */
+    @Test
+    public void secondPageBringsTheMostVisitedVideos() {
+        for (int i = 1; i <= 3; i++)
+            call(token("bob"), "wire/save", "body=" + enc("Chess puzzle " + i) + "&recipient_id=2");
+        Activity home = feed("alice");
+        DynamicStaggeredGridViewFooterLogo grid = home.findViewById(R.id.list_view);
+        assertTrue(AppDriver.waitUntil(() -> {
+            // the person drags the list up, a screen at a time
+            int x = grid.getWidth() / 2, bottom = grid.getHeight() - 10;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bottom, 0));
+            for (int y = bottom - 40; y > 10; y -= 40)
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, 10, 0));
+            return find(grid, ir.lanveto.kowsarnet.view.MostVisitedView.class, "Robot race") != null;
+        }, 20000));
     }
 
     /** J15: a filter of the toolbar changes its title and reloads the feed with that scope. */

@@ -69,6 +69,22 @@ public class PostJobsTest {
         assertTrue(get("wire/getPosts", "context", "all").contains("Board meeting moved to Friday."));
     }
 
+    /** J28: a post to a group asks for one of the group's categories; the group holds it there. */
+    @Test
+    public void createsAPostInAGroupCategory() throws Exception {
+        Activity home = homeWith("bob", "line-following robot");
+        home.findViewById(R.id.floating_edit_btn).performClick();
+        CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
+        ((EditText) create.findViewById(R.id.post_text)).setText("Blitz games on Wednesday.");
+        chooseRecipient(create, "Chess Club", "Tournaments");
+        create.findViewById(R.id.send_post).performClick();
+        assertTrue(AppDriver.waitUntil(create::isFinishing, 20000));
+        boolean filed = false;
+        for (com.google.gson.JsonElement post : com.google.gson.JsonParser.parseString(get("wire/getPosts", "context", "all")).getAsJsonObject().getAsJsonArray("result"))
+            filed |= post.toString().contains("Blitz games on Wednesday.") && post.getAsJsonObject().getAsJsonObject("group").get("category").getAsString().equals("Tournaments");
+        assertTrue(filed);
+    }
+
     /** J25: the share sheet's "share in the network" opens the editor on that post; the reshare is sent. */
     @Test
     public void resharesAPostInsideTheNetwork() throws Exception {
@@ -484,13 +500,20 @@ public class PostJobsTest {
     }
 
     /** Picks the recipient in NewPostRecipientsActivity and hands its answer back to the editor. */
-    private static void chooseRecipient(Activity create, String name) {
+    private static void chooseRecipient(Activity create, String name, String... groupCategory) {
         create.findViewById(R.id.recipient_layout).performClick();
         Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
         Activity picker = AppDriver.launch(request);
         View[] found = new View[1];
         assertTrue(AppDriver.waitUntil(() -> (found[0] = find(picker.getWindow().getDecorView(), PostRecipientsView.class, name)) != null, 20000));
         found[0].performClick();
+        for (String category : groupCategory) { // a group asks for one of its categories
+            assertTrue(AppDriver.waitUntil(() -> AppDriver.shownDialog() instanceof ir.lanveto.kowsarnet.app.SubGroupDialog, 20000));
+            android.widget.ListView categories = ((ir.lanveto.kowsarnet.app.SubGroupDialog) AppDriver.shownDialog()).getListView();
+            for (int i = 0; i < categories.getAdapter().getCount(); i++)
+                if (AppDriver.texts(categories.getAdapter().getView(i, null, categories)).contains(category))
+                    categories.performItemClick(null, i, i);
+        }
         AppDriver.waitUntil(picker::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(create).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
