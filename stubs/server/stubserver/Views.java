@@ -120,7 +120,7 @@ class Views {
         return obj("id", f.id, "url", base + "file/download?id=" + f.id, "title", title != null ? title : f.name,
                 "name", f.stored, "download_count", 0, "icon", base + "image/get?id=0&entity=" + f.id + "&size=tiny",
                 "mime_type", f.mime, "size", size(f.data.length), "size_bytes", f.data.length,
-                "time_created", date(f.created), "type", f.mime.startsWith("image/") ? "image" : "file",
+                "time_created", date(f.created), "type", f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.')) : "",
                 "owner", userSmall(store.user(f.owner)));
     }
 
@@ -128,7 +128,7 @@ class Views {
         return obj("id", f.id, "title", title != null ? title : f.name, "file_name", f.stored, "url", base + "media/stream?id=" + f.id,
                 "image", base + "image/get?id=0&entity=" + f.id + "&size=medium", "image_width", 0, "image_height", 0,
                 "size", size(f.data.length), "size_bytes", f.data.length, "download_count", 0,
-                "type", f.mime.startsWith("audio/") ? "audio" : "video", "time_created", date(f.created), "in_queue", false,
+                "type", f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.')) : "", "time_created", date(f.created), "in_queue", false,
                 "owner", userSmall(store.user(f.owner)));
     }
 

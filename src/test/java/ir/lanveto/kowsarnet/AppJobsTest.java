@@ -137,10 +137,10 @@ public class AppJobsTest {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("push_id", "p1").putExtra("channel", "").putExtra("data", data);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        // the service rebroadcasts it as a Parse push; the receiver starts the handler, which the system runs
+        // the service rebroadcasts it as a Parse push; the receiver starts the handler, which the system runs (to its end)
         assertTrue(AppDriver.waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 5000));
         Intent handler = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ParseNotificationHandler.class, handler).create().startCommand(0, 1);
+        Robolectric.buildIntentService(ParseNotificationHandler.class, handler).create().handleIntent();
     }
 
     private NotificationManager notifications() {

@@ -177,12 +177,19 @@ public class FeedJobsTest {
         assertTrue(dialog, dialog.contains("Bob Carter"));
     }
 
-    /** J21: a comment written on the post's screen is saved and shown. */
+    /** J21: a comment written on the post's screen, with names suggested for a mention, is saved and shown. */
     @Test
     public void commentIsSavedAndShown() {
         Activity post = openPost("alice", "Welcome to the network");
         AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Glad to be here."), 20000);
-        ((EditText) post.findViewById(R.id.comment_input)).setText("Thanks, @bob!");
+        android.widget.MultiAutoCompleteTextView input = post.findViewById(R.id.comment_input);
+        input.requestFocus();
+        input.setText("Thanks, @b");
+        input.setSelection(input.length());
+        input.append("o"); // names from the server are suggested for the mention
+        assertTrue(AppDriver.waitUntil(() -> input.getAdapter() != null && input.getAdapter().getCount() > 0
+                && AppDriver.texts(input.getAdapter().getView(0, null, null)).contains("Bob Carter"), 20000));
+        input.setText("Thanks, @bob!");
         post.findViewById(R.id.send_comment).performClick();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Thanks, @bob!"), 20000));
         assertTrue(call(token("bob"), "comment/get", "id=" + postId("Welcome to the network")).toString().contains("Thanks, @bob!"));

@@ -241,6 +241,66 @@ public class PostJobsTest {
         assertTrue(AppDriver.waitUntil(() -> ((android.widget.ImageView) flipper.getChildAt(0)).getDrawable() != null, 20000));
     }
 
+    /**
+     * J30: a tap on a post's file downloads it from the server, with a notification, and hands it
+     * to the system's viewer as a content Uri of the app's file provider that the viewer may read.
+     */
+    @Test
+    public void downloadsAndOpensTheFileOfAPost() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        AppDriver.logIn("carol", "carol-pass");
+        byte[] minutes = "%PDF-1.4 minutes of the staff meeting".getBytes(StandardCharsets.UTF_8);
+        long id = post(send("wire/save", new String[][] {{"body", "The minutes are attached."}, {"recipient_id", "2"}, {"file_name", "Meeting minutes"},
+                {"params", "{\"extension\":{\"name\":\"file\",\"fields\":{}}}"}}, "attachments", "minutes.pdf", minutes), "The minutes are attached.").get("guid").getAsLong();
+        Activity post = openPost(id);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Meeting minutes"), 20000));
+        hostFileDownloadService();
+        find(post.getWindow().getDecorView(), ir.lanveto.kowsarnet.view.FileAttachmentView.class, "Meeting minutes").performClick();
+        Intent[] view = new Intent[1]; // the downloader hands its news to the screen at short intervals, as time passes
+        assertTrue(AppDriver.waitUntil(() -> { AppDriver.advance(20); return (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; }, 20000));
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("application/pdf", view[0].getType());
+        assertEquals("ir.lanveto.kowsarnet.provider", view[0].getData().getAuthority());
+        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (android.database.Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(view[0].getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst()); // the provider shares the downloaded file: the server's bytes
+            java.io.File shared = new java.io.File(ir.lanveto.kowsarnet.app.KowsarnetApplication.filesPath, file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+            org.junit.Assert.assertArrayEquals(minutes, java.nio.file.Files.readAllBytes(shared.toPath()));
+        }
+        String done = post.getString(R.string.download_progress_completed);
+        assertTrue(shadowOf((android.app.NotificationManager) post.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .anyMatch(n -> done.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
+    }
+
+    /** J30: a video post's expand button shows the video full screen, streamed from the server. */
+    @Test
+    public void playsTheVideoOfAPostFullScreen() throws Exception {
+        AppDriver.logIn("carol", "carol-pass");
+        byte[] video = "ftypmp42 eclipse".getBytes(StandardCharsets.UTF_8);
+        String stored = JsonParser.parseString(send("media/upload", new String[0][], "upl", "eclipse.mp4", video)).getAsJsonObject().get("result").getAsString();
+        long id = post(send("wire/save", new String[][] {{"body", "The eclipse in one minute."}, {"recipient_id", "2"},
+                {"params", "{\"extension\":{\"name\":\"media\",\"fields\":{\"media_guid\":\"" + stored + "\",\"media_title\":\"Eclipse\"}}}"}}), "The eclipse in one minute.").get("guid").getAsLong();
+        // the device's media framework streams the URL that the server lists for the video
+        String stream = post(get("wire/get", "id", String.valueOf(id)), "The eclipse").getAsJsonObject("attachments").toString().replaceAll(".*\"url\":\"([^\"]*media/stream[^\"]*)\".*", "$1");
+        try (InputStream in = new URL(stream).openStream()) {
+            org.junit.Assert.assertArrayEquals(video, in.readAllBytes());
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(stream),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        Activity post = openPost(id);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Eclipse"), 20000));
+        View expand = find(post.getWindow().getDecorView(), ir.lanveto.kowsarnet.view.MediaAttachmentView.class, "Eclipse").findViewById(R.id.img_expand);
+        assertTrue(expand.isShown()); // a video, not a sound
+        expand.performClick();
+        Activity full = AppDriver.nextActivity();
+        assertEquals("FullPostVideoActivity", full.getClass().getSimpleName());
+        assertEquals(stream, full.getIntent().getStringExtra("post_video_uri"));
+        View player = full.findViewById(R.id.player_view);
+        AppDriver.advance(100);
+        player.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(AppDriver.waitUntil(() -> windowTexts().contains("00:04"), 5000));
+    }
+
     /** J31, J32: the drawer's hashtags show the most used tags; a tag shows its posts. */
     @Test
     public void showsTheMostUsedTagsAndTheirPosts() {
@@ -393,6 +453,33 @@ public class PostJobsTest {
         throw new AssertionError("no item " + title);
     }
 
+    /**
+     * The system's part for the app's downloads: the file download service that the app binds to
+     * runs (in the app's process here) and hands its binder to the app.
+     */
+    private static void hostFileDownloadService() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+        android.app.Service service = org.robolectric.Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+    }
+
+    /** The texts of all windows shown (popups and controllers included). */
+    @SuppressWarnings("unchecked")
+    private static String windowTexts() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            StringBuilder texts = new StringBuilder();
+            for (View window : (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
+                texts.append(AppDriver.texts(window));
+            }
+            return texts.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The blog app, as the package manager knows it once it is installed. */
     private static void installBlogApp() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("ir.lanveto.kowsarblog");
@@ -405,30 +492,38 @@ public class PostJobsTest {
 
     /** Another client of the signed-in user posts the pictures publicly (as the web site would); returns the post's id. */
     private long postPictures(String text, String... names) throws Exception {
-        String boundary = "picture-post";
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        StringBuilder fields = new StringBuilder();
-        for (String[] field : new String[][] {{"body", text}, {"recipient_id", "2"},
-                {"params", "{\"extension\":{\"name\":\"image\",\"fields\":{}}}"}}) {
-            fields.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
-                    .append("\"\r\n\r\n").append(field[1]).append("\r\n");
-        }
-        body.write(fields.toString().getBytes(StandardCharsets.UTF_8));
+        java.util.List<Object> files = new java.util.ArrayList<>();
         for (String name : names) {
             android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"images\"; filename=\"" + name
-                    + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, body);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            files.addAll(java.util.List.of("images", name, png.toByteArray()));
+        }
+        return post(send("wire/save", new String[][] {{"body", text}, {"recipient_id", "2"},
+                {"params", "{\"extension\":{\"name\":\"image\",\"fields\":{}}}"}}, files.toArray()), text).get("guid").getAsLong();
+    }
+
+    /** What the server answers a multipart POST of the signed-in user (as the web site sends it): the fields, then files as (part, name, bytes). */
+    private String send(String path, String[][] fields, Object... files) throws Exception {
+        String boundary = "web-form";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (String[] field : fields) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        for (int i = 0; i < files.length; i += 3) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + files[i] + "\"; filename=\"" + files[i + 1]
+                    + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write((byte[]) files[i + 2]);
             body.write("\r\n".getBytes(StandardCharsets.UTF_8));
         }
         body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new URL(server.getApiUrl() + "wire/save").openConnection();
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new URL(server.getApiUrl() + path).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("auth_token", AppSettings.getInstance().getAuthToken());
         http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         http.getOutputStream().write(body.toByteArray());
         try (InputStream in = http.getInputStream()) {
-            return post(new String(in.readAllBytes(), StandardCharsets.UTF_8), text).get("guid").getAsLong();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

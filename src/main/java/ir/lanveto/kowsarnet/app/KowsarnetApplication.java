@@ -57,6 +57,8 @@ public class KowsarnetApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
+        // the attachment views' downloads (and FileDownloadHelper.getAppContext) need the downloader set up
+        com.liulishuo.filedownloader.FileDownloader.setup(this);
 
         // Raises the first-run flag (the intro) after an install or update.
         AppSettings.getInstance().checkAppVersionChange();
