@@ -109,6 +109,11 @@ class Views {
                 "large", url + "&size=large", "master", url + "&size=master");
     }
 
+    /** The file's extension, dot included, which the app takes as its type (the saved file is named title + type). */
+    static String extension(FileItem f) {
+        return f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.')) : "";
+    }
+
     JsonObject image(FileItem f) {
         int[] wh = Images.dimensions(f.data);
         return obj("id", f.id, "title", f.name, "name", f.stored, "mime_type", f.mime, "type", "image",
@@ -120,7 +125,7 @@ class Views {
         return obj("id", f.id, "url", base + "file/download?id=" + f.id, "title", title != null ? title : f.name,
                 "name", f.stored, "download_count", 0, "icon", base + "image/get?id=0&entity=" + f.id + "&size=tiny",
                 "mime_type", f.mime, "size", size(f.data.length), "size_bytes", f.data.length,
-                "time_created", date(f.created), "type", f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.')) : "",
+                "time_created", date(f.created), "type", extension(f),
                 "owner", userSmall(store.user(f.owner)));
     }
 
@@ -128,7 +133,7 @@ class Views {
         return obj("id", f.id, "title", title != null ? title : f.name, "file_name", f.stored, "url", base + "media/stream?id=" + f.id,
                 "image", base + "image/get?id=0&entity=" + f.id + "&size=medium", "image_width", 0, "image_height", 0,
                 "size", size(f.data.length), "size_bytes", f.data.length, "download_count", 0,
-                "type", f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.')) : "", "time_created", date(f.created), "in_queue", false,
+                "type", extension(f), "time_created", date(f.created), "in_queue", false,
                 "owner", userSmall(store.user(f.owner)));
     }
 

@@ -272,9 +272,18 @@ public final class AppDriver {
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** The first view of the type under root that is shown and that the condition accepts, or null. */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
-        if (root.getVisibility() != View.VISIBLE) {
+        return find(root, type, condition, true);
+    }
+
+    /** As find, but also among views that are not shown (a collapsed toolbar's items, a list's window). */
+    public static <T extends View> T findAny(View root, Class<T> type, Predicate<T> condition) {
+        return find(root, type, condition, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> condition, boolean shownOnly) {
+        if (shownOnly && root.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (type.isInstance(root) && condition.test((T) root)) {
@@ -282,7 +291,7 @@ public final class AppDriver {
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, condition);
+                T found = find(((ViewGroup) root).getChildAt(i), type, condition, shownOnly);
                 if (found != null) {
                     return found;
                 }

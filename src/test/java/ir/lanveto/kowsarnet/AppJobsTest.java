@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ir.lanveto.kowsarnet.AppDriver.findAny;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.drawerlayout.widget.DrawerLayout;
 import ir.lanveto.kowsarnet.app.AppSettings;
@@ -19,7 +19,6 @@ import ir.lanveto.kowsarnet.service.push_service.MyFirebaseMessagingService;
 import ir.lanveto.kowsarnet.service.push_service.ParseNotificationHandler;
 import ir.lanveto.kowsarnet.view.AdvertisementView;
 import ir.lanveto.kowsarnet.view.AppItemView;
-import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,22 +115,6 @@ public class AppJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type, Predicate<T> which) {
-        if (type.isInstance(root) && which.test((T) root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, which);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** FCM hands a data message to the app's messaging service. */
     private void deliverPush(String data) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -176,7 +159,7 @@ public class AppJobsTest {
         Activity systems = fromDrawer(home, R.id.systems);
         assertEquals("SystemsActivity", systems.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Install"), 20000));
-        AppItemView library = find(systems.getWindow().getDecorView(), AppItemView.class,
+        AppItemView library = findAny(systems.getWindow().getDecorView(), AppItemView.class,
                 v -> AppDriver.texts(v).contains("School Library"));
         library.findViewById(R.id.btn_app).performClick();
         assertEquals("http://downloads.portal.vendor.example/library.apk", nextStarted().getDataString());
@@ -188,8 +171,8 @@ public class AppJobsTest {
         Activity home = logIn();
         Activity ads = fromDrawer(home, R.id.advertisement);
         assertEquals("AdvertisementActivity", ads.getClass().getSimpleName());
-        assertTrue(AppDriver.waitUntil(() -> find(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true) != null, 20000));
-        find(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true).findViewById(R.id.ln_root).performClick();
+        assertTrue(AppDriver.waitUntil(() -> findAny(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true) != null, 20000));
+        findAny(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true).findViewById(R.id.ln_root).performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://www.example.org/science-fair", link.getDataString());
@@ -269,7 +252,7 @@ public class AppJobsTest {
         ir.lanveto.kowsarnet.util.NavigationUtils.showReleaseNotes(home);
         Activity notes = AppDriver.awaitNextActivity(5000);
         assertTrue(AppDriver.screen(notes).contains("What is new"));
-        android.webkit.WebView page = find(notes.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
+        android.webkit.WebView page = findAny(notes.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("What is new in this version"));
         tapInDrawer(home, R.id.agreement);
         Intent rules = shadowOf(app).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package ir.lanveto.kowsarnet;
 
 import static ir.lanveto.kowsarnet.AppDriver.find;
+import static ir.lanveto.kowsarnet.AppDriver.findAny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -20,7 +21,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -476,22 +476,5 @@ public class PeopleJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** As find, but also among views that are not shown (a collapsed toolbar's items). */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T findAny(View root, Class<T> type, Predicate<T> condition) {
-        if (type.isInstance(root) && condition.test((T) root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findAny(((ViewGroup) root).getChildAt(i), type, condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -615,20 +615,8 @@ public class PostJobsTest {
     }
 
     /** The first view of the type under root whose texts hold the text. */
-    @SuppressWarnings("unchecked")
     static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && AppDriver.texts(root).contains(text)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.findAny(root, type, view -> AppDriver.texts(view).contains(text));
     }
 
     /** What the server answers the signed-in user (a plain GET with the app's token). */
