@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
-import androidx.drawerlayout.widget.DrawerLayout;
 import app.api.ApiUrls;
 import ir.lanveto.kowsarnet.app.AgreementDialog2;
 import ir.lanveto.kowsarnet.app.AppSettings;
@@ -192,7 +191,7 @@ public class AccountJobsTest {
     @Test
     public void theIntroFromTheDrawerShowsItsPagesAndReturnsHome() {
         Activity home = AppDriver.logIn("bob", "bob-pass");
-        Activity intro = fromDrawer(home, R.id.introduction);
+        Activity intro = AppDriver.fromDrawer(home, R.id.introduction);
         assertTrue(AppDriver.screen(intro), AppDriver.screen(intro).contains(app.getString(R.string.intro_title_1)));
         for (int page = 0; page < 4; page++) {
             intro.findViewById(R.id.next).performClick();
@@ -210,7 +209,7 @@ public class AccountJobsTest {
     @Test
     public void loggingOutFromTheSettingsRemovesTheAccountAndShowsTheLogin() {
         Activity home = AppDriver.logIn("bob", "bob-pass");
-        Activity settings = fromDrawer(home, R.id.setting);
+        Activity settings = AppDriver.fromDrawer(home, R.id.setting);
         settings.findViewById(R.id.setting_logout).performClick();
         AppDriver.shownDialog().findViewById(R.id.positive_btn).performClick();
         Activity login = AppDriver.awaitNextActivity(10000);
@@ -223,7 +222,7 @@ public class AccountJobsTest {
     @Test
     public void thePasswordIsChangedFromTheSettings() throws Exception {
         Activity home = AppDriver.logIn("bob", "bob-pass");
-        Activity settings = fromDrawer(home, R.id.setting);
+        Activity settings = AppDriver.fromDrawer(home, R.id.setting);
         assertTrue(AppDriver.screen(settings), AppDriver.screen(settings).contains(app.getString(R.string.setting_logout)));
         settings.findViewById(R.id.setting_change_password).performClick();
         ChangePasswordDialog dialog = awaitDialog(ChangePasswordDialog.class);
@@ -242,7 +241,7 @@ public class AccountJobsTest {
     @Test
     public void aWrongCurrentOrUnmatchedNewPasswordChangesNothing() throws Exception {
         Activity home = AppDriver.logIn("bob", "bob-pass");
-        Activity settings = fromDrawer(home, R.id.setting);
+        Activity settings = AppDriver.fromDrawer(home, R.id.setting);
         settings.findViewById(R.id.setting_change_password).performClick();
         ChangePasswordDialog dialog = awaitDialog(ChangePasswordDialog.class);
         ((EditText) dialog.findViewById(R.id.old_password)).setText("bob-pass");
@@ -263,7 +262,7 @@ public class AccountJobsTest {
     @Test
     public void notificationsTurnedOffInTheSettingsShowNoPush() {
         Activity home = AppDriver.logIn("bob", "bob-pass");
-        Activity settings = fromDrawer(home, R.id.setting);
+        Activity settings = AppDriver.fromDrawer(home, R.id.setting);
         settings.findViewById(R.id.setting_notifications).performClick();
         Activity notify = AppDriver.nextActivity();
         notify.findViewById(R.id.chvIsNotify).performClick();
@@ -335,16 +334,6 @@ public class AccountJobsTest {
                 results[1].putString("ERR_MSG", message);
             }
         };
-    }
-
-    /** Opens the drawer, taps the item and lets the drawer close, as a person does; the screen it opens. */
-    private static Activity fromDrawer(Activity activity, int item) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        View panel = activity.findViewById(R.id.drawer);
-        drawer.openDrawer(panel, false);
-        activity.findViewById(item).performClick();
-        drawer.closeDrawer(panel, false);
-        return AppDriver.awaitNextActivity(5000);
     }
 
     /** Waits for a dialog of the type to show (progress dialogs come and go over it); returns it. */

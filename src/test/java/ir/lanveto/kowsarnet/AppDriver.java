@@ -271,6 +271,21 @@ public final class AppDriver {
     private static final java.util.Set<ShadowActivity.PermissionsRequest> handledRequests =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
+    /** Opens the screen's drawer and taps the item, as a person does; the drawer's slide shut ends at once. */
+    public static void tapInDrawer(Activity screen, int item) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        advance(500);
+        screen.findViewById(item).performClick();
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+    }
+
+    /** As tapInDrawer; returns the screen that the item opens. */
+    public static Activity fromDrawer(Activity screen, int item) {
+        tapInDrawer(screen, item);
+        return awaitNextActivity(10000);
+    }
+
     /** The first view of the type under root that is shown and that the condition accepts, or null. */
     public static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
         return find(root, type, condition, true);

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import androidx.drawerlayout.widget.DrawerLayout;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.service.push_service.MyFirebaseMessagingService;
 import ir.lanveto.kowsarnet.service.push_service.ParseNotificationHandler;
@@ -68,21 +67,6 @@ public class AppJobsTest {
         return (sun.misc.Unsafe) field.get(null);
     }
 
-    /** Opens the drawer, taps the item and lets the drawer close, as a person does. */
-    private static void tapInDrawer(Activity activity, int item) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        View panel = activity.findViewById(R.id.drawer);
-        drawer.openDrawer(panel, false);
-        activity.findViewById(item).performClick();
-        drawer.closeDrawer(panel, false);
-    }
-
-    /** The screen that a drawer item opens. */
-    private static Activity fromDrawer(Activity activity, int item) {
-        tapInDrawer(activity, item);
-        return AppDriver.awaitNextActivity(5000);
-    }
-
     /**
      * The settings screen in front as the system keeps it: the screens behind it have been paused
      * or stopped (and so have let go of their update receivers), and a receiver that the screen
@@ -90,7 +74,7 @@ public class AppJobsTest {
      * context).
      */
     private static Activity openSettings(Activity home) throws ReflectiveOperationException {
-        Activity settings = fromDrawer(home, R.id.setting);
+        Activity settings = AppDriver.fromDrawer(home, R.id.setting);
         java.lang.reflect.Field field = ir.lanveto.kowsarnet.app.BaseDrawerActivity.class.getDeclaredField("updateReceiver");
         field.setAccessible(true);
         for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
@@ -156,7 +140,7 @@ public class AppJobsTest {
     @Test
     public void systemsListsTheCatalogueAndOpensAnAppsDownload() {
         Activity home = logIn();
-        Activity systems = fromDrawer(home, R.id.systems);
+        Activity systems = AppDriver.fromDrawer(home, R.id.systems);
         assertEquals("SystemsActivity", systems.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Install"), 20000));
         AppItemView library = findAny(systems.getWindow().getDecorView(), AppItemView.class,
@@ -169,7 +153,7 @@ public class AppJobsTest {
     @Test
     public void advertisementsAreListedAndOpenTheirLinks() {
         Activity home = logIn();
-        Activity ads = fromDrawer(home, R.id.advertisement);
+        Activity ads = AppDriver.fromDrawer(home, R.id.advertisement);
         assertEquals("AdvertisementActivity", ads.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> findAny(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true) != null, 20000));
         findAny(ads.getWindow().getDecorView(), AdvertisementView.class, v -> true).findViewById(R.id.ln_root).performClick();
@@ -182,7 +166,7 @@ public class AppJobsTest {
     @Test
     public void feedbackIsSentToTheSitesManagers() throws Exception {
         Activity home = logIn();
-        Activity feedback = fromDrawer(home, R.id.feedback);
+        Activity feedback = AppDriver.fromDrawer(home, R.id.feedback);
         ((EditText) feedback.findViewById(R.id.subject)).setText("Dark mode");
         ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Please add a dark theme.");
         feedback.findViewById(R.id.btn_send).performClick();
@@ -195,7 +179,7 @@ public class AppJobsTest {
     @Test
     public void otherAppsOpenTheDevelopersStorePage() {
         Activity home = logIn();
-        tapInDrawer(home, R.id.othere_app);
+        AppDriver.tapInDrawer(home, R.id.othere_app);
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().startsWith("https://myket.ir/developer/"));
@@ -254,7 +238,7 @@ public class AppJobsTest {
         assertTrue(AppDriver.screen(notes).contains("What is new"));
         android.webkit.WebView page = findAny(notes.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("What is new in this version"));
-        tapInDrawer(home, R.id.agreement);
+        AppDriver.tapInDrawer(home, R.id.agreement);
         Intent rules = shadowOf(app).getNextStartedActivity();
         assertEquals("ir.lanveto.kowsarnet.app.PostActivity", rules.getComponent().getClassName());
         assertEquals(3116481, rules.getIntExtra("post_id", 0));
@@ -322,7 +306,7 @@ public class AppJobsTest {
         library.applicationInfo.packageName = library.packageName;
         shadowOf(app.getPackageManager()).installPackage(library);
         Activity home = logIn();
-        Activity systems = fromDrawer(home, R.id.systems);
+        Activity systems = AppDriver.fromDrawer(home, R.id.systems);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Update"), 20000));
         assertTrue(AppDriver.screen(systems).contains("Timetable | Install"));
     }
@@ -331,7 +315,7 @@ public class AppJobsTest {
     @Test
     public void feedbackWithoutASubjectIsNotSent() throws Exception {
         Activity home = logIn();
-        Activity feedback = fromDrawer(home, R.id.feedback);
+        Activity feedback = AppDriver.fromDrawer(home, R.id.feedback);
         ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Please add a dark theme.");
         feedback.findViewById(R.id.btn_send).performClick();
         AppDriver.advance(1000);
@@ -381,7 +365,7 @@ public class AppJobsTest {
     public void loggingOutUnregistersTheDevice() {
         Activity home = logIn();
         assertNotNull(com.parse.ParseInstallation.getCurrentInstallation().get("id"));
-        Activity settings = fromDrawer(home, R.id.setting);
+        Activity settings = AppDriver.fromDrawer(home, R.id.setting);
         settings.findViewById(R.id.setting_logout).performClick();
         AppDriver.shownDialog().findViewById(R.id.positive_btn).performClick();
         assertTrue(AppDriver.waitUntil(() -> com.parse.ParseInstallation.getCurrentInstallation().get("id") == null, 10000));

@@ -67,11 +67,7 @@ public class GroupJobsTest {
     /** Opens the groups screen from the home screen's drawer. */
     private static Activity groups(String user) {
         Activity home = AppDriver.logIn(user, user + "-pass");
-        androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
-        home.findViewById(R.id.groups).performClick();
-        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
-        Activity groups = AppDriver.awaitNextActivity(10000);
+        Activity groups = AppDriver.fromDrawer(home, R.id.groups);
         assertTrue(String.valueOf(groups), groups instanceof GroupsActivity);
         return groups;
     }

@@ -16,8 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
 import ir.lanveto.kowsarnet.app.MessageActivity;
@@ -93,12 +91,7 @@ public class MessageJobsTest {
     /** Logs the user in and opens the message box from the drawer. */
     static MessageBoxActivity messageBox(String user) {
         Activity home = AppDriver.logIn(user, user + "-pass");
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        AppDriver.advance(500);
-        home.findViewById(R.id.messages).performClick();
-        drawer.closeDrawer(GravityCompat.START, false);
-        Activity box = AppDriver.awaitNextActivity(10000);
+        Activity box = AppDriver.fromDrawer(home, R.id.messages);
         assertTrue(String.valueOf(box), box instanceof MessageBoxActivity);
         return (MessageBoxActivity) box;
     }

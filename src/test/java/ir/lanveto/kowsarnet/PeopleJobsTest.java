@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 import ir.lanveto.kowsarnet.view.PeopleItemView;
@@ -52,16 +50,6 @@ public class PeopleJobsTest {
         try (InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Opens the drawer of the screen and taps the item, as a person does; returns the next screen. */
-    static Activity drawerItem(Activity screen, int item) {
-        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        AppDriver.advance(500);
-        screen.findViewById(item).performClick();
-        drawer.closeDrawer(GravityCompat.START, false); // the closing slide, which a screen that draws would finish
-        return AppDriver.awaitNextActivity(10000);
     }
 
     static Activity peopleScreen(String user) {
@@ -111,7 +99,7 @@ public class PeopleJobsTest {
     @Test
     public void showsTopPeople() {
         Activity home = AppDriver.logIn("bob", "bob-pass");
-        Activity top = drawerItem(home, R.id.top_people);
+        Activity top = AppDriver.fromDrawer(home, R.id.top_people);
         assertEquals("TopPeopleActivity", top.getClass().getSimpleName());
         assertTrue(AppDriver.screen(top), shows(top, "Alice Morgan"));
     }

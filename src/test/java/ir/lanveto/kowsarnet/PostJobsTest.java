@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
-import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -165,7 +164,7 @@ public class PostJobsTest {
         link.findViewById(R.id.link_fetch).performClick();
         assertTrue(AppDriver.waitUntil(() -> link.findViewById(R.id.post_link).isShown(), 20000));
         send(link, "See the science fair page.");
-        Activity groups = drawerItem(home, R.id.groups);
+        Activity groups = AppDriver.fromDrawer(home, R.id.groups);
         View[] card = new View[1];
         assertTrue(AppDriver.waitUntil(() -> (card[0] = find(groups.getWindow().getDecorView(), ir.lanveto.kowsarnet.view.GroupItemView.class, "Chess Club")) != null, 20000));
         card[0].findViewById(R.id.action_reshare).performClick();
@@ -305,7 +304,7 @@ public class PostJobsTest {
     @Test
     public void showsTheMostUsedTagsAndTheirPosts() {
         Activity home = homeWith("bob", "line-following robot");
-        Activity tags = drawerItem(home, R.id.hashtag);
+        Activity tags = AppDriver.fromDrawer(home, R.id.hashtag);
         assertEquals("MostUsedTagsActivity", tags.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(tags).contains("astronomy"), 20000));
         find(tags.getWindow().getDecorView(), MostUsedTagView.class, "chess").findViewById(R.id.rl_root).performClick();
@@ -392,19 +391,6 @@ public class PostJobsTest {
         assertTrue(AppDriver.waitUntil(() -> (box[0] = find(activity.getWindow().getDecorView(), SearchView.class, "")) != null, 5000));
         box[0].setIconified(false);
         box[0].setQuery(query, true);
-    }
-
-    /**
-     * Opens the drawer, taps the item and lets the drawer's slide shut end at once (the frames
-     * that a device draws); returns the screen that the item opens.
-     */
-    private static Activity drawerItem(Activity activity, int id) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(activity.findViewById(R.id.drawer), false);
-        AppDriver.advance(100);
-        activity.findViewById(id).performClick();
-        drawer.closeDrawer(activity.findViewById(R.id.drawer), false);
-        return AppDriver.awaitNextActivity(10000);
     }
 
     /** Whether the screen's list holds an item with the text (as the person sees it on scrolling down). */
