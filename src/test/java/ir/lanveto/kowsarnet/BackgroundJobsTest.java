@@ -176,6 +176,10 @@ public class BackgroundJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.library")));
 
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Open"), 20000));
+
+        shadowOf(app.getPackageManager()).deletePackage(library.packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.library")));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(systems).contains("School Library | Install"), 20000));
     }
 
     @Test

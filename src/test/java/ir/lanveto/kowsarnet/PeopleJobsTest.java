@@ -321,6 +321,8 @@ public class PeopleJobsTest {
         edit.findViewById(R.id.save_profile).performClick();
         assertTrue(AppDriver.waitUntil(edit::isFinishing, 20000));
         assertTrue(api("user/profile").contains("Harbor Town"));
+        assertTrue(shows(profile, "Harbor Town"));
+        assertTrue(AppDriver.screen(profile), !AppDriver.screen(profile).contains("Riverton"));
     }
 
     /** J63: a picture picked from the gallery on the avatar editor becomes the user's picture on the server. */

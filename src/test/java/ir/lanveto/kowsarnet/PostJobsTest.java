@@ -219,6 +219,10 @@ public class PostJobsTest {
         CreatePostActivity create = (CreatePostActivity) AppDriver.nextActivity();
         EditText text = create.findViewById(R.id.post_text);
         assertTrue(text.getText().toString().contains("line-following robot"));
+        text.setText("  ");
+        create.findViewById(R.id.send_post).performClick();
+        assertEquals(create.getString(R.string.message_invalid_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
         text.setText("My line-following robot now climbs ramps too. #robotics");
         create.findViewById(R.id.send_post).performClick();
         assertTrue(AppDriver.waitUntil(create::isFinishing, 20000));
@@ -307,8 +311,11 @@ public class PostJobsTest {
         Activity tags = AppDriver.fromDrawer(home, R.id.hashtag);
         assertEquals("MostUsedTagsActivity", tags.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(tags).contains("astronomy"), 20000));
-        find(tags.getWindow().getDecorView(), MostUsedTagView.class, "chess").findViewById(R.id.rl_root).performClick();
+        MostUsedTagView chess = find(tags.getWindow().getDecorView(), MostUsedTagView.class, "chess");
+        assertTrue(AppDriver.texts(chess), AppDriver.texts(chess).contains("2 posts"));
+        chess.findViewById(R.id.rl_root).performClick();
         Activity tagged = AppDriver.nextActivity();
+        assertTrue(AppDriver.screen(tagged), AppDriver.waitUntil(() -> AppDriver.screen(tagged).contains("(#chess: 2 posts)"), 20000));
         assertTrue(AppDriver.waitUntil(() -> listed(tagged, "Who wants a quick game") && listed(tagged, "spring tournament"), 20000));
         assertTrue(!listed(tagged, "line-following robot"));
     }

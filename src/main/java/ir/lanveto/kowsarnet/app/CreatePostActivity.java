@@ -665,6 +665,11 @@ public class CreatePostActivity extends BaseDrawerActivity {
                         linkView.isImgWebRemoved());
                 break;
             default:
+                if (StringUtils.isBlank(text)) {
+                    AppUtils.showShortToastRes(this, R.string.message_invalid_text).show();
+                    postText.requestFocus();
+                    return;
+                }
                 builder = PostBuilder.forEditText(text, editedPost);
                 break;
         }

@@ -42,6 +42,7 @@ public class PeopleGridFragment extends ScrollableBaseFragment {
     public void loadPeople(UserProfile2 person){
         try {
             this.person = person;
+            people.clear();
             List<FieldCategory> fieldCategories = person.getProfileCategories();
             getActivity().getResources().getDimensionPixelSize(R.dimen.item_padding_large);
 

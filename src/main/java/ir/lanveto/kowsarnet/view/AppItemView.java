@@ -52,6 +52,7 @@ public class AppItemView extends FrameLayout implements DataView<AppInfo> {
         // Installed apps come from the application-wide cache. With a null or empty cache, no
         // installed match is found here.
         installedApps = KowsarnetApplication.cachedItems;
+        installedApp = null;
 
         if (installedApps != null && installedApps.size() > 0) {
             for (int i = 0; i < installedApps.size(); i++) {

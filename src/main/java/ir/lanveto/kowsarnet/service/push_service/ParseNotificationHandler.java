@@ -143,10 +143,10 @@ public class ParseNotificationHandler extends IntentService {
                 Intent intent = new Intent(appContext, NotificationClickReceiver.class);
                 intent.putExtra("URI", pushMessage.getUri().toString());
                 intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
-                // The time-derived request code differs between calls. The system therefore keeps
-                // a separate PendingIntent with these extras instead of matching an earlier one.
+                // Each category's request code is its notification id, so categories shown
+                // together keep their own PendingIntent, and a later one updates its extras.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                        appContext, (int) System.currentTimeMillis(), intent, 0);
+                        appContext, 1048576, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 postNotification(
                         1048576,
                         appContext.getString(R.string.new_advertisement),
@@ -178,7 +178,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", pushMessage.getUri().toString());
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 16, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
                             16,
                             appContext.getString(R.string.new_post),
@@ -200,7 +200,7 @@ public class ParseNotificationHandler extends IntentService {
                     // No URI extra is set, so the click receiver resolves a null target and uri.
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 16, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // For example, 3 pending post views format the aggregated text with 3.
                     postNotification(
                             16,
@@ -233,7 +233,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", pushMessage.getUri().toString());
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 272, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
                             272,
                             appContext.getString(R.string.new_comment),
@@ -248,7 +248,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", "comment://");
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 272, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
                             272,
                             appContext.getString(R.string.new_comment),
@@ -275,7 +275,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", pushMessage.getUri().toString());
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
                             256,
                             appContext.getString(R.string.new_private_message),
@@ -292,7 +292,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", "private_message_box://");
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // For aggregates the text is null and the alerts go in alertList, so the
                     // message row of the custom view stays hidden.
                     postNotification(
@@ -320,7 +320,7 @@ public class ParseNotificationHandler extends IntentService {
                 intent.putExtra("URI", pushMessage.getUri().toString());
                 intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                        appContext, (int) System.currentTimeMillis(), intent, 0);
+                        appContext, 65536, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 postNotification(65536,
                         pushMessage.getTitle(),
                         pushMessage.getAlert(), null, pendingIntent, pushMessage);
@@ -345,7 +345,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", pushMessage.getUri().toString());
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Group changes share id 256 with private messages. Because this block runs
                     // later, it replaces a private-message notification that is showing.
                     postNotification(
@@ -364,7 +364,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", "groups://");
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
                             256,
                             appContext.getString(R.string.new_group_changes_message),
@@ -389,7 +389,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", pushMessage.getUri().toString());
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 4096, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // A single notification message uses its alert as both the heading and the
                     // body.
                     postNotification(
@@ -408,7 +408,7 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", "notification_message_box://");
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, (int) System.currentTimeMillis(), intent, 0);
+                            appContext, 4096, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
                             4096,
                             appContext.getString(R.string.new_notification_message),
