@@ -440,7 +440,7 @@ class Handlers {
         on("wire/mostUsedTags/get", c -> {
             List<Map.Entry<String, Integer>> counts = tagCounts(c, "");
             List<JsonObject> list = counts.stream().map(e -> obj("key", e.getKey(), "doc_count", String.valueOf(e.getValue()),
-                    "link", c.r.base + "thewire/tag/" + e.getKey())).collect(Collectors.toList());
+                    "link", "<a href=\"" + c.r.base + "thewire/tag/" + e.getKey() + "\">" + e.getKey() + "</a>")).collect(Collectors.toList());
             return ok(page(list, c.r));
         });
         on("media/popular", c -> {
@@ -1324,6 +1324,12 @@ class Handlers {
                 || g.interests.stream().anyMatch(t -> contains(t, phrase));
     }
 
+    /** The values of a profile field that a people-by-tags search names: the school for school_title, the interests for tags. */
+    private static List<String> tagValues(User u, String field) {
+        String value = Views.profileValue(u, field.equals("school_title") ? "school" : field.equals("tags") ? "interests" : field);
+        return value == null ? List.of() : List.of(value.split("\\s*,\\s*"));
+    }
+
     private void search() {
         on("search/entity", c -> {
             String phrase = c.r.str("phrase", "").trim();
@@ -1341,11 +1347,10 @@ class Handlers {
                         "object:thewire", obj("count", posts.size(), "entities", posts(c, page(posts, 0, limit)))));
             }
             if (type.equals("tags")) {
-                List<String> tags = Store.strings(params, "tag_names");
-                if (tags.isEmpty())
-                    tags = List.of(phrase);
-                List<String> wanted = tags;
-                List<User> tagged = c.s.users.values().stream().filter(u -> !u.banned && u.tags.stream().anyMatch(t -> wanted.stream().anyMatch(w -> t.equalsIgnoreCase(w))))
+                // tag_names names the profile fields whose values are matched against the phrase
+                List<String> names = Store.strings(params, "tag_names").stream().filter(n -> !n.isBlank()).collect(Collectors.toList());
+                List<String> fields = names.isEmpty() ? List.of("interests") : names;
+                List<User> tagged = c.s.users.values().stream().filter(u -> !u.banned && fields.stream().anyMatch(f -> tagValues(u, f).stream().anyMatch(v -> v.equalsIgnoreCase(phrase))))
                         .collect(Collectors.toList());
                 return ok(searchResult(users(c, page(tagged, c.r)), tagged.size()));
             }

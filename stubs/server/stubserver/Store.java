@@ -234,7 +234,7 @@ class Store {
         for (JsonElement e : array("groups")) {
             JsonObject o = e.getAsJsonObject();
             Group g = new Group();
-            g.id = newId();
+            g.id = o.has("id") ? o.get("id").getAsInt() : newId();
             g.title = str(o, "title", "Group");
             g.owner = userByName(str(o, "owner", null)).id;
             g.description = str(o, "description", "");
@@ -262,7 +262,7 @@ class Store {
         for (JsonElement e : array("posts")) {
             JsonObject o = e.getAsJsonObject();
             Post p = new Post();
-            p.id = newId();
+            p.id = o.has("id") ? o.get("id").getAsInt() : newId();
             p.owner = userByName(str(o, "owner", null)).id;
             p.body = str(o, "body", "");
             p.created = p.updated = start - (long) (o.has("hours_ago") ? o.get("hours_ago").getAsDouble() * 3600000 : 0);
@@ -286,6 +286,10 @@ class Store {
                 p.type = "media";
                 p.fields.addProperty("media_title", str(o, "media_title", ""));
                 p.visits = o.get("visits").getAsInt();
+            }
+            if (o.has("documentation")) {
+                p.type = "documentation";
+                p.fields = o.getAsJsonObject("documentation");
             }
             if (o.has("likes"))
                 for (Map.Entry<String, JsonElement> l : o.getAsJsonObject("likes").entrySet())

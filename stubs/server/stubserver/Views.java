@@ -96,8 +96,10 @@ class Views {
         return String.format(Locale.US, "%.1f MB", bytes / (1024.0 * 1024));
     }
 
+    /** A body as the site keeps it: its text escaped, the anchors that the site's editor wrote kept as anchors. */
     static String html(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>")
+                .replaceAll("&lt;(a\\s[^<>]*?|/a)&gt;", "<$1>");
     }
 
     // ---------------------------------------------------------------- images and files

@@ -56,6 +56,8 @@ public final class AppDriver {
         }
         server.reset();
         System.setProperty("kowsarnet.api.url", server.getApiUrl());
+        // a phone's shared storage is mounted (Robolectric reports it removed)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the system knows the app's account authenticator from its manifest
         shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAuthenticator(ir.lanveto.kowsarnet.service.authenticator.AuthenticatorConstants.accountType);
@@ -336,6 +338,11 @@ public final class AppDriver {
             if (text != null && text.toString().trim().length() > 0) {
                 out.append(' ').append(text.toString().trim().replace('\n', ' ')).append(" |");
             }
+        }
+        if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null) {
+            // the text of the page that the view shows
+            String page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data;
+            out.append(' ').append(android.text.Html.fromHtml(page, 0).toString().trim().replaceAll("\\s+", " ")).append(" |");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -233,6 +233,9 @@ public class AppJobsTest {
     @Test
     public void releaseNotesAndTheRulesPostOpen() {
         Activity home = logIn();
+        // the change log shows over the first home screen, once its page has loaded
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.shownDialog() instanceof ir.lanveto.kowsarnet.app.ChangeLogDialog, 5000));
+        AppDriver.shownDialog().findViewById(R.id.btn_ok).performClick();
         ir.lanveto.kowsarnet.util.NavigationUtils.showReleaseNotes(home);
         Activity notes = AppDriver.awaitNextActivity(5000);
         assertTrue(AppDriver.screen(notes).contains("What is new"));
@@ -241,16 +244,23 @@ public class AppJobsTest {
         AppDriver.tapInDrawer(home, R.id.agreement);
         Intent rules = shadowOf(app).getNextStartedActivity();
         assertEquals("ir.lanveto.kowsarnet.app.PostActivity", rules.getComponent().getClassName());
-        assertEquals(3116481, rules.getIntExtra("post_id", 0));
+        Activity post = AppDriver.launch(rules);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(post).contains("Rules of the network"), 20000));
+        Activity help = AppDriver.fromDrawer(home, R.id.app_help);
+        assertEquals("GroupPostsActivity", help.getClass().getSimpleName());
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(help).contains("Using the mobile app"), 20000));
     }
 
     // J77
     @Test
     public void linksInsideTextAreRoutedToTheAppsScreens() throws Exception {
-        Activity home = logIn();
-        android.widget.TextView text = new android.widget.TextView(home);
-        text.setText(ir.lanveto.kowsarnet.util.NavigationUtils.fromHtml(
-                "See <a href=\"user://alice\">Alice</a> and <a href=\"http://www.example.org/\">the school</a>.", null));
+        logIn();
+        // the rules post, as the site's editor wrote it, links a profile and a page
+        Activity post = AppDriver.launch(new Intent(app, ir.lanveto.kowsarnet.app.PostActivity.class).putExtra("post_id", 3116481));
+        android.widget.TextView[] shown = new android.widget.TextView[1];
+        assertTrue(AppDriver.waitUntil(() -> (shown[0] = AppDriver.find(post.getWindow().getDecorView(), android.widget.TextView.class,
+                v -> v.getText().toString().startsWith("Rules of the network"))) != null, 20000));
+        android.widget.TextView text = shown[0];
         android.text.Spanned spanned = (android.text.Spanned) text.getText();
         android.text.style.ClickableSpan[] links = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
         links[0].onClick(text);

@@ -83,9 +83,9 @@ public class PeopleJobsTest {
         assertTrue(AppDriver.screen(people), !AppDriver.screen(people).contains("Dave Brooks"));
     }
 
-    /** J52: a routed tag search lists the people with that tag. */
+    /** J52: a routed tag search lists the people with that tag; a document's school lists the people at that school. */
     @Test
-    public void listsPeopleByTag() {
+    public void listsPeopleByTag() throws Exception {
         Activity home = AppDriver.logIn("alice", "alice-pass");
         String link = "page://search/robotics/{\"search_type\":\"tags\",\"entity_type\":\"user\"}";
         NavigationUtils.routeLink(home, link, link);
@@ -93,6 +93,22 @@ public class PeopleJobsTest {
         assertEquals("PeopleByTagsActivity", tagged.getClass().getSimpleName());
         assertTrue(AppDriver.screen(tagged), shows(tagged, "Dave Brooks"));
         assertTrue(!AppDriver.screen(tagged).contains("Bob Carter"));
+
+        java.util.regex.Matcher report = java.util.regex.Pattern.compile("\"guid\":(\\d+),\"description\":\"This term")
+                .matcher(api("search/entity?phrase=report&params=%7B%22search_type%22:%22all%22%7D"));
+        assertTrue(report.find());
+        Activity post = AppDriver.launch(new android.content.Intent(home, ir.lanveto.kowsarnet.app.PostActivity.class)
+                .putExtra("post_id", Integer.parseInt(report.group(1))));
+        assertTrue(AppDriver.waitUntil(() -> post.findViewById(R.id.img_expand) != null, 20000));
+        post.findViewById(R.id.img_expand).performClick();
+        View[] school = new View[1];
+        assertTrue(AppDriver.waitUntil(() -> (school[0] = find(post.getWindow().getDecorView(), View.class,
+                v -> "Oak Valley School".equals(v.getTag()))) != null, 20000));
+        school[0].performClick();
+        Activity atSchool = AppDriver.awaitNextActivity(10000);
+        assertEquals("PeopleByTagsActivity", atSchool.getClass().getSimpleName());
+        assertTrue(AppDriver.screen(atSchool), shows(atSchool, "Dave Brooks") && shows(atSchool, "Erin Fields"));
+        assertTrue(!AppDriver.screen(atSchool).contains("Alice Morgan"));
     }
 
     /** J53: the drawer's top people shows the server's ranking. */

@@ -312,7 +312,7 @@ public class PostJobsTest {
         assertEquals("MostUsedTagsActivity", tags.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(tags).contains("astronomy"), 20000));
         MostUsedTagView chess = find(tags.getWindow().getDecorView(), MostUsedTagView.class, "chess");
-        assertTrue(AppDriver.texts(chess), AppDriver.texts(chess).contains("2 posts"));
+        assertTrue(AppDriver.texts(chess), AppDriver.texts(chess).contains("chess | 2 posts") && !AppDriver.texts(chess).contains("http"));
         chess.findViewById(R.id.rl_root).performClick();
         Activity tagged = AppDriver.nextActivity();
         assertTrue(AppDriver.screen(tagged), AppDriver.waitUntil(() -> AppDriver.screen(tagged).contains("(#chess: 2 posts)"), 20000));

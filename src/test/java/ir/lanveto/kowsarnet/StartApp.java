@@ -52,6 +52,10 @@ public class StartApp {
             AppDriver.waitUntil(() -> feed.getDynamicListAdapter().getCount() > 0, 30000);
             AppDriver.advance(1000);
             show(screen);
+            Dialog shown = AppDriver.shownDialog();
+            if (shown != null) {
+                System.out.println("DIALOG  " + AppDriver.texts(shown.getWindow().getDecorView()));
+            }
         }
     }
 

@@ -46,6 +46,8 @@ public class StartTest {
         assertTrue(feed.getDynamicListAdapter().getCount() > 1);
         assertEquals("alice", AccountManager.get(RuntimeEnvironment.getApplication()).getAccounts()[0].name);
         assertTrue(AppSettings.getInstance().getAuthToken().length() > 0);
+        // with the account stored, a second launch from the launcher goes straight to the home screen
+        assertEquals("HomeActivity", AppDriver.startApp().getClass().getSimpleName());
     }
 
     @Test
