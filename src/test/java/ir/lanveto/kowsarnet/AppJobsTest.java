@@ -291,6 +291,10 @@ public class AppJobsTest {
         assertEquals(post[0], String.valueOf(target.getIntent().getIntExtra("post_id", 0)));
         assertTrue(ir.lanveto.kowsarnet.service.push_service.PushDataStore.getInstance()
                 .findByType(ir.lanveto.kowsarnet.service.push_service.PushType.Comment).isEmpty());
+        // a later comment notification carries its own target
+        deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Bob commented\",\"uri\":\"post_view://3116481\"}");
+        assertTrue(AppDriver.waitUntil(() -> "post_view://3116481".equals(shadowOf(shadowOf(notifications()).getNotification(272).contentIntent)
+                .getSavedIntent().getStringExtra("URI")), 10000));
     }
 
     // rules: a check that finds no newer version says so; a version put off is not offered again unasked
