@@ -288,6 +288,17 @@ public final class AppDriver {
         return awaitNextActivity(10000);
     }
 
+    /** The root views of the windows shown (activities, dialogs, popups), the newest last. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            return (java.util.List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The first view of the type under root that is shown and that the condition accepts, or null. */
     public static <T extends View> T find(View root, Class<T> type, Predicate<T> condition) {
         return find(root, type, condition, true);

@@ -379,21 +379,14 @@ public class FeedJobsTest {
     /** Taps the item of the shown popup menu (a window of its own) that has the words. */
     static void popupItem(String words) {
         AppDriver.waitUntil(() -> true, 0);
-        try {
-            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            @SuppressWarnings("unchecked")
-            java.util.List<View> roots = (java.util.List<View>) windows.getClass().getMethod("getWindowViews").invoke(windows);
-            for (View root : roots) {
-                android.widget.ListView list = find(root, android.widget.ListView.class, words);
-                for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                    if (AppDriver.texts(list.getChildAt(i)).contains(words)) {
-                        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                        return;
-                    }
+        for (View root : AppDriver.windows()) {
+            android.widget.ListView list = find(root, android.widget.ListView.class, words);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (AppDriver.texts(list.getChildAt(i)).contains(words)) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                    return;
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
         throw new AssertionError("no popup item " + words);
     }

@@ -441,24 +441,18 @@ public class GroupJobsTest {
     }
 
     /** The group page's "more" menu (a popup window of its own): taps the item with the title. */
-    @SuppressWarnings("unchecked")
     private static void groupMenu(Activity page, String title) {
         shadowOf(page).clickMenuItem(R.id.action_menu);
         until(() -> true, 0);
-        try {
-            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            java.util.List<View> roots = (java.util.List<View>) windows.getClass().getMethod("getWindowViews").invoke(windows);
-            android.widget.ListView list = first(roots.get(roots.size() - 1), android.widget.ListView.class);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (AppDriver.texts(list.getChildAt(i)).equals(" " + title + " |")) {
-                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                    return;
-                }
+        java.util.List<View> roots = AppDriver.windows();
+        android.widget.ListView list = first(roots.get(roots.size() - 1), android.widget.ListView.class);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).equals(" " + title + " |")) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
             }
-            throw new AssertionError("no item " + title + " in" + (list == null ? " no menu" : AppDriver.texts(list)));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
+        throw new AssertionError("no item " + title + " in" + (list == null ? " no menu" : AppDriver.texts(list)));
     }
 
     /** Runs the app, its clock going as the real one does (frames are drawn), until the condition holds. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
@@ -107,20 +106,7 @@ public class MessageJobsTest {
     /** Taps the message's overflow button and the item of the popup menu (a window of its own) that has the words. */
     static void messageMenu(MessageItemView message, String words) throws Exception {
         message.findViewById(R.id.menu_overflow).performClick();
-        AppDriver.waitUntil(() -> true, 0);
-        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        @SuppressWarnings("unchecked")
-        java.util.List<View> roots = (java.util.List<View>) windows.getClass().getMethod("getWindowViews").invoke(windows);
-        for (View root : roots) {
-            ListView list = find(root, ListView.class, v -> AppDriver.texts(v).contains(words));
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (AppDriver.texts(list.getChildAt(i)).contains(words)) {
-                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup item " + words);
+        FeedJobsTest.popupItem(words);
     }
 
     @Test

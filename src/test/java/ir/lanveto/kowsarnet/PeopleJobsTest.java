@@ -365,13 +365,9 @@ public class PeopleJobsTest {
     }
 
     /** Taps the item with the title in the newest popup menu shown. */
-    @SuppressWarnings("unchecked")
     static void clickPopupItem(String title) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        java.lang.reflect.Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
         android.widget.ListView list = null;
-        for (View window : (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
+        for (View window : AppDriver.windows()) {
             android.widget.ListView found = findAny(window, android.widget.ListView.class, v -> true);
             list = found != null ? found : list;
         }

@@ -425,14 +425,9 @@ public class PostJobsTest {
     }
 
     /** Taps the item with the title in the popup menu that is shown (the newest window that lists it). */
-    @SuppressWarnings("unchecked")
     private static void clickPopupItem(String title) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        java.lang.reflect.Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        java.util.List<View> windows = (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null));
         ListView list = null;
-        for (View window : windows) {
+        for (View window : AppDriver.windows()) {
             ListView found = find(window, ListView.class, "");
             list = found != null ? found : list;
         }
@@ -457,20 +452,12 @@ public class PostJobsTest {
     }
 
     /** The texts of all windows shown (popups and controllers included). */
-    @SuppressWarnings("unchecked")
     private static String windowTexts() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            java.lang.reflect.Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            StringBuilder texts = new StringBuilder();
-            for (View window : (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
-                texts.append(AppDriver.texts(window));
-            }
-            return texts.toString();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        StringBuilder texts = new StringBuilder();
+        for (View window : AppDriver.windows()) {
+            texts.append(AppDriver.texts(window));
         }
+        return texts.toString();
     }
 
     /** The blog app, as the package manager knows it once it is installed. */
