@@ -420,8 +420,8 @@ class Handlers {
             failIf(p == null || g == null || p.group == null || p.group != g.id, "This post is not in that group.");
             failIf(p.owner != c.me.id && !c.s.isGroupAdmin(g, c.me), "You cannot change this post.");
             String value = c.r.str("value", "");
-            failIf(!g.internal.contains(value), "The group has no category " + value + ".");
-            p.category = value;
+            failIf(g.key(value) == null, "The group has no category " + value + ".");
+            p.category = g.key(value);
             return ok(done("The category was changed."));
         });
         on("report/add", c -> {
@@ -574,7 +574,7 @@ class Handlers {
                 failIf(!c.s.canPostIn(g, c.me), "You cannot post in this group.");
                 p.group = g.id;
                 String category = params.has("parent_category") ? params.get("parent_category").getAsString() : null;
-                p.category = category != null && g.internal.contains(category) ? category : null;
+                p.category = category != null && g.internal.containsKey(category) ? category : null;
             } else if (c.s.circles.containsKey((int) n) && c.s.circles.get((int) n).owner == c.me.id)
                 p.circles.add((int) n);
             else
@@ -878,31 +878,33 @@ class Handlers {
             Group g = managed(c, "group_id");
             String name = c.r.str("category_name", "").trim(), old = c.r.str("old_value", "");
             failIf(name.isEmpty(), "The category needs a name.");
-            failIf(g.internal.contains(name), "The group already has this category.");
+            failIf(g.key(name) != null, "The group already has this category.");
             if ("edit".equals(c.r.str("type"))) {
-                int at = g.internal.indexOf(old);
-                failIf(at < 0, "The group has no category " + old + ".");
-                g.internal.set(at, name);
-                c.s.posts.values().stream().filter(p -> p.group != null && p.group == g.id && old.equals(p.category)).forEach(p -> p.category = name);
+                failIf(g.key(old) == null, "The group has no category " + old + ".");
+                g.internal.put(g.key(old), name);
             } else
-                g.internal.add(name);
+                g.internal.put(String.valueOf(c.s.newId()), name);
             return ok(obj("success", "true", "message", "The category was saved."));
         });
         on("group/replaceInternalCategories", c -> {
             Group g = managed(c, "group_id");
             String name = c.r.str("category_name", ""), old = c.r.str("old_category", "");
-            failIf(!g.internal.contains(old), "The group has no category " + old + ".");
-            if (!g.internal.contains(name))
-                g.internal.add(name);
-            g.internal.remove(old);
-            c.s.posts.values().stream().filter(p -> p.group != null && p.group == g.id && old.equals(p.category)).forEach(p -> p.category = name);
+            String from = g.key(old);
+            failIf(from == null, "The group has no category " + old + ".");
+            if (g.key(name) == null)
+                g.internal.put(String.valueOf(c.s.newId()), name);
+            String to = g.key(name);
+            g.internal.remove(from);
+            c.s.posts.values().stream().filter(p -> p.group != null && p.group == g.id && from.equals(p.category)).forEach(p -> p.category = to);
             return ok(done("The posts were moved to " + name + "."));
         });
         on("group/deleteInternalCategories", c -> {
             Group g = managed(c, "group_id");
             String name = c.r.str("category_name", "");
-            failIf(!g.internal.remove(name), "The group has no category " + name + ".");
-            c.s.posts.values().stream().filter(p -> p.group != null && p.group == g.id && name.equals(p.category)).forEach(p -> p.category = null);
+            String key = g.key(name);
+            failIf(key == null, "The group has no category " + name + ".");
+            g.internal.remove(key);
+            c.s.posts.values().stream().filter(p -> p.group != null && p.group == g.id && key.equals(p.category)).forEach(p -> p.category = null);
             return ok(obj("success", "true", "message", "The category was deleted."));
         });
         on("group/members", c -> {

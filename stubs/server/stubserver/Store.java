@@ -56,9 +56,19 @@ class Store {
         boolean wireEnable = true, commentEnable = true, commentMembershipEnable, school;
         final Set<Integer> supervisors = new LinkedHashSet<>(), members = new LinkedHashSet<>(),
                 requests = new LinkedHashSet<>(), invited = new LinkedHashSet<>(), muted = new LinkedHashSet<>();
-        final List<String> interests = new ArrayList<>(), categories = new ArrayList<>(), internal = new ArrayList<>();
+        final List<String> interests = new ArrayList<>(), categories = new ArrayList<>();
+        /** The internal categories: each one's number (its key) and its name. */
+        final Map<String, String> internal = new LinkedHashMap<>();
         Integer icon;
         long created;
+
+        /** The number of the internal category with this name, or null. */
+        String key(String name) {
+            for (Map.Entry<String, String> e : internal.entrySet())
+                if (e.getValue().equals(name))
+                    return e.getKey();
+            return null;
+        }
     }
 
     static class Choice {
@@ -255,7 +265,12 @@ class Store {
                 g.invited.add(userByName(m).id);
             g.interests.addAll(strings(o, "interests"));
             g.categories.addAll(strings(o, "categories"));
-            g.internal.addAll(strings(o, "internal_categories"));
+            if (o.has("internal_categories"))
+                for (JsonElement c : o.getAsJsonArray("internal_categories"))
+                    if (c.isJsonObject())
+                        g.internal.put(c.getAsJsonObject().get("id").getAsString(), str(c.getAsJsonObject(), "title", ""));
+                    else
+                        g.internal.put(String.valueOf(newId()), c.getAsString());
             g.created = start - 300L * 24 * 3600 * 1000;
             groups.put(g.id, g);
         }
@@ -269,7 +284,7 @@ class Store {
             String group = str(o, "group", null);
             if (group != null) {
                 p.group = groupByTitle(group).id;
-                p.category = str(o, "category", null);
+                p.category = groupByTitle(group).key(str(o, "category", null));
             } else if ("friends".equals(str(o, "access", "public")))
                 p.forFriends = true;
             else

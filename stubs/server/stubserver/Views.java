@@ -259,8 +259,9 @@ class Views {
     List<JsonObject> internalCategories(Group g) {
         boolean admin = store.isGroupAdmin(g, viewer);
         List<JsonObject> items = new ArrayList<>();
-        for (String c : g.internal)
-            items.add(obj("id", c, "key", c, "title", c, "post_count", groupPostCount(g, c), "can_delete", admin, "can_edit", admin));
+        for (Map.Entry<String, String> c : g.internal.entrySet())
+            items.add(obj("id", c.getKey(), "key", c.getKey(), "title", c.getValue(), "post_count", groupPostCount(g, c.getKey()),
+                    "can_delete", admin, "can_edit", admin));
         return items;
     }
 
@@ -421,7 +422,7 @@ class Views {
                 "current_user_liked_type", p.likes.get(viewer.id), "likes_status", likesStatus(p.likes),
                 "hot_post", p.likes.size() + all.size() >= 5, "is_edited", p.edited, "comments", last, "post_type", p.type,
                 "access_icon", access, "url", base + "thewire/view/" + p.id,
-                "group", g == null ? null : obj("guid", g.id, "category", p.category, "desc", g.title),
+                "group", g == null ? null : obj("guid", g.id, "category", g.internal.get(p.category), "desc", g.title),
                 "post_status", p.published ? "published" : "unpublished", "action_items", actions, "by_mobile", p.byMobile,
                 "pin_group", p.pinned, "allow_comment", store.canComment(p, viewer), "comment_enabled", p.commentsAllowed,
                 "reshare", shared == null ? null : obj("guid", shared.id, "desc", shared.body), "reshare_count", store.reshareCount(p));

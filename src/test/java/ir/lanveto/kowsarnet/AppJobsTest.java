@@ -249,6 +249,7 @@ public class AppJobsTest {
         Activity help = AppDriver.fromDrawer(home, R.id.app_help);
         assertEquals("GroupPostsActivity", help.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(help).contains("Using the mobile app"), 20000));
+        assertTrue(!AppDriver.screen(help).contains("Forgot your password"));
     }
 
     // J77
@@ -271,6 +272,20 @@ public class AppJobsTest {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.org/", browser.getDataString());
+        // a group's category link that ends the text, after a hashtag, opens that category alone
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"guid\":(\\d+),\"description\":\"Questions about signing in")
+                .matcher(serverGet("alice", "wire/getPosts?context=group&entity_id=125116"));
+        assertTrue(id.find());
+        Activity linking = AppDriver.launch(new Intent(app, ir.lanveto.kowsarnet.app.PostActivity.class).putExtra("post_id", Integer.parseInt(id.group(1))));
+        assertTrue(AppDriver.waitUntil(() -> (shown[0] = AppDriver.find(linking.getWindow().getDecorView(), android.widget.TextView.class,
+                v -> v.getText().toString().startsWith("Questions about signing in"))) != null, 20000));
+        android.text.Spanned linked = (android.text.Spanned) shown[0].getText();
+        links = linked.getSpans(0, linked.length(), android.text.style.ClickableSpan.class);
+        links[links.length - 1].onClick(shown[0]);
+        Activity category = AppDriver.awaitNextActivity(5000);
+        assertEquals("GroupPostsActivity", category.getClass().getSimpleName());
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(category).contains("Forgot your password"), 20000));
+        assertTrue(!AppDriver.screen(category).contains("Using the mobile app"));
     }
 
     // J79

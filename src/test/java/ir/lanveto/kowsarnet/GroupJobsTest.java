@@ -193,6 +193,15 @@ public class GroupJobsTest {
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clipboard.getPrimaryClip()), clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("groups/profile/" + id));
+        // with a category chosen, the link carries the category's number
+        String key = get("group/getInternalCategories?id=Chess+Club").replaceAll(".*?\"key\":\"(\\d+)\",\"title\":\"Tournaments\".*", "$1");
+        View[] tournaments = new View[1];
+        assertTrue(until(() -> (tournaments[0] = first(page.findViewById(R.id.group_post_toolbar), View.class,
+                v -> v instanceof ToolbarItemView && "Tournaments".equals(v.getTag(R.id.post_context_title)))) != null, 20000));
+        tournaments[0].performClick();
+        copy.performClick();
+        assertTrue(String.valueOf(clipboard.getPrimaryClip()), clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                .endsWith("groups/profile/" + id + "#post-" + key));
         ImageView avatar = page.findViewById(R.id.avatar); // the shortcut's icon is the group's picture
         assertTrue(until(() -> avatar.getDrawable() instanceof BitmapDrawable, 20000));
         shadowOf(page).clickMenuItem(R.id.action_shortcut_group);

@@ -342,7 +342,7 @@ public class PostJobsTest {
         assertTrue(!listed(search, "line-following robot"));
     }
 
-    /** J28's checks: no recipient, then no words, each keeps the editor open with its message and sends nothing. */
+    /** J28's checks: no recipient, no words, a document without a title: each keeps the editor open with its message. */
     @Test
     public void refusesAPostWithoutARecipientOrWords() throws Exception {
         Activity home = homeWith("alice", "line-following robot");
@@ -357,6 +357,14 @@ public class PostJobsTest {
         assertEquals(create.getString(R.string.message_invalid_text), ShadowToast.getTextOfLatestToast());
         AppDriver.advance(1000);
         assertTrue(!create.isFinishing() && !get("wire/getPosts", "context", "all").contains("Nobody will read this."));
+        // a document without a title is asked for its title
+        CreatePostActivity document = editor(home, "Documents");
+        document.findViewById(R.id.document_type_layout).performClick();
+        ((ButtonAlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) document.findViewById(R.id.document_abstract)).setText("How robots help to teach programming.");
+        ((EditText) document.findViewById(R.id.post_text)).setText("An untitled article.");
+        document.findViewById(R.id.send_post).performClick();
+        assertEquals(document.getString(R.string.message_complete_document_title), ShadowToast.getTextOfLatestToast());
     }
 
     /** J26 without the blog app: the button offers to download it instead. */

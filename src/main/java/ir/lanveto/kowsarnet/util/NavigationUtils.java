@@ -808,7 +808,7 @@ public class NavigationUtils {
         Intent intent = new Intent(context, GroupPostsActivity.class)
 
                 .putExtra("group_id", groupId)
-                .putExtra("group_internal_category_title",groupInternalCategoryTitle);
+                .putExtra("group_internal_category_id",groupInternalCategoryTitle);
 
         context.startActivity(intent);
     }
@@ -2193,7 +2193,7 @@ public class NavigationUtils {
         @Override
         public void onClick(final View widget) {
             int length= spanText.length();
-            if(length > spanEnd)
+            if(length >= spanEnd)
                 spanText = spanText.substring(spanStart, spanEnd);
             // Links the app cannot route itself fall back to the default handling
             if (!routeLink(widget.getContext(), getURL(),spanText)) {

@@ -181,7 +181,7 @@ public class CreatePostDocumentView extends LinearLayout {
     }
 
     public boolean validate() {
-        if (getTitle().length() < 0) {
+        if (getTitle().length() == 0) {
             AppUtils.showShortToastRes(this.getContext(), R.string.message_complete_document_title).show();
             titleEdit.requestFocus();
             return false;
