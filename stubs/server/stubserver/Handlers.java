@@ -420,8 +420,9 @@ class Handlers {
             failIf(p == null || g == null || p.group == null || p.group != g.id, "This post is not in that group.");
             failIf(p.owner != c.me.id && !c.s.isGroupAdmin(g, c.me), "You cannot change this post.");
             String value = c.r.str("value", "");
-            failIf(g.key(value) == null, "The group has no category " + value + ".");
-            p.category = g.key(value);
+            String key = g.key(value);
+            failIf(key == null, "The group has no category " + value + ".");
+            p.category = key;
             return ok(done("The category was changed."));
         });
         on("report/add", c -> {
@@ -880,8 +881,9 @@ class Handlers {
             failIf(name.isEmpty(), "The category needs a name.");
             failIf(g.key(name) != null, "The group already has this category.");
             if ("edit".equals(c.r.str("type"))) {
-                failIf(g.key(old) == null, "The group has no category " + old + ".");
-                g.internal.put(g.key(old), name);
+                String key = g.key(old);
+                failIf(key == null, "The group has no category " + old + ".");
+                g.internal.put(key, name);
             } else
                 g.internal.put(String.valueOf(c.s.newId()), name);
             return ok(obj("success", "true", "message", "The category was saved."));

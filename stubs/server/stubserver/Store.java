@@ -283,8 +283,9 @@ class Store {
             p.created = p.updated = start - (long) (o.has("hours_ago") ? o.get("hours_ago").getAsDouble() * 3600000 : 0);
             String group = str(o, "group", null);
             if (group != null) {
-                p.group = groupByTitle(group).id;
-                p.category = groupByTitle(group).key(str(o, "category", null));
+                Group g = groupByTitle(group);
+                p.group = g.id;
+                p.category = g.key(str(o, "category", null));
             } else if ("friends".equals(str(o, "access", "public")))
                 p.forFriends = true;
             else

@@ -257,13 +257,8 @@ public class AppJobsTest {
     public void linksInsideTextAreRoutedToTheAppsScreens() throws Exception {
         logIn();
         // the rules post, as the site's editor wrote it, links a profile and a page
-        Activity post = AppDriver.launch(new Intent(app, ir.lanveto.kowsarnet.app.PostActivity.class).putExtra("post_id", 3116481));
-        android.widget.TextView[] shown = new android.widget.TextView[1];
-        assertTrue(AppDriver.waitUntil(() -> (shown[0] = AppDriver.find(post.getWindow().getDecorView(), android.widget.TextView.class,
-                v -> v.getText().toString().startsWith("Rules of the network"))) != null, 20000));
-        android.widget.TextView text = shown[0];
-        android.text.Spanned spanned = (android.text.Spanned) text.getText();
-        android.text.style.ClickableSpan[] links = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
+        android.widget.TextView text = postText(3116481, "Rules of the network");
+        android.text.style.ClickableSpan[] links = links(text);
         links[0].onClick(text);
         Activity profile = AppDriver.awaitNextActivity(5000);
         assertEquals("ProfileActivity", profile.getClass().getSimpleName());
@@ -276,12 +271,9 @@ public class AppJobsTest {
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"guid\":(\\d+),\"description\":\"Questions about signing in")
                 .matcher(serverGet("alice", "wire/getPosts?context=group&entity_id=125116"));
         assertTrue(id.find());
-        Activity linking = AppDriver.launch(new Intent(app, ir.lanveto.kowsarnet.app.PostActivity.class).putExtra("post_id", Integer.parseInt(id.group(1))));
-        assertTrue(AppDriver.waitUntil(() -> (shown[0] = AppDriver.find(linking.getWindow().getDecorView(), android.widget.TextView.class,
-                v -> v.getText().toString().startsWith("Questions about signing in"))) != null, 20000));
-        android.text.Spanned linked = (android.text.Spanned) shown[0].getText();
-        links = linked.getSpans(0, linked.length(), android.text.style.ClickableSpan.class);
-        links[links.length - 1].onClick(shown[0]);
+        text = postText(Integer.parseInt(id.group(1)), "Questions about signing in");
+        links = links(text);
+        links[links.length - 1].onClick(text);
         Activity category = AppDriver.awaitNextActivity(5000);
         assertEquals("GroupPostsActivity", category.getClass().getSimpleName());
         assertTrue(AppDriver.waitUntil(() -> AppDriver.screen(category).contains("Forgot your password"), 20000));
@@ -403,6 +395,21 @@ public class AppJobsTest {
         settings.findViewById(R.id.setting_logout).performClick();
         AppDriver.shownDialog().findViewById(R.id.positive_btn).performClick();
         assertTrue(AppDriver.waitUntil(() -> com.parse.ParseInstallation.getCurrentInstallation().get("id") == null, 10000));
+    }
+
+    /** The text of the post, opened on its own screen, that starts with the words. */
+    private android.widget.TextView postText(int id, String words) {
+        Activity post = AppDriver.launch(new Intent(app, ir.lanveto.kowsarnet.app.PostActivity.class).putExtra("post_id", id));
+        android.widget.TextView[] shown = new android.widget.TextView[1];
+        assertTrue(AppDriver.waitUntil(() -> (shown[0] = AppDriver.find(post.getWindow().getDecorView(), android.widget.TextView.class,
+                v -> v.getText().toString().startsWith(words))) != null, 20000));
+        return shown[0];
+    }
+
+    /** The links in a text, in their order. */
+    private static android.text.style.ClickableSpan[] links(android.widget.TextView text) {
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        return spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
     }
 
     /** The id and text of the newest post the server holds. */
