@@ -88,6 +88,10 @@ public class ApiClient {
     /* end -> request constructor */
 
     protected static <T extends BaseResponse> T executeSync(ApiRequest<T> request) throws IOException {
+        return executeSync(request, false);
+    }
+
+    private static <T extends BaseResponse> T executeSync(ApiRequest<T> request, boolean retried) throws IOException {
         // Any exception, including a parse failure, ends in a null return, so callers must treat
         // null as failure.
         T resppnse = null;
@@ -105,20 +109,20 @@ public class ApiClient {
 
             }
 
-            if (resppnse != null && resppnse.isAuthRequired()) {
+            if (resppnse != null && resppnse.isAuthRequired() && !retried) {
                 // When the check holds for both the stored username and password, no token is
                 // requested. The user is logged out with no message and null is returned.
                 if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) && StringUtils.isEmpty(AppSettings.getInstance().getPassword())) {
                     NavigationUtils.forceLogout(null);
                     return null;
                 } else {
-                    // Otherwise a new token is requested and the whole request runs again. The
+                    // Otherwise a new token is requested and the whole request runs again once. The
                     // token is stored only when the token call succeeds, but the rerun happens
                     // either way.
                     StringValue stringValue = KowsarnetServiceApi.getInstance().requestToken(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(),false);
                     if (stringValue.isSuccess())
                         AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
-                    return executeSync(request);
+                    return executeSync(request, true);
                 }
             } else if (!request.silent && resppnse != null && resppnse.isUnauthorized()) {
                 // Only non-silent requests log the user out on an unauthorized response.
