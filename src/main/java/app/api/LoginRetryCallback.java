@@ -14,14 +14,17 @@ class LoginRetryCallback implements FutureCallback<StringValue> {
     }
 
     /**
-     * Re-enqueues the original request whether or not the token request succeeded. The token is
-     * stored only on success.
+     * Re-enqueues the original request only when the token request succeeded. The token is
+     * stored only on success; a failure is reported to the original callback with a null result.
      */
     @Override
     public void onCompleted(Exception exception, StringValue stringValue) {
-        if (stringValue != null && stringValue.isSuccess())
+        if (stringValue != null && stringValue.isSuccess()) {
             AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
-        ApiClient.enqueue(responseCallback.request, responseCallback.callback);
+            ApiClient.enqueue(responseCallback.request, responseCallback.callback);
+        } else {
+            responseCallback.callback.onCompleted(exception, null);
+        }
     }
 
 }
