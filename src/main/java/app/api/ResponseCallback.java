@@ -43,7 +43,7 @@ class ResponseCallback implements Callback<ResponseBody> {
             if (!request.silent && baseResponse.needsAction())
                 NavigationUtils.postEditEvent(baseResponse.getResultStatus(), request.endpoint);
             // When a token is requested, the callback is not called here. LoginRetryCallback
-            // reruns the request, and the rerun reports instead.
+            // reruns the request, and the rerun reports instead, or reports the token failure.
             if (baseResponse.isAuthRequired()) {
                 if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) && StringUtils.isEmpty(AppSettings.getInstance().getPassword())) {
                     NavigationUtils.forceLogout(null);
@@ -65,9 +65,8 @@ class ResponseCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-        // A transport failure is reported as a null error with a null result, the same as a
-        // logout.
-        callback.onCompleted(null, null);
+        // A transport failure reaches the callback as the exception, with a null result.
+        callback.onCompleted(throwable instanceof Exception ? (Exception) throwable : new Exception(throwable), null);
     }
 
 }
