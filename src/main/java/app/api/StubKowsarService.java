@@ -139,10 +139,10 @@ public class StubKowsarService extends KowsarnetServiceApi {
 			List<T> array = readJsonList(path, clazz);
 			if (array != null) {
 				List<T> result = new ArrayList<>();
-				// Appends whole copies of the sample until at least 30 items exist. A 7-item
-				// sample gives 35 items, so the repeats always come in complete passes over the
-				// sample.
-				while(result.size()<30)
+				// Appends whole copies of the sample until at least 30 items, and at least count
+				// items, exist. A 7-item sample gives 35 items, so the repeats always come in
+				// complete passes over the sample.
+				while(result.size()<Math.max(30, count))
 					result.addAll(array);
 				// The page always starts at the first sample item, whatever the offset. subList
 				// returns a view backed by result, not a copy.
