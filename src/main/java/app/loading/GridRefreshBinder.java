@@ -32,6 +32,8 @@ public class GridRefreshBinder {
                 // so later page loads do not touch the indicator.
                 adapter.addLoadStateListener(this);
                 adapter.reload();
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
