@@ -80,7 +80,7 @@ public class LoadStatePresenter implements DynamicListAdapter.LoadStateListener 
         // The no-result hint appears only while the adapter has no rows.
         if (adapter.getCount() == 0) {
             showHint(R.string.hint_no_result);
-        } else {
+        } else if (hintView != null) {
             hintView.setVisibility(View.INVISIBLE);
         }
         if (showsProgress) {
