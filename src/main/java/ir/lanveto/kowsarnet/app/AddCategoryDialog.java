@@ -28,6 +28,7 @@ public class AddCategoryDialog extends ButtonAlertDialog implements DialogInterf
 
     public AddCategoryDialog(Context context) {
         super(context, R.style.Theme_Kowsarnet_Dialog_Alert);
+        this.context = context;
         initViews();
     }
 
