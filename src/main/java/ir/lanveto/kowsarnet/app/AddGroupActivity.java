@@ -170,7 +170,7 @@ public class AddGroupActivity extends BaseActivity {
     };
 
     /**
-     * Precondition: imageFiles is non-empty, which validateAndSubmit checks. Only the first picked
+     * Precondition: imageFiles is non-empty, which validateAndSubmit checks. Only the latest picked
      * image is uploaded, even if several were picked.
      */
     private void submitGroup() {
@@ -580,7 +580,7 @@ public class AddGroupActivity extends BaseActivity {
     /**
      * Returns true only when an image was added to imageFiles. A null data means the result is in
      * the picker's own file. Otherwise the path is resolved from the returned Uri. Every
-     * successful pick appends, and the avatar shows the original Uri, not the compressed copy.
+     * successful pick replaces the earlier one, and the avatar shows the original Uri, not the compressed copy.
      */
     public boolean handleImageResult(int resultCode, Intent data) {
         try {
@@ -623,6 +623,7 @@ public class AddGroupActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        imageFiles.clear();
                         imageFiles.add(fileForUpload);
                         ImageLoader.loadImage(context, avatarImage, originalUri.toString(), -1);
                     } else {
