@@ -125,6 +125,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         public void run() {
                             if (isActivityResumed()) {
                                 new ForceChangePasswordDialog(BaseActivity.this, response.getResult()).show();
+                            } else {
+                                AppSettings.getInstance().setCanHandleInitialize(true);
                             }
                         }
                     });
@@ -137,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void checkProfileUpdate() {
         FetchTask task = new FetchTask();
-        task.runWithMessageAndCallback(currentActivity, getString(R.string.loading), new FutureCallback<BaseResponse<FormConfig>>() {
+        task.runWithMessageAndCallback(BaseActivity.this, getString(R.string.loading), new FutureCallback<BaseResponse<FormConfig>>() {
             @Override
             public void onCompleted(Exception exception, final BaseResponse<FormConfig> response) {
                 if (exception == null && response != null && response.isSuccess()) {
@@ -146,6 +148,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         public void run() {
                             if (isActivityResumed()) {
                                 new UpdateProfileDialog(currentActivity, response.getResult()).show();
+                            } else {
+                                AppSettings.getInstance().setCanHandleInitialize(true);
                             }
                         }
                     });
@@ -170,20 +174,22 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (AppSettings.getInstance().canHandleInitialize()) {
                     switch (holder.getMode()) {
                         case EDIT:
+                            // Cleared only when a check is started, before it starts, so its callback
+                            // can set it true again.
                             if (holder.getAction().equals(BaseResponse.ResultStatus.NeedShowAgreement)) {
+                                AppSettings.getInstance().setCanHandleInitialize(false);
                                 checkAgreement();
                             } else if (holder.getAction().equals(BaseResponse.ResultStatus.NeedShowChangePass)) {
+                                AppSettings.getInstance().setCanHandleInitialize(false);
                                 checkForcedPasswordChange();
                             } else if (holder.getAction().equals(BaseResponse.ResultStatus.NeedShowUpdateProfile)) {
+                                AppSettings.getInstance().setCanHandleInitialize(false);
                                 checkProfileUpdate();
                             }
                             break;
                         default:
                             break;
                     }
-                    // Cleared even for modes or actions that started nothing. A callback that set
-                    // true before this line would be overwritten.
-                    AppSettings.getInstance().setCanHandleInitialize(false);
                 }
 
             } catch (Exception ex) {
