@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -112,7 +111,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
     private Runnable closeDrawerTask = new Runnable() {
         @Override
         public void run() {
-            drawerLayout.openDrawer(Gravity.LEFT);
+            drawerLayout.openDrawer(GravityCompat.START);
             openDrawerOnStart = false;
         }
     };
@@ -150,10 +149,13 @@ public class BaseDrawerActivity extends AppCompatActivity {
                     switch (actionModeHolder.getMode()) {
                         case EDIT:
                             if (actionModeHolder.getAction().equals(ResultStatus.NeedShowAgreement)) {
+                                AppSettings.getInstance().setCanHandleInitialize(false);
                                 checkAgreement();
                             } else if (actionModeHolder.getAction().equals(ResultStatus.NeedShowChangePass)) {
+                                AppSettings.getInstance().setCanHandleInitialize(false);
                                 checkPasswordChange();
                             } else if (actionModeHolder.getAction().equals(ResultStatus.NeedShowUpdateProfile)) {
+                                AppSettings.getInstance().setCanHandleInitialize(false);
                                 checkProfileUpdate();
                             }
                             break;
@@ -161,7 +163,6 @@ public class BaseDrawerActivity extends AppCompatActivity {
                             break;
 
                     }
-                    AppSettings.getInstance().setCanHandleInitialize(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -325,6 +326,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
                                     if (isActivityResumed()) {
                                         new ForceChangePasswordDialog(
                                                 context, response.getResult()).show();
+                                    } else {
+                                        AppSettings.getInstance().setCanHandleInitialize(true);
                                     }
                                 }
                             });
@@ -347,6 +350,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
                                     if (isActivityResumed()) {
                                         new UpdateProfileDialog(
                                                 context, response.getResult()).show();
+                                    } else {
+                                        AppSettings.getInstance().setCanHandleInitialize(true);
                                     }
                                 }
                             });
@@ -710,6 +715,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
                             "ir.lanveto.kowsarnet.updateBroadcast"));
         }
         exitPending = false;
+        if (openDrawerOnStart) {
+            getHandler().post(closeDrawerTask);
+        }
         if (!UpdateChecker.getInstance().isVersionChecked()) {
             UpdateChecker.getInstance().checkForUpdate(this, false);
         }
