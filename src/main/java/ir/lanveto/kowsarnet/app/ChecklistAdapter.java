@@ -32,8 +32,7 @@ public class ChecklistAdapter extends ArrayAdapter<GroupInfo>
 		{
 			RecipientCircleView choiceView = new RecipientCircleView(getContext());
 			view = choiceView;
-			// Checked state is applied only when a view is created. Recycled views keep whatever
-			// state they already had, so setCheckedItems must come before the list is first drawn.
+			// Checked state is applied when a view is created and again when it is recycled.
 			// Matching uses GroupInfo.equals.
 			if (checkedItems != null && checkedItems.contains(getItem(position)))
 				choiceView.setChecked(true);
@@ -41,6 +40,7 @@ public class ChecklistAdapter extends ArrayAdapter<GroupInfo>
 		else
 		{
 			view = convertView;
+			((RecipientCircleView) view).setChecked(checkedItems != null && checkedItems.contains(getItem(position)));
 		}
 
 		GroupInfo info = getItem(position);
