@@ -123,6 +123,9 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
         if (readyListener != null)
             readyListener.onFragmentSelected(this);
 
+        if (!EventBus.getDefault().isRegistered(eventSubscriber))
+            EventBus.getDefault().register(eventSubscriber);
+
         return rootView;
     }
 
@@ -130,7 +133,7 @@ public class CircleGridFragment<V extends View & DataView<D>, D> extends Scrolla
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Paired with the register call in onCreate. unregister only runs while isRegistered reports eventSubscriber.
+        // Paired with the register calls in onCreate and onCreateView. unregister only runs while isRegistered reports eventSubscriber.
         if (EventBus.getDefault().isRegistered(eventSubscriber))
             EventBus.getDefault().unregister(eventSubscriber);
 
