@@ -67,17 +67,16 @@ public class CommentMenuDialog extends ButtonAlertDialog {
      * This is called after creation, to bind the menu choices
      */
     public CommentMenuDialog bindActions(Post post, Comment comment, List<CommentAction> actions) {
-        // clear() runs on the list kept from the previous bind. After the first bind that list is
-        // the caller's own list, which gets emptied here.
+        // A fresh list is used for each bind, so the caller's list is never modified here.
         this.post = null;
         this.selectedComment = null;
-        this.actions.clear();
+        this.actions = new ArrayList<>();
 
         this.post = post;
         this.selectedComment = comment;
-        // The caller's list is kept by reference, so the Report entry added below also lands in
-        // the caller's list.
-        this.actions = actions;
+        // The caller's entries are copied, so the Report entry added below stays in this dialog's
+        // own list.
+        if (actions != null) this.actions.addAll(actions);
 
         if (ApiUrls.flagOne) {
             // Debug builds only; logs the actions serialized with the service Gson.
@@ -166,12 +165,26 @@ public class CommentMenuDialog extends ButtonAlertDialog {
     }
 
     /**
-     * This constructor sets neither typesLayout nor context and does not register eventListener.
+     * This constructor does not register eventListener.
      * bindActions depends on typesLayout.
      */
     public CommentMenuDialog(Context context) {
         super(context);
         setContentView(R.layout.comment_menu_dialog);
+        this.context = getContext();
+        typesLayout = (LinearLayout) findViewById(R.id.types_layout);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(eventListener)) EventBus.getDefault().register(eventListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(eventListener);
     }
 
     public CommentMenuDialog(Context context, int themeResId) {
