@@ -35,6 +35,8 @@ public class CommentsDialog {
     private static Context context;
     private static Dialog dialog;
     private static long itemId;
+    private static ProgressBar progressBar;
+    private static boolean loadStateListenerAdded;
 
     /**
      * Any exception from cancelling is printed and swallowed, so closing the dialog never fails
@@ -101,24 +103,26 @@ public class CommentsDialog {
         swipeRefreshLayout.setOnRefreshListener(LogoRefreshBinder.bindRefresh(swipeRefreshLayout, gridView));
         adapter.setLoader(loader);
 
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
-        if (adapter != null)
+        progressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
+        if (adapter != null && !loadStateListenerAdded) {
+            loadStateListenerAdded = true;
             adapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadFinished() {
-                    progressBar.setVisibility(View.GONE);
+                    if (progressBar != null) progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadStarted() {
-                    progressBar.setVisibility(View.VISIBLE);
+                    if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadFailed(Object error, String msg) {
-                    progressBar.setVisibility(View.GONE);
+                    if (progressBar != null) progressBar.setVisibility(View.GONE);
                 }
             });
+        }
 
 
         // Pending loads are cancelled before dismissing, so the loader stops together with the
@@ -143,6 +147,11 @@ public class CommentsDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cancelPendingLoad();
+                if (CommentsDialog.dialog == dialog) {
+                    CommentsDialog.dialog = null;
+                    context = null;
+                    progressBar = null;
+                }
             }
         });
 
