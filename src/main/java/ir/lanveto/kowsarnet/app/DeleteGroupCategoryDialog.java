@@ -93,6 +93,9 @@ public class DeleteGroupCategoryDialog extends ButtonAlertDialog {
         groupUpdateTask.runWithResourceAndCallback(context, R.string.delete_group_category_loading, new FutureCallback<Boolean>() {
             @Override
             public void onCompleted(Exception e, Boolean aBoolean) {
+                if (e != null || aBoolean == null || !aBoolean) {
+                    return;
+                }
                 // Adds the deleted category's post count to the target locally, so its shown count
                 // matches without a reload.
                 Group updatedGroup = categories.get(selectedIndex);
