@@ -28,7 +28,7 @@ public class DocumentTypesDialog3 extends ButtonAlertDialog {
     private List<Group> documentTypes = new ArrayList<>();
     /**
      * Holds the title text of the last clicked row, not an index. It stays null until a row is
-     * clicked, even when bindDocumentTypes prechecked one.
+     * clicked or bindDocumentTypes prechecks one.
      */
     private String selectedType;
 
@@ -72,7 +72,7 @@ public class DocumentTypesDialog3 extends ButtonAlertDialog {
 
                             // Closes and updates the document's group name only after a true
                             // result with no exception; otherwise the dialog stays open.
-                            if (newData && ex == null) {
+                            if (Boolean.TRUE.equals(newData) && ex == null) {
                                 dialog.dismiss();
                                 document.updateGroup(selectedType); //update category name
 
@@ -117,9 +117,10 @@ public class DocumentTypesDialog3 extends ButtonAlertDialog {
                 choiceView.setOnClickListener(choiceClickListener);
 
                 // Prechecks every type whose title equals the id of the document's current group;
-                // this does not set selectedType.
+                // this also sets selectedType to that title.
                 if (this.documentTypes.get(i).getTitle().equals(document.getGroup().getId())) {
                     choiceView.setChecked(true);
+                    selectedType = this.documentTypes.get(i).getTitle();
                 }
 
                 choiceViews.add(choiceView);
