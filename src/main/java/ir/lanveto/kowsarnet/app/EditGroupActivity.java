@@ -407,7 +407,7 @@ public class EditGroupActivity extends BaseActivity {
                     }
                     if (itemTextHolder.getText().equals(OwnershipType.Nazer.toString())) {
 
-                        if (!getMalekIds().get(0).equals(String.valueOf(itemTextHolder.getItem().getId())))
+                        if (getMalekIds().isEmpty() || !getMalekIds().get(0).equals(String.valueOf(itemTextHolder.getItem().getId())))
                             updateNazer(itemTextHolder.getItem());
                         else
                             showCannotSupervisorDialog();
@@ -907,6 +907,8 @@ public class EditGroupActivity extends BaseActivity {
     }
 
     private void deleteGroup() {
+        if (group == null)
+            return;
         DeleteGroupRequest request = new DeleteGroupRequest(group.getId(), group);
         request.runWithResourceAndCallback(context, R.string.delete_group_loading,
                 new FutureCallback<BaseResponse<ActionResponse>>() {
@@ -929,10 +931,10 @@ public class EditGroupActivity extends BaseActivity {
 
     private void submitGroup() {
 
-        // Only the first picked file is uploaded. Later picks are appended after it.
+        // Only the latest picked file is uploaded. Later picks are appended after earlier ones.
         File avatar = null;
         if (imageFiles.size() > 0)
-            avatar = imageFiles.get(0);
+            avatar = imageFiles.get(imageFiles.size() - 1);
 
         EditGroupTask task = new EditGroupTask(group.getId(), avatar, nameEdit.getText().toString(), descriptionEdit.getText().toString(),
                 briefDescriptionEdit.getText().toString(), getTagNames(), membershipType, contentAccess, thewireEnabled, commentEnabled, commentMembershipEnabled, getMalekIds(), getNazerIds(),
@@ -1034,8 +1036,8 @@ public class EditGroupActivity extends BaseActivity {
     }
 
     /**
-     * One id per malek chip, as strings. The nazer handler reads element 0, so it depends on this
-     * list having at least one entry.
+     * One id per malek chip, as strings. The nazer handler reads element 0 only when this list is
+     * not empty.
      */
     private List<String> getMalekIds() {
         int childCount = malekLayout.getChildCount();
