@@ -39,8 +39,8 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
     private Context context;
     private PasswordPolicy passwordPolicy;
     /**
-     * Last score returned by the policy's scoring function; 0 before any input. It is updated
-     * asynchronously, so it can lag behind the typed text.
+     * Last score returned by the policy's scoring function; 0 before any input and after a script
+     * error. It is updated asynchronously, so it can lag behind the typed text.
      */
     private int score;
     private TextViewEx titleView;
@@ -48,6 +48,7 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
     private TextViewEx hintView;
     private ButtonEx okButton;
     private LinearLayout titleLayout;
+    private JsEvaluator jsEvaluator;
 
 
 
@@ -103,9 +104,11 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
     // scores the password with the policy's JavaScript scoring function
     private void updateStrength(){
         final String password = newPasswordEdit.getText().toString();
-        // A new evaluator per call; the result arrives through the callback, not as a return
-        // value.
-        JsEvaluator jsEvaluator = new JsEvaluator(context);
+        // One evaluator is reused across calls; the result arrives through the callback, not as a
+        // return value.
+        if (jsEvaluator == null) {
+            jsEvaluator = new JsEvaluator(context);
+        }
         jsEvaluator.callFunction(passwordPolicy.getPasswordScoringFunction(), new JsCallback() {
             @Override
             public void onResult(String value) {
@@ -139,6 +142,10 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
             public void onError(String error) {
                 if (ApiUrls.flagOne)
                     Log.e("LOG", "jsEvaluator onResult: " + error);
+                score = 0;
+                okButton.setBackgroundResource(R.color.deep_purple_200);
+                okButton.setEnabled(false);
+                messageView.setVisibility(View.VISIBLE);
             }
         }, passwordPolicy.getPasswordScoringFunctionName(), password);
     }
@@ -153,6 +160,10 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 AppSettings.getInstance().setCanHandleInitialize(true);
+                if (jsEvaluator != null) {
+                    jsEvaluator.destroy();
+                    jsEvaluator = null;
+                }
             }
         });
 
