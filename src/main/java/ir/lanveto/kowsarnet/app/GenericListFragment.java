@@ -41,6 +41,7 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
     private SwipeRefreshLayoutEx swipeRefresh;
     private FragmentCallback callback;
     private ProgressBar loadingBar;
+    private DynamicListAdapter.LoadStateListener loadingBarListener;
 
     /**
      * When true, each item view is wrapped in a CardViewEx. Recycled views must have been built
@@ -127,7 +128,7 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
         loadingBar = (ProgressBar) rootLayout.findViewById(R.id.pbLoading);
 
         if (adapter != null) {
-            adapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
+            loadingBarListener = new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadFinished() {
                     loadingBar.setVisibility(View.GONE);
@@ -142,7 +143,8 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
                 public void onLoadFailed(Object result, String msg) {
                     loadingBar.setVisibility(View.GONE);
                 }
-            });
+            };
+            adapter.addLoadStateListener(loadingBarListener);
         }
 
         return rootLayout;
@@ -157,6 +159,12 @@ public class GenericListFragment<V extends View & DataView<D>,D> extends Fragmen
         // example, a null dataSource must not stop the listener from being removed.
         try {
             adapter.removeLoadStateListener(footerHelper);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            adapter.removeLoadStateListener(loadingBarListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
