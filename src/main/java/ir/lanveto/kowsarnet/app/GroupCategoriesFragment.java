@@ -385,6 +385,9 @@ public class GroupCategoriesFragment extends Fragment {
             // dataLoader and footerHelper come from onCreateView, so this relies on it having run.
             adapter.removeLoadStateListener(footerHelper);
             dataLoader.cancelLoad();
+            if (categoryLayout != null && categoryLayout.getParent() == rootView) {
+                categoryLayout = null;
+            }
         }
 
         @Override
