@@ -62,8 +62,8 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
 
     /**
      * Fetches the invitation count and refreshes the badge. Errors, unsuccessful results and null
-     * data keep the previous count. It is posted from onCreateOptionsMenu and again on every EDIT
-     * ActionOptionsHolder event.
+     * data keep the previous count. It is posted from onCreateOptionsMenu, on restart and again on
+     * every EDIT ActionOptionsHolder event.
      */
     private Runnable invitationCountRunnable = new Runnable() {
         @Override
@@ -225,7 +225,9 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
             filtered = GroupCategoriesFragment.newFilteredInstance(query);
             FragmentTransaction t = fm.beginTransaction();
             t.add(R.id.fragment_content, filtered, "filtered");
-            t.hide(main);
+            if (main != null) {
+                t.hide(main);
+            }
             t.addToBackStack("filtered");
             t.commit();
         } else {
@@ -370,10 +372,17 @@ public class GroupsActivity extends BaseDrawerActivity implements MenuItemCompat
     };
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        getHandler().post(invitationCountRunnable);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
-        getHandler().removeCallbacksAndMessages(invitationCountRunnable);
+        getHandler().removeCallbacks(invitationCountRunnable);
     }
 
     /**
