@@ -966,8 +966,8 @@ public class HomeActivity extends BaseDrawerActivity
     {
         super.onStop();
         EventBus.getDefault().unregister(outsideTouchListener);
-        getHandler().removeCallbacksAndMessages(notificationCountTask);
-        getHandler().removeCallbacksAndMessages(messageCountTask);
+        getHandler().removeCallbacks(notificationCountTask);
+        getHandler().removeCallbacks(messageCountTask);
     }
 
 
