@@ -67,7 +67,9 @@ public class InputDialog extends ButtonAlertDialog implements DialogInterface.On
         this.inputEditText.setGravity(gravity);
         // Replaces whatever input type was set earlier. The same goes for setInputTypeValue, so
         // the last call wins.
-        this.inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+        this.inputEditText.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
+                | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         return this;
     }
 
