@@ -19,7 +19,7 @@ import ir.lanveto.kowsarnet.R;
 public class ListChoiceDialog extends ButtonAlertDialog implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Snapshot restored on Cancel. It is filled only in the constructor.
+     * Snapshot restored on Cancel. It is refilled each time the dialog is prepared for showing.
      */
     private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
@@ -155,10 +155,15 @@ public class ListChoiceDialog extends ButtonAlertDialog implements DialogInterfa
         this.multiListener = multiListener;
     }
 
+    public void setSingleListener(SingleChoiceListener singleListener) {
+        this.singleListener = singleListener;
+    }
+
     @Override
     public void onPrepareShow() {
         super.onPrepareShow();
         getListView().setOnItemClickListener(this);
+        saveCheckedStates();
         setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ok), this, getContext().getResources().getColor(R.color.alert_dialog_btn_color));
         setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.cancel), this, getContext().getResources().getColor(R.color.alert_dialog_btn_color));
     }
@@ -192,7 +197,14 @@ public class ListChoiceDialog extends ButtonAlertDialog implements DialogInterfa
     }
 
     public int getCheckedCount() {
-        return getListView().getCheckedItemPositions().size();
+        SparseBooleanArray positions = getListView().getCheckedItemPositions();
+        int count = 0;
+        for (int i = 0; i < positions.size(); i++) {
+            if (positions.valueAt(i)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public int getSingleCheckedPosition() {
