@@ -49,15 +49,19 @@ public class ManagedItemsFragment extends Fragment {
     private ItemListLoader loader;
     /**
      * These three are static, so all instances share them. newInstance overwrites editMode and
-     * editRole, the latest onCreate sets activity, and newFilteredInstance leaves all of them as they
-     * were last set.
+     * editRole, the latest onCreate or onResume sets activity, and newFilteredInstance leaves
+     * editMode and editRole as they were last set. onResume puts back the two values the instance
+     * was created with, so a screen resumed over another one's edit mode gets its own again.
      */
     private static boolean editMode;
     private static String editRole;
     private static Activity activity;
+    private final boolean ownEditMode = editMode;
+    private final String ownEditRole = editRole;
     private boolean filtered;
     private Group3 group;
     private ProgressBar progressBar;
+    private boolean loadStateListenerAdded;
 
     /**
      * Each cell is a CardViewEx wrapping a GroupMemberView, bound to the fragment's group and the
@@ -143,7 +147,8 @@ public class ManagedItemsFragment extends Fragment {
         // The progress bar is shown while loading and hidden on both finish and failure; a failure
         // shows no message.
         progressBar = (ProgressBar) rootLayout.findViewById(R.id.pbLoading);
-        if (gridAdapter != null) {
+        if (gridAdapter != null && !loadStateListenerAdded) {
+            loadStateListenerAdded = true;
             gridAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadFinished() {
@@ -231,6 +236,14 @@ public class ManagedItemsFragment extends Fragment {
         EventBus.getDefault().register(eventListener);
 
         // Stored so the static click listeners can finish the screen that hosts the grid.
+        activity = getActivity();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        editMode = ownEditMode;
+        editRole = ownEditRole;
         activity = getActivity();
     }
 
