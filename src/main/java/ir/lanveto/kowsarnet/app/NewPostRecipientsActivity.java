@@ -142,7 +142,7 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
             public void onCompleted(Exception e, ListResponse<ChatGroup> response) {
                 // The spinner stops before the result is checked, so it also stops on failure.
                 showLoading(false);
-                if (response.isSuccess() && response.getResult() != null) {
+                if (response != null && response.isSuccess() && response.getResult() != null) {
                     searchResults = response.getResult();
                     showSearchResults();
                 }
@@ -195,7 +195,7 @@ public class NewPostRecipientsActivity extends BaseDrawerActivity
                     @Override
                     public void onCompleted(Exception e, BaseResponse<CircleLists> response) {
                         showLoading(false);
-                        if (response.isSuccess() && response.getResult() != null) {
+                        if (response != null && response.isSuccess() && response.getResult() != null) {
                             recipientsData = response.getResult();
                         } else {
                             // On failure recipientsData becomes null and applyRecipients keeps the
