@@ -38,7 +38,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
         String text = getAppLabel(context,
-                intent.getData().toString(),
+                intent.getData().getSchemeSpecificPart(),
                 PackageManager.GET_UNINSTALLED_PACKAGES);
         EventBus.getDefault().post(new StatusEvent(text, EventType.EDIT));
     }
