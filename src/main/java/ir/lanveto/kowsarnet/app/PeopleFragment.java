@@ -228,9 +228,9 @@ public class PeopleFragment extends ScrollableBaseFragment {
 
 			categoryLayout = (GenericExpandableLayout<PeopleCategoryItemView, NamedLabel>) inflater.inflate(R.layout.category_toolbar, rootLayout, false);
 			categoryLayout.setOnItemSelectListener(categorySelectListener);
-			// The state listener casts the activity to BaseActivity, so it is attached only when
+			// The state listener casts the activity to BaseDrawerActivity, so it is attached only when
 			// that cast holds.
-			if ((getActivity()) instanceof BaseActivity)
+			if ((getActivity()) instanceof BaseDrawerActivity)
 				categoryLayout.setOnStateChangeListener(stateChangeListener);
 			rootLayout.addView(categoryLayout);
 
@@ -284,7 +284,7 @@ public class PeopleFragment extends ScrollableBaseFragment {
 				new ChannelSyncTask().runWithMessageAndCallback(getActivity(), getString(R.string.loading), new FutureCallback<Boolean>() {
 					@Override
 					public void onCompleted(Exception exception, Boolean output) {
-						if (output) {
+						if (Boolean.TRUE.equals(output)) {
 							loadCategories(false);
 						} else {
 							// A failed sync hides the spinner, stops the loader and shows a
