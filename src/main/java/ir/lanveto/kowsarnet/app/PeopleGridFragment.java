@@ -47,8 +47,7 @@ public class PeopleGridFragment extends ScrollableBaseFragment {
             getActivity().getResources().getDimensionPixelSize(R.dimen.item_padding_large);
 
             // Each category adds a header row when it has a name, then those fields whose first
-            // value is a non-zero integer. A field with an empty value array throws, and the catch
-            // ends the whole load.
+            // value is a non-zero integer. A field with an empty or missing value array is skipped.
             for (int i = 0; i < fieldCategories.size(); i++) {
                 if (fieldCategories.get(i) != null && fieldCategories.get(i).getName() != null) {
                     CategoryField fieldCategory = new CategoryField();
@@ -59,6 +58,9 @@ public class PeopleGridFragment extends ScrollableBaseFragment {
 
                 if (fieldCategories.get(i) != null && fieldCategories.get(i).getFields() != null && fieldCategories.get(i).getFields().size() > 0) {
                     for (int j = 0; j < fieldCategories.get(i).getFields().size(); j++) {
+                        if (fieldCategories.get(i).getFields().get(j).getValue() == null || fieldCategories.get(i).getFields().get(j).getValue().length == 0) {
+                            continue;
+                        }
                         List<String> hashedValues = new ArrayList<>(Arrays.asList(fieldCategories.get(i).getFields().get(j).getValue()));
                         if (NumberCheck.isNonZeroInteger(hashedValues.get(0))) {
                             people.add(fieldCategories.get(i).getFields().get(j));
