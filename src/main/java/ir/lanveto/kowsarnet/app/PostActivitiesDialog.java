@@ -53,6 +53,8 @@ public class PostActivitiesDialog
 	private static long entityId;
 	private static Reaction activityFilter;
 	private static PostActivityLoader activitiesLoader;
+	private static ProgressBar loadingProgressBar;
+	private static DynamicListAdapter.LoadStateListener loadStateListener;
 
 	/**
 	 * The adapter is static and shared across openings. New cards are built with the most recently
@@ -234,7 +236,8 @@ public class PostActivitiesDialog
 			@Override
 			public void run()
 			{
-				tabScrollView.fullScroll(View.FOCUS_RIGHT);
+				if (tabScrollView != null)
+					tabScrollView.fullScroll(View.FOCUS_RIGHT);
 			}
 		}, 100);
 	}
@@ -284,26 +287,29 @@ public class PostActivitiesDialog
 
 		activitiesAdapter.setLoader(activitiesLoader);
 
-		final ProgressBar loadingProgressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
-		if (activitiesAdapter != null)
-			activitiesAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener()
+		loadingProgressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
+		if (activitiesAdapter != null && loadStateListener == null)
+			activitiesAdapter.addLoadStateListener(loadStateListener = new DynamicListAdapter.LoadStateListener()
 			{
 				@Override
 				public void onLoadFinished()
 				{
-					loadingProgressBar.setVisibility(View.GONE);
+					if (loadingProgressBar != null)
+						loadingProgressBar.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onLoadStarted()
 				{
-					loadingProgressBar.setVisibility(View.VISIBLE);
+					if (loadingProgressBar != null)
+						loadingProgressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadFailed(Object item, final String message)
 				{
-					loadingProgressBar.setVisibility(View.GONE);
+					if (loadingProgressBar != null)
+						loadingProgressBar.setVisibility(View.GONE);
 				}
 
 			});
@@ -319,7 +325,8 @@ public class PostActivitiesDialog
 					@Override
 					public void run()
 					{
-						tabScrollView.fullScroll(View.FOCUS_LEFT);
+						if (tabScrollView != null)
+							tabScrollView.fullScroll(View.FOCUS_LEFT);
 					}
 				}, 100L);
 			}
@@ -352,6 +359,13 @@ public class PostActivitiesDialog
 			public void onDismiss(DialogInterface dialog)
 			{
 				PostActivitiesDialog.release();
+				if (PostActivitiesDialog.dialog == dialog)
+				{
+					PostActivitiesDialog.dialog = null;
+					PostActivitiesDialog.context = null;
+					tabScrollView = null;
+					loadingProgressBar = null;
+				}
 			}
 		});
 
