@@ -44,6 +44,9 @@ public class PostVoteDialog extends ButtonAlertDialog {
         List<Poll.PollChoice> result = new ArrayList<>();
 
         List<Poll> polls = vote.getPolls();
+        if (polls == null || polls.isEmpty()) {
+            return result;
+        }
         Poll poll = polls.get(0);
 
         int i = 0;
@@ -94,7 +97,7 @@ public class PostVoteDialog extends ButtonAlertDialog {
                         public void onCompleted(Exception ex, Boolean newData) {
                             // The dialog closes and the local vote is applied only on a true
                             // result with no exception; otherwise it stays open for another try.
-                            if (newData && ex == null) {
+                            if (ex == null && Boolean.TRUE.equals(newData)) {
                                 dialog.dismiss();
                                 // The selection is read again here, at callback time, not when
                                 // send was pressed.
