@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -687,6 +688,10 @@ public class ProfileActivity extends BaseDrawerActivity {
         layout.setContentLayout(R.layout.profile);
         setContentView(layout);
         parseIntent();
+        if (user == null) {
+            finish();
+            return;
+        }
         scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollable_layout);
         actionButton = (CheckableButtonEx) findViewById(R.id.action);
         actionButton.setToggleOnClick(false);
@@ -756,7 +761,7 @@ public class ProfileActivity extends BaseDrawerActivity {
 
         MenuItem itemEdit = menu.findItem(R.id.action_edit);
         MenuItem itemMore = menu.findItem(R.id.action_more);
-        if (user.isCurrentUser() || isOwnProfile) {
+        if (user != null && user.isCurrentUser() || isOwnProfile) {
             itemEdit.setVisible(true);
             itemMore.setVisible(false);
         } else {
@@ -990,6 +995,10 @@ public class ProfileActivity extends BaseDrawerActivity {
             scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
                 @Override
                 public boolean canScrollVertically(int y) {
+                    if (pager.getAdapter() == fullTabsAdapter) {
+                        ScrollableBaseFragment fragment = fullTabsAdapter.getItem(pager.getCurrentItem());
+                        return fragment != null && fragment.canScrollVertically(y);
+                    }
                     return tabsAdapter.canScrollChildAt(pager.getCurrentItem(), y);
                 }
             });
@@ -1435,7 +1444,7 @@ public class ProfileActivity extends BaseDrawerActivity {
                 e.printStackTrace();
             }
         }
-        if (user.getFullName() != null)
+        if (user != null && user.getFullName() != null)
             setTitle(getResources().getString(R.string.pre_username) + " " + user.getFullName());
     }
 
@@ -1539,7 +1548,7 @@ public class ProfileActivity extends BaseDrawerActivity {
                     (int) context.getResources().getDimension(R.dimen.circle_avatar_rules_size));
             layoutParams.setMargins((int) context.getResources()
                     .getDimension(R.dimen.item_padding_small), 0, 0, 0);
-            ruleView.setTextSize(context.getResources().getDimension(R.dimen.text_size_circle_avatar_rules));
+            ruleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_circle_avatar_rules));
             ruleView.setLayoutParams(layoutParams);
             ruleView.setGravity(Gravity.CENTER);
             ruleView.setTextColor(Color.WHITE);
@@ -1614,6 +1623,7 @@ public class ProfileActivity extends BaseDrawerActivity {
                         ln_star.addView(txt_star);
                     }
                 }
+                fl_star.removeAllViews();
                 fl_star.addView(ln_star);
             }
         } catch (Exception ex) {
