@@ -173,18 +173,17 @@ public class RecipientsFragment extends Fragment {
 					e.printStackTrace();
 				}
 			} else {
-				// When another tag is already selected, it is only unchecked and stays in
-				// selectedView, so the tapped tag is not selected.
+				// When another tag is already selected, it is unchecked and the tapped tag
+				// becomes the selected one.
 				if (selectedView != null) {
 					Checkable recipientView = (Checkable) selectedView;
 					recipientView.setChecked(false);
-				} else {
-					selectedView = v;
-					Checkable recipientView = (Checkable) selectedView;
-					recipientView.setChecked(true);
-
-					return;
 				}
+				selectedView = v;
+				Checkable recipientView = (Checkable) selectedView;
+				recipientView.setChecked(true);
+
+				return;
 			}
 		}
 
@@ -453,7 +452,8 @@ public class RecipientsFragment extends Fragment {
 
 	/**
 	 * Reads an Intent stored under "circles" in the arguments, which carries JSON extras "circles"
-	 * and "people". Both lists may come back null, hence the checks here and elsewhere.
+	 * and "people". A missing circles extra gives an empty list; the people list may come back
+	 * null, hence the checks here and elsewhere.
 	 */
 	private void loadArguments() {
 		Intent passedRecipients = (Intent) getArguments().getParcelable("circles");
@@ -462,6 +462,9 @@ public class RecipientsFragment extends Fragment {
 			Type type = new TypeToken<ArrayList<GroupInfo>>() {
 			}.getType();
 			selectedCircles = KowsarnetServiceApi.getGson().fromJson(serializedCircles, type);
+			if (selectedCircles == null) {
+				selectedCircles = new ArrayList<>();
+			}
 			if (selectedCircles != null) {
 				for (GroupInfo group : selectedCircles) {
 					// Only circles with group id 0 get a tag. Others remain in selectedCircles but
@@ -613,8 +616,8 @@ public class RecipientsFragment extends Fragment {
 	}
 
 	public boolean hasSelection() {
-		// True only when the container holds more than one tag.
-		return tagContainer.getChildCount() > 1;
+		// True when the container holds at least one tag.
+		return tagContainer.getChildCount() > 0;
 	}
 
 	@Override
