@@ -101,10 +101,12 @@ public class RecipientsFragment2 extends Fragment {
             PersonItemView personItem = (PersonItemView) view;
             personItem.toggle();
             User data = personItem.getData();
-            // The grid checkbox drives the tags. Checking adds a tag, and unchecking removes the
-            // first tag whose User matches.
+            // The grid checkbox drives the tags. Checking adds a tag if none exists for the User,
+            // and unchecking removes the first tag whose User matches.
             if (personItem.isChecked()) {
-                addTag(data, data.getName2(), R.drawable.people_background);
+                if (selectedLayout.findViewWithTag(data) == null) {
+                    addTag(data, data.getName2(), R.drawable.people_background);
+                }
             }
             else {
                 selectedLayout.removeView(selectedLayout.findViewWithTag(data));
