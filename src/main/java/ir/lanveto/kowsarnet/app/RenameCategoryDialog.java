@@ -32,6 +32,7 @@ public class RenameCategoryDialog extends ButtonAlertDialog  implements DialogIn
 
     public RenameCategoryDialog(Context context) {
         super(context, R.style.Theme_Kowsarnet_Dialog_Alert);
+        this.context = context;
         initViews();
     }
 
