@@ -141,7 +141,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
             new HashTagSearchTask(tag, 50).runWithCallback(context8, new FutureCallback<ListResponse<ValueCount>>() {
                 @Override
                 public void onCompleted(Exception e, ListResponse<ValueCount> response) {
-                    if (response.isSuccess()) {
+                    if (response != null && response.isSuccess()) {
                         List<ValueCount> items = response.getItems2();
                         if (items != null && items.size() > 0) {
                             for (int i = 0; i < items.size(); i++) {
@@ -186,6 +186,7 @@ public class SearchAllActivity extends BaseDrawerActivity {
 
     private void search(String query) {
         this.query = query;
+        finishedLoads = 0;
         if (!isHashTag(query)) {
             // Both header kinds are removed before one is added, so repeated searches never stack
             // headers and only one kind is shown at a time.
@@ -399,10 +400,16 @@ public class SearchAllActivity extends BaseDrawerActivity {
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        EventBus.getDefault().register(eventListener);
+    }
+
+    @Override
     public void onStop() {
 
 
-        // Pairs with the call made on eventListener in onCreate.
+        // Pairs with the registration made in onCreate and onRestart.
         EventBus.getDefault().unregister(eventListener);
 
         super.onStop();
