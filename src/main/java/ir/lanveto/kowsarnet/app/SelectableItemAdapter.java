@@ -34,14 +34,12 @@ public class SelectableItemAdapter extends ArrayAdapter<User> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Context context = getContext();
 		PersonItemView convertedView = (PersonItemView) convertView;
-		// The checked state is set only on newly created views, and only to true.
+		// The checked state is set on every view, new or recycled.
 		if (convertView == null) {
 			convertedView = new PersonItemView(context);
-			if (checkedItems != null) {
-				if (checkedItems.contains(getItem(position)))
-					convertedView.setChecked(true);
-			}
 		}
+		convertedView.setChecked(checkedItems != null
+				&& checkedItems.contains(getItem(position)));
 		User item = getItem(position);
 		// A null item is not bound, so a recycled view keeps its earlier data and tag.
 		if (item != null) {
