@@ -292,6 +292,8 @@ public class SplashActivity extends BaseActivity {
     private Runnable navigateRunnable = new Runnable() {
         @Override
         public void run() {
+            if (isFinishing())
+                return;
             if (isReadyToNavigate()) {
                 startActivity(nextIntent);
                 finish();
