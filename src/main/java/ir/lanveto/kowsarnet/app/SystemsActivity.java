@@ -149,6 +149,8 @@ public class SystemsActivity extends BaseDrawerActivity {
             @Override
             public void run() {
                 try {
+                    if (stateHelper != null)
+                        contentAdapter.removeLoadStateListener(stateHelper);
                     stateHelper = new LoadStatePresenter(contentAdapter, (TextView) findViewById(R.id.screen_hint), loadingBar);
                     contentAdapter.addLoadStateListener(stateHelper);
 
@@ -317,7 +319,7 @@ public class SystemsActivity extends BaseDrawerActivity {
     }
 
     /**
-     * Each teardown step has its own try, so one failure does not skip the other. stateHelper is
+     * Each teardown step has its own try, so one failure does not skip the others. stateHelper is
      * null if setupAdapter never ran.
      */
     @Override
@@ -330,6 +332,12 @@ public class SystemsActivity extends BaseDrawerActivity {
         }
         try {
             contentAdapter.removeLoadStateListener(stateHelper);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
