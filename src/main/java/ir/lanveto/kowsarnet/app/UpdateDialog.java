@@ -49,7 +49,8 @@ public class UpdateDialog extends ProgressDialog {
                 new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
-                        updateService.cancel();
+                        if (updateService != null)
+                            updateService.cancel();
 
                         AppSettings.getInstance().setUpdateLastIgnoredVersion(versionInfo);
 
@@ -84,7 +85,7 @@ public class UpdateDialog extends ProgressDialog {
                         context.startActivity(viewIntent);
 
                         dismiss();
-                        if (getContext() instanceof Activity)
+                        if (context instanceof Activity)
                             ((Activity) context).finish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
