@@ -66,7 +66,8 @@ public class UpdateProfileDialog extends ButtonAlertDialog implements DialogInte
     private List<String> cityCodes = new ArrayList<>();
     /**
      * Province and city are handled apart from the generic dropdowns. They are sent under
-     * provinceKey and cityKey, which are set only from the spinner listeners.
+     * provinceKey and cityKey, which are set from the spinner listeners; cityKey is also set
+     * when the form is built.
      */
     private String cityTitle;
     private String provinceTitle;
@@ -139,7 +140,7 @@ public class UpdateProfileDialog extends ButtonAlertDialog implements DialogInte
         if (selectedDropdownValues.size() > 0) {
             for (int i = 0; i < selectedDropdownValues.size(); i++) {
                 if (selectedDropdownValues.get(i) == null || selectedDropdownValues.get(i).equals("")) {
-                    AppUtils.showLongToast(context, String.format(context.getResources().getString(R.string.message_select_valid_filed), dropdownTitles.get(i))).show();
+                    AppUtils.showLongToast(context, String.format(context.getResources().getString(R.string.message_select_valid_filed), selectedDropdownTitles.get(i))).show();
                     validationPassed = false;
                 }
             }
@@ -252,6 +253,7 @@ public class UpdateProfileDialog extends ButtonAlertDialog implements DialogInte
                     } else if (profileForm.getFormFields().get(i).getName().equals("city_title")) {
                         final int lastIndex = i;
                         cityTitle = profileForm.getFormFields().get(i).getLabel();
+                        cityKey = profileForm.getFormFields().get(i).getName();
                         List<FormField2.FieldOption> cityOptions = profileForm.getFormFields().get(i).getFieldValues();
                         if (cityOptions.size() > 0) {
                             for (int j = 0; j < cityOptions.size(); j++) {
