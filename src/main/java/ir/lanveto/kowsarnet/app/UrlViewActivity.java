@@ -14,8 +14,10 @@ import ir.lanveto.kowsarnet.util.NavigationUtils;
 
 public class UrlViewActivity extends BaseDrawerActivity {
 
+	private WebViewClient mWebViewClient;
+
 	public UrlViewActivity() {
-		new WebViewClient() {
+		mWebViewClient = new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -60,6 +62,7 @@ public class UrlViewActivity extends BaseDrawerActivity {
 		// A transparent background lets the layout show through until the page draws.
 		web.setBackgroundColor(0x00000000);
 		web.getSettings().setJavaScriptEnabled(true);
+		web.setWebViewClient(mWebViewClient);
 
 		FrameLayout root = (FrameLayout) findViewById(R.id.html_view_root_layout);
 		root.addView(web);
