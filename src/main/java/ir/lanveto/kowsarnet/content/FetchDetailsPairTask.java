@@ -34,7 +34,8 @@ public class FetchDetailsPairTask extends DialogTask<Pair<LinkPreview, ImageSear
                 return new Pair<>(baseResponse.first.getResult(), baseResponse.second.getResult());
             } else {
                 // The two server messages are joined with no separator.
-                errorMessage = baseResponse.first.getMessage() + baseResponse.second.getMessage();
+                errorMessage = (baseResponse.first != null ? baseResponse.first.getMessage() : "")
+                        + (baseResponse.second != null ? baseResponse.second.getMessage() : "");
             }
         } catch (Exception e) {
             e.printStackTrace();
