@@ -35,9 +35,12 @@ public class PagedFeedLoader extends PageLoader<ListResponse<Message>> {
                     setPageSize(9);
                     ListResponse<Message> response = KowsarnetServiceApi.getInstance().
                             fetchThreadMessages(lastItem.getId(), nextPage, count);
-                    // The last item of this page becomes the cursor for the next one. nextPage
-                    // moves from 0 to 1 after the first request and stays 1.
-                    lastItem = response.last();
+                    // The last item of this page, when present, becomes the cursor for the next
+                    // one. nextPage moves from 0 to 1 after the first request and stays 1.
+                    Message last = response != null ? response.last() : null;
+                    if (last != null) {
+                        lastItem = last;
+                    }
                     if (nextPage == 0) {
                         nextPage = 1;
                     }
