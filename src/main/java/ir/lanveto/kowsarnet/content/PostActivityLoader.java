@@ -58,12 +58,15 @@ public class PostActivityLoader extends PageLoader<ListResponse<ActionItem>> {
                 EventBus.getDefault().post(new ItemListHolder(res.getResult().getTabs(), EventType.ADD));
             }
 
-            // Only a successful response with content becomes a list; anything else falls through
-            // to return null.
+            // Only a successful response with content becomes a list; a failed response becomes an
+            // error list with its message, and anything else falls through to return null.
             if (res != null && res.isSuccess() && res.getResult()!=null && res.getResult().getContent() != null) {
                 ListResponse<ActionItem> listResponse = new ListResponse<>();
                 listResponse.setResult(res.getResult().getContent());
                 return listResponse;
+            }
+            if (res != null && !res.isSuccess()) {
+                return ListResponse.error(ActionItem.class, res.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
