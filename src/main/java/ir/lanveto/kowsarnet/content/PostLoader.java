@@ -91,7 +91,7 @@ public class PostLoader extends PageLoader<ListResponse<Post>> {
             }
             // menu sections are added to the first and third pages
             try {
-                if (loadedPages == 1) {
+                if (loadedPages == 1 && scope == FeedFilter.All) {
                     if (extraList != null && extraList.getResult() != null) {
                         if (posts != null && extraList.getResult().size() > 0) {
                             posts.add2(new MenuPost(extraList.get2(0)));
@@ -99,7 +99,7 @@ public class PostLoader extends PageLoader<ListResponse<Post>> {
                     }
                 }
                 // The second menu section needs at least two entries in extraList.
-                if (loadedPages == 3) {
+                if (loadedPages == 3 && scope == FeedFilter.All) {
                     if (extraList != null && extraList.getResult() != null) {
                         if (posts != null && extraList.getResult().size() > 1) {
                             posts.add2(new MenuPost(extraList.get2(1)));
