@@ -28,14 +28,14 @@ public class UserItemLoader extends PageLoader<ListResponse<Activity2>> {
         try {
             ListResponse<Activity2> result = KowsarnetServiceApi.getInstance().getActivities(userId, offset, limit);
 
-            // Only successful responses are returned, so this hint never leaves the method.
-            if (result != null && !result.isSuccess() && (result.getMessage() == null || result.getMessage().equals(""))) {
+            // Unsuccessful responses without a message carry the no-result hint back to the caller.
+            if (!result.isSuccess() && (result.getMessage() == null || result.getMessage().equals(""))) {
                 result.setMessage(KowsarnetApplication.getAppContext().getResources().getString(R.string.hint_no_result));
             }
 
-            // A failure yields null. A null response throws at isSuccess and comes back from the
+            // A failure is returned with its message. A null response throws at isSuccess and comes back from the
             // catch as an error response.
-            return result.isSuccess() ? result: null;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return ListResponse.error(Activity2.class, ErrorType.fromException(e).getMessage());
