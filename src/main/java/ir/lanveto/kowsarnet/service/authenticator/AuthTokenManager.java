@@ -76,6 +76,8 @@ public class AuthTokenManager {
                         String accountName = authTokenBundle.getString(AccountManager.KEY_ACCOUNT_NAME);
                         Account account = new Account(accountName, AuthenticatorConstants.accountType);
                         callback.onCompleted(null, account);
+                    } else {
+                        callback.onCompleted(new RuntimeException("Authentication token is invalid"), null);
                     }
                 } catch (Exception ex) {
                     callback.onCompleted(ex, null);
