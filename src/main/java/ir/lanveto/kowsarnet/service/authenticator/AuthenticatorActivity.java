@@ -55,7 +55,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
     /**
      * Stores the login result in AccountManager, starts sync and finishes. The next screen is
-     * opened outside the try block, so it starts even when storing the account throws.
+     * opened only when storing the account succeeds.
      */
     private void finishAuthentication(Intent intent) {
         try {
@@ -91,6 +91,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // After login, the help flag decides whether the intro or the home screen opens.
         if (AppSettings.getInstance().isNeedShowHelp28())
@@ -116,8 +117,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     }
 
     public void login() {
-        if ((usernameField.getText().toString() == null && usernameField.getText().toString().length() < 1)
-                || (passwordField.getText().toString() == null && passwordField.getText().toString().length() < 1)) {
+        if ((usernameField.getText().toString() == null || usernameField.getText().toString().length() < 1)
+                || (passwordField.getText().toString() == null || passwordField.getText().toString().length() < 1)) {
             return;
         }
         if (!NavigationUtils.validatePassword(AuthenticatorActivity.this, passwordField)) {
@@ -172,10 +173,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             @Override
             protected void onPostExecute(Intent intent) {
                 progressDialog.dismiss();
-                // Only a message longer than 3 characters counts as an error. Shorter or empty
-                // messages go on to finishAuthentication.
-                if (intent.hasExtra("ERR_MSG") && intent.getStringExtra("ERR_MSG") != null && !intent.getStringExtra("ERR_MSG").equals("") && intent.getStringExtra("ERR_MSG").length() > 3) {
+                // Any ERR_MSG counts as an error, even a short or empty one; an empty one shows
+                // the unknown-error text.
+                if (intent.hasExtra("ERR_MSG")) {
                     String message = intent.getStringExtra("ERR_MSG");
+                    if (message == null || message.equals(""))
+                        message = ErrorType.UNKNOWN_ERROR.getMessage();
                     new AlertDialog.Builder(AuthenticatorActivity.this)
                             .setMessage(message)
                             .setCancelable(true)
