@@ -32,7 +32,7 @@ public enum CommentAction {
     @SerializedName("copy")
     Copy("copy", R.id.action_copy),
     @SerializedName("reply_comments")
-    Reply("copy", R.id.action_reply),
+    Reply("reply_comments", R.id.action_reply),
     @SerializedName("comment_action")
     CommentActivity("comment_action", R.id.action_comment_activity),
     @SerializedName("delete")
