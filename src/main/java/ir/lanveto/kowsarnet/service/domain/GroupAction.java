@@ -123,7 +123,7 @@ public enum GroupAction {
             case AcceptRequest:
                 return KowsarnetApplication.getContext().getString(R.string.accept_request);
             case KillRequest:
-                return KowsarnetApplication.getContext().getString(R.string.leave_group);
+                return KowsarnetApplication.getContext().getString(R.string.reject_request);
             default:
                 return "";
         }
