@@ -50,6 +50,11 @@ public class GroupInfo {
         return o instanceof GroupInfo && ((GroupInfo) o).getId() == getId();
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public String getTitle() {
         return title;
     }
