@@ -71,7 +71,7 @@ public class Image {
      * occurrence is replaced.
      */
     public String getExtension() {
-        return type.replace("image/", ".");
+        return mimeType.replace("image/", ".");
     }
 
 
