@@ -65,6 +65,11 @@ public class Message {
         return o instanceof Message && ((Message) o).getId() == getId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public FeedType getMessageType() {
         return messageType;
     }
