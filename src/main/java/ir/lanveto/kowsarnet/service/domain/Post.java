@@ -159,7 +159,7 @@ public class Post
 	 * cached comment matched, so it can differ from lastComments.size().
 	 */
 	public void removeComment(Comment comment) {
-        for (int i = 0; i < lastComments.size(); i++)
+        for (int i = 0; lastComments != null && i < lastComments.size(); i++)
         {
             if (lastComments.get(i).getId() == comment.getId())
             {
