@@ -24,6 +24,11 @@ public class PostSummary {
         return o != null && o instanceof PostSummary && ((PostSummary)o).getMainPostId() == this.mainPostId;
     }
 
+    @Override
+    public int hashCode() {
+        return mainPostId;
+    }
+
     /**
      * Shows the description, which may be null.
      */
