@@ -12,7 +12,7 @@ public class SharedPost extends Post {
     private SharedAttachments attachments;
 
     public List<LinkPreview2> getAttachments() {
-        return attachments.attachments;
+        return attachments != null ? attachments.attachments : null;
     }
 
     /**
