@@ -34,6 +34,11 @@ public class TitledItem {
 		return another != null && another instanceof TitledItem && ((TitledItem) another).getId().equals(id);
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	/**
 	 * Returns the title, which may be null.
 	 */
