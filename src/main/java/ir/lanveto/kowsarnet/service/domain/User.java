@@ -108,13 +108,15 @@ public class User {
 	}
 
 	/**
-	 * Two users are equal when their ids match, or else when their usernames match ignoring case.
-	 * The username branch needs the other user's username non-null.
+	 * Two users are equal when their ids match and are set (non-zero), or else when their
+	 * usernames match ignoring case. The username branch applies only when the other user's
+	 * username is non-null.
 	 */
 	@Override
 	public boolean equals(Object another) {
-		return another instanceof User && ((User) another).getId() == getId()
+		return another instanceof User && getId() != 0 && ((User) another).getId() == getId()
 				|| another instanceof User
+				&& ((User) another).getUserName() != null
 				&& ((User) another).getUserName().equalsIgnoreCase(
 				getUserName());
 	}
