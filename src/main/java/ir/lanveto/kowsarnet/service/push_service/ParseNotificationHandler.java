@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -99,23 +100,12 @@ public class ParseNotificationHandler extends IntentService {
             views.setViewVisibility(R.id.imgPic_Notif, 0);
         } else {
             try {
-                // The bitmap is set from an asynchronous callback, so it may arrive after these
-                // views have been returned.
-                Glide.with(context).asBitmap().load(pushMessage.getSenderIcon()).into(new CustomTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        views.setImageViewBitmap(R.id.imgPic_Notif, resource);
-                        views.setViewVisibility(R.id.imgPic_Notif, 0);
-
-                    }
-
-                    @Override
-                    public void onLoadCleared(Drawable placeholder) {
-
-                    }
-                });
+                // The bitmap is loaded synchronously, so it is set before these views are returned.
+                final Bitmap resource = Glide.with(context).asBitmap().load(pushMessage.getSenderIcon()).submit().get();
+                views.setImageViewBitmap(R.id.imgPic_Notif, resource);
+                views.setViewVisibility(R.id.imgPic_Notif, 0);
             } catch (Exception e) {
-                // If starting the load throws, the launcher icon is used instead.
+                // If the load throws, the launcher icon is used instead.
                 views.setImageViewResource(R.id.imgPic_Notif, R.mipmap.ic_launcher);
                 views.setViewVisibility(R.id.imgPic_Notif, 0);
             }
@@ -293,8 +283,8 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
                             appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    // For aggregates the text is null and the alerts go in alertList, so the
-                    // message row of the custom view stays hidden.
+                    // For aggregates the text is null and the alerts go in alertList, which then
+                    // fills the message row of the custom view.
                     postNotification(
                             256,
                             appContext.getString(R.string.new_private_message),
@@ -453,11 +443,12 @@ public class ParseNotificationHandler extends IntentService {
                 PushMessage newPushMessage = new PushMessage();
                 newPushMessage.setSenderIcon(null);
                 newPushMessage.setSenderName(null);
-                // The title becomes the alert and the text becomes the title.
+                // The title becomes the alert and the text, or the joined alerts when there is no
+                // text, becomes the title.
                 // buildNotificationViews then puts them in the title row and message row
                 // respectively.
                 newPushMessage.setAlert(title);
-                newPushMessage.setTitle(text);
+                newPushMessage.setTitle(text != null || alertList == null ? text : TextUtils.join("\n", alertList));
 
                 final RemoteViews views = buildNotificationViews(appContext, newPushMessage);
                 mBuilder.setCustomContentView(views);
