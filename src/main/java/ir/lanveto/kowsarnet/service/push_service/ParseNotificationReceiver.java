@@ -13,7 +13,8 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
 
     /**
      * This runs on the main thread, so the payload is handed to an IntentService for parsing and
-     * storage. super is not called, so Parse's own handling does not run here.
+     * storage. super is called only if the service cannot be started, so Parse's own handling runs
+     * only as a fallback.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,6 +27,7 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
             context.startService(intentService);
         } catch (Exception ex) {
             ex.printStackTrace();
+            super.onReceive(context, intent);
         }
     }
 }
