@@ -118,7 +118,8 @@ public class RetrofitClient {
                             Request.Builder requestBuilder = response.request().newBuilder();
                             // The retry keeps the failed request's query, with only the auth_token
                             // value swapped for the new token.
-                            requestBuilder.url(replaceAuthToken(response, res.getStringValue()));
+                            requestBuilder.url(response.request().url().newBuilder()
+                                    .query(replaceAuthToken(response, res.getStringValue())).build());
                             requestBuilder.tag(null);
 
                             return requestBuilder.build();
