@@ -180,7 +180,7 @@ public class AppUtils {
         Toast toast = Toast.makeText(context, text, length);
         try {
             View toastView = toast.getView();
-            if (toast != null) {
+            if (toastView != null) {
                 setTypefaceRecursive(toastView, getDefaultTypeface());
                 setTextSizeRecursive(toastView, context.getResources().getDimensionPixelSize(R.dimen.text_size_small));
                 toastView.setBackgroundResource(R.drawable.toast_bg);
