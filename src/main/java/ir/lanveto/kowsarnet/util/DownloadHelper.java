@@ -49,7 +49,7 @@ public class DownloadHelper {
      * trailing separator because callers append names directly to it.
      */
     private static void updateDownloadDir() {
-        if (AppSettings.getInstance().getDownloadDirectory() != null || KowsarnetApplication.filesPath == null) {
+        if (AppSettings.getInstance().getDownloadDirectory() != null) {
             KowsarnetApplication.filesPath = AppSettings.getInstance().getDownloadDirectory().getAbsolutePath() + File.separator;
         }
     }
@@ -82,14 +82,14 @@ public class DownloadHelper {
         updateDownloadDir();
 
         CharSequence fileDisplayName = displayName;
-        // When this check holds, the callbacks get a name from FilenameUtils.getName(urlStr), but the
-        // destination path still uses displayName.
+        // When this check holds, the callbacks get a name from FilenameUtils.getName(urlStr), and the
+        // destination path uses that name too.
         if (StringUtils.isEmpty(displayName))
             fileDisplayName = FilenameUtils.getName(urlStr);
 
         // Resolved before the dialog is shown, so an invalid name throws without leaving a dialog
         // open.
-        final File destination = resolveDownloadFile(displayName);
+        final File destination = resolveDownloadFile(fileDisplayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
         dialog.setIndeterminate2(false);
         dialog.show();
@@ -112,7 +112,7 @@ public class DownloadHelper {
                 })
                 .write(destination);
 
-        future.setCallback(new ViewerFileCallback(context, urlStr, fileDisplayName, size, displayName, dialog));
+        future.setCallback(new ViewerFileCallback(context, urlStr, fileDisplayName, size, fileDisplayName, dialog));
 
         // A dismissal while the download runs cancels it, and the callbacks return early on the
         // CancellationException, so no retry dialog appears. When a callback dismisses on
@@ -135,7 +135,7 @@ public class DownloadHelper {
         if (StringUtils.isEmpty(displayName))
             fileDisplayName = FilenameUtils.getName(urlStr);
 
-        final File destination = resolveDownloadFile(displayName);
+        final File destination = resolveDownloadFile(fileDisplayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
         dialog.setIndeterminate2(false);
         dialog.show();
@@ -156,7 +156,7 @@ public class DownloadHelper {
                 })
                 .write(destination);
 
-        future.setCallback(new OpenDownloadCallback(context, urlStr, fileDisplayName, size, displayName, dialog));
+        future.setCallback(new OpenDownloadCallback(context, urlStr, fileDisplayName, size, fileDisplayName, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -217,7 +217,7 @@ public class DownloadHelper {
         if (StringUtils.isEmpty(displayName))
             fileDisplayName = FilenameUtils.getName(urlStr);
 
-        final File destination = resolveDownloadFile(displayName);
+        final File destination = resolveDownloadFile(fileDisplayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
         dialog.setIndeterminate2(false);
         dialog.show();
@@ -272,7 +272,7 @@ public class DownloadHelper {
         if (StringUtils.isEmpty(displayName))
             fileDisplayName = FilenameUtils.getName(urlStr);
 
-        final File destination = resolveDownloadFile(displayName);
+        final File destination = resolveDownloadFile(fileDisplayName);
         final ProgressDialog dialog = AlertDialogs.showProgressDialog(context, String.format("%s %s", context.getString(R.string.download_file), displayName), null);
         dialog.setIndeterminate2(false);
         dialog.show();
@@ -298,7 +298,7 @@ public class DownloadHelper {
                 })
                 .write(destination);
 
-        future.setCallback(new ForwardUriCallback(this, context, urlStr, fileDisplayName, mimeType, size, displayName, dialog));
+        future.setCallback(new ForwardUriCallback(this, context, urlStr, fileDisplayName, mimeType, size, fileDisplayName, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -51,8 +51,8 @@ class ViewerFileCallback implements FutureCallback<File> {
             DownloadHelper.postAddEvent();
 
         } else {
-            // Built from the current filesPath plus fileName, the unmodified displayName the file
-            // was saved under, not from file.
+            // Built from the current filesPath plus fileName, the name the file was saved under,
+            // not from file.
             String url = KowsarnetApplication.filesPath + fileName;
             File destination = new File(url);
             try {
