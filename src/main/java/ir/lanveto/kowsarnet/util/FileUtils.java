@@ -167,7 +167,13 @@ public class FileUtils {
         InputStream input = context.getContentResolver().openInputStream(uri);
         if (input == null)
             throw new IOException("Cannot open " + uri);
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output;
+        try {
+            output = new FileOutputStream(file);
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
