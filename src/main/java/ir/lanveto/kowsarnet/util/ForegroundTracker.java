@@ -3,6 +3,7 @@ package ir.lanveto.kowsarnet.util;
 import android.app.Activity;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -17,6 +18,9 @@ public class ForegroundTracker {
     // Weak keys, so an activity that never reported itself hidden is not kept alive.
     private final Set<Activity> visibleActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Activity lastVisibleActivity;
+    // Order in which the visible activities last reported themselves visible, with weak keys too.
+    private final WeakHashMap<Activity, Long> visibleOrder = new WeakHashMap<Activity, Long>();
+    private long visibleCount;
 
     private ForegroundTracker() {
     }
@@ -30,13 +34,27 @@ public class ForegroundTracker {
 
     public synchronized void onActivityVisible(Activity activity) {
         visibleActivities.add(activity);
+        visibleOrder.put(activity, ++visibleCount);
         lastVisibleActivity = activity;
     }
 
     public synchronized void onActivityHidden(Activity activity) {
         visibleActivities.remove(activity);
+        visibleOrder.remove(activity);
         if (lastVisibleActivity == activity)
-            lastVisibleActivity = visibleActivities.isEmpty() ? null : visibleActivities.iterator().next();
+            lastVisibleActivity = latestVisible();
+    }
+
+    private Activity latestVisible() {
+        Activity latest = null;
+        long latestOrder = Long.MIN_VALUE;
+        for (Map.Entry<Activity, Long> entry : visibleOrder.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() > latestOrder) {
+                latest = entry.getKey();
+                latestOrder = entry.getValue();
+            }
+        }
+        return latest;
     }
 
     public synchronized boolean isInForeground() {
