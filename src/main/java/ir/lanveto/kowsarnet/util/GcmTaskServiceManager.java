@@ -93,7 +93,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
                 OneoffTask.Builder task10Days = new OneoffTask.Builder();
                 task10Days.setService(GcmTaskServiceManager.class);
-                task10Days.setExecutionWindow(864000000, 864000000);
+                task10Days.setExecutionWindow(864000, 864000);
                 task10Days.setTag(one_off_10_days);
                 task10Days.setUpdateCurrent(false);
                 task10Days.setRequiredNetwork(0);
@@ -112,7 +112,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
                 OneoffTask.Builder task30Days = new OneoffTask.Builder();
                 task30Days.setService(GcmTaskServiceManager.class);
-                task30Days.setExecutionWindow(2592000000L, 2592000000L);
+                task30Days.setExecutionWindow(2592000L, 2592000L);
                 task30Days.setTag(one_off_30_days);
                 task30Days.setUpdateCurrent(false);
                 task30Days.setRequiredNetwork(0);
@@ -131,7 +131,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
                 OneoffTask.Builder taskPeriodic90 = new OneoffTask.Builder();
                 taskPeriodic90.setService(GcmTaskServiceManager.class);
-                taskPeriodic90.setExecutionWindow(7776000000L, 7776000000L);
+                taskPeriodic90.setExecutionWindow(7776000L, 7776000L);
                 // This one-off task carries the periodic tag on purpose. When it fires it lands in
                 // the periodic_90_days case, which replaces it with a real PeriodicTask.
                 taskPeriodic90.setTag(periodic_90_days);
@@ -153,7 +153,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
                 PeriodicTask.Builder periodic = new PeriodicTask.Builder();
                 periodic.setService(GcmTaskServiceManager.class);
-                periodic.setPeriod(7776000000L);
+                periodic.setPeriod(7776000L);
                 // Reusing the same tag means each periodic run comes back to this case.
                 periodic.setTag(periodic_90_days);
                 periodic.setPersisted(true);
