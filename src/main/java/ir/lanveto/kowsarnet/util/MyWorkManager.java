@@ -228,15 +228,16 @@ public class MyWorkManager extends Worker {
                 workManager.cancelAllWork();
 
                 Data.Builder outputDataBuilder = new Data.Builder();
-                // The input stays at 90, so every periodic run lands back in this case.
+                // The input stays at 90, so every later run lands back in this case.
                 outputDataBuilder.putInt(TASK_DAYS_TAG, 90);
                 Data outputData = outputDataBuilder.build();
 
 
-                PeriodicWorkRequest.Builder p;
-                p = new PeriodicWorkRequest.Builder(MyWorkManager.class, 7776000000L, TimeUnit.MILLISECONDS); // 90 days
+                OneTimeWorkRequest.Builder p;
+                p = new OneTimeWorkRequest.Builder(MyWorkManager.class);
+                p.setInitialDelay(7776000000L, TimeUnit.MILLISECONDS); // 90 days
 
-                PeriodicWorkRequest workRequest;
+                OneTimeWorkRequest workRequest;
                 workRequest = p
                         .setInputData(outputData)
                         .build();
