@@ -238,7 +238,7 @@ public class NavigationUtils {
                     task.runWithMessageAndCallback(context, action.getProgressMessage(post),new FutureCallback<Boolean>() {
                         @Override
                         public void onCompleted(Exception e, Boolean result) {
-                            if(result){
+                            if(Boolean.TRUE.equals(result)){
                                 dialog.dismiss();
                             }
                         }
@@ -411,7 +411,7 @@ public class NavigationUtils {
             } else {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
                 channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             }
@@ -2118,7 +2118,7 @@ public class NavigationUtils {
         PopupMenu menu = new PopupMenu(context, anchor);
         menu.inflate(R.menu.comment_actions);
 
-        List<CommentAction> actions = comment.getActions();
+        List<CommentAction> actions = comment.getActions() != null ? comment.getActions() : new ArrayList<CommentAction>();
 
 
         if(ApiUrls.flagOne)
