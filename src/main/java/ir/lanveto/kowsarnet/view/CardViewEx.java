@@ -39,6 +39,7 @@ public class CardViewEx<V extends View> extends androidx.cardview.widget.CardVie
 
     @Override
     protected void drawableStateChanged() {
+        super.drawableStateChanged();
         // Pressed and unpressed states each pick their own background colour resource.
         if (isPressed()) {
             this.setCardBackgroundColor(getContext().getResources().getColor(R.color.card_selected_light));
