@@ -27,9 +27,10 @@ public class CommentMenuItemView extends FrameLayout {
                 text = author.getDisplayName(comment);
 
             // A null action or an empty display name both hide the item.
-            if (text != null && !text.equals(""))
+            if (text != null && !text.equals("")) {
                 titleView.setText(text);
-            else
+                setVisibility(VISIBLE);
+            } else
                 setVisibility(GONE);
         } catch (Exception e) {
             // An exception from getDisplayName is only logged, and the view keeps its previous
