@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -101,8 +102,11 @@ public class CommentView extends FrameLayout {
     private void addStatusLabel() {
         // The badge is shown only for an enabled status. Its colour string must be one
         // Color.parseColor accepts, such as "#FF5722", or an IllegalArgumentException is thrown.
+        LinearLayout statusLayout = (LinearLayout) findViewById(R.id.ln_status);
+        for (int i = statusLayout.getChildCount() - 1; i >= 0; i--)
+            if (statusLayout.getChildAt(i) instanceof StatusTextView)
+                statusLayout.removeViewAt(i);
         if (comment.getOwner().getPersonStatus() != null && comment.getOwner().getPersonStatus().isShow()) {
-            LinearLayout statusLayout = (LinearLayout) findViewById(R.id.ln_status);
             StatusTextView textView = new StatusTextView(context);
             textView.setTextColor(Color.parseColor(comment.getOwner().getPersonStatus().getBadge().getBackground()));
             textView.setOnClickListener(new OnClickListener() {
@@ -304,7 +308,7 @@ public class CommentView extends FrameLayout {
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.circle_avatar_rules_size), (int) context.getResources().getDimension(R.dimen.circle_avatar_rules_size));
             lp.setMargins((int) context.getResources().getDimension(R.dimen.circle_avatar_rules_margin), 0, (int) context.getResources().getDimension(R.dimen.circle_avatar_rules_margin), 0);
-            ruleView.setTextSize(context.getResources().getDimension(R.dimen.text_size_circle_avatar_rules));
+            ruleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_circle_avatar_rules));
             ruleView.setLayoutParams(lp);
             ruleView.setGravity(Gravity.CENTER);
             ruleView.setTextColor(Color.WHITE);
@@ -377,10 +381,8 @@ public class CommentView extends FrameLayout {
         } else
             likesCountView.setVisibility(INVISIBLE);
 
-        // A null rules list leaves the rules row as it is, while an empty list clears and hides
-        // it.
-        if (comment.getOwner().getListRules() != null)
-            if (comment.getOwner().getListRules().size() > 0) {
+        // A null or empty rules list clears and hides the rules row.
+        if (comment.getOwner().getListRules() != null && comment.getOwner().getListRules().size() > 0) {
                 rulesLayout.setVisibility(View.VISIBLE);
                 setRules(comment.getOwner().getListRules());
 
