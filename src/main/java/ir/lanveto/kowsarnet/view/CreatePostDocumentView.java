@@ -29,7 +29,7 @@ public class CreatePostDocumentView extends LinearLayout {
 
     /**
      * These three are static, so all instances share one selected type, one index and the TextView
-     * of the most recently constructed view.
+     * of the most recently constructed or attached view, which is cleared when that view detaches.
      */
     private static TitledItem documentType;
     private static TextView documentTypeView;
@@ -71,8 +71,8 @@ public class CreatePostDocumentView extends LinearLayout {
     }
 
     /**
-     * Callable without an instance, but throws if no view has been constructed yet, since
-     * documentTypeView would be null.
+     * Callable without an instance, but throws if no view has been constructed yet or the last
+     * one has detached, since documentTypeView would be null.
      */
     public static void setDocumentType(TitledItem documentType, int index) {
         CreatePostDocumentView.documentType = documentType;
@@ -126,7 +126,7 @@ public class CreatePostDocumentView extends LinearLayout {
      */
     public void clearFields() {
         documentType = null;
-        documentTypeView.setText("");
+        ((TextView) findViewById(R.id.document_type)).setText("");
         titleEdit.setText("");
         abstractEdit.setText("");
         filesLayout.removeAllViews();
@@ -235,7 +235,7 @@ public class CreatePostDocumentView extends LinearLayout {
 
         documentType = titledItem;
 
-        documentTypeView.setText(documentType.getTitle());
+        ((TextView) findViewById(R.id.document_type)).setText(documentType.getTitle());
         titleEdit.setText(editedDocument.getTitle());
         abstractEdit.setText(editedDocument.getAbstract());
 
@@ -260,6 +260,20 @@ public class CreatePostDocumentView extends LinearLayout {
         this.externalClickListener = listener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        documentTypeView = (TextView) findViewById(R.id.document_type);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (documentTypeView == findViewById(R.id.document_type)) {
+            documentTypeView = null;
+        }
+    }
+
     /**
      * The layout is inflated before any lookup. Assigning documentTypeView here points the static
      * setDocumentType at this newest instance.
@@ -269,6 +283,7 @@ public class CreatePostDocumentView extends LinearLayout {
         setOrientation(VERTICAL);
         LinearLayout.inflate(context, R.layout.create_post_document, this);
         documentTypeView = (TextView) findViewById(R.id.document_type);
+        documentType = null;
         titleEdit = (EditText) findViewById(R.id.document_title);
         abstractEdit = (EditText) findViewById(R.id.document_abstract);
         filesLayout = (LinearLayout) findViewById(R.id.files_layout);
