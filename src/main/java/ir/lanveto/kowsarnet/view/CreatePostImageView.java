@@ -140,13 +140,18 @@ public class CreatePostImageView extends FrameLayout {
         if (fileSize > 500) {
             originalBitmap = loadRotatedBitmap(file.getPath());
             ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
+            boolean compressed = false;
             try {
                 if (fileMimeType.equals("image/png"))
-                    originalBitmap.compress(Bitmap.CompressFormat.PNG, 40, fileOutputStream);
+                    compressed = originalBitmap.compress(Bitmap.CompressFormat.PNG, 40, fileOutputStream);
                 else
-                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
+                    compressed = originalBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!compressed) {
+                originalBitmap.recycle();
+                return file;
             }
             File copyFile;
             if (!fileMimeType.equals("image/gif"))
@@ -164,9 +169,12 @@ public class CreatePostImageView extends FrameLayout {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            boolean written = false;
             try {
-                if (fo != null)
+                if (fo != null) {
                     fo.write(fileOutputStream.toByteArray());
+                    written = true;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -175,10 +183,12 @@ public class CreatePostImageView extends FrameLayout {
                     fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                written = false;
             }
-            // The bytes are already written, so the bitmap must not be used after this.
+            // The bytes are already encoded, so the bitmap must not be used after this.
             originalBitmap.recycle();
-            file = copyFile;
+            if (written)
+                file = copyFile;
         }
         return file;
     }
@@ -240,7 +250,7 @@ public class CreatePostImageView extends FrameLayout {
                 ex1.printStackTrace();
             }
         }
-        if (!fileTemp.exists()) {
+        if (fileTemp == null || !fileTemp.exists()) {
             pendingFilePath = PhotoPicker.getPathFromUri(getContext(), uri);
             fileTemp = new File(pendingFilePath);
         }
@@ -331,6 +341,7 @@ public class CreatePostImageView extends FrameLayout {
     public void clearImages() {
         flipper.removeAllViews();
         images.clear();
+        updateCounter();
     }
 
     public void removeDisplayedImage() {
