@@ -91,13 +91,14 @@ public class CreatePostMediaView extends LinearLayout {
     }
 
     /**
-     * hasRemoteFile and attachmentView are left as they are.
+     * attachmentView is left as it is.
      */
     public void clearMedia() {
         filesLayout.removeAllViews();
 
         file = null;
         mediaFileId = null;
+        hasRemoteFile = false;
 
         addButton.setVisibility(View.VISIBLE);
         permittedExtensionLabel.setVisibility(View.VISIBLE);
