@@ -102,8 +102,8 @@ public class DocumentPostView extends FrameLayout {
         tagsFlow = (FlowLayout) findViewById(R.id.flow_layout_tags);
         schoolsFlow = (FlowLayout) findViewById(R.id.flow_layout_school);
 
-        // The schools flow shares the listener that each school chip uses, so a click on the flow
-        // itself also opens the people-by-tags screen.
+        // The schools flow shares the listener that each school chip uses; a click on the flow
+        // itself carries no tag and is ignored.
         schoolsFlow.setOnClickListener(tagClickListener);
 
         findViewById(R.id.ln_expand).setOnClickListener(expandClickListener);
@@ -229,6 +229,7 @@ public class DocumentPostView extends FrameLayout {
     private View.OnClickListener tagClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (v.getTag() == null) return;
             Intent detailIntent = new Intent(getContext(), PeopleByTagsActivity.class);
             detailIntent.putExtra("peopleTagName", "school_title");
             detailIntent.putExtra("peopleTagValue", String.valueOf(v.getTag()));
@@ -263,6 +264,15 @@ public class DocumentPostView extends FrameLayout {
             return null;
         }
     };
+
+    private void clearFlow(final FlowLayout flow) {
+        flow.post(new Runnable() {
+            @Override
+            public void run() {
+                flow.removeAllViews();
+            }
+        });
+    }
 
     private void showOwners(List<User> owners) {
         for (int i = 0; i < owners.size(); i++) {
@@ -333,6 +343,11 @@ public class DocumentPostView extends FrameLayout {
         }else{
             documentYearView.setVisibility(GONE);
         }
+
+        clearFlow(ownersFlow);
+        clearFlow(otherOwnersFlow);
+        clearFlow(tagsFlow);
+        clearFlow(schoolsFlow);
 
         // Visibility is set right away, but the chips themselves arrive later through the posted
         // adds.
