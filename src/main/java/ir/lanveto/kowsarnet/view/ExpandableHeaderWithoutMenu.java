@@ -108,7 +108,7 @@ public class ExpandableHeaderWithoutMenu extends LinearLayout {
 		// The extra slot is reserved so state_expanded can be merged without overflowing the
 		// array.
 		final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-		if (isExpanded()) {
+		if (toggleView != null && isExpanded()) {
 			mergeDrawableStates(drawableState, expandedStateSet);
 		}
 		return drawableState;
