@@ -390,6 +390,26 @@ public class FileAttachmentView extends LinearLayout {
         this(context, null);
     }
 
+    private boolean eventListenerRegistered;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!eventListenerRegistered) {
+            de.greenrobot.event.EventBus.getDefault().register(eventListener);
+            eventListenerRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (eventListenerRegistered) {
+            de.greenrobot.event.EventBus.getDefault().unregister(eventListener);
+            eventListenerRegistered = false;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private Object eventListener = new Object() {
         public void onEvent(ActionRequestEvent requestEvent) {
             switch (requestEvent.getAction()) {
@@ -400,8 +420,8 @@ public class FileAttachmentView extends LinearLayout {
                             ) {
                         progressBar.setVisibility(VISIBLE);
                         downloadId = requestEvent.getCount();
-                        progressBar.setProgress(requestEvent.getLimit());
                         progressBar.setMax(requestEvent.getTotal());
+                        progressBar.setProgress(requestEvent.getLimit());
                     }
                     break;
             }
@@ -474,6 +494,7 @@ public class FileAttachmentView extends LinearLayout {
         start.setOnClickListener(onStart);
 
         de.greenrobot.event.EventBus.getDefault().register(eventListener);
+        eventListenerRegistered = true;
     }
 
 }
