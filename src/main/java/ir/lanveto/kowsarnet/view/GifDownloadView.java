@@ -210,13 +210,14 @@ public class GifDownloadView extends FrameLayout {
         progressBar.setVisibility(INVISIBLE);
         playButton.setVisibility(INVISIBLE);
 
-        // A file that cannot be read is only logged, and the spinner and play button stay hidden.
+        // A file that cannot be read is logged, and the play button is shown again.
         try {
             pl.droidsonroids.gif.GifDrawable gifFromFile = new pl.droidsonroids.gif.GifDrawable(mediaFile);
             gifView.setImageDrawable(gifFromFile);
             gifView.animate();
         } catch (IOException e) {
             e.printStackTrace();
+            playButton.setVisibility(VISIBLE);
         }
     }
 
@@ -233,12 +234,29 @@ public class GifDownloadView extends FrameLayout {
         de.greenrobot.event.EventBus.getDefault().register(eventSubscriber);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(eventSubscriber)) {
+            de.greenrobot.event.EventBus.getDefault().register(eventSubscriber);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        de.greenrobot.event.EventBus.getDefault().unregister(eventSubscriber);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * mediaBaseName must be a decimal int and fileSize a decimal long, otherwise parsing throws
      * NumberFormatException. The parsed name becomes postId, the media id matched by
      * eventSubscriber.
      */
     public void bind(String mediaLink, String mediaBaseName, String fileSize, Post post) {
+        if (this.post != post) {
+            downloadId = 0;
+        }
         this.mediaLink = mediaLink;
         this.mediaBaseName = mediaBaseName;
         postId = Integer.parseInt(this.mediaBaseName);
@@ -274,8 +292,8 @@ public class GifDownloadView extends FrameLayout {
                             && request.getSize() == postId) {
                         downloadProgressBar.setVisibility(VISIBLE);
                         downloadId = request.getPage();
-                        downloadProgressBar.setProgress(request.getTotal());
                         downloadProgressBar.setMax(request.getCount());
+                        downloadProgressBar.setProgress(request.getTotal());
                     }
                     break;
             }
