@@ -767,7 +767,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 	    		  break;
 				case R.id.action_shortcut_group:
 					try {
-						NavigationUtils.createGroupShortcut(activity, group, GroupDescriptionView.getAvatarGroup());
+						NavigationUtils.createGroupShortcut(activity, group, groupHeaderView.getAvatarGroup());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

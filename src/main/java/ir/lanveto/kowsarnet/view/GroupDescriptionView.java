@@ -69,7 +69,7 @@ public class GroupDescriptionView extends FrameLayout implements
     private ImageView notifIcon;
     private String groupUrl;
     private GroupAction actionType;
-    private static ImageView avatarView;
+    private ImageView avatarView;
     private Context context;
     private FlowLayout supervisorsLayout;
     private ExpandableTextView descriptionView;
@@ -93,10 +93,9 @@ public class GroupDescriptionView extends FrameLayout implements
     }
 
     /**
-     * Reads the static avatarView, so this returns the avatar of the most recently constructed
-     * instance. It needs one to exist and its drawable to be a BitmapDrawable, or the cast fails.
+     * Returns this header's avatar. Its drawable must be a BitmapDrawable, or the cast fails.
      */
-    public static Bitmap getAvatarGroup() {
+    public Bitmap getAvatarGroup() {
         return ((BitmapDrawable) avatarView.getDrawable()).getBitmap();
     }
 
@@ -137,6 +136,7 @@ public class GroupDescriptionView extends FrameLayout implements
                         actionButton.setText(actionType.getDisplayName(group));
                         actionButton.setTag(R.id.action, actionType);
                         setActionButtonColor(actionType);
+                        actionButton.setVisibility(View.VISIBLE);
                         notifIcon.setVisibility(View.GONE);
                         actionButton2.setVisibility(View.VISIBLE);
                         actionButton2.setText(getContext().getResources().getString(R.string.accept_invention));
@@ -448,8 +448,16 @@ public class GroupDescriptionView extends FrameLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(eventReceiver)) {
+            EventBus.getDefault().register(eventReceiver);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Paired with the constructor's call on eventReceiver.
+        // Paired with the register calls on eventReceiver in the constructor and onAttachedToWindow.
         EventBus.getDefault().unregister(eventReceiver);
         super.onDetachedFromWindow();
     }
@@ -530,8 +538,7 @@ public class GroupDescriptionView extends FrameLayout implements
     public GroupDescriptionView(Context context, AttributeSet attrs,
                                 int defStyle) {
         super(context, attrs, defStyle);
-        // The layout must be inflated into this view before any findViewById below. Each new
-        // instance overwrites the static avatarView.
+        // The layout must be inflated into this view before any findViewById below.
         FrameLayout.inflate(context, R.layout.group_description, this);
         this.context = context;
         toolbarLayout = (LinearLayout) findViewById(R.id.ln_toolbar);
