@@ -157,10 +157,12 @@ public class GroupInvitationView extends FrameLayout {
             super.onPostExecute(result);
 
             if (result) {
-                // Marks the shown group as invited, so a second tap shows the "already invited"
+                // Marks the invited group as invited, so a second tap shows the "already invited"
                 // toast instead of sending again. The new icon matches bind()'s invited case.
-                GroupInvitationView.this.group.getUserInGroup().setInvited(true);
-                actionIcon.setImageResource(R.drawable.ic_action_message_light);
+                group.getUserInGroup().setInvited(true);
+                if (GroupInvitationView.this.group == group) {
+                    actionIcon.setImageResource(R.drawable.ic_action_message_light);
+                }
             }
 
             if (!org.apache.commons.lang3.StringUtils.isEmpty(errorMessage)) {
