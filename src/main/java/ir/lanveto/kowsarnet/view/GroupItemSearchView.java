@@ -99,7 +99,7 @@ public class GroupItemSearchView extends FrameLayout implements
         }
     };
     /**
-     * The subscriber is registered in the constructor and unregistered in onDetachedFromWindow.
+     * The subscriber is registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
      * Its onEvent has no declared interface, so only reflective callers can reach it.
      */
     private Object eventSubscriber = new Object() {
@@ -154,9 +154,9 @@ public class GroupItemSearchView extends FrameLayout implements
         membersDetail.append(" / " + group.getPostCount() + " "
                 + getContext().getResources().getString(R.string.post));
         detailView.setText(membersDetail);
-        // The same spanned text goes to both views. Only detailView has a LinkMovementMethod, so
-        // only there is the span clickable.
-        membersCountView.setText(membersDetail);
+        // The spanned text goes to detailView, which has a LinkMovementMethod, so the span is
+        // clickable there.
+        membersCountView.setText(group.getMembersCount() + " ");
         postCountView.setText(group.getPostCount() + " ");
 
         ImageLoader.loadImage(getContext(), avatarView,
@@ -205,6 +205,11 @@ public class GroupItemSearchView extends FrameLayout implements
         membershipRequestView.setOnClickListener(actionClickListener);
         reshareButton = (ImageView) findViewById(R.id.action_reshare);
         reshareButton.setOnClickListener(actionClickListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         de.greenrobot.event.EventBus.getDefault().register(eventSubscriber);
     }
 
