@@ -38,7 +38,7 @@ import ir.lanveto.kowsarnet.widget.TextViewEx;
 
 /**
  * Card for one group with its counts, an action button and an accept button. It listens for events
- * from registration in the constructor until it is detached from the window.
+ * from registration in the constructor, and again from each reattach, until it is detached from the window.
  */
 public class GroupItemView extends FrameLayout implements DataView<Group3> {
 
@@ -280,6 +280,15 @@ public class GroupItemView extends FrameLayout implements DataView<Group3> {
         reshareIcon.setOnClickListener(clickListener);
 
         de.greenrobot.event.EventBus.getDefault().register(eventListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(eventListener)) {
+            de.greenrobot.event.EventBus.getDefault().register(eventListener);
+        }
     }
 
     @Override
