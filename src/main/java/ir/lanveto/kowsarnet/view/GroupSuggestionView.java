@@ -80,7 +80,7 @@ public class GroupSuggestionView extends FrameLayout {
     }
 
     /**
-     * Both actions read group, so they assume setData found a group.
+     * Both actions read group; view-posts does nothing when setData found no group.
      */
     private View.OnClickListener actionListener = new View.OnClickListener() {
         @Override
@@ -91,7 +91,7 @@ public class GroupSuggestionView extends FrameLayout {
                     // the cast unboxes it.
                     int action = (int) v.getTag();
 
-                    if (R.id.action_view_post == action) {
+                    if (R.id.action_view_post == action && group != null) {
                         NavigationUtils.openGroupPosts(getContext(), group.getId());
                     }
                     break;
