@@ -234,6 +234,20 @@ public class ImageAttachmentView extends LinearLayout {
 		setOnClickListener(clickListener);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(eventListener)) {
+			de.greenrobot.event.EventBus.getDefault().register(eventListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		de.greenrobot.event.EventBus.getDefault().unregister(eventListener);
+		super.onDetachedFromWindow();
+	}
+
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -246,15 +260,15 @@ public class ImageAttachmentView extends LinearLayout {
 				case EDIT:
 					// The event is matched by post id and by attachment id, which travels in the
 					// size field.
-					if (event.getItem() != null && event.getItem().getId() == item.getId() &&
+					if (event.getItem() != null && item != null && event.getItem().getId() == item.getId() &&
 							event.getSize() == attachmentId) {
 						progressBar.setVisibility(VISIBLE);
 						// Fields are read as download id (page), progress (total) and maximum
 						// (count), the order show fills them in. Adopting the id makes the next tap
 						// take the else branch of toggleDownload.
 						downloadTaskId = event.getPage();
-						progressBar.setProgress(event.getTotal());
 						progressBar.setMax(event.getCount());
+						progressBar.setProgress(event.getTotal());
 					}
 					break;
 			}
