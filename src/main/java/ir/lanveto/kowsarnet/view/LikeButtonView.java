@@ -106,9 +106,9 @@ public class LikeButtonView extends FrameLayout {
         imageView.setLayerType(1, null);
         imageView.setImageDrawable(drawable);
         // setImageAlpha exists from API 16 on. On those versions the animated image starts fully
-        // transparent; on older ones it stays visible.
+        // opaque; on older ones it stays visible.
         if (Build.VERSION.SDK_INT >= 16) {
-            imageView.setImageAlpha(0);
+            imageView.setImageAlpha(255);
         }
     }
 
@@ -144,6 +144,31 @@ public class LikeButtonView extends FrameLayout {
 
     private void startAnimation(com.facebook.keyframes.KeyframesDrawable drawable) {
         drawable.startAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setAnimationsRunning(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        setAnimationsRunning(false);
+        super.onDetachedFromWindow();
+    }
+
+    private void setAnimationsRunning(boolean running) {
+        ImageView[] views = {likeView, loveView, hahaView, wowView, sadView, angryView};
+        for (ImageView view : views) {
+            if (view != null && view.getDrawable() instanceof com.facebook.keyframes.KeyframesDrawable) {
+                com.facebook.keyframes.KeyframesDrawable drawable = (com.facebook.keyframes.KeyframesDrawable) view.getDrawable();
+                drawable.stopAnimation();
+                if (running) {
+                    startAnimation(drawable);
+                }
+            }
+        }
     }
 
     public void setData(Post data) {
