@@ -112,14 +112,15 @@ public class MediaAttachmentView extends LinearLayout {
     private int notificationId;
 
     /**
-     * These three fields are static, so every MediaAttachmentView shares one timer runnable and
-     * one position/duration pair; whichever instance last ran updateProgress owns them.
+     * The position and duration fields are static, so every MediaAttachmentView shares one
+     * position/duration pair; whichever instance last ran updateProgress owns them. Each instance
+     * keeps its own timer runnable.
      */
     private static double currentPosition;
 
     private static double totalDuration;
 
-    private static Runnable timerRunnable;
+    private Runnable timerRunnable;
 
     PendingIntent notificationIntent;
 
@@ -262,8 +263,17 @@ public class MediaAttachmentView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this.eventSubscriber)) {
+            de.greenrobot.event.EventBus.getDefault().register(this.eventSubscriber);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        de.greenrobot.event.EventBus.getDefault().unregister(this.eventSubscriber);
         this.cleanup();
     }
 
@@ -533,7 +543,7 @@ public class MediaAttachmentView extends LinearLayout {
     }
 
     /**
-     * Stops audio and video playback and, above API 23, releases the player.
+     * Stops audio and video playback and releases the player.
      * Called when the view is detached or another media starts playing.
      */
     private void cleanup() {
@@ -543,21 +553,18 @@ public class MediaAttachmentView extends LinearLayout {
         try {
             this.resetAudio();
             this.resetVideo();
-            if (Util.SDK_INT > 23) {
-
-                releasePlayer();
-            }
+            releasePlayer();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * Seeks the player to the selected position on a background thread while playing
+     * Seeks the player to the selected position on the main thread while playing
      */
     private void seekTo(final int position) {
 
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (playing) {
@@ -565,7 +572,7 @@ public class MediaAttachmentView extends LinearLayout {
 
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -589,6 +596,7 @@ public class MediaAttachmentView extends LinearLayout {
                     public void run() {
                         updateProgress();
                         currentPosition = player.getCurrentPosition();
+                        totalDuration = player.getDuration();
 
                         double remaining = MediaAttachmentView.totalDuration - MediaAttachmentView.currentPosition;
 
@@ -862,8 +870,8 @@ public class MediaAttachmentView extends LinearLayout {
                         if (event.getPost().getId() == mediaItem.getId() && event.getEnd() == mediaId) {
                             progressBar.setVisibility(VISIBLE);
                             downloadId = event.getStart();
-                            progressBar.setProgress(event.getCount());
                             progressBar.setMax(event.getIndex());
+                            progressBar.setProgress(event.getCount());
                         }
                     }
 
