@@ -149,13 +149,14 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
      * result; errors are ignored.
      */
     private void markRead() {
-        MessageAction.MarkRead.doActionAsync(message, false,
+        final Message target = message;
+        MessageAction.MarkRead.doActionAsync(target, false,
                 new FutureCallback<BaseResponse<EntityRef>>() {
                     @Override
                     public void onCompleted(Exception e, BaseResponse<EntityRef> response) {
                         if (response != null && response.isSuccess() &&
                                 response.getResult() != null) {
-                            MessageAction.MarkRead.onActionDoneSuccessfully(message, response, false, true);
+                            MessageAction.MarkRead.onActionDoneSuccessfully(target, response, false, true);
                         }
                     }
                 });
@@ -205,15 +206,17 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
         if (message.getSender() != null && message.getSender().getGender() != null && message.getSender().getGender().getId() == 1)
             ImageLoader.loadImage(getContext(), avatarView,
                     message.getSender().getAvatarUrl(ImageSize.Medium), R.drawable.ic_men_avatar);
-        else
+        else if (message.getSender() != null)
             ImageLoader.loadImage(getContext(), avatarView,
                     message.getSender().getAvatarUrl(ImageSize.Medium), R.drawable.ic_people_avatar);
+        else
+            avatarView.setImageResource(R.drawable.ic_people_avatar);
 
         avatarView.setBorderColor(
-                getResources().getColor(message.getSender().isFriend() ?
+                getResources().getColor(message.getSender() != null && message.getSender().isFriend() ?
                         R.color.avatar_friend_border_color_light : R.color.avatar_border_color_light));
 
-        nameView.setText(message.getSender().getName2());
+        nameView.setText(message.getSender() != null ? message.getSender().getName2() : "");
         dateView.setText(PersianDate.format(message.getTimeCreated()));
         // Attachments count only when getAttachCount is above zero and the list is non-null and
         // non-empty.
@@ -233,13 +236,14 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
             if (m.getRecipients() != null && m.getRecipients().size() == 1 && m.getRecipients().get(0).isCurrentUser()) {
                 receptionView.setText(R.string.to_me);
             } else {
-                String to = TextUtils.join(getContext().getString(R.string.comma), m.getRecipients());
+                String to = m.getRecipients() == null ? "" :
+                        TextUtils.join(getContext().getString(R.string.comma), m.getRecipients());
                 receptionView.setText(getContext().getString(R.string.to) + " " + to);
             }
 
             fullTitleView.setText(title == null ? "" : title);
             // The body is set only when the description is not empty; otherwise textView
-            // keeps its earlier text.
+            // is cleared.
             if (!org.apache.commons.lang3.StringUtils.isEmpty(m.getDescription())) {
                 Spanned spanned = Html.fromHtml(NavigationUtils.highlightSpans(m.getDescription()));
                 replaceUrlSpans(spanned);
@@ -247,6 +251,8 @@ public class MessageItemView extends FrameLayout implements DataView<Message> {
                 // they are at that moment.
                 final SpannableStringBuilder body = new SpannableStringBuilder(spanned);
                 textView.setText(body, TextView.BufferType.SPANNABLE);
+            } else {
+                textView.setText("");
             }
 
             if (!hasAttachments) {
