@@ -67,6 +67,7 @@ public class PollPostView extends FrameLayout {
 
         // Choices are numbered from 1 in list order, e.g. the third choice gets 3.
         int optionNumber = 1;
+        votesLayout.removeAllViews();
         for (Poll.PollChoice c : poll.getChoices()) {
             VotePercentView optionView = new VotePercentView(getContext());
             votesLayout.addView(optionView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
