@@ -53,6 +53,20 @@ public class PostActivitiesTabView extends FrameLayout {
         rootView.setOnClickListener(listener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(busListener))
+            EventBus.getDefault().register(busListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(busListener))
+            EventBus.getDefault().unregister(busListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * data must be non-null. The All filter shows no icon.
      */
