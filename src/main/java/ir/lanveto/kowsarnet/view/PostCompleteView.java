@@ -156,8 +156,11 @@ public class PostCompleteView extends FrameLayout {
         }
     };
 
+    private boolean commentsListenerAttached;
+
     private void attachCommentsListener() {
-        if (commentsAdapter != null) {
+        if (commentsAdapter != null && !commentsListenerAttached) {
+            commentsListenerAttached = true;
             commentsAdapter.addLoadStateListener(new DynamicListAdapter.LoadStateListener() {
                 @Override
                 public void onLoadStarted() {
