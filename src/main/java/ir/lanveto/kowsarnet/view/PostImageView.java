@@ -52,7 +52,7 @@ public class PostImageView extends FrameLayout {
         float ratio = (float) aspectRatio / imageWidth;
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = (int) (ratio * width);
-        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
