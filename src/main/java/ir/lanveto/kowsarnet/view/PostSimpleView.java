@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -397,6 +398,13 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(postActionHandler))
+			EventBus.getDefault().register(postActionHandler);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (EventBus.getDefault().isRegistered(postActionHandler))
@@ -668,7 +676,7 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 					(int) context.getResources().getDimension(
 							R.dimen.circle_avatar_rules_margin), 0);
 
-			rule.setTextSize(context.getResources().getDimension(
+			rule.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
 					R.dimen.text_size_circle_avatar_rules));
 			rule.setLayoutParams(params);
 			rule.setGravity(Gravity.CENTER);
@@ -702,12 +710,13 @@ public class PostSimpleView extends FrameLayout implements DataView<Post> {
 		public void onEventMainThread(ItemSourceHolder event) {
 			switch (event.getAction()) {
 			case ADD:
-				// A reaction equal to lastReaction is ignored, so picking the same reaction twice
-				// in a row through this view sends nothing the second time.
-				if (event.getItem().getId() == post.getId()
-						&& !event.getSource().equals(lastReaction)) {
-					setLikeFromEvent(event.getSource());
-					lastReaction = event.getSource();
+				// A reaction equal to lastReaction is not sent again (the server toggles a repeated
+				// reaction off), but the picker closes for a matching post either way.
+				if (event.getItem().getId() == post.getId()) {
+					if (!event.getSource().equals(lastReaction)) {
+						setLikeFromEvent(event.getSource());
+						lastReaction = event.getSource();
+					}
 					unregisterLikeListener();
 				}
 				break;
