@@ -118,7 +118,7 @@ public class RecipientsLayout extends LinearLayout {
 	 * time.
 	 */
 	private void showCircles(List<GroupInfo> data){
-        adapter = new ChecklistAdapter(context, 0, data);
+        adapter = new ChecklistAdapter(context, 0, new ArrayList<GroupInfo>(data));
 		adapter.setCheckedItems(recipients);
 		gridView.setAdapter(adapter);
 
@@ -138,6 +138,7 @@ public class RecipientsLayout extends LinearLayout {
         if (circles.size() > moreThreshold){
             expanded = true;
             setMoreButtonVisible(true);
+            visibleCircles.clear();
             for (int i = 0; i < circles.size(); i++)
                 if (i < moreThreshold)
                     visibleCircles.add(circles.get(i));
@@ -211,7 +212,7 @@ public class RecipientsLayout extends LinearLayout {
 
 		try {
 			if (recipients != null && recipients.size() > 0)
-				for (int i = 0; i < recipients.size(); i++)
+				for (int i = recipients.size() - 1; i >= 0; i--)
 					EventBus.getDefault().post(new ItemActionEvent(false, recipients.get(i), EventType.REMOVE));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -435,8 +436,7 @@ public class RecipientsLayout extends LinearLayout {
                 }
             }
             else{
-				if (debugMode)
-                	recipientView.toggle();
+                recipientView.toggle();
                 EventBus.getDefault().post(new ItemActionEvent(recipientView.isChecked(), item, EventType.EDIT));
             }
         }
