@@ -1,6 +1,7 @@
 package ir.lanveto.kowsarnet.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -77,19 +78,23 @@ public class SearchAllHeaderView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.search_all_header_view, this);
 
-        // Both listener objects are passed here at construction and passed to the matching calls
-        // in onDetachedFromWindow. Keep the two lists in step when adding a listener.
-        de.greenrobot.event.EventBus.getDefault().register(personEditListener);
-        de.greenrobot.event.EventBus.getDefault().register(loadingListener);
-
         this.context = getContext();
 
         findViews();
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Both listener objects are passed here on attach and passed to the matching calls
+        // in onDetachedFromWindow. Keep the two lists in step when adding a listener.
+        de.greenrobot.event.EventBus.getDefault().register(personEditListener);
+        de.greenrobot.event.EventBus.getDefault().register(loadingListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Runs before super.onDetachedFromWindow(), mirroring the two constructor calls.
+        // Runs before super.onDetachedFromWindow(), mirroring the two calls in onAttachedToWindow.
         de.greenrobot.event.EventBus.getDefault().unregister(personEditListener);
         de.greenrobot.event.EventBus.getDefault().unregister(loadingListener);
         super.onDetachedFromWindow();
@@ -219,7 +224,7 @@ public class SearchAllHeaderView extends FrameLayout {
         loadSearch(keyword);
     }
 
-    private void loadSearch(String searchText) {
+    private void loadSearch(final String searchText) {
         // groups and persons may point at lists taken from the last response, so they are
         // null-checked before clearing.
         if (groups != null) {
@@ -237,8 +242,11 @@ public class SearchAllHeaderView extends FrameLayout {
         task.runWithCallback(context, new com.koushikdutta.async.future.FutureCallback<BaseResponse<SearchCounts>>() {
             @Override
             public void onCompleted(Exception error, BaseResponse<SearchCounts> rr) {
-                // Runs on every completion, whether the request succeeded or failed. The progress
-                // bar is hidden in both cases.
+                if (!TextUtils.equals(searchText, lastKeyword)) {
+                    return;
+                }
+                // Runs on every completion for the current keyword, whether the request succeeded
+                // or failed. The progress bar is hidden in both cases.
                 de.greenrobot.event.EventBus.getDefault().post(new ActionMarker(EventType.REMOVE));
                 progressBar.setVisibility(GONE);
 
@@ -311,8 +319,9 @@ public class SearchAllHeaderView extends FrameLayout {
     }
 
     private void bindPeople(List<User> persons) {
-        // Only sizes 1 to 3 with no null items match a branch. A longer list, or one with a null
-        // item, leaves the cards and section visibility as they were.
+        // Only lists whose first (up to three) items are not null match a branch; a longer list
+        // previews its first three. A null among those items leaves the cards and section
+        // visibility as they were.
         if (persons != null && persons.size() > 0) {
             if (persons.size() == 1 && persons.get(0) != null) {
                 personView1.setData(persons.get(0));
@@ -331,7 +340,7 @@ public class SearchAllHeaderView extends FrameLayout {
                 peopleLayout.setVisibility(VISIBLE);
             }
 
-            if (persons.size() == 3 && persons.get(0) != null && persons.get(1) != null && persons.get(2) != null) {
+            if (persons.size() >= 3 && persons.get(0) != null && persons.get(1) != null && persons.get(2) != null) {
                 personView1.setData(persons.get(0));
                 personView2.setData(persons.get(1));
                 personView3.setData(persons.get(2));
@@ -348,8 +357,9 @@ public class SearchAllHeaderView extends FrameLayout {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Each card is clicked only while it is visible, and it is visible only when its index
-            // exists in the list. get(i) throws if the list is shorter than the index.
+            // Each group or person card is clicked only while it is visible, and it is visible only
+            // when its index exists in the list. get(i) throws if the list is shorter than the index,
+            // so the post cases check the size of posts first.
             switch (v.getId()) {
                 case R.id.cvGroup1:
                     if (groups != null && groups.get(0) != null)
@@ -380,15 +390,15 @@ public class SearchAllHeaderView extends FrameLayout {
                     NavigationUtils.searchPeople(context, lastKeyword);
                     break;
                 case R.id.post1:
-                    if (posts != null && posts.get(0) != null)
+                    if (posts != null && posts.size() > 0 && posts.get(0) != null)
                         NavigationUtils.openPost(context, posts.get(0));
                     break;
                 case R.id.post2:
-                    if (posts != null && posts.get(1) != null)
+                    if (posts != null && posts.size() > 1 && posts.get(1) != null)
                         NavigationUtils.openPost(context, posts.get(1));
                     break;
                 case R.id.post3:
-                    if (posts != null && posts.get(2) != null)
+                    if (posts != null && posts.size() > 2 && posts.get(2) != null)
                         NavigationUtils.openPost(context, posts.get(2));
                     break;
             }
