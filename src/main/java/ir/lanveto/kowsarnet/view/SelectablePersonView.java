@@ -52,7 +52,7 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
 
     /**
      * Keeps the caller's lists by reference, so changes to them are seen at click time. With a
-     * null or empty userList the check mark is left as it was. Otherwise it is set from
+     * null or empty userList the row is unchecked. Otherwise it is set from
      * contains(data).
      */
     public void bind(User user, List<User> userList, List<GroupInfo> recipientList) {
@@ -60,12 +60,7 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
         data = user;
         selectedPeople = userList;
         nameView.setText(user.getName2());
-        if (selectedPeople != null && selectedPeople.size() > 0) {
-            if (selectedPeople.contains(data))
-                setChecked(true);
-            else
-                setChecked(false);
-        }
+        setChecked(selectedPeople != null && selectedPeople.contains(data));
         avatar.setBorderColor(getContext().getResources().getColor(user.isFriend() ? R.color.avatar_friend_border_color_light:R.color.avatar_border_color_light));
         // Gender value 1 picks the men placeholder. Any other value, or no gender, gets the
         // generic one.
@@ -153,9 +148,15 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(eventSubscriber);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in the constructor.
+        // Pairs with the registration in onAttachedToWindow.
         EventBus.getDefault().unregister(eventSubscriber);
     }
 
@@ -182,8 +183,6 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
         nameView = (TextView) findViewById(R.id.user_name);
         checkView = (ImageView) findViewById(R.id.check_view);
         rootLayout = (FrameLayout) findViewById(R.id.fl_root);
-        // Registered once per instance here and removed in onDetachedFromWindow.
-        EventBus.getDefault().register(eventSubscriber);
         rootLayout.setOnClickListener(clickListener);
     }
 
@@ -191,8 +190,8 @@ public class SelectablePersonView extends FrameLayout implements Checkable {
         public void onEvent(final PersonEvent event) {
             switch (event.getType()) {
                 case REMOVE:
-                    // Matching is by getName2 text, so any row showing the same name is unchecked.
-                    if (event.getPerson().getName2().equals(data.getName2()))
+                    // Matching uses the same equality as bind's contains(data).
+                    if (event.getPerson().equals(data))
                         setChecked(false);
                     break;
                 default:
