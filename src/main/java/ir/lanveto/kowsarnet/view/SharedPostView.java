@@ -100,7 +100,7 @@ public class SharedPostView extends FrameLayout {
                 ImageLoader.loadImage(getContext(), attachmentIcon, linkPreview.getFaviconUrl(ImageSize.Master), -1);
             }
 
-            SpannableStringBuilder spanBuilder = new SpannableStringBuilder(linkPreview.getLinkTitle());
+            SpannableStringBuilder spanBuilder = new SpannableStringBuilder(linkPreview.getLinkTitle() != null ? linkPreview.getLinkTitle() : "");
 
             // The span covers the whole title. For example, a 12-character title gets a span over
             // [0, 12). A click follows the link through the LinkMovementMethod set in the
