@@ -45,7 +45,7 @@ public class DrawerItemView extends RelativeLayout {
 		addView(iconView);
 
 		this.countView = new TextView(getContext());
-		countView.setGravity(RelativeLayout.CENTER_VERTICAL);
+		countView.setGravity(Gravity.CENTER_VERTICAL);
 		countView.setId(R.id.count_view);
 		countView.setDuplicateParentStateEnabled(true);
 		addView(countView);
@@ -159,7 +159,7 @@ public class DrawerItemView extends RelativeLayout {
 	public DrawerItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		setGravity(RelativeLayout.CENTER_VERTICAL);
+		setGravity(Gravity.CENTER_VERTICAL);
 
 		// Children must exist before the attributes are applied, because setTitle, setIcon and
 		// setCount write into them.
@@ -221,7 +221,7 @@ public class DrawerItemView extends RelativeLayout {
 				: ColorStateList.valueOf(0xFF000000));
 
 		int countSize = a.getDimensionPixelSize(3, 15);
-		countView.setTextSize(countSize);
+		countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countSize);
 
 		/*LAYOUT STYLE*/
 		// attribute value 1 puts the icon on the left, -1 puts it on the right
