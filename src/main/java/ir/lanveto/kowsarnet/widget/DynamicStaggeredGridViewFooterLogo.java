@@ -159,9 +159,8 @@ public class DynamicStaggeredGridViewFooterLogo extends com.etsy.android.grid.St
 
         if (this.dynamicAdapter != null) {
             this.dynamicAdapter.addLoadStateListener(adapterObserver);
+            this.dynamicAdapter.startLoading();
         }
-
-        dynamicAdapter.startLoading();
     }
 
     // The grid library counts its header and footer views through getAdapter(), so the app\'s
