@@ -89,7 +89,8 @@ public class ExpandableLayout extends RelativeLayout {
      * target at interpolatedTime 0.25 the height is 100.
      */
     private void expandView(final View view) {
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // The height is set to 0 before the view becomes visible, so the first frame does not show
@@ -200,7 +201,9 @@ public class ExpandableLayout extends RelativeLayout {
      */
     @Override
     public void setLayoutAnimationListener(Animation.AnimationListener animationListener) {
-        animation.setAnimationListener(animationListener);
+        if (animation != null) {
+            animation.setAnimationListener(animationListener);
+        }
     }
 
     public void setOnStateChangeListener(OnStateChangeListener stateListener) {
@@ -255,6 +258,7 @@ public class ExpandableLayout extends RelativeLayout {
         // In the layout editor nothing below runs: no content is inflated, the scroll view stays
         // visible and there is no click handling.
         if (isInEditMode()) {
+            style.recycle();
             return;
         }
 
