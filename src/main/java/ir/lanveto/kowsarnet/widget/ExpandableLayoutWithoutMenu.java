@@ -89,7 +89,8 @@ public class ExpandableLayoutWithoutMenu extends RelativeLayout {
      * target at interpolatedTime 0.25 the height is 100.
      */
     private void expandView(final View view) {
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Zeroing the height before making the view visible keeps the first frame from appearing
@@ -200,7 +201,9 @@ public class ExpandableLayoutWithoutMenu extends RelativeLayout {
      */
     @Override
     public void setLayoutAnimationListener(Animation.AnimationListener animationListener) {
-        animation.setAnimationListener(animationListener);
+        if (animation != null) {
+            animation.setAnimationListener(animationListener);
+        }
     }
 
     public void setOnStateChangeListener(OnStateChangeListener stateListener) {
@@ -255,6 +258,7 @@ public class ExpandableLayoutWithoutMenu extends RelativeLayout {
         // In the layout editor construction stops here: no content, no click handling, and the
         // scroll view stays visible.
         if (isInEditMode()) {
+            style.recycle();
             return;
         }
 
