@@ -37,6 +37,8 @@ public class ExpandableTextViewWithChar extends TextViewEx {
         // The trim length is read from index 0 of AttrIds.dividerAttrs and defaults to 200.
         trimLength = typedArray.getInt(0, 200);
         typedArray.recycle();
+        displayedText = buildTrimmedText(originalText);
+        updateDisplayedText();
 
         this.setOnClickListener(new View.OnClickListener() {
                                     @Override
