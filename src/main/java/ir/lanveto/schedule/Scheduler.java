@@ -207,7 +207,9 @@ public class Scheduler {
         intent.setPackage(context.getPackageName());
         intent.putExtra("schedule_id", scheduleId);
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, (int) scheduleId, intent, 0);
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, (int) scheduleId, intent, flags);
         alarmManager.cancel(alarmIntent);
     }
 
