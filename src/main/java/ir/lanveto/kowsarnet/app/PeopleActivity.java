@@ -72,8 +72,10 @@ public class PeopleActivity extends BaseDrawerActivity
             PeopleFragment newFragment = PeopleFragment.newFilteredInstance(query);
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.fragment_content, newFragment, "filtered");
-            // Assumes "main" was already added by handleIntent.
-            ft.hide(previous);
+            // "main" is missing when the activity was first started by a search intent.
+            if (previous != null) {
+                ft.hide(previous);
+            }
             ft.addToBackStack("filtered");
             ft.commit();
         } else {
