@@ -34,6 +34,8 @@ public class LogoRefreshBinder {
                 // ignores later loads.
                 adapter.addLoadStateListener(this);
                 adapter.reload();
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
