@@ -34,10 +34,12 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
     private ButtonEx okButton, cancelButton;
     private ProgressBar strengthBar;
     /**
-     * Starts at 0 and is updated only when the scoring script returns a result.
+     * Starts at 0, is updated when the scoring script returns a result and is reset to 0 on a
+     * script error.
      */
     private int passwordScore;
     private Context context;
+    private JsEvaluator jsEvaluator;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -176,11 +178,13 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
 
 
     /**
-     * Runs on every change to the new password, creating a fresh evaluator each time.
+     * Runs on every change to the new password, reusing one evaluator until the dialog stops.
      */
     private void updateStrength() {
         String password = newPasswordField.getText().toString();
-        JsEvaluator jsEvaluator = new JsEvaluator(context);
+        if (jsEvaluator == null) {
+            jsEvaluator = new JsEvaluator(context);
+        }
 
         // the server-provided scoring script rates the new password
         jsEvaluator.callFunction(passwordInfo.getPasswordScoringFunction(), new JsCallback() {
@@ -208,12 +212,25 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
 
             @Override
             public void onError(String error) {
-                // On a script error, the score, bar and button keep their previous state.
+                // On a script error, the score is cleared and OK is locked; the bar keeps its
+                // previous state.
                 if (ApiUrls.flagOne)
                     Log.e("LOG", "jsEvaluator onResult: " + error);
-
+                passwordScore = 0;
+                okButton.setBackgroundResource(R.color.deep_purple_200);
+                okButton.setEnabled(false);
+                messageView.setVisibility(View.VISIBLE);
             }
         }, passwordInfo.getPasswordScoringFunctionName(), password);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (jsEvaluator != null) {
+            jsEvaluator.destroy();
+            jsEvaluator = null;
+        }
     }
 }
