@@ -361,6 +361,10 @@ public class AppJobsTest {
         deliverPush("{\"type\":\"connection_test\",\"notify\":false}");
         assertTrue(AppDriver.waitUntil(() -> AppSettings.getInstance().getLastConnectionTestReceiveTime() != null, 10000));
         assertEquals(1, shadowOf(notifications()).size());
+        deliverPush("{\"type\":\"private_message_box\",\"notify\":true,\"alert\":\"Carol sent you a message\",\"uri\":\"post_view://1\"}");
+        deliverPush("{\"type\":\"private_message_box\",\"notify\":true,\"alert\":\"Dave sent you a message\",\"uri\":\"post_view://2\"}");
+        assertTrue(AppDriver.waitUntil(() -> String.valueOf(shownNotification(256)).contains("Carol sent you a message")
+                && shownNotification(256).contains("Dave sent you a message"), 10000));
     }
 
     // J82: pushes kept while notifications were off are shown when the scheduler's

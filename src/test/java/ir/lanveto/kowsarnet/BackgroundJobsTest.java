@@ -148,6 +148,28 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void j84_afterThirtyDaysAwayTheReminderComesEveryNinetyDays() throws Exception {
+        AppDriver.logIn("bob", "bob-pass");
+        androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(app);
+        leaveTheApp();
+        String ran = null;
+        for (int days : new int[] {3, 10, 30, 90}) {
+            String last = ran;
+            assertTrue(AppDriver.waitUntil(() -> {
+                androidx.work.impl.model.WorkSpec next = waitingWork(work);
+                return next != null && !next.id.equals(last) && next.input.getInt("task_days", 0) == days;
+            }, 10000));
+            ran = waitingWork(work).id;
+            work.startWork(ran);
+        }
+        String last = ran;
+        assertTrue(AppDriver.waitUntil(() -> {
+            androidx.work.impl.model.WorkSpec next = waitingWork(work);
+            return next != null && !next.id.equals(last) && next.input.getInt("task_days", 0) == 90 && next.initialDelay == 90 * 86400000L;
+        }, 10000));
+    }
+
+    @Test
     public void j85_aNetworkThatCameBackKeepsTheConnectionTestFromForcingASync() {
         AppDriver.logIn("bob", "bob-pass");
         int requests = syncRequests();
@@ -283,6 +305,18 @@ public class BackgroundJobsTest {
 
         assertEquals("PostActivity", post.getClass().getSimpleName());
         assertTrue(post.isFinishing());
+    }
+
+    @Test
+    public void aProfileLinkWithoutAUserNameClosesTheProfileScreen() {
+        AppDriver.logIn("bob", "bob-pass");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.vendor.example/profile/"));
+        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        Activity profile = AppDriver.launch(link);
+
+        assertEquals("ProfileActivity", profile.getClass().getSimpleName());
+        assertTrue(profile.isFinishing());
     }
 
     // ---------------------------------------------------------------- the host's part

@@ -136,6 +136,15 @@ public class GroupJobsTest {
         assertTrue(AppDriver.screen(groups), until(() -> AppDriver.screen(groups).matches(".*chess \\| 1 results in [0-9.]+ seconds \\| Chess Club \\|.*"), 20000));
     }
 
+    /** J37 from the search dialog: the groups screen that a search starts shows the results first. */
+    @Test
+    public void j37ASearchStartsTheGroupsScreen() {
+        AppDriver.logIn("dave", "dave-pass");
+        Activity groups = AppDriver.launch(new android.content.Intent(android.content.Intent.ACTION_SEARCH)
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), GroupsActivity.class).putExtra(android.app.SearchManager.QUERY, "chess"));
+        assertTrue(AppDriver.screen(groups), until(() -> AppDriver.screen(groups).matches(".*\\| 1 results in [0-9.]+ seconds \\| Chess Club \\|.*"), 20000));
+    }
+
     @Test
     public void j38GroupSubjectsAndTheGroupsOfASubject() {
         Activity groups = groups("dave");

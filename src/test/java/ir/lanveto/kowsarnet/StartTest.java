@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.widget.DynamicStaggeredGridViewFooterLogo;
 import org.junit.After;
@@ -46,8 +48,16 @@ public class StartTest {
         assertTrue(feed.getDynamicListAdapter().getCount() > 1);
         assertEquals("alice", AccountManager.get(RuntimeEnvironment.getApplication()).getAccounts()[0].name);
         assertTrue(AppSettings.getInstance().getAuthToken().length() > 0);
-        // with the account stored, a second launch from the launcher goes straight to the home screen
-        assertEquals("HomeActivity", AppDriver.startApp().getClass().getSimpleName());
+        // with the account stored, a second launch from the launcher goes straight to the home
+        // screen, which opens its drawer
+        Activity again = AppDriver.startApp();
+        assertEquals("HomeActivity", again.getClass().getSimpleName());
+        DrawerLayout drawer = again.findViewById(R.id.drawer_layout);
+        assertTrue(AppDriver.waitUntil(() -> {
+            AppDriver.advance(100);
+            drawer.computeScroll(); // the frame that slides the drawer, which the host does not draw
+            return drawer.isDrawerOpen(GravityCompat.START);
+        }, 5000));
     }
 
     @Test
