@@ -344,7 +344,7 @@ public class ApiService extends KowsarnetServiceApi {
     @Override
     public BaseResponse<ApiResponse> likeItem(Post post) throws IOException {
         BaseResponse<ApiResponse> response = ApiClient.executeSync(togglePinGroupPostRequest(post));
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "togglePinGroupPost res: " + getGson().toJson(response));
         }
         return response;
@@ -1107,7 +1107,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("id", String.valueOf(user.getId()));
         params.put("count", String.valueOf(1));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserFriendsOfCountInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1190,7 +1190,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("guid", String.valueOf(guid));
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editDocumentationPost params: " + params.toString());
 
         if (files != null) {
@@ -1222,7 +1222,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("user_guid", String.valueOf(user.getId()));
         params.putAll(NavigationUtils.toIndexedParams("type", groupType));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserGroupsCountInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1290,7 +1290,7 @@ public class ApiService extends KowsarnetServiceApi {
                 .append("}}}")
                 .toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editFilePost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1328,7 +1328,7 @@ public class ApiService extends KowsarnetServiceApi {
         List<File> files = new ArrayList<>();
         files.add(avatar);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "updateUserAvatarInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1370,7 +1370,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (groupCategories.size() > 0)
             params.putAll(NavigationUtils.toIndexedParams("groups_categories", groupCategories));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "edit_group param: " + params);
 
         List<File> files = new ArrayList<>();
@@ -1404,7 +1404,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put(entry.getKey(), entry.getValue());
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1428,7 +1428,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (deletedPictureIds != null && deletedPictureIds.size() > 0)
             params.put("params", "{\"extension\":{\"name\":\"image\",\"edit\": true,\"fields\":{\"del_pic\":\"" + deletePicStr + "\"}}}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editImagePost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1479,7 +1479,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("params", "{\"extension\":{\"name\":\"media\",\"edit\":true,\"fields\":{\"media_title\":\"" + escapeJson(mediaTitle)
                 + "\",\"media_guid\":\"" + mediaGuid + "\"}}}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editMediaPost params: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1542,7 +1542,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (answers != null && answers.size() > 0)
             params.put("params", "{\"extension\":{\"name\":\"poll\",\"edit\":true,\"fields\":{\"answer\":[" + answersStr + "]}}}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPollPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1584,7 +1584,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("group_id", String.valueOf(post.getGroup().getId()));
         params.put("value", String.valueOf(category));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPostCategory param: " + params);
 
         return new ApiRequest<>(HttpMethod.PUT,
@@ -1650,7 +1650,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("body", String.valueOf(body));
         params.put("params", "{\"extension\" : {\"edit\": true}}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1720,7 +1720,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("body", String.valueOf(body));
         params.put("guid", String.valueOf(guid));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPostText params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1751,7 +1751,7 @@ public class ApiService extends KowsarnetServiceApi {
 
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editSharedPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1783,7 +1783,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getAdvertisement params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1814,7 +1814,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("version", appName.equals(AppSettings.getInstance().getPackageName()) ? String.valueOf(version) : "1");
         params.put("app_name", appName);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "check_version param: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1829,7 +1829,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("guid", String.valueOf(user.getId()));
         params.put("type", type);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "ignoreRecommend params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1854,7 +1854,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(id));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "alive.Like.save - params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1867,7 +1867,7 @@ public class ApiService extends KowsarnetServiceApi {
     private ApiRequest<ListResponse<Group2>> getCollectionsRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "get_collections params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1882,7 +1882,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("id", String.valueOf(postId));
         params.put("like_type", likeType);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "likePost - params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -1896,7 +1896,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.put("province_id", provinceId);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getCities params!!!!!!!!!!: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1912,7 +1912,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("password", password);
         params.put("app_name", AppSettings.getInstance().getPackageName());
 
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Map<String, Object> loggedParams = new HashMap<>(params);
             loggedParams.remove("password");
             Log.e("LOG", "loginUserInternal params: " + loggedParams.toString());
@@ -1939,7 +1939,7 @@ public class ApiService extends KowsarnetServiceApi {
     private ApiRequest<ListResponse<Group3>> getJoinedGroupsRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "joined_groups params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1953,7 +1953,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(groupId));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "group/get params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1979,7 +1979,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("offset", String.valueOf(offset));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupCategories param: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -1994,7 +1994,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("id", id);
         params.put("token", token);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "ParseNotificationHandler --- global/registerPushNotificationId params: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2033,7 +2033,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("view_roles", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "groups.get_members: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2085,7 +2085,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupsByCategory params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2111,7 +2111,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupsByGroupCategory params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2127,7 +2127,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("category_name", String.valueOf(category));
         params.put("old_category", String.valueOf(oldCategory));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "replace_internal_categories params!!!!!!!!!!: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2145,7 +2145,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupsByUser params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2161,7 +2161,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("title", title);
         params.put("description", description);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "report - params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2212,7 +2212,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (type.equals(EditType.Edit))
             params.put("old_value", String.valueOf(oldValue));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "save_internal_categories params!!!!!!!!!!: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2227,7 +2227,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("id", String.valueOf(post.getId()));
         params.put("text", text);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "alive.comment.save - params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2274,7 +2274,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.putAll(NavigationUtils.toIndexedParams("interests", interests));
         params.put("membership", String.valueOf(membership));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "save_group param: " + params);
 
         List<File> files = new ArrayList<>();
@@ -2296,7 +2296,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "message.get param getMessageByIdInternal: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2311,7 +2311,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("q", "#" + tag);
         params.put("limit", limit);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchForHashTag params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2351,7 +2351,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (pageOwnerGuid > 0L)
             params.put("page_owner_guid", String.valueOf(pageOwnerGuid));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchForMentionInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2380,7 +2380,7 @@ public class ApiService extends KowsarnetServiceApi {
 
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewDocumentationPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2398,7 +2398,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getMostUsedTags params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2416,7 +2416,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("filter", filter);
         params.put("view_roles", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "groups.get_members: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2442,7 +2442,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("params", array.toString());
         params.putAll(NavigationUtils.toIndexedParams("file_name", fileNames));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewFilePost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2458,7 +2458,7 @@ public class ApiService extends KowsarnetServiceApi {
     private ApiRequest<BaseResponse<ItemList<PostSummary2>>> getPopularVideosRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "popular.video.list - params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2475,7 +2475,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("params", "{\"search_type\":\"entities\",\"entity_type\":\"group\"}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchGroupsInternal search/entity params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2502,7 +2502,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("guid", String.valueOf(guid));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getObjectActivities: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2519,7 +2519,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("params", "{\"search_type\":\"tags\",\"entity_type\":\"user\", \"tag_names\":\"" + escapeJson(tagNames) + "\"}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchPeopleByTag params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2547,7 +2547,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("params", array.toString());
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewGroupPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2560,7 +2560,7 @@ public class ApiService extends KowsarnetServiceApi {
     private ApiRequest<ListResponse<NamedLabel>> getPeopleCategoriesRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPeopleCategoriesInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2577,7 +2577,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("params", "{\"search_type\":\"entities\",\"entity_type\":\"user\"}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "search/entity searchPeopleInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2602,7 +2602,7 @@ public class ApiService extends KowsarnetServiceApi {
 
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewImagePost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2621,7 +2621,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPeopleInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2639,7 +2639,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("type[]", "group");
         params.put("get_categories", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "wire/getWriteAccess searchPostRecipientsInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2667,7 +2667,7 @@ public class ApiService extends KowsarnetServiceApi {
 
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewMediaPost params: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2687,7 +2687,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (offset != 0)
             params.put("initialized", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostActivities: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2733,7 +2733,7 @@ public class ApiService extends KowsarnetServiceApi {
 
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewPollPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2748,7 +2748,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("id", String.valueOf(postId));
         params.put("view_roles", String.valueOf(true));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostById params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2769,7 +2769,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("params", "{\"search_type\":\"entities\",\"entity_type\":\"object\",\"entity_subtype\":\"thewire\"}");
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchPosts params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2790,7 +2790,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (recipient.getCategory() != null)
             params.put("params", "{\"parent_category\":\"" + recipient.getCategory().getId() + "\"}");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2808,7 +2808,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.putAll(NavigationUtils.toIndexedParams("type", types));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostCirclesForSendPost params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2852,7 +2852,7 @@ public class ApiService extends KowsarnetServiceApi {
 
         params.put("params", array.toString());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewSharedPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2869,7 +2869,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("view_roles", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostComments params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -2892,7 +2892,7 @@ public class ApiService extends KowsarnetServiceApi {
         if (replyTo != null)
             params.put("message_hash", replyTo.getMessageHash());
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2907,7 +2907,7 @@ public class ApiService extends KowsarnetServiceApi {
     private ApiRequest<BaseResponse<ApiResponse>> addAgreementRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupCategories param: " + params);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -2924,7 +2924,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("type[]", "group");
         params.put("get_categories", "1");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostGroupRecipients param: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3044,7 +3044,7 @@ public class ApiService extends KowsarnetServiceApi {
             url = "wire/getPosts";
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostsInternal - params2: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3058,7 +3058,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<>();
         params.putAll(fields);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "update_profile_info params!!!!!!!!!!: " + fields);
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
@@ -3093,7 +3093,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("view_roles", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG2", "message.get_received params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3107,7 +3107,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.putAll(fields);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "update_profile_info params!!!!!!!!!!: " + fields);
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -3132,7 +3132,7 @@ public class ApiService extends KowsarnetServiceApi {
     private ApiRequest<ListResponse<MenuSection>> getLinksRequest() {
         HashMap<String, Object> params = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "links/get - params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3147,7 +3147,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("id", String.valueOf(post.getId()));
         params.put("action", String.valueOf(!post.isPinGroup()));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "togglePinGroupPost params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.PUT,
@@ -3174,7 +3174,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("view_roles", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "message/sent getSentMessagesInternal param: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3188,7 +3188,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.put("id", String.valueOf(post.getId()));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "togglePostCommentingPermission params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.PUT,
@@ -3215,7 +3215,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getTopPeoples params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3240,7 +3240,7 @@ public class ApiService extends KowsarnetServiceApi {
         Map<String, Object> params = new HashMap<>();
         params.put("group_guid", String.valueOf(groupId));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "delete_group params!!!!!!!!!!: " + params);
 
         return new ApiRequest<>(HttpMethod.DELETE,
@@ -3255,7 +3255,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("base_url", baseUrl);
         params.put("images_key", imagesKey);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getURLImagesInternal params: " + params);
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3275,7 +3275,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("friend", String.valueOf(friend.getId()));
         params.putAll(NavigationUtils.toIndexedParams("collection", collectionIds));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "user/changeCollectionStatus params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.PUT,
@@ -3290,7 +3290,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("group_id", String.valueOf(groupId));
         params.put("category_name", String.valueOf(category));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "delete_internal_categories params!!!!!!!!!!: " + params);
 
         return new ApiRequest<>(HttpMethod.DELETE,
@@ -3352,7 +3352,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("user_id", String.valueOf(userId));
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "groups.action params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -3368,7 +3368,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("id", String.valueOf(user.getId()));
         params.put("count", String.valueOf(1));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserFriendsCountInternal params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3394,7 +3394,7 @@ public class ApiService extends KowsarnetServiceApi {
             params.put("value", String.valueOf(message.getId()));
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "message.action params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.POST,
@@ -3412,7 +3412,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("limit", String.valueOf(limit));
         params.put("view_roles", 1);
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserFriends: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,
@@ -3427,7 +3427,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("username", String.valueOf(AppSettings.getInstance().getUsername()));
         params.put("sync_mapping", "0");
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + params.toString());
 
         return new ApiRequest<>(HttpMethod.GET,

@@ -3,11 +3,11 @@ package app.api;
 import ir.lanveto.kowsarnet.app.AppSettings;
 
 public class ApiUrls {
-	public static boolean flagFive = true;
-	public static boolean flagFour = false;
-	public static boolean flagOne = false;
-	public static boolean flagThree = false;
-	public static boolean flagTwo = false;
+	public static boolean directBuild = true;
+	public static boolean myketBuild = false;
+	public static boolean debugMode = false;
+	public static boolean playBuild = false;
+	public static boolean bazaarBuild = false;
 	/**
 	 * Read on every call, so a change in AppSettings affects the next URL requested.
 	 */

@@ -143,7 +143,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // Shares "user/friendsOf" with getUserFriends. Only count=1 differs, and the reply is read
         // as an IntValue instead of a list.
         params.put("count", Collections.singletonList(String.valueOf(1)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserFriendsOfCountInternal params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -255,7 +255,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("body", Collections.singletonList(String.valueOf(text)));
         params.put("guid", Collections.singletonList(String.valueOf(toOwnerGuid)));
         params.put("params", Collections.singletonList(parrams));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editDocumentationPost params: " + params.toString());
         // A non-null uploadFiles list, even an empty one, switches to the multipart form with
         // files under "documentation[]". Both branches post the same params to the same endpoint.
@@ -297,7 +297,7 @@ public class SocialApi extends KowsarnetServiceApi {
         }
         // One key carries three values. The "[]" suffix marks it as a repeated field.
         params.put("type[]", types);
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserGroupsCountInternal params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -382,7 +382,7 @@ public class SocialApi extends KowsarnetServiceApi {
                 "}" +
                 "}" +
                 "}"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editFilePost params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -486,7 +486,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // Without an icon the files map stays empty but is still passed.
         if(icon != null)
             files.put("icon", Collections.singletonList(icon));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "edit_group param: " + params);
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
         builder.load(AsyncHttpMethod.POST.toString(), ApiUrls.getV1ApiUrl() + "group/save");
@@ -520,7 +520,7 @@ public class SocialApi extends KowsarnetServiceApi {
         for (Map.Entry<String, String> e : params.entrySet()) {
             output_params.put(e.getKey(),Collections.singletonList(e.getValue()));
         }
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + output_params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -561,7 +561,7 @@ public class SocialApi extends KowsarnetServiceApi {
                     "}" +
                     "}"));
         }
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editImagePost params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -794,7 +794,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // turns null into that string.
         queryParams.put("params", Collections.singletonList("{\"extension\":{\"name\":\"media\",\"edit\":true,\"fields\":{\"media_title\":" +
                 JSONObject.quote(String.valueOf(media_title)) + ",\"media_guid\":" + JSONObject.quote(String.valueOf(media_guid)) + "}}}"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editMediaPost params: " + queryParams);
 
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
@@ -813,7 +813,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> queryParams = new HashMap<>();
         queryParams.put("body", Collections.singletonList(String.valueOf(body)));
         queryParams.put("guid", Collections.singletonList(String.valueOf(target)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPostText params: " + queryParams.toString());
 
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
@@ -833,7 +833,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // The two booleans are concatenated in as the JSON literals true or false.
         queryParams.put("params", Collections.singletonList("{\"extension\":{\"name\":\"sharing\",\"edit\":true,\"event_type\":\"edit\",\"fields\":" +
                 "{\"is_there_any_shared_post\":true" + "," + "\"delete_image\":" + delete_image + "," + "\"delete_describe\":" + delete_describe + "}}}"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editSharedPost params: " + queryParams.toString());
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -880,7 +880,7 @@ public class SocialApi extends KowsarnetServiceApi {
         if (answer != null && answer.size() > 0)
             queryParams.put("params", Collections.singletonList(("{\"extension\":{\"name\":\"poll\",\"edit\":true,\"fields\":{\"answer\":[" + answers + "]}}}")));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPollPost params: " + queryParams.toString());
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -939,7 +939,7 @@ public class SocialApi extends KowsarnetServiceApi {
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
         loadBuilder.load(AsyncApiClient.AsyncHttpMethod.POST.toString(), ApiUrls.getV1ApiUrl() + "wire/save");
         Builders.Any.B downloadRequest = (Builders.Any.B) loadBuilder;
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPost params: " + queryParams.toString());
 
         TypeToken<BaseResponse<ApiResponse<Post>>> typeToken = new TypeToken<BaseResponse<ApiResponse<Post>>>() {
@@ -952,7 +952,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("username", Collections.singletonList(username));
         params.put("password", Collections.singletonList(password));
         params.put("app_name", Collections.singletonList(AppSettings.getInstance().getPackageName()));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "loginUserInternal username: " + username);
 
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
@@ -969,7 +969,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<>();
         params.put("id", Collections.singletonList(String.valueOf(id)));
         params.put("like_type", Collections.singletonList(like_type));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "likePost - params: " + params.toString());
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -986,7 +986,7 @@ public class SocialApi extends KowsarnetServiceApi {
     private AsyncApiClient.AsyncRequest<BaseResponse<ApiResponse>> saveLike(int id) {
         Map<String, List<String>> params = new HashMap<>();
         params.put("id", Collections.singletonList(String.valueOf(id)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "alive.Like.save - params: " + params.toString());
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1001,7 +1001,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<>();
         params.put("guid", Collections.singletonList(String.valueOf(user.getId())));
         params.put("type", Collections.singletonList(type));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "ignoreRecommend params: " + params);
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1014,7 +1014,7 @@ public class SocialApi extends KowsarnetServiceApi {
 
     private AsyncApiClient.AsyncRequest<ListResponse<ir.lanveto.kowsarnet.service.domain.Group2>> getCollections() {
         Map<String, List<String>> params = new HashMap<>();
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "get_collections params: " + params);
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1028,7 +1028,7 @@ public class SocialApi extends KowsarnetServiceApi {
     private AsyncApiClient.AsyncRequest<ListResponse<ir.lanveto.kowsarnet.service.domain.IdTitleItem>> getCities(String p_id) {
         Map<String, List<String>> params = new HashMap<>();
         params.put("province_id", Collections.singletonList(p_id));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getCities params!!!!!!!!!!: " + params);
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1072,7 +1072,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // The group_id field is filled from the group's id.
         queryParams.put("group_id", Collections.singletonList(String.valueOf(post.getGroup().getId())));
         queryParams.put("value", Collections.singletonList(String.valueOf(category)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "editPostCategory param: " + queryParams);
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.PUT;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1101,7 +1101,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // other apps are always checked against version 1
         queryParams.put("version", Collections.singletonList(appName.equals(AppSettings.getInstance().getPackageName()) ? String.valueOf(version) : String.valueOf("1")));
         queryParams.put("app_name", Collections.singletonList(appName));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "check_version param: " + queryParams);
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1116,7 +1116,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> queryParams = new HashMap<>();
         queryParams.put("offset", Collections.singletonList(String.valueOf(offset)));
         queryParams.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getAdvertisement params: " + queryParams);
         AsyncApiClient.AsyncHttpMethod httpMethod = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -1135,7 +1135,7 @@ public class SocialApi extends KowsarnetServiceApi {
      */
     private AsyncApiClient.AsyncRequest<ListResponse<Group3>> getJoinedGroups() {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "joined_groups params: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1152,7 +1152,7 @@ public class SocialApi extends KowsarnetServiceApi {
     private AsyncApiClient.AsyncRequest<BaseResponse<Group3>> getGroup(long groupId) {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
         params.put("id", Collections.singletonList(String.valueOf(groupId)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "get_group params: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1182,7 +1182,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupCategories param: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1199,7 +1199,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
         params.put("id", Collections.singletonList(id));
         params.put("token", Collections.singletonList(token));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1243,7 +1243,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // view_roles is always sent as the text "true". group must not be null, since its id is
         // read.
         params.put("view_roles", Collections.singletonList("true"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "groups.get_members: " + params.toString());
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1303,7 +1303,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("name", Collections.singletonList(name));
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupsByCategory params: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1342,7 +1342,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("name", Collections.singletonList(label.getName()));
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupsByGroupCategory params: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1359,7 +1359,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // "null" instead of dropping the parameter.
         params.put("category_name", Collections.singletonList(String.valueOf(newCat)));
         params.put("old_category", Collections.singletonList(String.valueOf(oldCat)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "replace_internal_categories params!!!!!!!!!!: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1381,7 +1381,7 @@ public class SocialApi extends KowsarnetServiceApi {
             params.put("user_id", Collections.singletonList(String.valueOf(guid)));
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getGroupsByUser params: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1398,7 +1398,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // under "id".
         params.put("title", Collections.singletonList(type));
         params.put("description", Collections.singletonList(reason));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "report - params: " + params.toString());
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1456,7 +1456,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // type must not be null, since equals is called on it.
         if (type.equals(EditType.Edit))
             params.put("old_value", Collections.singletonList(String.valueOf(oldLabel)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "save_internal_categories params!!!!!!!!!!: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1470,7 +1470,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
         params.put("id", Collections.singletonList(String.valueOf(post.getId())));
         params.put("text", Collections.singletonList(text));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "alive.comment.save - params: " + params.toString());
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1529,7 +1529,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // params. This is the only method here that attaches one.
         Map<String,List<File>> fileMap = new HashMap<String, List<File>>();
         fileMap.put("icon", Collections.singletonList(file));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "save_group param: " + params);
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.POST;
@@ -1553,7 +1553,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("id", Collections.singletonList(String.valueOf(conversationTempId)));
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "message.get param: " + params);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> builder = Ion.with(context);
@@ -1577,9 +1577,9 @@ public class SocialApi extends KowsarnetServiceApi {
         queryParamsMap.put("q", Collections.singletonList("#" + phrase));
         queryParamsMap.put("limit", Collections.singletonList(String.valueOf(limit)));
 
-        // Parameters are logged only when ApiUrls.flagOne is set. In the post builders this log
+        // Parameters are logged only when ApiUrls.debugMode is set. In the post builders this log
         // includes the message body.
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchForHashTag params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1642,7 +1642,7 @@ public class SocialApi extends KowsarnetServiceApi {
         if (groupGuid > 0)
             queryParamsMap.put("page_owner_guid", Collections.singletonList(String.valueOf(groupGuid)));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchForMentionInternal params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1698,7 +1698,7 @@ public class SocialApi extends KowsarnetServiceApi {
         TypeToken<BaseResponse<ApiResponse<Post>>> type = new TypeToken<BaseResponse<ApiResponse<Post>>>() {
         };
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewDocumentationPost params: " + queryParamsMap.toString());
 
         // The five-argument constructor is used because this request carries files as well as
@@ -1712,7 +1712,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // with limit 10 sends offset=20&limit=10.
         queryParamsMap.put("offset", Collections.singletonList(String.valueOf(offset)));
         queryParamsMap.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getMostUsedTags params: " + queryParamsMap);
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> downloadBuilder = Ion.with(context);
@@ -1736,7 +1736,7 @@ public class SocialApi extends KowsarnetServiceApi {
         queryParamsMap.put("filter", Collections.singletonList(role));
         queryParamsMap.put("view_roles", Collections.singletonList("true"));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "groups.get_members: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1783,7 +1783,7 @@ public class SocialApi extends KowsarnetServiceApi {
         TypeToken<BaseResponse<ApiResponse<Post>>> type = new TypeToken<BaseResponse<ApiResponse<Post>>>() {
         };
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewFilePost params: " + queryParamsMap.toString());
 
         return new AsyncApiClient.AsyncRequest<>(method, downloadRequest, queryParamsMap, type, fileMap);
@@ -1795,7 +1795,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // No parameters are sent, so the map stays empty and the debug log prints {}.
         Map<String, List<String>> params = new HashMap<>();
 
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "popular.video.list - params: " + params.toString());
         }
 
@@ -1820,7 +1820,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // entity_type user.
         queryParamsMap.put("params", Collections.singletonList("{\"search_type\":\"entities\",\"entity_type\":\"group\"}"));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchGroups params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1858,7 +1858,7 @@ public class SocialApi extends KowsarnetServiceApi {
         queryParamsMap.put("limit", Collections.singletonList(String.valueOf(limit)));
         queryParamsMap.put("guid", Collections.singletonList(String.valueOf(guid)));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getObjectActivities: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1882,7 +1882,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // {"search_type":"tags","entity_type":"user", "tag_names":"art"}.
         queryParamsMap.put("params", Collections.singletonList("{\"search_type\":\"tags\",\"entity_type\":\"user\", \"tag_names\":\"" + tag + "\"}"));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchPeopleByTag params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1912,7 +1912,7 @@ public class SocialApi extends KowsarnetServiceApi {
             queryParamsMap.put("params", Collections.singletonList(params));
         }
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewGroupPost params: " + queryParamsMap.toString());
 
         LoadBuilder<Builders.Any.B> downloadBuilder = Ion.with(context);
@@ -1930,7 +1930,7 @@ public class SocialApi extends KowsarnetServiceApi {
 
         Map<String, List<String>> queryParamsMap = new HashMap<>();
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPeopleCategoriesInternal params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1952,7 +1952,7 @@ public class SocialApi extends KowsarnetServiceApi {
         queryParamsMap.put("limit", Collections.singletonList(String.valueOf(limit)));
         queryParamsMap.put("params", Collections.singletonList("{\"search_type\":\"entities\",\"entity_type\":\"user\"}"));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "search.entity params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -1994,7 +1994,7 @@ public class SocialApi extends KowsarnetServiceApi {
         TypeToken<BaseResponse<ApiResponse<Post>>> type = new TypeToken<BaseResponse<ApiResponse<Post>>>() {
         };
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewImagePost params: " + queryParamsMap.toString());
 
         return new AsyncApiClient.AsyncRequest<>(method, downloadRequest, queryParamsMap, type, fileMap);
@@ -2008,7 +2008,7 @@ public class SocialApi extends KowsarnetServiceApi {
         queryParamsMap.put("offset", Collections.singletonList(String.valueOf(offset)));
         queryParamsMap.put("limit", Collections.singletonList(String.valueOf(limit)));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPeopleInternal params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -2034,7 +2034,7 @@ public class SocialApi extends KowsarnetServiceApi {
         queryParamsMap.put("get_categories", Collections.singletonList("true"));
 
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchGroups params: " + queryParamsMap.toString());
 
         AsyncApiClient.AsyncHttpMethod method = AsyncApiClient.AsyncHttpMethod.GET;
@@ -2062,7 +2062,7 @@ public class SocialApi extends KowsarnetServiceApi {
                 (sendRequest.getCategory() != null ? ", \"parent_category\":\"" + sendRequest.getCategory().getId() + "\"" : "") + "}";
 
         queryParamsMap.put("params", Collections.singletonList(params));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewMediaPost params: " + queryParamsMap);
 
         LoadBuilder<Builders.Any.B> downloadBuilder = Ion.with(context);
@@ -2090,8 +2090,8 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
         params.put("view_roles", Collections.singletonList("true"));
-        // Parameters are logged only when ApiUrls.flagOne is on. Release builds skip the log.
-        if (ApiUrls.flagOne)
+        // Parameters are logged only when ApiUrls.debugMode is on. Release builds skip the log.
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostComments params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -2105,7 +2105,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<>();
         params.put("id", Collections.singletonList(String.valueOf(postId)));
         params.put("view_roles", Collections.singletonList(String.valueOf(true)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostById params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -2143,7 +2143,7 @@ public class SocialApi extends KowsarnetServiceApi {
             params.put("filter_condition[types][]", Collections.singletonList(String.valueOf(tag)));
         if (containerName != null && !containerName.equals(""))
             params.put("category", Collections.singletonList(String.valueOf(containerName)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostsInternal - params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -2173,7 +2173,7 @@ public class SocialApi extends KowsarnetServiceApi {
         AsyncHttpMethod method = AsyncHttpMethod.POST;
         loadBuilder.load(method.toString(), ApiUrls.getV1ApiUrl() + "wire/save");
         Builders.Any.B requestBuilder = (Builders.Any.B) loadBuilder;
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewSharedPost params: " + params.toString());
         return new AsyncRequest<>(method, requestBuilder, params, new TypeToken<BaseResponse<ApiResponse<Post>>>() {
         });
@@ -2202,7 +2202,7 @@ public class SocialApi extends KowsarnetServiceApi {
         AsyncHttpMethod method = AsyncHttpMethod.POST;
         loadBuilder.load(method.toString(), ApiUrls.getV1ApiUrl() + "wire/save");
         Builders.Any.B requestBuilder = (Builders.Any.B) loadBuilder;
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewPollPost params: " + params.toString());
         return new AsyncRequest<>(method, requestBuilder, params, new TypeToken<BaseResponse<ApiResponse<Post>>>() {
         });
@@ -2223,7 +2223,7 @@ public class SocialApi extends KowsarnetServiceApi {
         AsyncHttpMethod method = AsyncHttpMethod.POST;
         loadBuilder.load(method.toString(), ApiUrls.getV1ApiUrl() + "wire/save");
         Builders.Any.B requestBuilder = (Builders.Any.B) loadBuilder;
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "addNewPost params: " + params.toString());
         return new AsyncRequest<>(method, requestBuilder, params, new TypeToken<BaseResponse<ApiResponse<Post>>>() {
         });
@@ -2237,7 +2237,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // This one asks for groups, with categories and paging.
         params.put("type[]", Collections.singletonList("group"));
         params.put("get_categories", Collections.singletonList("1"));
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "getPostGroupRecipients param: " + params);
         }
         AsyncHttpMethod method = AsyncHttpMethod.GET;
@@ -2257,7 +2257,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // Both types go under the single key type[] as a two-value list. That is why the map holds
         // lists rather than single strings.
         params.put("type[]", types);
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "getPostCirclesForSendPost params: " + params);
         }
         AsyncHttpMethod method = AsyncHttpMethod.GET;
@@ -2286,7 +2286,7 @@ public class SocialApi extends KowsarnetServiceApi {
             params.put("params", Collections.singletonList(
                     "{\"search_type\":\"entities\",\"entity_type\":\"object\",\"entity_subtype\":\"thewire\"}"));
 
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "searchPosts params: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -2314,7 +2314,7 @@ public class SocialApi extends KowsarnetServiceApi {
     private AsyncRequest<BaseResponse<ApiResponse>> addAgreement() {
         // No parameters are sent. The POST itself records the agreement.
         Map<String, List<String>> params = new HashMap<>();
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "getGroupCategories param: " + params);
         }
         AsyncHttpMethod method = AsyncHttpMethod.POST;
@@ -2342,7 +2342,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // value lists are shared, not copied.
         Map<String, List<String>> params2 = new HashMap<>();
         params2.putAll(params);
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "update_profile_info params!!!!!!!!!!: " + params.toString());
         }
         AsyncHttpMethod method = AsyncHttpMethod.POST;
@@ -2418,7 +2418,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
         params.put("view_roles", Collections.singletonList("true"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG2", "message.get_received params: " + params);
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -2467,7 +2467,7 @@ public class SocialApi extends KowsarnetServiceApi {
             files = new HashMap<>();
             files.put("attachments[]", attachments);
         }
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + params);
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
         AsyncHttpMethod method = AsyncHttpMethod.POST;
@@ -2515,7 +2515,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // initialized is sent only after the first page. A request at offset 0 never carries it.
         if (offset != 0)
             params.put("initialized", Collections.singletonList("true"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getPostActivities: " + params.toString());
         AsyncHttpMethod method = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(context);
@@ -2532,7 +2532,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // The caller's map is copied, so the request holds its own map. The log prints the
         // caller's map, not the copy.
         rParams.putAll(params);
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "update_profile_info params!!!!!!!!!!: " + params);
         return new ApiRequest<>(HttpMethod.POST, "user/profileInfo", rParams, new TypeToken<BaseResponse<ActionResponse>>() {
         });
@@ -2562,7 +2562,7 @@ public class SocialApi extends KowsarnetServiceApi {
      */
     private AsyncRequest<ListResponse<MenuSection>> getLinks() {
         HashMap<String, List<String>> rParams = new HashMap<>();
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "links.list - params: " + rParams.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2579,7 +2579,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // action "true". The local Post is not changed here, so calling this twice before
         // refreshing sends the same value twice.
         rParams.put("action", Collections.singletonList(String.valueOf(!post.isPinGroup())));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "togglePinGroupPost params: " + rParams.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.PUT;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2609,7 +2609,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
         // The view_roles flag is always sent as "true" for sent messages.
         params.put("view_roles", Collections.singletonList("true"));
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "message.get param: " + params);
         }
         AsyncHttpMethod httpMethod = AsyncHttpMethod.GET;
@@ -2625,7 +2625,7 @@ public class SocialApi extends KowsarnetServiceApi {
         rParams.put("id", Collections.singletonList(String.valueOf(post.getId())));
         // Only the post id is sent and no target state is included. Which way the permission flips
         // is decided from the server's own state.
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "togglePostCommentingPermission params: " + rParams.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.PUT;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2655,7 +2655,7 @@ public class SocialApi extends KowsarnetServiceApi {
         params.put("days_count", Collections.singletonList(String.valueOf(5)));
         params.put("offset", Collections.singletonList(String.valueOf(offset)));
         params.put("limit", Collections.singletonList(String.valueOf(limit)));
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "getTopPeoples params: " + params);
         }
         AsyncHttpMethod httpMethod = AsyncHttpMethod.GET;
@@ -2687,7 +2687,7 @@ public class SocialApi extends KowsarnetServiceApi {
     private AsyncRequest<BaseResponse<ActionResponse>> deleteGroup(long groupGuid) {
         Map<String, List<String>> rParams = new HashMap<>();
         rParams.put("group_guid", Collections.singletonList(String.valueOf(groupGuid)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "delete_group params!!!!!!!!!!: " + rParams);
         AsyncHttpMethod httpMethod = AsyncHttpMethod.DELETE;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2705,7 +2705,7 @@ public class SocialApi extends KowsarnetServiceApi {
         Map<String, List<String>> params = new HashMap<>();
         params.put("base_url", Collections.singletonList(baseUrl));
         params.put("images_key", Collections.singletonList(imagesKey));
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "getURLImagesInternal params: " + params);
         }
         AsyncHttpMethod httpMethod = AsyncHttpMethod.GET;
@@ -2739,7 +2739,7 @@ public class SocialApi extends KowsarnetServiceApi {
         rParams.put("group_id", Collections.singletonList(String.valueOf(guid)));
         // String.valueOf turns a null category name into the text "null", not an absent parameter.
         rParams.put("category_name", Collections.singletonList(String.valueOf(categoryName)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "delete_internal_categories params!!!!!!!!!!: " + rParams);
         AsyncHttpMethod httpMethod = AsyncHttpMethod.DELETE;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2812,7 +2812,7 @@ public class SocialApi extends KowsarnetServiceApi {
                 action.equals(GroupAction.KillRequest)) {
             params.put("user_id", Collections.singletonList(String.valueOf(userId)));
         }
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "groups.action params: " + params.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2829,7 +2829,7 @@ public class SocialApi extends KowsarnetServiceApi {
         // This uses the same endpoint as getFriends. The count flag asks for a single IntValue
         // instead of a page of users. With a null user no id is sent.
         params.put("count", Collections.singletonList(String.valueOf(1)));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "getUserFriendsCountInternal params: " + params.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2856,7 +2856,7 @@ public class SocialApi extends KowsarnetServiceApi {
             rParams.put("type", Collections.singletonList("guid"));
             rParams.put("value", Collections.singletonList(String.valueOf(message.getId())));
         }
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "message.action params: " + rParams.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.POST;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -2889,7 +2889,7 @@ public class SocialApi extends KowsarnetServiceApi {
         rParams.put("username", Collections.singletonList(String.valueOf(AppSettings.getInstance().getUsername())));
         // The sync_mapping flag is always sent as "0".
         rParams.put("sync_mapping", Collections.singletonList("0"));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "params: " + rParams.toString());
         AsyncHttpMethod httpMethod = AsyncHttpMethod.GET;
         LoadBuilder<Builders.Any.B> loader = Ion.with(context);
@@ -3277,9 +3277,9 @@ public class SocialApi extends KowsarnetServiceApi {
     @Override
     public ListResponse<Message> getCategoryItems(FeedType type, int offset, int limit) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
         ListResponse<Message> res = AsyncApiClient.executeSync(getReceivedMessages(type, offset, limit));
-        // This logging runs only when ApiUrls.flagOne is set, and it prints the whole response as
+        // This logging runs only when ApiUrls.debugMode is set, and it prints the whole response as
         // JSON. A null response is logged as the text null.
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG2", "getReceivedMessages: " + getGson().toJson(res));
         if (res != null && res.isSuccess()) {
             // Received messages are cached per feed type. getSubcategories reads them back under
@@ -3376,7 +3376,7 @@ public class SocialApi extends KowsarnetServiceApi {
     @Override
     public BaseResponse<ApiResponse> likeItem(Post post) throws AuthenticatorException, OperationCanceledException, IOException, InterruptedException, ExecutionException {
         BaseResponse<ApiResponse> res = AsyncApiClient.executeSync(togglePinGroupPost(post));
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "togglePinGroupPost res: " + getGson().toJson(res));
         return res;
     }

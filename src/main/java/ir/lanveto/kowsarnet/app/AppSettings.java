@@ -142,8 +142,8 @@ public class AppSettings {
     }
 
     /**
-     * With a non-empty direct link, the first flag set, in the order flagFive, flagTwo, flagFour,
-     * flagThree, picks which id the installed version code is compared against; if none is set the
+     * With a non-empty direct link, the first flag set, in the order directBuild, bazaarBuild, myketBuild,
+     * playBuild, picks which id the installed version code is compared against; if none is set the
      * result is false. Without a direct link getId() is used. A failed package lookup also gives
      * false.
      */
@@ -155,19 +155,19 @@ public class AppSettings {
             pInfo = KowsarnetApplication.application.getPackageManager().getPackageInfo(KowsarnetApplication.application.getPackageName(), 0);
             int versionCode = pInfo.versionCode;
             if (appVersion.getLinkDirect() != null && !appVersion.getLinkDirect().equals("")) {
-                if (ApiUrls.flagFive) {
+                if (ApiUrls.directBuild) {
                     if (versionCode < appVersion.getIdDirect())
                         bol = true;
                     return bol;
-                } else if (ApiUrls.flagTwo) {
+                } else if (ApiUrls.bazaarBuild) {
                     if (versionCode < appVersion.getIdBazaar())
                         bol = true;
                     return bol;
-                } else if (ApiUrls.flagFour) {
+                } else if (ApiUrls.myketBuild) {
                     if (versionCode < appVersion.getIdMyket())
                         bol = true;
                     return bol;
-                } else if (ApiUrls.flagThree) {
+                } else if (ApiUrls.playBuild) {
                     if (versionCode < appVersion.getIdPlay())
                         bol = true;
                     return bol;
@@ -193,13 +193,13 @@ public class AppSettings {
     public boolean isUpdateMandatory(AppVersion appVersion) {
 
         if (appVersion.getLinkDirect() != null && !appVersion.getLinkDirect().equals("")) {
-            if (ApiUrls.flagFive) {
+            if (ApiUrls.directBuild) {
                 return appVersion.isReqDirect();
-            } else if (ApiUrls.flagTwo) {
+            } else if (ApiUrls.bazaarBuild) {
                 return appVersion.isReqBazaar();
-            } else if (ApiUrls.flagFour) {
+            } else if (ApiUrls.myketBuild) {
                 return appVersion.isReqMyket();
-            } else if (ApiUrls.flagThree) {
+            } else if (ApiUrls.playBuild) {
                 return appVersion.isReqPlay();
             }
             return false;
@@ -441,13 +441,13 @@ public class AppSettings {
      */
     public String getUpdateLink(AppVersion appVersion) {
         if (appVersion.getLinkDirect() != null && !appVersion.getLinkDirect().equals("")) {
-            if (ApiUrls.flagFive) {
+            if (ApiUrls.directBuild) {
                 return appVersion.getLinkDirect();
-            } else if (ApiUrls.flagTwo) {
+            } else if (ApiUrls.bazaarBuild) {
                 return appVersion.getLinkBazaar();
-            } else if (ApiUrls.flagFour) {
+            } else if (ApiUrls.myketBuild) {
                 return appVersion.getLinkMyket();
-            } else if (ApiUrls.flagThree) {
+            } else if (ApiUrls.playBuild) {
                 return appVersion.getLinkPlay();
             }
             return "";

@@ -365,10 +365,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
     private void openOtherApp() {
         try {
             String url = "https://myket.ir/developer/dev-00000";
-            if (ApiUrls.flagTwo) {
+            if (ApiUrls.bazaarBuild) {
                 url = "https://cafebazaar.ir/developer/example-developer/?l=fa";
-            } else if (!ApiUrls.flagFour && !ApiUrls.flagFive) {
-                boolean otherStore = ApiUrls.flagThree;
+            } else if (!ApiUrls.myketBuild && !ApiUrls.directBuild) {
+                boolean otherStore = ApiUrls.playBuild;
             }
             NavigationUtils.openUrl(this, url);
         } catch (Exception e) {

@@ -190,7 +190,7 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
         jsEvaluator.callFunction(passwordInfo.getPasswordScoringFunction(), new JsCallback() {
             @Override
             public void onResult(String scoreStr) {
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "jsEvaluator onResult: " + scoreStr);
                 // A result that is not an integer, such as "2.5", throws NumberFormatException
                 // here.
@@ -214,7 +214,7 @@ public class ChangePasswordDialog extends ButtonAlertDialog {
             public void onError(String error) {
                 // On a script error, the score is cleared and OK is locked; the bar keeps its
                 // previous state.
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "jsEvaluator onResult: " + error);
                 passwordScore = 0;
                 okButton.setBackgroundResource(R.color.deep_purple_200);

@@ -78,7 +78,7 @@ public class CommentMenuDialog extends ButtonAlertDialog {
         // own list.
         if (actions != null) this.actions.addAll(actions);
 
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             // Debug builds only; logs the actions serialized with the service Gson.
             Log.e("LOG", "commentActions!!!!!!!!: " + KowsarnetServiceApi.getGson().toJson(actions));
         }

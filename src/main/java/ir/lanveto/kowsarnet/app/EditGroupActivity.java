@@ -654,7 +654,7 @@ public class EditGroupActivity extends BaseActivity {
                         // reported. Otherwise the form stays empty.
                         if (group != null && exception == null) {
                             EditGroupActivity.this.group = group;
-                            if (ApiUrls.flagOne)
+                            if (ApiUrls.debugMode)
                                 Log.e("LOG", "loadGroup !!!!!!!!!!!:" + KowsarnetServiceApi.getGson().toJson(EditGroupActivity.this.group));
                             bindGroupData();
                             // Replaces the static lists with the loaded group's own lists before

@@ -112,7 +112,7 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
         jsEvaluator.callFunction(passwordPolicy.getPasswordScoringFunction(), new JsCallback() {
             @Override
             public void onResult(String value) {
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "jsEvaluator onResult: " + value);
 
                 // The function must return an integer string, since parseInt throws on anything
@@ -140,7 +140,7 @@ public class ForceChangePasswordDialog extends ButtonAlertDialog {
 
             @Override
             public void onError(String error) {
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "jsEvaluator onResult: " + error);
                 score = 0;
                 okButton.setBackgroundResource(R.color.deep_purple_200);

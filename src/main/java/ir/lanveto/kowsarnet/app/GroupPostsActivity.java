@@ -610,7 +610,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 	 * attaches it to the adapter. The header stays active for every filter except All.
 	 */
 	private void updateContext(FeedFilter context, Object contextInstance, CharSequence headerText, String toolbarAction, String group_id) {
-		if(ApiUrls.flagOne) {
+		if(ApiUrls.debugMode) {
 			Log.e("LOG", "updateContext: " + group_id);
 		}
 

@@ -190,19 +190,19 @@ public class HomeActivity extends BaseDrawerActivity
         try {
             // Each build flag is checked independently, so every flag that is set logs its own
             // event. An analytics failure is swallowed and does not stop onCreate.
-            if (ApiUrls.flagTwo) {
+            if (ApiUrls.bazaarBuild) {
                 Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_cafe_bazaar), CountlyParams.getCountlyParams(context), 1);
             }
 
-            if (ApiUrls.flagFour) {
+            if (ApiUrls.myketBuild) {
                 Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_myket), CountlyParams.getCountlyParams(context), 1);
             }
 
-            if (ApiUrls.flagThree) {
+            if (ApiUrls.playBuild) {
                 Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_play), CountlyParams.getCountlyParams(context), 1);
             }
 
-            if (ApiUrls.flagFive) {
+            if (ApiUrls.directBuild) {
                 Countly.sharedInstance().recordEvent(getResources().getString(R.string.event_direct), CountlyParams.getCountlyParams(context), 1);
             }
         }catch (Exception e){

@@ -265,7 +265,7 @@ public class PostActivity extends BaseDrawerActivity {
             finish();
             ex.printStackTrace();
         }
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "postId: " + postId);
         try {
             // Pairs with the unregister call in onDestroy.

@@ -442,7 +442,7 @@ public class SplashActivity extends BaseActivity {
                 try {
                     result = KowsarnetServiceApi.getInstance().requestToken(AppSettings.getInstance().getUsername(), AppSettings.getInstance().getPassword(), false);
                 } catch (Exception e) {
-                    if (ApiUrls.flagOne)
+                    if (ApiUrls.debugMode)
                         Log.e("LOG", "getToken Exception: " + e.getMessage());
                     e.printStackTrace();
                 }

@@ -321,7 +321,7 @@ public class UpdateChecker {
     }
 
     public boolean isReleaseMode() {
-        // Release mode is simply the inverse of ApiUrls.flagOne.
-        return !ApiUrls.flagOne;
+        // Release mode is simply the inverse of ApiUrls.debugMode.
+        return !ApiUrls.debugMode;
     }
 }

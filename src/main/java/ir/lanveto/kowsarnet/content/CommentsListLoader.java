@@ -32,7 +32,7 @@ public class CommentsListLoader extends PageLoader<ListResponse<Comment>> {
             // Without a post nothing is requested and the load yields null.
             if (postRef != null) {
                 ListResponse res = KowsarnetServiceApi.getInstance().getRelatedItems(postRef, offset, limit);
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "CommentsListLoader res: " + KowsarnetServiceApi.getGson().toJson(res));
                 // Failed responses with null or empty text get the no-result hint.
                 if (res != null && !res.isSuccess() && (res.getMessage() == null || res.getMessage().equals(""))) {

@@ -63,7 +63,7 @@ public class EditGroupTask extends DialogTask<BaseResponse<GroupCreateResponse>>
         try {
             BaseResponse<GroupCreateResponse> baseResponse = KowsarnetServiceApi.getInstance().editContent(tagId, imageFile, name, description, location, tags, type, access, notify, secret, isPrivate, members, admins, moderators);
             // Debug builds log the serialized response before the success check.
-            if (ApiUrls.flagOne)
+            if (ApiUrls.debugMode)
                 Log.e("LOG", "EditGroupTask result: " + KowsarnetServiceApi.getGson().toJson(baseResponse));
             // A success flag with a null result counts as failure.
             if (baseResponse.isSuccess() && baseResponse.getResult() != null) {

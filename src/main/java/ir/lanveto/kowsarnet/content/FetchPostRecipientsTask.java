@@ -19,7 +19,7 @@ public class FetchPostRecipientsTask extends DialogTask<BaseResponse<CircleLists
         try {
             BaseResponse<CircleLists> result = KowsarnetServiceApi.getInstance().getBanners();
             // Debug builds log the serialized response.
-            if (ApiUrls.flagOne)
+            if (ApiUrls.debugMode)
                 Log.e("lll", "GetPostRecipientsNewTask result: " + new Gson().toJson(result));
             return result;
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class GroupListLoader2 extends PageLoader<ListResponse<Group3>> {
 			// An empty string still counts as a search; only null selects the filtered listing.
 			if (searchQuery != null) {
 				BaseResponse<SearchResponse<Group3>> result = KowsarnetServiceApi.getInstance().searchPage(searchQuery, offset, limit);
-				if (ApiUrls.flagOne)
+				if (ApiUrls.debugMode)
 					Log.e("LOG", "GroupListLoader res: " + KowsarnetServiceApi.getGson().toJson(result));
 				// Search count and time are posted as a ProgressHolder only when the search
 				// succeeded with a result.
@@ -65,7 +65,7 @@ public class GroupListLoader2 extends PageLoader<ListResponse<Group3>> {
 				return new ResultListWrapper<>(result);
 			}
 			ListResponse<Group3> result = KowsarnetServiceApi.getInstance().getAlbumPhotos(filter, offset, limit);
-			if (ApiUrls.flagOne)
+			if (ApiUrls.debugMode)
 				Log.e("LOG", "GroupListLoader res: " + KowsarnetServiceApi.getGson().toJson(result));
 			if (result != null && !result.isSuccess() && (result.getMessage() == null || result.getMessage().equals("")))
 				result.setMessage(KowsarnetApplication.getAppContext().getResources().getString(R.string.hint_no_result));

@@ -25,7 +25,7 @@ public class HashTagSearchTask extends DialogTask<ListResponse<ValueCount>> {
         ListResponse<ValueCount> results = null;
         try {
             results = KowsarnetServiceApi.getInstance().getAds(query, page);
-            if (ApiUrls.flagOne) {
+            if (ApiUrls.debugMode) {
                 Log.e("LOG", "SearchForHashTagTask res: " + KowsarnetServiceApi.getGson().toJson(results));
             }
         } catch (Exception e) {

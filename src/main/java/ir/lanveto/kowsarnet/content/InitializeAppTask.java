@@ -18,7 +18,7 @@ public class InitializeAppTask extends DialogTask<BaseResponse<AccountSettings>>
         try {
             BaseResponse<AccountSettings> result = KowsarnetServiceApi.getInstance().getSession();
             // Debug builds log the serialized response.
-            if (ApiUrls.flagOne)
+            if (ApiUrls.debugMode)
                 Log.e("LOG", "GlobalInitializeTask res: " + KowsarnetServiceApi.getGson().toJson(result));
             return result;
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class PostActionTask extends DialogTask<Boolean> {
                 // EditPost needs non-null extras holding "post_content". The two-argument
                 // constructor passes null extras.
                 BaseResponse<ApiResponse<Post>> baseResponse = KowsarnetServiceApi.getInstance().shareItem(post, extras.getString("post_content"));
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "PostActionTask res1: " + KowsarnetServiceApi.getGson().toJson(baseResponse));
                 // A non-null result is required, because editedPost is taken from its entity.
                 if (baseResponse.isSuccess() && baseResponse.getResult() != null) {

@@ -45,7 +45,7 @@ public class PostActivityLoader extends PageLoader<ListResponse<ActionItem>> {
             // A null filter is sent as Reaction.All but still counts as unfiltered for the tabs
             // check below.
             BaseResponse<ContentPage> res = KowsarnetServiceApi.getInstance().fetchSubItems(categoryId, filter != null ? filter : Reaction.All, offset, limit);
-            if (ApiUrls.flagOne) {
+            if (ApiUrls.debugMode) {
                 Log.e("LOG", "getPostActivities res: " + KowsarnetServiceApi.getGson().toJson(res));
             }
             // A failed response with no message gets the no-result hint so the list has text to

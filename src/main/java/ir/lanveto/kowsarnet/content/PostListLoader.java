@@ -47,7 +47,7 @@ public class PostListLoader extends PageLoader<ListResponse<Post>> {
                 // Without a filter, group id 0 is sent.
                 long id = filter != null ? filter.getId() : 0L;
                 BaseResponse res = KowsarnetServiceApi.getInstance().searchCollections(query, id, offset, limit);
-                if (ApiUrls.flagOne) {
+                if (ApiUrls.debugMode) {
                     Log.e("LOG", "SearchPostListLoader res: " + KowsarnetServiceApi.getGson().toJson(res));
                 }
 

@@ -36,12 +36,12 @@ public class PostRecipientListLoader extends PageLoader<ListResponse<GroupInfo>>
         try {
             if (searchQuery == null) {
                 ListResponse<GroupInfo> result = KowsarnetServiceApi.getInstance().getNotifications(page, max);
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "PostGroupRecipientListLoader 1: " + KowsarnetServiceApi.getGson().toJson(result));
                 return result;
             } else {
                 ListResponse<GroupInfo> result = KowsarnetServiceApi.getInstance().getTagItems(searchQuery, page, max);
-                if (ApiUrls.flagOne)
+                if (ApiUrls.debugMode)
                     Log.e("LOG", "PostGroupRecipientListLoader 2: " + KowsarnetServiceApi.getGson().toJson(result));
                 return result;
             }

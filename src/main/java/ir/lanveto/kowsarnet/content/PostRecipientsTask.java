@@ -25,7 +25,7 @@ public class PostRecipientsTask extends DialogTask<ListResponse<ChatGroup>> {
         try {
             ListResponse<ChatGroup> res = KowsarnetServiceApi.getInstance().getChatGroups(postId);
 
-            if (ApiUrls.flagOne) {
+            if (ApiUrls.debugMode) {
                 Log.e("lll", "GetPostRecipientsNewTask result: " + new Gson().toJson(res));
             }
             return res;

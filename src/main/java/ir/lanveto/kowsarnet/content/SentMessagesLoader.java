@@ -22,8 +22,8 @@ public class SentMessagesLoader extends PageLoader<ListResponse<Message>> {
         try {
             if (NetworkUtil.isNetworkAvailable(getContext())) {
                 ListResponse<Message> res= KowsarnetServiceApi.getInstance().getHistory(offset, count);
-                // The response is logged only while ApiUrls.flagOne is set.
-                if(ApiUrls.flagOne)
+                // The response is logged only while ApiUrls.debugMode is set.
+                if(ApiUrls.debugMode)
                     Log.e("LOG","SentMessagesLoader res: "+KowsarnetServiceApi.getGson().toJson(res));
                 return res;
             } else {

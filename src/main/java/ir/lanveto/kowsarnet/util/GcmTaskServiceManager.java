@@ -34,7 +34,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
         try {
 
-            if (ApiUrls.flagOne) {
+            if (ApiUrls.debugMode) {
                 Log.e("LGO", "Remembering Notif pushNotif");
             }
 
@@ -74,7 +74,7 @@ public class GcmTaskServiceManager extends GcmTaskService {
 
         GcmNetworkManager gcm = GcmNetworkManager.getInstance(getApplicationContext());
 
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.i("GcmTaskServiceManager", "onRunTask");
         }
 

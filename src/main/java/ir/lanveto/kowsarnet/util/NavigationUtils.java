@@ -1163,7 +1163,7 @@ public class NavigationUtils {
         String schme =uri.getScheme();
         String[] path = getUrlFragmentPath(parentPath);
 
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","routeLink url: " + url);
             Log.e("LOG","routeLink schema: " + schme);
@@ -1308,7 +1308,7 @@ public class NavigationUtils {
         Uri uri = Uri.parse(url);
         String schme =uri.getScheme();
 
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","getIntentFromRouteLink schema: " + schme);
             Log.e("LOG","getIntentFromRouteLink getHost: " + uri.getHost());
@@ -1490,7 +1490,7 @@ public class NavigationUtils {
 
 
     public static Intent showGroupByCategoryIntent(Context context,Label label) {
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","showGroupByCategoryIntent: " + label );
         }
@@ -1501,7 +1501,7 @@ public class NavigationUtils {
     }
 
     public static void showGroupByCategory(Context context,Label label) {
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","showGroupByCategory: " + label );
         }
@@ -1565,7 +1565,7 @@ public class NavigationUtils {
     }
 
     private static Intent showGroupPageIntent(Context context,String categoryId) {
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","showGroupPageIntent: " + categoryId );
         }
@@ -1576,7 +1576,7 @@ public class NavigationUtils {
         return intent;
     }
     private static void showGroupPage(Context context, String categoryId) {
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","showGroupPage: " + categoryId );
         }
@@ -2121,7 +2121,7 @@ public class NavigationUtils {
         List<CommentAction> actions = comment.getActions() != null ? comment.getActions() : new ArrayList<CommentAction>();
 
 
-        if(ApiUrls.flagOne)
+        if(ApiUrls.debugMode)
         {
             Log.e("LOG","showCommentMenu comment.getActions(): " +KowsarnetServiceApi.getGson().toJson(comment.getActions()));
         }

@@ -153,7 +153,7 @@ public class AppItemView extends FrameLayout implements DataView<AppInfo> {
     }
 
     public boolean isNotDebugMode() {
-        boolean showDev = !(ApiUrls.flagOne);
+        boolean showDev = !(ApiUrls.debugMode);
         return showDev;
     }
 

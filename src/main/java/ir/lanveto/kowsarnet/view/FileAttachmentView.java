@@ -348,7 +348,7 @@ public class FileAttachmentView extends LinearLayout {
 
     public void toggleDownload() {
 
-        if (ApiUrls.flagOne) {
+        if (ApiUrls.debugMode) {
             Log.e("LOG", "FileAttachmentView url: " + getUri());
         }
 

@@ -182,7 +182,7 @@ public class ImageAttachmentView extends LinearLayout {
 	}
 
 	public void toggleDownload() {
-		if (app.api.ApiUrls.flagOne)
+		if (app.api.ApiUrls.debugMode)
 			Log.e("LOG", "ImageAttachmentView url: " + getMediaLink());
 
 		progressBar.setVisibility(VISIBLE);

@@ -758,7 +758,7 @@ public class MediaAttachmentView extends LinearLayout {
     public void toggleDownload() {
 
 
-        if (app.api.ApiUrls.flagOne) {
+        if (app.api.ApiUrls.debugMode) {
             Log.e("LOG", "MediaAttachmentView url: " + this.getMediaLink());
         }
 

@@ -41,7 +41,7 @@ public class MostVisitedView extends FrameLayout implements DataView<PostSummary
     @Override
     public void setData(PostSummary2 data) {
         // Any exception stops binding at the failing step, and the remaining views keep what they
-        // had. It is logged only when ApiUrls.flagOne is set.
+        // had. It is logged only when ApiUrls.debugMode is set.
         try{
         this.data = data;
         title.setText(data.getTitle());
@@ -84,7 +84,7 @@ public class MostVisitedView extends FrameLayout implements DataView<PostSummary
             visitIcon.setVisibility(GONE);
         }
         }catch (Exception ex){
-            if(ApiUrls.flagOne)
+            if(ApiUrls.debugMode)
                 Log.e("LOG","mMostVisitedVideo error:"+ex.getMessage());
         }
     }

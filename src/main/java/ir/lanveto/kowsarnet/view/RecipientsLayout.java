@@ -170,7 +170,7 @@ public class RecipientsLayout extends LinearLayout {
 			@Override
 			public void onCompleted(Exception exception, ListResponse<GroupInfo> res) {
 
-                if (app.api.ApiUrls.flagOne)
+                if (app.api.ApiUrls.debugMode)
                     Log.e("LOG", "getPostCirclesForSendPost result: " + app.api.KowsarnetServiceApi.getGson().toJson(res));
 
 				if (exception == null && res != null && res.isSuccess() && res.getResult() != null) {

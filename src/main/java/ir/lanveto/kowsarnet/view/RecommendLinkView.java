@@ -63,7 +63,7 @@ public class RecommendLinkView extends FrameLayout implements DataView<MenuItem2
             ImageLoader.loadImageAlt(context, this.icon, this.link.getIcon(), -1);
 
         } catch (Exception e) {
-			if (app.api.ApiUrls.flagOne){
+			if (app.api.ApiUrls.debugMode){
             	Log.e("LOG", "mRecommendLink error:" + e.getMessage());
 			}
         }

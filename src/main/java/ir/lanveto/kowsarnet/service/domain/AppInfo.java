@@ -62,13 +62,13 @@ public class AppInfo {
      */
     public String getStoreUrl() {
 
-        if (ApiUrls.flagTwo) {
+        if (ApiUrls.bazaarBuild) {
             return "https://cafebazaar.ir/app/" + getPackageName();
-        }else if (ApiUrls.flagFour) {
+        }else if (ApiUrls.myketBuild) {
             return "https://myket.ir/app/" + getPackageName();
-        }else if(ApiUrls.flagThree){
+        }else if(ApiUrls.playBuild){
             return "https://play.google.com/store/apps/details?id=" + getPackageName();
-        } else if(ApiUrls.flagFive){
+        } else if(ApiUrls.directBuild){
             return url;
         }else {
             return url;

@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String time = remoteMessage.getData().get("time");
         String data = remoteMessage.getData().get("data");
         String channel = remoteMessage.getData().get("channel");
-        if (ApiUrls.flagOne)
+        if (ApiUrls.debugMode)
             Log.e("LOG", "MyFirebaseMessagingService onMessageReceived: " + data);
         // Messages with no data field, or with data that is not valid JSON, are dropped.
         if (data != null) {

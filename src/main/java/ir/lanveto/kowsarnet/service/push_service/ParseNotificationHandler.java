@@ -483,7 +483,7 @@ public class ParseNotificationHandler extends IntentService {
                 }
             }
 
-            if (ApiUrls.flagOne)
+            if (ApiUrls.debugMode)
                 Log.e("LOG", "ParseNotificationHandler pushData: " +
                         KowsarnetServiceApi.getGson().toJson(pushData));
             final boolean isNotify = pushData.isNotify();

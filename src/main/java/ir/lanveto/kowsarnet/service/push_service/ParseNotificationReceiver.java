@@ -19,7 +19,7 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (ApiUrls.flagOne)
+            if (ApiUrls.debugMode)
                 Log.e("LOG", "ParseNotificationHandler onReceive: " +
                         KowsarnetServiceApi.getGson().toJson(intent.getStringExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA)));
             Intent intentService = new Intent(context, ParseNotificationHandler.class);
