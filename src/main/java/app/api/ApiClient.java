@@ -94,22 +94,22 @@ public class ApiClient {
     private static <T extends BaseResponse> T executeSync(ApiRequest<T> request, boolean retried) throws IOException {
         // Any exception, including a parse failure, ends in a null return, so callers must treat
         // null as failure.
-        T resppnse = null;
+        T response = null;
 
         Response<ResponseBody> call = ApiClient.buildCall(request).execute();
         try {
             String json = call.body().string();
             Type type = request.type.getType();
-            resppnse = RetrofitClient.createGson().fromJson(json, type);
+            response = RetrofitClient.createGson().fromJson(json, type);
 
             // The edit event is posted before the auth checks, so it still fires for a response
             // that then triggers a retry.
-            if (!request.silent && resppnse != null && resppnse.needsAction()) {
-                NavigationUtils.postEditEvent(resppnse.getResultStatus(), request.endpoint);
+            if (!request.silent && response != null && response.needsAction()) {
+                NavigationUtils.postEditEvent(response.getResultStatus(), request.endpoint);
 
             }
 
-            if (resppnse != null && resppnse.isAuthRequired() && !retried) {
+            if (response != null && response.isAuthRequired() && !retried) {
                 // When the check holds for both the stored username and password, no token is
                 // requested. The user is logged out with no message and null is returned.
                 if (StringUtils.isEmpty(AppSettings.getInstance().getUsername()) && StringUtils.isEmpty(AppSettings.getInstance().getPassword())) {
@@ -124,9 +124,9 @@ public class ApiClient {
                         AppSettings.getInstance().setKeyToken(stringValue.getStringValue());
                     return executeSync(request, true);
                 }
-            } else if (!request.silent && resppnse != null && resppnse.isUnauthorized()) {
+            } else if (!request.silent && response != null && response.isUnauthorized()) {
                 // Only non-silent requests log the user out on an unauthorized response.
-                NavigationUtils.forceLogout(resppnse.getMessage());
+                NavigationUtils.forceLogout(response.getMessage());
                 return null;
             }
 
@@ -134,7 +134,7 @@ public class ApiClient {
             return null;
         }
 
-        return resppnse;
+        return response;
     }
 
     protected static <T extends BaseResponse> void enqueue(ApiRequest<T> request, FutureCallback<T> callback) {

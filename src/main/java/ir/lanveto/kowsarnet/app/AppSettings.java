@@ -150,32 +150,32 @@ public class AppSettings {
     public boolean isUpdateAvailable(AppVersion appVersion) {
 
         PackageInfo pInfo = null;
-        boolean bol = false;
+        boolean updateAvailable = false;
         try {
             pInfo = KowsarnetApplication.application.getPackageManager().getPackageInfo(KowsarnetApplication.application.getPackageName(), 0);
             int versionCode = pInfo.versionCode;
             if (appVersion.getLinkDirect() != null && !appVersion.getLinkDirect().equals("")) {
                 if (ApiUrls.directBuild) {
                     if (versionCode < appVersion.getIdDirect())
-                        bol = true;
-                    return bol;
+                        updateAvailable = true;
+                    return updateAvailable;
                 } else if (ApiUrls.bazaarBuild) {
                     if (versionCode < appVersion.getIdBazaar())
-                        bol = true;
-                    return bol;
+                        updateAvailable = true;
+                    return updateAvailable;
                 } else if (ApiUrls.myketBuild) {
                     if (versionCode < appVersion.getIdMyket())
-                        bol = true;
-                    return bol;
+                        updateAvailable = true;
+                    return updateAvailable;
                 } else if (ApiUrls.playBuild) {
                     if (versionCode < appVersion.getIdPlay())
-                        bol = true;
-                    return bol;
+                        updateAvailable = true;
+                    return updateAvailable;
                 }
             } else {
 
                 if (versionCode < appVersion.getId())
-                    bol = true;
+                    updateAvailable = true;
 
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -183,7 +183,7 @@ public class AppSettings {
 
         }
 
-        return bol;
+        return updateAvailable;
     }
 
     /**

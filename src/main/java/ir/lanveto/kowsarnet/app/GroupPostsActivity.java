@@ -268,14 +268,14 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 		}
 
 		@SuppressWarnings("unused")
-		public void onEventMainThread(final ItemEdit z) {
-			switch (z.getMode()) {
+		public void onEventMainThread(final ItemEdit itemEdit) {
+			switch (itemEdit.getMode()) {
 				case EDIT:
 					break;
 				// An ADD ItemEdit replaces the matching item in place rather than inserting it;
 				// EDIT is ignored.
 				case ADD:
-					postsAdapter.update(z.getItem());
+					postsAdapter.update(itemEdit.getItem());
 					postsAdapter.notifyDataSetChanged();
 					break;
 			}
