@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
-/** The home feed and posts (issue 11, J14-J24): the home screen, its filters and badges, a post and its comments. */
+/** The home feed and posts (J14-J24): the home screen, its filters and badges, a post and its comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp") // a tall screen: the whole first page of the feed is laid out
 public class FeedJobsTest {
