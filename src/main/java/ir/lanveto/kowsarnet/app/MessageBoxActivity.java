@@ -1,5 +1,6 @@
 package ir.lanveto.kowsarnet.app;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class MessageBoxActivity extends BaseDrawerActivity {
         pager.setAdapter(pagerAdapter);
 
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setTypeface(AppUtils.getFont(AppUtils.FontType.TAB), 0);
+        tabStrip.setTypeface(AppUtils.getFont(AppUtils.FontType.TAB), Typeface.NORMAL);
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_normal));
         tabStrip.setViewPager(pager);
 

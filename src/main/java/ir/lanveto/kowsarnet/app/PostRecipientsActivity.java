@@ -2,6 +2,7 @@ package ir.lanveto.kowsarnet.app;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -86,7 +87,7 @@ public class PostRecipientsActivity extends BaseDrawerActivity implements MenuIt
         pager.setAdapter(pagerAdapter);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setTypeface(AppUtils.getFont(AppUtils.FontType.TAB), 0);
+        tabStrip.setTypeface(AppUtils.getFont(AppUtils.FontType.TAB), Typeface.NORMAL);
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_normal));
         tabStrip.setViewPager(pager);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.text.ClipboardManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -248,7 +249,7 @@ public class AppUtils {
                 setTextSizeRecursive(vg.getChildAt(i), size);
         } else if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextSize(0, size);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
@@ -286,7 +287,7 @@ public class AppUtils {
             }
             context.startActivity(intent);
         } else {
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (longExtras != null) {
                 for (Map.Entry<String, Long> extra : longExtras.entrySet())
                     intent.putExtra(extra.getKey(), extra.getValue());
@@ -316,7 +317,7 @@ public class AppUtils {
             }
             context.startActivity(intent);
         } else {
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (stringExtras != null) {
                 for (Map.Entry<String, String> extra : stringExtras.entrySet())
                     intent.putExtra(extra.getKey(), extra.getValue());

@@ -302,7 +302,7 @@ public class GroupDescriptionView extends FrameLayout implements
                     final User user = users.get(index);
                     final TextViewEx item = new TextViewEx(context);
                     FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    layoutParams.setGravity(21);
+                    layoutParams.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     layoutParams.setMargins(5, 4, 5, 4);
                     item.setLayoutParams(layoutParams);
                     // Every name but the last gets a trailing comma, e.g. "A," "B," "C".

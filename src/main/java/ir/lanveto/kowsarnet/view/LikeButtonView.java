@@ -103,7 +103,7 @@ public class LikeButtonView extends FrameLayout {
         startAnimation(drawable);
 
         // software layer
-        imageView.setLayerType(1, null);
+        imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         imageView.setImageDrawable(drawable);
         // setImageAlpha exists from API 16 on. On those versions the animated image starts fully
         // opaque; on older ones it stays visible.

@@ -71,43 +71,43 @@ public class ParseNotificationHandler extends IntentService {
      */
     public static RemoteViews buildNotificationViews(final Context context, final PushMessage pushMessage) {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notif_custom_tools);
-        views.setViewVisibility(R.id.notif_custom_calendar, 0);
+        views.setViewVisibility(R.id.notif_custom_calendar, View.VISIBLE);
 
         if (pushMessage.getSenderName() == null || pushMessage.getSenderName().equals("")) {
             views.setViewVisibility(R.id.txtName_Notif, View.GONE);
         } else {
             views.setTextViewText(R.id.txtName_Notif, pushMessage.getSenderName());
-            views.setViewVisibility(R.id.txtName_Notif, 0);
+            views.setViewVisibility(R.id.txtName_Notif, View.VISIBLE);
         }
 
         if (pushMessage.getAlert() == null || pushMessage.getAlert().equals("")) {
             views.setViewVisibility(R.id.txtTitle_Notif, View.GONE);
         } else {
             views.setTextViewText(R.id.txtTitle_Notif, pushMessage.getAlert());
-            views.setViewVisibility(R.id.txtTitle_Notif, 0);
+            views.setViewVisibility(R.id.txtTitle_Notif, View.VISIBLE);
         }
 
         if (pushMessage.getTitle() == null || pushMessage.getTitle().equals("")) {
             views.setViewVisibility(R.id.txtMessage_Notif, View.GONE);
         } else {
             views.setTextViewText(R.id.txtMessage_Notif, pushMessage.getTitle());
-            views.setViewVisibility(R.id.txtMessage_Notif, 0);
+            views.setViewVisibility(R.id.txtMessage_Notif, View.VISIBLE);
         }
 
         // A missing icon, or the literal "false", falls back to the launcher icon.
         if (pushMessage.getSenderIcon() == null || pushMessage.getSenderIcon().equals("") || pushMessage.getSenderIcon().equals("false")) {
             views.setImageViewResource(R.id.imgPic_Notif, R.mipmap.ic_launcher);
-            views.setViewVisibility(R.id.imgPic_Notif, 0);
+            views.setViewVisibility(R.id.imgPic_Notif, View.VISIBLE);
         } else {
             try {
                 // The bitmap is loaded synchronously, so it is set before these views are returned.
                 final Bitmap resource = Glide.with(context).asBitmap().load(pushMessage.getSenderIcon()).submit().get();
                 views.setImageViewBitmap(R.id.imgPic_Notif, resource);
-                views.setViewVisibility(R.id.imgPic_Notif, 0);
+                views.setViewVisibility(R.id.imgPic_Notif, View.VISIBLE);
             } catch (Exception e) {
                 // If the load throws, the launcher icon is used instead.
                 views.setImageViewResource(R.id.imgPic_Notif, R.mipmap.ic_launcher);
-                views.setViewVisibility(R.id.imgPic_Notif, 0);
+                views.setViewVisibility(R.id.imgPic_Notif, View.VISIBLE);
             }
         }
 
