@@ -2,9 +2,7 @@ package ir.lanveto.kowsarnet.util;
 
 import android.app.Activity;
 
-import java.util.Collections;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -15,11 +13,10 @@ import java.util.WeakHashMap;
 public class ForegroundTracker {
     private static ForegroundTracker instance;
 
-    // Weak keys, so an activity that never reported itself hidden is not kept alive.
-    private final Set<Activity> visibleActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    // Weak keys, so an activity that never reported itself hidden is not kept alive. Each maps to
+    // the order in which it last reported itself visible.
+    private final Map<Activity, Long> visibleActivities = new WeakHashMap<Activity, Long>();
     private Activity lastVisibleActivity;
-    // Order in which the visible activities last reported themselves visible, with weak keys too.
-    private final WeakHashMap<Activity, Long> visibleOrder = new WeakHashMap<Activity, Long>();
     private long visibleCount;
 
     private ForegroundTracker() {
@@ -33,14 +30,12 @@ public class ForegroundTracker {
     }
 
     public synchronized void onActivityVisible(Activity activity) {
-        visibleActivities.add(activity);
-        visibleOrder.put(activity, ++visibleCount);
+        visibleActivities.put(activity, ++visibleCount);
         lastVisibleActivity = activity;
     }
 
     public synchronized void onActivityHidden(Activity activity) {
         visibleActivities.remove(activity);
-        visibleOrder.remove(activity);
         if (lastVisibleActivity == activity)
             lastVisibleActivity = latestVisible();
     }
@@ -48,7 +43,7 @@ public class ForegroundTracker {
     private Activity latestVisible() {
         Activity latest = null;
         long latestOrder = Long.MIN_VALUE;
-        for (Map.Entry<Activity, Long> entry : visibleOrder.entrySet()) {
+        for (Map.Entry<Activity, Long> entry : visibleActivities.entrySet()) {
             if (entry.getKey() != null && entry.getValue() > latestOrder) {
                 latest = entry.getKey();
                 latestOrder = entry.getValue();

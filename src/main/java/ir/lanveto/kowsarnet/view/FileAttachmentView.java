@@ -390,23 +390,17 @@ public class FileAttachmentView extends LinearLayout {
         this(context, null);
     }
 
-    private boolean eventListenerRegistered;
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!eventListenerRegistered) {
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(eventListener)) {
             de.greenrobot.event.EventBus.getDefault().register(eventListener);
-            eventListenerRegistered = true;
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (eventListenerRegistered) {
-            de.greenrobot.event.EventBus.getDefault().unregister(eventListener);
-            eventListenerRegistered = false;
-        }
+        de.greenrobot.event.EventBus.getDefault().unregister(eventListener);
         super.onDetachedFromWindow();
     }
 
@@ -494,7 +488,6 @@ public class FileAttachmentView extends LinearLayout {
         start.setOnClickListener(onStart);
 
         de.greenrobot.event.EventBus.getDefault().register(eventListener);
-        eventListenerRegistered = true;
     }
 
 }
