@@ -1285,7 +1285,7 @@ public class ApiService extends KowsarnetServiceApi {
         params.put("guid", String.valueOf(guid));
         params.put("params", new StringBuilder()
                 .append("{\"extension\":{\"name\":\"file\",\"edit\":true,\"fields\":{")
-                .append(!deletePicStr.equals("") ? "\"del_pic\":\"" + deletePicStr + "\"," : "")
+                .append(!deletePicStr.equals("") ? "\"del_pic\":\"" + deletePicStr + "\"" + (changedNames.length() > 0 ? "," : "") : "")
                 .append(changedNames.length() > 0 ? "\"changed_name\":" + changedNames : "")
                 .append("}}}")
                 .toString());

@@ -377,7 +377,7 @@ public class SocialApi extends KowsarnetServiceApi {
                 "\"edit\":true," +
                 "\"fields\":" +
                 "{" +
-                (del.equals("") ? "" : "\"del_pic\":\""+del+"\",") +
+                (del.equals("") ? "" : "\"del_pic\":\""+del+"\"" + (obj.length() > 0 ? "," : "")) +
                 (obj.length() > 0 ? "\"changed_name\":" + obj : "") +
                 "}" +
                 "}" +
