@@ -1,9 +1,12 @@
 package hani.momanii.supernova_emoji_library.Helper;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+
+import java.util.List;
 
 import hani.momanii.supernova_emoji_library.R;
 import hani.momanii.supernova_emoji_library.emoji.Emojicon;
@@ -18,8 +21,8 @@ class EmojiAdapterOld extends ArrayAdapter<Emojicon> {
 
     private boolean useSystemDefault;
 
-    protected EmojiAdapterOld(){
-        super(null, 0);
+    protected EmojiAdapterOld(Context context, List<Emojicon> data){
+        super(context, R.layout.emojicon_item, data);
     }
 
     @Override
