@@ -12,7 +12,7 @@ public class MediaPost extends Post {
     private MediaAttachments attachments;
 
     public List<FileInfo> getAttachments() {
-        return attachments.attachments;
+        return attachments != null ? attachments.attachments : null;
     }
 
     /**
