@@ -285,13 +285,15 @@ public class AppJobsTest {
     public void tappingACommentNotificationOpensThePost() throws Exception {
         logIn();
         String[] post = firstPost();
-        // a message push kept while notifications were off is shown in the same pass as the comment
+        // message and group pushes kept while notifications were off are shown in the same pass as the comment
         AppSettings.getInstance().setActiveNotify(false);
         deliverPush("{\"type\":\"private_message_box\",\"notify\":true,\"alert\":\"Carol sent you a message\",\"uri\":\"private_message_box://\"}");
+        deliverPush("{\"type\":\"groups_changed\",\"notify\":true,\"alert\":\"Chess Club changed\",\"uri\":\"groups://\"}");
         AppSettings.getInstance().setActiveNotify(true);
         deliverPush("{\"type\":\"comment\",\"notify\":true,\"alert\":\"Alice commented\",\"uri\":\"post_view://" + post[0] + "\"}");
         assertNotNull(shownNotification(272));
         assertEquals("private_message_box://", shadowOf(shadowOf(notifications()).getNotification(256).contentIntent).getSavedIntent().getStringExtra("URI"));
+        assertEquals(3, shadowOf(notifications()).size());
         shadowOf(notifications()).getNotification(272).contentIntent.send();
         Activity target = AppDriver.awaitNextActivity(5000);
         assertEquals("PostActivity", target.getClass().getSimpleName());

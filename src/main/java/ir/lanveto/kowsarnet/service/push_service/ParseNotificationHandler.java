@@ -335,11 +335,9 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", pushMessage.getUri().toString());
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    // Group changes share id 256 with private messages. Because this block runs
-                    // later, it replaces a private-message notification that is showing.
+                            appContext, 16777216, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
-                            256,
+                            16777216,
                             appContext.getString(R.string.new_group_changed_message),
                             pushMessage.getAlert(), null, pendingIntent, pushMessage);
                 } else {
@@ -354,9 +352,9 @@ public class ParseNotificationHandler extends IntentService {
                     intent.putExtra("URI", "groups://");
                     intent.putIntegerArrayListExtra("ActivePushIds", activePushIds);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            appContext, 256, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            appContext, 16777216, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     postNotification(
-                            256,
+                            16777216,
                             appContext.getString(R.string.new_group_changes_message),
                             null, alertList, pendingIntent, null);
                 }
