@@ -21,12 +21,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import app.api.KowsarnetServiceApi;
+import de.greenrobot.event.EventBus;
 import ir.lanveto.kowsarnet.app.AppSettings;
 import ir.lanveto.kowsarnet.app.ButtonAlertDialog;
 import ir.lanveto.kowsarnet.app.GroupPostsActivity;
 import ir.lanveto.kowsarnet.app.GroupsActivity;
 import ir.lanveto.kowsarnet.app.InvitationGroupsDialog;
 import ir.lanveto.kowsarnet.app.MessageAlertDialog;
+import ir.lanveto.kowsarnet.content.ActionOptionsHolder;
+import ir.lanveto.kowsarnet.content.EventType;
+import ir.lanveto.kowsarnet.service.domain.Group3;
 import ir.lanveto.kowsarnet.util.NavigationUtils;
 import ir.lanveto.kowsarnet.view.CardViewEx;
 import ir.lanveto.kowsarnet.view.GroupInvitationView;
@@ -41,7 +46,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +188,29 @@ public class GroupJobsTest {
         View screen = page.findViewById(R.id.screen_touch_handler);
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, screen.getHeight() - 5, 0));
         assertTrue(until(() -> content.getVisibility() != View.VISIBLE, 5000));
+        // a change to another group (joined from a list, say) leaves this page on its own group
+        EventBus.getDefault().post(new ActionOptionsHolder(KowsarnetServiceApi.getGson().fromJson("{\"guid\":1,\"name\":\"Other\"}", Group3.class), EventType.EDIT));
+        shadowOf(page).clickMenuItem(R.id.action_search);
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("group").contains("Chess Club"));
+    }
+
+    /** Back on the group page from another screen, a filter's load shows its progress again. */
+    @Test
+    public void j39TheGroupPageShowsItsLoadingAfterAnotherScreen() {
+        View card = viewWithText(groups("bob"), "Chess Club");
+        DynamicStaggeredGridViewFooterLogo grid = ancestor(card, DynamicStaggeredGridViewFooterLogo.class);
+        grid.performItemClick(card, grid.getPositionForView(card), 0);
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        ActivityController<GroupPostsActivity> controller = Robolectric.buildActivity(GroupPostsActivity.class, intent[0]);
+        controller.setup();
+        GroupPostsActivity page = controller.get();
+        View progress = page.findViewById(R.id.pbLoading);
+        assertTrue(until(() -> AppDriver.screen(page).contains("spring tournament") && progress.getVisibility() == View.GONE, 20000));
+        controller.pause().stop().restart().resume();
+        first(page.findViewById(R.id.group_post_toolbar), View.class,
+                v -> v instanceof ToolbarItemView && "General".equals(v.getTag(R.id.post_context_title))).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
     @Test

@@ -293,10 +293,10 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// A screen opened for editing, or a silent holder, ignores EDIT
-								// events. Otherwise the filter returns to "every thing" and the
-								// FAB follows the new posting rights.
-								if (!isEditGroup && !holder.isSilent()) {
+								// A screen opened for editing, a silent holder or another group's
+								// holder is ignored. Otherwise the filter returns to "every thing"
+								// and the FAB follows the new posting rights.
+								if (!isEditGroup && !holder.isSilent() && holder.getTarget().equals(group)) {
 									updateContext(FeedFilter.Group, null, getString(R.string.every_thing), null, null);
 									group = holder.getTarget();
 									updateEditButton(group);
@@ -400,6 +400,8 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 				// flags.
 				if (result != null && ex == null) {
 					showGroup(result);
+					// The menu may have been made before the group came, without its edit item.
+					invalidateOptionsMenu();
 					if (isAddGroup)
 						EventBus.getDefault().post(new ActionOptionsHolder(result, EventType.ADD));
 					if (isEditGroup)
@@ -791,6 +793,7 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 			if (!EventBus.getDefault().isRegistered(postEventListener)) {
 				EventBus.getDefault().register(postEventListener);
 			}
+			postsAdapter.addLoadStateListener(scrollListener);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -804,6 +807,14 @@ public class GroupPostsActivity extends BaseDrawerActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(touchListener);
+		EventBus.getDefault().unregister(groupEventListener);
+		EventBus.getDefault().unregister(postEventListener);
 	}
 
 
