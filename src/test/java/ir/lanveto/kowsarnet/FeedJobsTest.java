@@ -162,7 +162,9 @@ public class FeedJobsTest {
         PostSimpleView card = card(home.findViewById(R.id.list_view), "line-following robot");
         card.findViewById(R.id.post_like_btn).performClick();
         assertTrue(AppDriver.waitUntil(() -> serverPost("line-following robot").get("current_user_liked").getAsBoolean(), 20000));
-        assertTrue(AppDriver.texts(card), AppDriver.waitUntil(() -> AppDriver.texts(card).contains("You and 1 other"), 5000));
+        // The grid builds new cards whenever its list changes (a further page may still arrive).
+        View grid = home.findViewById(R.id.list_view);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(card(grid, "line-following robot")).contains("You and 1 other"), 5000));
     }
 
     /** J20: the post's activity line opens the dialog of who reacted. */
@@ -320,7 +322,8 @@ public class FeedJobsTest {
         card.findViewById(R.id.post_like_btn).performClick();
         assertTrue(AppDriver.waitUntil(() -> "This post is not available.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         AppDriver.waitUntil(() -> false, 500);
-        assertTrue(AppDriver.texts(card), AppDriver.texts(card).contains("Carol Diaz") && !AppDriver.texts(card).contains("You"));
+        String shown = AppDriver.texts(card(home.findViewById(R.id.list_view), "line-following robot"));
+        assertTrue(shown, shown.contains("Carol Diaz") && !shown.contains("You"));
     }
 
     /** J14: offline, a refresh shows the saved posts and says so. */
