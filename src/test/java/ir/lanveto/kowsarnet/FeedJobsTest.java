@@ -159,11 +159,10 @@ public class FeedJobsTest {
     @Test
     public void likeButtonLikesThePost() {
         Activity home = feed("alice");
-        PostSimpleView card = card(home.findViewById(R.id.list_view), "line-following robot");
-        card.findViewById(R.id.post_like_btn).performClick();
+        View grid = home.findViewById(R.id.list_view);
+        card(grid, "line-following robot").findViewById(R.id.post_like_btn).performClick();
         assertTrue(AppDriver.waitUntil(() -> serverPost("line-following robot").get("current_user_liked").getAsBoolean(), 20000));
         // The grid builds new cards whenever its list changes (a further page may still arrive).
-        View grid = home.findViewById(R.id.list_view);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(card(grid, "line-following robot")).contains("You and 1 other"), 5000));
     }
 
@@ -317,12 +316,13 @@ public class FeedJobsTest {
     @Test
     public void refusedLikeIsUndone() {
         Activity home = feed("alice");
-        PostSimpleView card = card(home.findViewById(R.id.list_view), "line-following robot");
+        View grid = home.findViewById(R.id.list_view);
+        PostSimpleView card = card(grid, "line-following robot");
         call(token("alice"), "wire/delete", "id=" + postId("line-following robot"));
         card.findViewById(R.id.post_like_btn).performClick();
         assertTrue(AppDriver.waitUntil(() -> "This post is not available.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         AppDriver.waitUntil(() -> false, 500);
-        String shown = AppDriver.texts(card(home.findViewById(R.id.list_view), "line-following robot"));
+        String shown = AppDriver.texts(card(grid, "line-following robot"));
         assertTrue(shown, shown.contains("Carol Diaz") && !shown.contains("You"));
     }
 
